@@ -1,0 +1,38 @@
+package app.components;
+
+import android.content.Context;
+
+import z7.Component;
+import z7.ComponentContainer;
+import z7.Dependency;
+
+public class ComponentFactory {
+    /**
+     * The version is read from the Context by resourceMapper each time the container creates this
+     * component.
+     */
+    public static Component<?> contextualLibrary(String name, StringExtractor<Context> resourceMapper) {
+        return Component.contextualBuilder(Library.class)
+                .add(Dependency.required(Context.class))
+                .factory(container -> createLibrary(name, resourceMapper, container))
+                .build();
+    }
+
+    /**
+     * For libraries whose version is known up front, so no Context is needed.
+     */
+    public static Component<?> library(String name, String version) {
+        return Component.of(Library.create(name, version), Library.class);
+    }
+
+    private static Library createLibrary(String name, StringExtractor resourceMapper, ComponentContainer container) {
+        Context context = container.get(Context.class);
+        String version = resourceMapper.extract(context);
+        return Library.create(name, version);
+    }
+
+    public interface StringExtractor<T> {
+
+        String extract(T input);
+    }
+}

@@ -1,0 +1,61 @@
+package app.components;
+
+import java.util.Iterator;
+import java.util.Set;
+
+import z7.Component;
+import z7.ComponentContainer;
+import z7.Dependency;
+
+public class VersionInfoComponent implements VersionProvider {
+
+    private final String versionInfo;
+
+    private final LibraryRegistry platformInfo;
+
+    VersionInfoComponent(Set<Library> libraries, LibraryRegistry platformInfo) {
+        // The injected set is formatted once, at construction. The registry's libraries are read
+        // on every getVersion call.
+        this.versionInfo = formatLibraries(libraries);
+        this.platformInfo = platformInfo;
+    }
+
+    public static Component<VersionProvider> component() {
+
+        return Component.builder(VersionProvider.class)
+                .add(Dependency.requiredSet(Library.class))
+                .factory(VersionInfoComponent::create)
+                .build();
+    }
+
+    private static VersionProvider create(ComponentContainer container) {
+        return new VersionInfoComponent(container.setOf(Library.class), LibraryRegistry.getInstance());
+    }
+
+    /**
+     * Joins entries as "name/version" separated by single spaces. Example: {a 1, b 2} gives "a/1
+     * b/2", and an empty set gives "".
+     */
+    private static String formatLibraries(Set<Library> libraries) {
+        StringBuilder additionalVersions = new StringBuilder();
+        Iterator<Library> iterator = libraries.iterator();
+        while (iterator.hasNext()) {
+            Library library = iterator.next();
+            additionalVersions.append(library.getName()).append('/').append(library.getVersion());
+            if (iterator.hasNext()) {
+                additionalVersions.append(' ');
+            }
+        }
+        return additionalVersions.toString();
+    }
+
+    @Override
+    public String getVersion() {
+        // Skips the joining space when the registry has nothing to add.
+        if (platformInfo.getLibraries().isEmpty()) {
+            return versionInfo;
+        }
+        return versionInfo + ' ' + formatLibraries(platformInfo.getLibraries());
+    }
+
+}

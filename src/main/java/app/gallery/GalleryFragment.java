@@ -1,0 +1,289 @@
+package app.gallery;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.j0_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.GalleryAdapter;
+import app.backup.ConnectivityUtil;
+import app.backup.DesignService;
+import app.base.BaseFragment;
+import app.callbacks.ExportListener;
+import app.callbacks.GalleryActions;
+import app.dbevents.DatabaseError;
+import app.dbevents.ValueListener;
+import app.events.EventBus;
+import app.mainthread.MainScheduler;
+import app.schedulers.IoScheduler;
+
+import com.selvaria.app.App;
+import com.selvaria.app.R;
+import com.selvaria.app.models.CatalogItem;
+import com.selvaria.app.reactive.models.GalleryItem;
+import com.selvaria.app.reactive.models.GallerySetImageEvent;
+import com.selvaria.app.reactive.models.GalleryThumbClickEvent;
+import com.selvaria.app.reactive.models.HideProgressEvent;
+import com.selvaria.app.reactive.models.ShowProgressEvent;
+import com.selvaria.app.reactive.models.StatusSetting;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textview.MaterialTextView;
+import com.google.firebase.database.a_2;
+import com.google.firebase.database.b_2;
+
+import java.util.ArrayList;
+
+/**
+ * Shows catalog items of one section type in a two-column grid and forwards item actions as
+ * EventBus events.
+ */
+public class GalleryFragment extends BaseFragment implements GalleryActions, View.OnClickListener {
+
+    private b_2 database;
+    private b_2 galleryReference;
+    private ValueListener galleryListener;
+    private ArrayList<CatalogItem> images;
+
+    private GalleryAdapter adapter;
+    private int sectionNumber = 0;
+    private String sectionType = "bg";
+
+    private ExportListener exportListener;
+
+    private MaterialButton retryButton;
+    private MaterialTextView messageView;
+    private MaterialTextView titleView;
+
+    public static GalleryFragment newInstance(int sectionNumber, String type) {
+        GalleryFragment fragment = new GalleryFragment();
+        Bundle args = new Bundle();
+        args.putInt("section_number", sectionNumber);
+        args.putString("section_type", type);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public GalleryFragment() {}
+
+    private void subscribeToGallery() {
+        galleryReference = database.i("inapp_gallery");
+        galleryListener = new ValueListener() {
+            @Override
+            public void onDataChange(@Nullable a_2 dataSnapshot) {
+                // images is the list handed to GalleryAdapter, and it is refilled in place. Null
+                // items are dropped. Only items whose type equals sectionType, ignoring case, are
+                // kept.
+                images.clear();
+                for (a_2 itemSnapshot : dataSnapshot.b()) {
+                    CatalogItem info = itemSnapshot.e(CatalogItem.class);
+                    if (info != null && info.getType().equalsIgnoreCase(sectionType)) {
+                        images.add(info);
+                    }
+                }
+                // Paid state is re-read on each update, so an unlock shows on the next data
+                // change.
+                adapter.setPaidUnlocked(DesignService.getInstance().isPaidUnlocked(App.getAppContext()));
+                adapter.h();
+                EventBus.getInstance().post(new HideProgressEvent());
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+                // Progress is hidden on cancellation as well, so the indicator from loadGallery
+                // never stays up.
+                EventBus.getInstance().post(new HideProgressEvent());
+            }
+        };
+        galleryReference.e("position").b(galleryListener);
+    }
+
+    /**
+     * Events are observed on the main scheduler because loadGallery touches views. A StatusSetting
+     * event reloads the gallery.
+     */
+    private void subscribeToEvents() {
+        disposables.add(EventBus.getInstance().getEvents()
+                .subscribeOn(IoScheduler.getInstance())
+                .observeOn(MainScheduler.getInstance())
+                .subscribe(this::onEventReceived));
+    }
+
+    private void showContent() {
+        if (!isAdded() || isRemoving()) return;
+        retryButton.setVisibility(View.VISIBLE);
+        messageView.setVisibility(View.VISIBLE);
+        titleView.setVisibility(View.VISIBLE);
+    }
+
+    private void hideContent() {
+        if (!isAdded() || isRemoving()) return;
+        retryButton.setVisibility(View.GONE);
+        messageView.setVisibility(View.GONE);
+        titleView.setVisibility(View.GONE);
+    }
+
+    /**
+     * When offline, this shows the retry and message views and hides progress. When online, it
+     * hides them, shows progress and subscribes; the listener hides progress again.
+     */
+    private void loadGallery() {
+        if (!isAdded() || isRemoving()) return;
+        if (!ConnectivityUtil.getInstance().isConnected(App.getAppContext())) {
+            showContent();
+            EventBus.getInstance().post(new HideProgressEvent());
+        } else {
+            hideContent();
+            EventBus.getInstance().post(new ShowProgressEvent());
+            subscribeToGallery();
+        }
+    }
+
+    private void onEventReceived(Object object) {
+        if (object instanceof StatusSetting) {
+            loadGallery();
+        }
+    }
+
+    /**
+     * GalleryActions implementation
+     * */
+
+    @Override
+    public void onImageRequested(Integer imagePos) {
+        // imagePos must be a valid index into images. Paid status is always sent as false.
+        CatalogItem likelyImage = images.get(imagePos);
+        GalleryItem galleryImageItem = new GalleryItem();
+        galleryImageItem.setItemType(sectionType);
+        galleryImageItem.setPaidStatus(false);
+        galleryImageItem.setPosition(imagePos);
+        galleryImageItem.setGalleryImage(likelyImage);
+        EventBus.getInstance().post(galleryImageItem);
+    }
+
+    @Override
+    public void onSetBackgroundSelected(Integer imagePos) {
+        CatalogItem likelyImage = images.get(imagePos);
+        GallerySetImageEvent galleryImageItem = new GallerySetImageEvent();
+        galleryImageItem.setGalleryImage(likelyImage);
+        EventBus.getInstance().post(galleryImageItem);
+        if (exportListener != null) {
+            exportListener.trackEvent("gallery_set_for_" + sectionType, "gallery_thumb_set_" + likelyImage.getName(),
+                    "gallery_thumb_set_click");
+        }
+    }
+
+    @Override
+    public void onThumbnailClick(Integer thumbPos) {
+        CatalogItem likelyImage = images.get(thumbPos);
+        GalleryThumbClickEvent galleryImageItem = new GalleryThumbClickEvent();
+        galleryImageItem.setGalleryImage(likelyImage);
+        EventBus.getInstance().post(galleryImageItem);
+        if (exportListener != null) {
+            exportListener.trackEvent("gallery_thumb_clicked", "gallery_thumb_" + likelyImage.getName(),
+                    "gallery_thumb_click");
+        }
+    }
+
+    /**
+     *
+     * View Click Listener implementation
+     * */
+
+    @Override
+    public void onClick(View v) {
+        if (!isAdded() || isRemoving()) return;
+        loadGallery();
+    }
+
+    /**
+     *
+     * Lifecycle methods
+     *  */
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Activity activity = null;
+
+        // A non-Activity context leaves activity null. Casting null succeeds, so exportListener
+        // stays null, which is why the tracking calls check it. An Activity that does not
+        // implement ExportListener throws here.
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
+
+        try {
+            exportListener = (ExportListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement ExportListener");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        SectionViewModel model = j0_2.a(this).a(SectionViewModel.class);
+
+        // We use getArguments to pass section number in newInstance method.
+        this.sectionNumber = 1;
+        // Without arguments, section 1 and type "bg" stay. With arguments, a missing
+        // section_number reads as 0, and a missing section_type becomes null, which matches no
+        // item type.
+        if (getArguments() != null) {
+            this.sectionNumber = getArguments().getInt("section_number");
+            this.sectionType = getArguments().getString("section_type");
+        }
+
+        model.setSection(this.sectionNumber);
+
+        database = com.google.firebase.database.c_2.b().e();
+
+        subscribeToEvents();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_gallery, container, false);
+        RecyclerView listView = view.findViewById(R.id.listView);
+        listView.setHasFixedSize(true);
+        listView.setLayoutManager(new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false));
+        listView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        images = new ArrayList<>();
+        adapter = new GalleryAdapter(images, getContext(), this, sectionType,
+                DesignService.getInstance().isPaidUnlocked(App.getAppContext()));
+        listView.setAdapter(adapter);
+
+        retryButton = view.findViewById(R.id.btn_view_retry);
+        messageView = view.findViewById(R.id.msg_view_no_internet);
+        titleView = view.findViewById(R.id.title_view_no_internet);
+        retryButton.setOnClickListener(this);
+        loadGallery();
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Detaches the stored gallery listener before the fragment is gone.
+        removeGalleryListener();
+
+        //Hide activity indicator when the fragment is about to be destroyed.
+        EventBus.getInstance().post(new HideProgressEvent());
+    }
+
+    public void removeGalleryListener() {
+        if (galleryReference != null) {
+            galleryReference.f(galleryListener);
+        }
+    }
+}

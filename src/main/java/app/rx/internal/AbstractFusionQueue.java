@@ -1,0 +1,21 @@
+package app.rx.internal;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Base for single-value queues whose state is kept in the inherited atomic integer.
+ *
+ * @param <T> the value type
+ */
+public abstract class AbstractFusionQueue<T> extends AtomicInteger implements jc.a_2<T> {
+
+    /**
+     * Final so no subclass can accept offered values; every call throws
+     * UnsupportedOperationException.
+     */
+    @Override
+    public final boolean f(T v) {
+        // values are never offered from outside
+        throw new UnsupportedOperationException("Should not be called");
+    }
+}

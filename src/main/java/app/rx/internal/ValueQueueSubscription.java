@@ -1,0 +1,89 @@
+package app.rx.internal;
+
+import bc.d_2;
+
+/**
+ * Holds at most one value for a downstream observer: it is emitted directly, or, in fused mode,
+ * kept until it is polled.
+ *
+ * @param <T> the value type
+ */
+public class ValueQueueSubscription<T> extends AbstractFusionQueue<T> {
+
+    protected final d_2<? super T> downstream;
+
+    protected T value;
+
+    public ValueQueueSubscription(d_2<? super T> downstream) {
+        this.downstream = downstream;
+    }
+
+    @Override
+    public void c() {
+        set(4);
+        value = null;
+    }
+
+    @Override
+    public final void clear() {
+        lazySet(32);
+        value = null;
+    }
+
+    @Override
+    public final T e() {
+        // Only state 16 holds a value. A poll hands it out once and moves to 32, so a second poll
+        // returns null.
+        if (get() == 16) {
+            T v = value;
+            value = null;
+            lazySet(32);
+            return v;
+        }
+        return null;
+    }
+
+    public final void emit(T v) {
+        int state = get();
+        // nothing to do once emitted, cancelled, or a fused value is held or consumed
+        if ((state & (2 | 4 | 32 | 16)) != 0) {
+            return;
+        }
+        d_2<? super T> actual = downstream;
+        // State 8 is set only by i() accepting bit 2. The value is stored and the downstream gets
+        // h(null) so it can poll.
+        if (state == 8) {
+            value = v;
+            lazySet(16);
+            actual.h(null);
+        } else {
+            lazySet(2);
+            actual.h(v);
+        }
+        // The state is read again after h: if the downstream set 4 during that call, a() is not
+        // called.
+        if (get() != 4) {
+            actual.a();
+        }
+    }
+
+    @Override
+    public final int i(int mode) {
+        // Only a mode with bit 2 is accepted. Any other mode returns 0 and leaves the state
+        // unchanged.
+        if ((mode & 2) != 0) {
+            lazySet(8);
+            return 2;
+        }
+        return 0;
+    }
+
+    @Override
+    public final boolean isEmpty() {
+        return get() != 16;
+    }
+
+    public final boolean isCancelled() {
+        return get() == 4;
+    }
+}

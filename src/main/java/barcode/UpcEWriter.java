@@ -1,0 +1,55 @@
+package barcode;
+
+import encoder.BarcodeType;
+import encoder.HintKey;
+import matrix.PixelMatrix;
+
+import java.util.Map;
+
+public final class UpcEWriter extends UpcWriter {
+
+  @Override
+  public PixelMatrix encode(String contents,
+                               BarcodeType format,
+                               int width,
+                               int height,
+                               Map<HintKey,?> hints) {
+    if (format != BarcodeType.UPC_E) {
+      throw new IllegalArgumentException("Can only encode UPC_E, but got " + format);
+    }
+    return super.encode(contents, format, width, height, hints);
+  }
+
+  @Override
+  public boolean[] encodeContent(String contents) {
+    // Index 0 is not drawn as bars. Index 7 selects parity, and indices 1 to 6 are drawn.
+    if (contents.length() != 8) {
+      throw new IllegalArgumentException(
+          "Requested contents should be 8 digits long, but got " + contents.length());
+    }
+    // A non-digit here throws NumberFormatException.
+    int lastDigit = Integer.parseInt(contents.substring(7, 8));
+    int parities = UpcEPatterns.PARITY_PATTERNS[lastDigit];
+    // The size must equal the start pattern, plus six digit patterns, plus the end pattern.
+    boolean[] result = new boolean[51];
+    int pos = 0;
+
+    pos += OneDimensionalWriter.appendPattern(result, pos, UpcEanPatterns.START_END_PATTERN, true);
+
+    for (int i = 1; i <= 6; i++) {
+      int digit = Integer.parseInt(contents.substring(i, i + 1));
+      // Bit 5 belongs to the first digit and bit 0 to the sixth. A set bit adds 10 to pick the
+      // second half of the table.
+      if ((parities >> (6 - i) & 1) == 1) {
+        digit += 10;
+      }
+      pos += OneDimensionalWriter.appendPattern(result, pos, UpcEanPatterns.L_AND_G_PATTERNS[digit], false);
+    }
+
+    // The last pattern's length is not added to pos because nothing follows it.
+    OneDimensionalWriter.appendPattern(result, pos, UpcEanPatterns.END_PATTERN, false);
+
+    return result;
+  }
+
+}

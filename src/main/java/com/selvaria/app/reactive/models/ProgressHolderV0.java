@@ -1,0 +1,17 @@
+package com.selvaria.app.reactive.models;
+
+/**
+ * The progress is private with no setter, and it is not clamped to any range.
+ */
+public class ProgressHolderV0 {
+
+    private int progress;
+
+    public ProgressHolderV0(int progress){
+        this.progress = progress;
+    }
+
+    public int getProgress(){
+        return progress;
+    }
+}

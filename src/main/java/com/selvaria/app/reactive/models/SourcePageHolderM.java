@@ -1,0 +1,17 @@
+package com.selvaria.app.reactive.models;
+
+/**
+ * getSource returns the sourcePage field, which is stored as given, null included.
+ */
+public class SourcePageHolderM {
+
+    String sourcePage;
+
+    public SourcePageHolderM(String sourcePage){
+        this.sourcePage = sourcePage;
+    }
+
+    public String getSource() {
+        return sourcePage;
+    }
+}

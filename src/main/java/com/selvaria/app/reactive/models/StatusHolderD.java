@@ -1,0 +1,17 @@
+package com.selvaria.app.reactive.models;
+
+/**
+ * This holds one boolean, set in the constructor, and offers no setter.
+ */
+public class StatusHolderD {
+
+    boolean status;
+
+    public StatusHolderD(boolean status){
+        this.status = status;
+    }
+
+    public boolean getStatus() {
+        return status;
+    }
+}

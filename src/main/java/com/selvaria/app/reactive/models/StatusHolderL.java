@@ -1,0 +1,17 @@
+package com.selvaria.app.reactive.models;
+
+/**
+ * The field is private with no setter, so status cannot change after construction.
+ */
+public class StatusHolderL {
+
+    private boolean status;
+
+    public StatusHolderL(boolean status){
+        this.status = status;
+    }
+
+    public boolean getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,17 @@
+package com.selvaria.app.reactive.models;
+
+/**
+ * The field is package-private, so classes in this package can reassign videoPath.
+ */
+public class VideoSourceW {
+
+    String videoPath;
+
+    public VideoSourceW(String videoPath){
+        this.videoPath = videoPath;
+    }
+
+    public String getVideoPath() {
+        return videoPath;
+    }
+ }

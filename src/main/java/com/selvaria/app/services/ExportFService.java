@@ -1,0 +1,654 @@
+package com.selvaria.app.services;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.IBinder;
+
+import androidx.core.app.NotificationCompat;
+
+import bus.RxBus;
+
+import com.selvaria.app.App;
+import com.selvaria.app.R;
+import com.selvaria.app.models.BirthdayCardDesign;
+import com.selvaria.app.models.BirthdayCardSettings;
+import com.selvaria.app.models.BirthdayEvent;
+import com.selvaria.app.models.BirthdaySettings;
+import com.selvaria.app.models.CounterStyle;
+import com.selvaria.app.models.UiElement;
+import com.selvaria.app.reactive.models.ConnectedEvent;
+import com.selvaria.app.reactive.models.ConnectionStatus;
+import com.selvaria.app.reactive.models.LinkHolder;
+import com.selvaria.app.reactive.models.ProgressMessage;
+import com.selvaria.app.reactive.models.ReconnectStatus;
+import com.selvaria.app.reactive.models.UploadStatus;
+import com.selvaria.app.ui.countdown.CountDownActivity;
+import com.google.firebase.database.a_2;
+import com.google.firebase.storage.s_2;
+
+import database.BirthdayRepository;
+import app.database.CounterRepository;
+import app.database.DynamicUiDao;
+import app.database.SettingsDao;
+import app.database.ThemeDao;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Objects;
+import java.util.UUID;
+
+import n8.h_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pa.e_2;
+
+import app.backup.BackupManager;
+import app.backup.ConnectivityUtil;
+import app.backup.DesignService;
+import app.backup.FileStorage;
+import app.backup.PrefStore;
+
+/**
+ * Foreground service for one export. It writes data.json, builds a backup, waits for the
+ * connection listener, runs startUpload under shared_countdowns/shareKey, then builds a share
+ * link. Progress is shown in a single notification and sent over RxBus.
+ */
+public class ExportFService extends Service {
+    /**
+     * Stays null until observeConnection sets it; resumeExport starts no upload before then.
+     */
+    private String fileUri = null;
+    private String shareKey;
+    private String dateOfBirth;
+    /**
+     * Set true in onStartCommand just before the background task starts. onTrimMemory, onLowMemory
+     * and onDestroy clear it, which silences every callback guarded by it.
+     */
+    boolean exporting = false;
+    private String titleText;
+    private String shareLink;
+    private s_2 uploadTask;
+    private com.google.firebase.database.b_2 connectionRef;
+    // Reacts to changes of the Firebase connection state
+    h_2 connectionListener = new h_2() {
+        @Override
+        public void C(a_2 dataSnapshot) {
+            // A null snapshot is ignored.
+            if (dataSnapshot != null) {
+                if (dataSnapshot.e(Boolean.class)) {
+                    // Each true report calls resumeExport, so a reconnect restarts the upload. The
+                    // listener is removed once a link is made or the export fails, which stops
+                    // these restarts.
+                    resumeExport();
+                    RxBus.getInstance().send(new ConnectedEvent());
+                } else {
+                    // A false report while the device still has network sends nothing.
+                    // Disconnection is reported only when ConnectivityUtil also sees no
+                    // connection.
+                    if (!ConnectivityUtil.getInstance().isConnected(getApplicationContext())) {
+                        RxBus.getInstance().send(new ConnectionStatus(false));
+                        updateNotification(0, 0);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void v(n8.a_2 databaseError) {
+
+        }
+    };
+
+    /**
+     * Rebuilds data.json for the birthday stored under selected_bcd_id. FileWriter truncates, so
+     * the file is always replaced, never appended.
+     */
+    private void exportDataJson() {
+        String birthdayId = PrefStore.readPref("selected_bcd_id", getApplicationContext());
+        String path = FileStorage.getInstance().getBirthdayDir(birthdayId) + File.separator + "data.json";
+        File datafile = new File(path);
+        if (!datafile.exists()) {
+            // A failure here is only logged; the write below still runs.
+            try {
+                datafile.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        BirthdayRepository birthdayRepository = new BirthdayRepository(getApplicationContext());
+        SettingsDao settingsDao = new SettingsDao(getApplicationContext());
+        CounterRepository counterRepository = new CounterRepository(getApplicationContext());
+        DynamicUiDao dynamicUiDao = new DynamicUiDao(getApplicationContext());
+
+        ThemeDao themeDao = new ThemeDao(App.getAppContext());
+        BirthdayCardDesign theme = themeDao.getTheme(birthdayId);
+        BirthdayEvent event = birthdayRepository.getBirthday(birthdayId);
+        BirthdaySettings settings = settingsDao.getSettings(birthdayId);
+        CounterStyle style = counterRepository.getStyle(birthdayId);
+
+        ArrayList<UiElement> elements = dynamicUiDao.getItemsByBirthdayId(birthdayId);
+        BirthdayCardSettings birthdayCardSettings = new BirthdayCardSettings();
+        // The stored id must parse as a long, or NumberFormatException ends the background task.
+        birthdayCardSettings.setBirthdayId(Long.parseLong(birthdayId));
+        birthdayCardSettings.setDob(event.getDateOfBirthday());
+        birthdayCardSettings.setTitle(event.getBirthdayTitle());
+        birthdayCardSettings.setDobTime(event.getTimeOfBirthday());
+        birthdayCardSettings.setDateTime(event.getDateTime());
+        birthdayCardSettings.setBg(settings.getBgImagePath());
+        birthdayCardSettings.setBgm(settings.getMusicFilePath());
+        birthdayCardSettings.setBgmFlag(settings.getMusicPlayFlag());
+        birthdayCardSettings.setBgBlur(style.getCounterBlur());
+        birthdayCardSettings.setBgAnim(settings.getBgImagePanEffectFlag());
+        birthdayCardSettings.setHeadingText(style.getBottomText());
+
+        UiElement titleviewItem = DesignService.getInstance().getElement(elements, UiElement.META_TITLE_TAG);
+        UiElement dateviewItem = DesignService.getInstance().getElement(elements, UiElement.META_DATE_TAG);
+        UiElement countdownDigitItem = DesignService.getInstance().getElement(elements, UiElement.META_DIGIT_TAG);
+        UiElement countdownLabelItem = DesignService.getInstance().getElement(elements, UiElement.META_BOTTOM_TAG);
+        UiElement quotesViewItem = DesignService.getInstance().getElement(elements, UiElement.META_QUOTES_TAG);
+        UiElement stickerItem = DesignService.getInstance().getElement(elements, UiElement.META_DP_TAG);
+
+        birthdayCardSettings.setStickerImage(style.getBgImageResourceName());
+        birthdayCardSettings.setStickerSize(style.getBgImageSize());
+        birthdayCardSettings.setStickerAlpha(style.getBgImageAlphaValue());
+
+        // A missing UI element leaves its fields at the BirthdayCardSettings defaults. The same
+        // holds for every block below.
+        if (titleviewItem != null) {
+            birthdayCardSettings.setTitleTextColor(titleviewItem.getFgColor());
+            birthdayCardSettings.setTitleBgColor(titleviewItem.getBgColor());
+            birthdayCardSettings.setTitleBgColorAlpha(titleviewItem.getBgOpacity());
+            birthdayCardSettings.setTitleColorAlpha(titleviewItem.getFgOpacity());
+            birthdayCardSettings.setTitleFont(titleviewItem.getFont());
+            birthdayCardSettings.setTitleTextSize(titleviewItem.getTextSize());
+        }
+
+        if (dateviewItem != null) {
+            birthdayCardSettings.setDateTextColor(dateviewItem.getFgColor());
+            birthdayCardSettings.setDateBgColor(dateviewItem.getBgColor());
+            birthdayCardSettings.setDateBgColorAlpha(dateviewItem.getBgOpacity());
+            birthdayCardSettings.setDateColorAlpha(dateviewItem.getFgOpacity());
+            birthdayCardSettings.setDateFont(dateviewItem.getFont());
+            birthdayCardSettings.setDateTextSize(dateviewItem.getTextSize());
+        }
+
+        if (countdownLabelItem != null) {
+            birthdayCardSettings.setHeadingTextColor(countdownLabelItem.getFgColor());
+            birthdayCardSettings.setHeadingBgColor(countdownLabelItem.getBgColor());
+            birthdayCardSettings.setHeadingBgColorAlpha(countdownLabelItem.getBgOpacity());
+            birthdayCardSettings.setHeadingColorAlpha(countdownLabelItem.getFgOpacity());
+            birthdayCardSettings.setHeadingFont(countdownLabelItem.getFont());
+            birthdayCardSettings.setHeadingTextSize(countdownLabelItem.getTextSize());
+        }
+        if (countdownDigitItem != null) {
+            birthdayCardSettings.setCountdownTextColor(countdownDigitItem.getFgColor());
+            birthdayCardSettings.setCountdownBgColor(countdownDigitItem.getBgColor());
+            birthdayCardSettings.setCountdownBgColorAlpha(countdownDigitItem.getBgOpacity());
+            birthdayCardSettings.setCountdownColorAlpha(countdownDigitItem.getFgOpacity());
+            birthdayCardSettings.setCountdownFont(countdownDigitItem.getFont());
+            birthdayCardSettings.setCountdownTextSize(countdownDigitItem.getTextSize());
+        }
+
+        if (quotesViewItem != null) {
+            birthdayCardSettings.setQuotesTextColor(quotesViewItem.getFgColor());
+            birthdayCardSettings.setQuotesBgColor(quotesViewItem.getBgColor());
+            birthdayCardSettings.setQuotesBgColorAlpha(quotesViewItem.getBgOpacity());
+            birthdayCardSettings.setQuotesColorAlpha(quotesViewItem.getFgOpacity());
+            birthdayCardSettings.setQuotesFont(quotesViewItem.getFont());
+            birthdayCardSettings.setQuotesTextSize(quotesViewItem.getTextSize());
+        }
+
+        // A frame is copied only for an element with a positive birthday id and a non-null image
+        // path.
+        if (stickerItem != null && stickerItem.getBirthdayId() > 0 && stickerItem.getImagePath() != null) {
+            birthdayCardSettings.setSelectedFrame(stickerItem.getImagePath());
+            birthdayCardSettings.setSelectedFrameSize(stickerItem.getTextSize());
+        }
+
+        // Theme fields are copied only for a stored theme with a positive id.
+        if (theme != null && theme.getId() > 0) {
+            birthdayCardSettings.setThemeId(theme.getId());
+            birthdayCardSettings.setThemeName(theme.getThemeName());
+            birthdayCardSettings.setLayoutId(theme.getLayoutId());
+            birthdayCardSettings.setThemeTblthemeTextColor(theme.getThemeTextColor());
+            birthdayCardSettings.setThemeTblDateTextColor(theme.getDateTextColor());
+            birthdayCardSettings.setThemeTblDigitTextColor(theme.getDigitTextColor());
+            birthdayCardSettings.setThemeTblDigitLabelTextColor(theme.getDigitLabelTextColor());
+            birthdayCardSettings.setThemeTblPostContentTextColor(theme.getPostContentTextColor());
+            birthdayCardSettings.setThemeTblNameTextColor(theme.getNameTextColor());
+            birthdayCardSettings.setThemeTblSecondsTxtColor(theme.getSecondsTxtColor());
+            birthdayCardSettings.setThemeTblTextColorAlpha(theme.getTextColorAlpha());
+            birthdayCardSettings.setThemeTblDigitLabelColorAlpha(theme.getDigitLabelColorAlpha());
+            birthdayCardSettings.setThemeTblDigitColorAlpha(theme.getDigitColorAlpha());
+            birthdayCardSettings.setThemeTblPostContentTextColorAlpha(theme.getPostContentTextColorAlpha());
+            birthdayCardSettings.setThemeTblDateTextColorAlpha(theme.getDateTextColorAlpha());
+            birthdayCardSettings.setThemeTblThemeTextBgColor(theme.getThemeTextBgColor());
+            birthdayCardSettings.setThemeTblDateTextBgColor(theme.getDateTextBgColor());
+            birthdayCardSettings.setThemeTblDigitTextBgColor(theme.getDigitTextBgColor());
+            birthdayCardSettings.setThemeTblDigitLabelTextBgColor(theme.getDigitLabelTextBgColor());
+            birthdayCardSettings.setThemeTblPostContentTextBgColor(theme.getPostContentTextBgColor());
+            birthdayCardSettings.setThemeTblNameTextBgColor(theme.getNameTextBgColor());
+            birthdayCardSettings.setThemeTblNameTextBgColorAlpha(theme.getNameTextBgColorAlpha());
+            birthdayCardSettings.setThemeTblDigitLabelBgColorAlpha(theme.getDigitLabelBgColorAlpha());
+            birthdayCardSettings.setThemeTblDigitBgColorAlpha(theme.getDigitBgColorAlpha());
+            birthdayCardSettings.setThemeTblPostContentTextBgColorAlpha(theme.getPostContentTextBgColorAlpha());
+            birthdayCardSettings.setThemeTblDateTextBgColorAlpha(theme.getDateTextBgColorAlpha());
+            birthdayCardSettings.setThemeTblThemeFont(theme.getThemeFont());
+            birthdayCardSettings.setThemeTblDigitFont(theme.getDigitFont());
+            birthdayCardSettings.setThemeTblDigitLabelFont(theme.getDigitLabelFont());
+            birthdayCardSettings.setThemeTblNameFont(theme.getNameFont());
+            birthdayCardSettings.setThemeTblPostContentFont(theme.getPostContentFont());
+            birthdayCardSettings.setThemeTblDateFont(theme.getDateFont());
+            // The int casts drop any fractional part of the theme sizes.
+            birthdayCardSettings.setThemeTblNameTextSize((int) theme.getNameTextSize());
+            birthdayCardSettings.setThemeTblDateTextSize((int) theme.getDateTextSize());
+            birthdayCardSettings.setThemeTblDigitTextSize((int) theme.getDigitTextSize());
+            birthdayCardSettings.setThemeTblDigitLabelTextSize((int) theme.getDigitLabelTextSize());
+            birthdayCardSettings.setThemeTblPostTextSize((int) theme.getPostTextSize());
+            birthdayCardSettings.setThemeTblQuotesTextSize((int) theme.getQuotesTextSize());
+            birthdayCardSettings.setThemeTblDayTextSize((int) theme.getDayTextSize());
+            birthdayCardSettings.setThemeTblDayLblTxtSize((int) theme.getDayLblTxtSize());
+            birthdayCardSettings.setThemeTblBgBlur((int) theme.getBgBlur());
+        }
+
+        try {
+            // The text from e_2 is parsed and written back out through JSONObject. On
+            // JSONException nothing is written, so a freshly created file stays empty.
+            String json = new e_2().l(birthdayCardSettings);
+            JSONObject dataSettingsObj = new JSONObject(json);
+
+            try {
+                FileWriter file = new FileWriter(datafile);
+                file.write(dataSettingsObj.toString());
+                file.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The link is built from the title, the share description, the buildShareUrl thumbnail and an
+     * import link ending in shareKey. The result goes to onDynamicLinkCreated.
+     */
+    private void shareExportLink() {
+        String dynamicLink = buildShareUrl(dateOfBirth);
+        e9.f_2.c().a().f(new e9.e_2.a_2()
+                .d(titleText)
+                .b(getString(R.string.msg_meta_share_description))
+                .c(Uri.parse(dynamicLink)).a())
+                .e(Uri.parse("https://party-timer.example/import/" + shareKey))
+                .c("https://links.party-timer.example")
+                .b(new e9.b_2.a_2().a())
+                .b(new e9.b_2.a_2(getApplicationContext().getPackageName()).b(5).a())
+                .d(new e9.d_2.a_2()
+                        .d("BCD App DL")
+                        .c("Social")
+                        .b("Countdown-Share").a())
+                .a(2)
+                .e(task -> onDynamicLinkCreated(task));
+    }
+
+    private void createNotificationChannel2() {
+        // Channels exist only from API 26. Creating an existing channel again leaves it in place,
+        // so calling this before every notification is harmless.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationChannel serviceChannel = new NotificationChannel(
+                    "ForegroundServiceChannel",
+                    "Countdown Export Notification",
+                    NotificationManager.IMPORTANCE_DEFAULT
+            );
+            NotificationManager manager = getSystemService(NotificationManager.class);
+            manager.createNotificationChannel(serviceChannel);
+        }
+    }
+
+    /**
+     * type 0 means failed, 1 completed with a Share action, 2 in progress at percentage (0 to
+     * 100).
+     */
+    private void updateNotification(int type, int percentage) {
+        createNotificationChannel2();
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(getApplicationContext(), "ForegroundServiceChannel")
+                        .l(getString(R.string.title_notification_exporting))
+                        .k(getString(R.string.content_notification_exporting))
+                        .x(R.drawable.ic_noti_export)
+                        .t(true);
+        Intent cancelIntent = new Intent(getApplicationContext(), ExportFService.class);
+        cancelIntent.setAction("CANCEL");
+        // The completed notification's button sends CLOSE instead of CANCEL. onStartCommand stops
+        // the service for both.
+        if (type == 1) {
+            cancelIntent.setAction("CLOSE");
+        }
+        // Request codes 4 and 5 keep the cancel and share PendingIntents apart. FLAG_IMMUTABLE
+        // satisfies the mutability flag required from API 31.
+        PendingIntent cancelPendingIntent = PendingIntent.getService(getApplicationContext(), 4, cancelIntent, PendingIntent.FLAG_IMMUTABLE);
+        mBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_close, "Cancel", cancelPendingIntent));
+        if (type == 1) {
+            mBuilder.l(getString(R.string.title_notification_export_completed)).
+                    k(getString(R.string.content_notification_exported))
+                    .setProgress(0, 0, false)
+                    .t(false);
+            Intent shareIntent = new Intent(getApplicationContext(), ExportFService.class);
+            shareIntent.setAction("SHARE");
+            PendingIntent sharePendingIntent = PendingIntent.getService(getApplicationContext(), 5, shareIntent, PendingIntent.FLAG_IMMUTABLE);
+            mBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_share, "Share", sharePendingIntent));
+        } else if (type == 0) {
+            mBuilder.l(getString(R.string.title_notification_export_failed))
+                    .k(getString(R.string.content_notification_export_failed));
+        } else if (type == 2) {
+            mBuilder.setProgress(100, percentage, false);
+        }
+        // Every call reuses id 1001, so one foreground notification is updated in place.
+        startForeground(1001, mBuilder.c());
+    }
+
+    /**
+     * Holds the service weakly so the pending task does not keep it alive. Each use rechecks the
+     * reference, because it may be cleared at any time.
+     */
+    private static class ExportTask extends AsyncTask<Void, Void, String> {
+        private WeakReference<ExportFService> serviceRef;
+
+        ExportTask(ExportFService service) {
+            serviceRef = new WeakReference<>(service);
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            if (serviceRef.get() != null && serviceRef.get().getApplicationContext() != null) {
+                // data.json is written first. createBackup runs after it on the same background
+                // thread.
+                serviceRef.get().exportDataJson();
+                return BackupManager.getInstance().createBackup(Objects.requireNonNull(serviceRef.get().getApplicationContext()), serviceRef.get().getDateOfBirth());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String path) {
+            // A null path means the service was gone or no backup was made, and nothing further
+            // happens.
+            if (serviceRef.get() != null && path != null) {
+                serviceRef.get().observeConnection(path);
+            }
+        }
+    }
+
+    /**
+     * Runs on every connected report. It does nothing unless an export is active and
+     * observeConnection has set fileUri.
+     */
+    private void resumeExport() {
+        if (exporting) {
+            RxBus.getInstance().send(new ProgressMessage(getString(R.string.msg_dialog_exporting_event)));
+            RxBus.getInstance().send(new ReconnectStatus(false));
+            if (fileUri != null && !fileUri.equals("")) {
+                String progressText = getResources().getString(R.string.msg_dialog_exporting_event);
+                RxBus.getInstance().send(new ProgressMessage(progressText));
+                startUpload();
+            }
+        }
+    }
+
+    /**
+     * Builds a thumbnail URL from the second slash-separated field of dob. "12/05/1990" gives
+     * field "05", parsed to 5, so the URL is bcd_5.png. A null dob, one with no slash, or a
+     * non-numeric field falls back to share_thumbnail.png.
+     */
+    private String buildShareUrl(String dob) {
+        String logoName = null;
+
+        if (dob != null && !dob.isEmpty() && dob.contains("/")) {
+            String[] dobParts = dob.split("/");
+            if (dobParts.length > 1) {
+                logoName = dobParts[1];
+            }
+        }
+
+        if (logoName != null) {
+            try {
+                logoName = "https://party-timer.example/public/bcd_logos/bcd_" + Integer.parseInt(logoName) + ".png";
+            } catch (NumberFormatException nfe) {
+                logoName = null;
+            }
+        }
+
+        if (logoName == null) {
+            logoName = "https://party-timer.example/public/share_thumbnail.png";
+        }
+
+        return logoName;
+    }
+
+    /**
+     * On success the short link is saved under key_d_share_link, broadcast, and shown in the
+     * completed notification. Either outcome removes the connection listener.
+     */
+    private void onDynamicLinkCreated(r6.l_2 task) {
+        if (task.u()) {
+            Uri shortLink = ((e9.h_2) task.q()).g();
+            shareLink = shortLink.toString();
+            PrefStore.writePref("key_d_share_link", shareLink, getApplicationContext());
+            RxBus.getInstance().send(new LinkHolder(shortLink.toString()));
+            updateNotification(1, 0);
+            removeConnectionListener();
+        } else {
+            RxBus.getInstance().send(new ProgressMessage(getString(R.string.msg_failed_to_create_dynamic_link)));
+            updateNotification(0, 0);
+            removeConnectionListener();
+        }
+    }
+
+    /**
+     * Failure is reported here whether or not exporting is set. shareRef.f() is returned on both
+     * paths and becomes the task passed to onUploadResult.
+     */
+    private r6.l_2 onUploadComplete(com.google.firebase.storage.f_2 shareRef, r6.l_2 task) {
+        if (task.u()) {
+            if (exporting) {
+                RxBus.getInstance().send(new ProgressMessage(getString(R.string.msg_dialog_upload_completed)));
+            }
+        } else {
+            RxBus.getInstance().send(new UploadStatus(false));
+            updateNotification(0, 0);
+            removeConnectionListener();
+        }
+        return shareRef.f();
+    }
+
+    /**
+     * The link is built only for a non-null result while still exporting. deleteOldDataFiles runs
+     * just before shareExportLink.
+     */
+    private void onUploadResult(r6.l_2 task) {
+        if (task.u()) {
+            Uri downloadUri = (Uri) task.q();
+            if (exporting) {
+                if (downloadUri != null) {
+                    FileStorage.getInstance().deleteOldDataFiles();
+                    shareExportLink();
+                } else {
+                    RxBus.getInstance().send(new UploadStatus(false));
+                    updateNotification(0, 0);
+                    removeConnectionListener();
+                }
+            }
+        } else if (exporting) {
+            RxBus.getInstance().send(new UploadStatus(false));
+            updateNotification(0, 0);
+            removeConnectionListener();
+        }
+    }
+
+    private void onUploadProgress(String curMsg, s_2.b_2 progress) {
+        // Percent is 100 * a() / b(); a()=512 with b()=2048 gives 25.
+        double uploaded = (100.0 * progress.a()) / progress.b();
+        if (exporting) {
+            // Two integer divisions by 1024. b()=3,500,000 gives 3417, then 3, shown as "(3MB)".
+            // Anything under 1,048,576 gives 0 and no size suffix.
+            long totalSize = progress.b() / 1024;
+            totalSize = totalSize / 1024;
+            String progressText = String.format("%s\n\nUpload is %s%% done ", curMsg, (int) uploaded);
+            if (totalSize > 0) {
+                progressText = progressText + "(" + totalSize + "MB)";
+            }
+            RxBus.getInstance().send(new ProgressMessage(progressText));
+            // A 0% reading is shown as 1 on the notification bar.
+            int updateValue = (int) uploaded > 0 ? (int) uploaded : 1;
+            updateNotification(2, updateValue);
+        }
+    }
+
+    private void onUploadPaused(String curMsg, s_2.b_2 progress) {
+        if (exporting) {
+            String progressText = String.format("%s\n\nUpload is paused", curMsg);
+            RxBus.getInstance().send(new ProgressMessage(progressText));
+        }
+    }
+
+    /**
+     * Runs only from the Share action. It does nothing once exporting has been cleared. NEW_TASK
+     * is needed to start an activity from a service context.
+     */
+    private void openCountdownScreen() {
+        if (exporting) {
+            Intent ci = new Intent(getApplicationContext(), CountDownActivity.class);
+            ci.putExtra("source_event", "export_completed");
+            ci.putExtra("link_text", shareLink);
+            ci.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(ci);
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        // This runs at any trim level, and from then on no progress, resume or share screen
+        // happens for the current export.
+        exporting = false;
+        super.onTrimMemory(level);
+    }
+
+    private void removeConnectionListener() {
+        if (connectionRef != null && connectionListener != null) {
+            connectionRef.f(connectionListener);
+        }
+    }
+
+    private void observeConnection(String dataFile) {
+        if (!dataFile.startsWith("file:") && !dataFile.startsWith("android.resource:")) {
+            dataFile = "file://" + dataFile;
+        }
+        fileUri = dataFile;
+        // The upload starts once Firebase reports a live connection
+        connectionRef = com.google.firebase.database.c_2.b().f(".info/connected");
+        connectionRef.b(connectionListener);
+    }
+
+    private void startUpload() {
+        // Any earlier task is passed to S() before it is replaced, since resumeExport can call
+        // this again after each reconnect.
+        if (uploadTask != null) {
+            uploadTask.S();
+        }
+        com.google.firebase.storage.f_2 rootRef = com.google.firebase.storage.b_2.f().l();
+        Uri file = Uri.parse(fileUri);
+        com.google.firebase.storage.f_2 shareRef = rootRef.b("shared_countdowns").b(shareKey);
+        uploadTask = shareRef.v(file);
+        uploadTask.o(task -> onUploadComplete(shareRef, task))
+                .e(task -> onUploadResult(task));
+
+        String curMsg = getString(R.string.msg_dialog_exporting_event);
+        //Shows uploading progress
+        uploadTask.O(progress -> onUploadProgress(curMsg, progress))
+                .N(progress -> onUploadPaused(curMsg, progress));
+    }
+
+    @Override
+    public void onLowMemory() {
+        exporting = false;
+        super.onLowMemory();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Clearing exporting first makes callbacks fired during teardown skip their guarded work.
+        exporting = false;
+        if (uploadTask != null) {
+            uploadTask.S();
+        }
+        removeConnectionListener();
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // An intent with an action comes from a notification button. One without an action starts
+        // a new export. A null intent is ignored.
+        if (intent != null && intent.getAction() != null) {
+            // Upper-casing lets "cancel" or "share" match too.
+            switch (intent.getAction().toUpperCase()) {
+                case "CLOSE":
+                case "CANCEL":
+                    stopForeground(true);
+                    stopSelf();
+                    break;
+                case "SHARE":
+                    // SHARE leaves the service running.
+                    openCountdownScreen();
+                    break;
+            }
+        } else if (intent != null) {
+            titleText = intent.getStringExtra("ARG_TITLE_TEXT");
+            dateOfBirth = intent.getStringExtra("ARG_DATE_OF_BIRTHDAY");
+            String uuid = intent.getStringExtra("ARG_UUID");
+            String sharedKeyUUID = UUID.randomUUID().toString();
+            // A missing or blank uuid is replaced by a fresh random one, so each such export gets
+            // a new key.
+            if (uuid == null || uuid.trim().equals("") || uuid.isEmpty()) {
+                uuid = sharedKeyUUID;
+            }
+            // Slashes become underscores so the key has no "/", since it is also appended to the
+            // import link. dob "12/05/1990" with uuid "abc" gives "12_05_1990_abc".
+            shareKey = dateOfBirth.replaceAll("/", "_") + "_" + uuid;
+            // The service enters the foreground with a 0% notification before the background task
+            // starts.
+            updateNotification(2, 0);
+            // This must be true before the connected report arrives, or resumeExport skips the
+            // upload.
+            exporting = true;
+            new ExportTask(this).execute();
+        }
+        return START_NOT_STICKY;
+    }
+
+    public String getDateOfBirth() {
+        return dateOfBirth;
+    }
+}

@@ -1,0 +1,538 @@
+package com.selvaria.app.ui;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.selvaria.app.R;
+import com.selvaria.app.models.BirthdayCardDesign;
+import com.selvaria.app.reactive.models.HideLoadingEvent;
+import com.selvaria.app.reactive.models.PermissionRequest;
+import com.selvaria.app.reactive.models.ShowLoadingEvent;
+import com.selvaria.app.reactive.models.SourcePageHolder;
+import com.selvaria.app.reactive.models.StatusSetting;
+import com.selvaria.app.ui.countdown.DesignCountDownActivity;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.tabs.TabLayout;
+
+import app.backup.DesignService;
+import app.backup.PrefStore;
+import app.database.ThemeDao;
+import app.themes.ThemesPagerAdapter;
+import base.BaseActivity;
+import bus.EventBus;
+import listeners.ThemeSelectedListener;
+import tasks.PurchaseRestoreTask;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import s4.g_2;
+import s4.i_2;
+
+/**
+ * Themes screen. Selecting a theme saves it for the current personalized id, then opens the design
+ * countdown or goes back. The banner is built only for non-premium users.
+ */
+public class AppThemesActivity extends BaseActivity implements ThemeSelectedListener, y1.d_2 {
+
+    private BillingClient billingClient;
+    private View containerView;
+    private boolean recreatePending = false;
+    private FrameLayout adContainer;
+    private i_2 adView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_app_themes);
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().t(true);
+            getSupportActionBar().r(true);
+        }
+
+        ThemesPagerAdapter mSectionsPagerAdapter = new ThemesPagerAdapter(getApplicationContext(),getSupportFragmentManager());
+
+        ViewPager mViewPager = findViewById(R.id.view_pager);
+        mViewPager.setAdapter(mSectionsPagerAdapter);
+
+        TabLayout tabLayout = findViewById(R.id.tabs);
+
+
+        tabLayout.setupWithViewPager(mViewPager);
+        // Tabs stay wired to the pager but are always hidden on this screen.
+        tabLayout.setVisibility(View.GONE);
+
+
+
+
+
+
+
+        billingClient = BillingClient.c(getApplicationContext()).b().c(this).a();
+
+        billingClient.f(new y1.c_2() {
+            @Override
+            public void a(BillingResult billingResult) {
+                if (billingResult.b() == 0) {
+
+                    // The billing client is ready.
+                    // You can query purchases here.
+                    new PurchaseRestoreTask(AppThemesActivity.this,billingClient).execute();
+
+                }
+
+
+            }
+
+            @Override
+            public void b() {
+
+            }
+        });
+
+
+        subscribeEvents();
+
+        // Runs right away, unlike the gallery's one-second delay.
+        new CheckBannerTask(this).execute();
+
+
+
+
+
+    }
+
+    private g_2 getAdSize() {
+        // Determine the screen width (less decorations) to use for the ad width.
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float density = outMetrics.density;
+
+        float adWidthPixels = outMetrics.widthPixels;
+
+
+        int adWidth = (int) (adWidthPixels / density);
+
+        // Get adaptive ad size and return for setting on the ad view.
+        return g_2.a(this, adWidth);
+    }
+
+    /**
+     * containerView is set only here, so premium users never get it. For them,
+     * showPermissionRationale shows nothing.
+     */
+    private void setupBannerAd(){
+
+        if(isActivityActive()) {
+
+            initAds();
+            adContainer = findViewById(R.id.ad_view_container);
+            containerView = findViewById(R.id.container_view);
+
+            adView = new i_2(this);
+            adView.setAdUnitId(getString(R.string.banner_themes_footer));
+            adContainer.addView(adView);
+            adContainer.setVisibility(View.GONE);
+
+
+            requestBannerAd();
+
+
+
+
+
+        }
+
+    }
+
+
+    private void requestBannerAd(){
+
+        s4.f_2 adRequest = new s4.f_2.a_2().c();
+
+        // Start loading the ad in the background.
+        g_2 adSize = getAdSize();
+        adView.setAdSize(adSize);
+        adView.b(adRequest);
+
+        // The banner is made visible right after the request, without waiting for the ad to load.
+        showBanner();
+
+    }
+
+    private static class CheckBannerTask extends AsyncTask<Void, Void, Boolean> {
+
+        private WeakReference<AppThemesActivity> activityWeakReference;
+
+        CheckBannerTask(AppThemesActivity activity) {
+            activityWeakReference = new WeakReference<>(activity);
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+
+            // Stays false when the activity is gone. onPostExecute then finds no activity and
+            // builds nothing.
+            boolean isPremium = false;
+
+            if (activityWeakReference.get() != null) {
+
+
+
+                    isPremium = DesignService.getInstance().isPremium(activityWeakReference.get().getApplicationContext());
+
+
+            }
+
+            return isPremium;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean isPremium) {
+
+            // Premium users never get adView or the ad container, so later banner calls see null
+            // here.
+            if (activityWeakReference.get() != null && isPremium!=null) {
+
+                // The banner is shown only to non-premium users.
+                if (!isPremium) {
+
+                    activityWeakReference.get().setupBannerAd();
+
+                }
+            }
+        }
+    }
+
+    private static class ApplyThemeTask extends AsyncTask<Void, Void, Integer> {
+
+        private BirthdayCardDesign theme;
+
+        private WeakReference<AppThemesActivity> activityWeakReference;
+
+        ApplyThemeTask(AppThemesActivity activity, BirthdayCardDesign selectedTheme) {
+            activityWeakReference = new WeakReference<>(activity);
+
+            theme = selectedTheme;
+        }
+
+        @Override
+        protected Integer doInBackground(Void... voids) {
+
+
+
+
+
+            // Stays 0 when the activity is gone or the saved theme can't be read back.
+            // onPostExecute treats 0 and 2 alike, showing the error toast.
+            int errCode = 0;
+
+
+            if (activityWeakReference.get() != null) {
+
+                if (theme.getPaid() && !DesignService.getInstance().isThemesUnlocked(activityWeakReference.get().getApplicationContext())) {
+
+                    // A paid theme needs themes unlocked. Code 2 skips saving entirely.
+                    errCode = 2;
+
+                } else {
+
+
+
+                    String lastPersonalizedId = PrefStore.readPref("selected_bcd_id",
+                            activityWeakReference.get().getApplicationContext());
+
+                    int personalizedIdInt = 1;
+
+                    try {
+                        // A missing or non-numeric pref throws NumberFormatException, and id 1 is
+                        // used instead.
+                        personalizedIdInt = Integer.parseInt(lastPersonalizedId);
+
+                    } catch (NumberFormatException ignored) {
+                    }
+
+
+                    ThemeDao themeDao = new ThemeDao(activityWeakReference.get().getApplicationContext());
+
+                    // Booleans are stored as the strings "true" or "false" via String.valueOf.
+                    // Numeric sizes are cast to int, dropping any fraction.
+                    themeDao.saveDesign(
+                            (int) theme.getId(), personalizedIdInt,
+                            (int) theme.getBgBlur(),
+                            theme.getCenterShape(),
+                            String.valueOf(theme.getCoverAnim()),
+                            theme.getCoverImage(),
+                            theme.getCoverMode(),
+                            theme.getDateTextColor(),
+                            (int) theme.getDateTextSize(),
+                            (int) theme.getDayTextSize(),
+                            String.valueOf(theme.getDesignEnabled()),
+                            theme.getDigitBg(),
+                            theme.getDigitBgColorAlpha(),
+                            theme.getDigitColorAlpha(),
+                            theme.getDigitFont(),
+                            theme.getDateFont(),
+                            theme.getDigitLabelColorAlpha(),
+                            theme.getDigitLabelFont(),
+                            theme.getDigitLabelTextColor(),
+                            (int) theme.getDigitLabelTextSize(),
+                            theme.getDigitOrientation(),
+                            theme.getDigitParts(),
+                            theme.getDigitTextColor(),
+                            (int) theme.getDigitTextSize(),
+                            String.valueOf(theme.getHasQuotesEnabled()),
+                            theme.getLayoutId(),
+                            theme.getLblCountDown(),
+                            (int) theme.getNameLines(),
+                            theme.getNameTextColor(),
+                            (int) theme.getNameTextSize(),
+                            String.valueOf(theme.getPaid()),
+                            (int) theme.getPosition(),
+                            theme.getPostContentTextColor(),
+                            theme.getPostContentTextColorAlpha(),
+                            theme.getPostContentTxt(),
+                            (int) theme.getPostTextSize(),
+                            theme.getPreDateContent(),
+                            String.valueOf(theme.getPublished()),
+                            (int) theme.getQuotesTextSize(),
+                            String.valueOf(theme.getSupportIndividualPhoto()),
+                            theme.getTextColorAlpha(),
+                            theme.getTextOrientation(),
+                            theme.getThemeBgColor(),
+                            theme.getThemeColor(),
+                            theme.getThemeFont(),
+                            theme.getThemeMode(),
+                            theme.getThemeName(),
+                            theme.getThemeTextColor(),
+                            theme.getThumbUrl(),
+                            theme.getNameJoiner(),
+                            String.valueOf(theme.getSupportSinglePhoto()),
+                            theme.getNameFont(),
+                            (int) theme.getDayLblTxtSize(),
+                            theme.getSecondsTxtColor(),
+                            theme.getCongratsTxt(),
+                            theme.getCoverFilter()
+                    );
+
+
+                    // Success is decided by reading the theme back after the save.
+                    if( themeDao.themeExists(lastPersonalizedId, (int) theme.getId())){
+
+                        errCode = 1;
+
+                    }
+
+                }
+
+            }
+
+            return errCode;
+        }
+
+        @Override
+        protected void onPostExecute(Integer errCode) {
+
+            if (activityWeakReference.get() != null) {
+
+                // Only 1 counts as applied.
+                if (errCode == 1) {
+
+
+                    // Themes with design enabled go on to the design countdown. Others post the
+                    // source page and go back.
+                    if(theme.getDesignEnabled()){
+
+                        activityWeakReference.get().openDesignCountDown();
+
+                    }else {
+
+                        activityWeakReference.get().finishWithTheme();
+                    }
+
+                    activityWeakReference.get().reportThemeEvent("theme_changed","theme_changed","theme_changed");
+
+                } else {
+
+                    Toast.makeText(activityWeakReference.get().getApplicationContext(),
+                            R.string.error_activating_theme, Toast.LENGTH_SHORT).show();
+
+
+                }
+
+
+            }
+        }
+    }
+
+
+    public void reportThemeEvent(String param, String value, String label) {
+
+    }
+
+    @Override
+    public void onThemeSelected(BirthdayCardDesign theme) {
+
+        // A null theme is ignored.
+        if (isActivityActive() && theme != null) {
+
+            new ApplyThemeTask(this, theme).execute();
+
+        }
+
+    }
+
+    private void finishWithTheme() {
+        if (isActivityActive()) {
+            // Posted before going back so the event is sent before this screen closes.
+            EventBus.getInstance().post(new SourcePageHolder("Themes"));
+            onBackPressed();
+        }
+    }
+
+    private void openDesignCountDown(){
+
+        if(isActivityActive()){
+
+            openActivity(new Intent(getApplicationContext(), DesignCountDownActivity.class),false,"Themes");
+
+        }
+
+    }
+
+    private void subscribeEvents() {
+        disposables.b(EventBus.getInstance().toObservable()
+                .t(qc.a_2.b())
+                .o(dc.a_2.a())
+                .q((message) -> {
+
+                    if (isActivityActive()) {
+
+                        if (message instanceof ShowLoadingEvent) {
+
+                            showLoading(getString(R.string.loading), true);
+
+                        } else if (message instanceof HideLoadingEvent) {
+
+                            hideLoading();
+
+                        } else if (message instanceof PermissionRequest) {
+
+                            PermissionRequest permissionRequest = (PermissionRequest) message;
+                            showPermissionRationale(permissionRequest.getRequestCode(),permissionRequest.getPermission());
+
+
+
+                        } else if (message instanceof StatusSetting) {
+
+                            // Recreating re-runs onCreate and CheckBannerTask, so banner presence
+                            // follows the new status.
+                            if(isActivityActive()) {
+
+                                recreate();
+                            }
+
+                        }
+
+
+                    }
+
+                }));
+
+
+    }
+
+
+    private void showBanner(){
+
+        if(isActivityActive()) {
+
+            adContainer.setVisibility(View.VISIBLE);
+            adView.setVisibility(View.VISIBLE);
+
+
+        }
+
+    }
+
+
+    private void onRequestPermissionClicked(String[] permissions, int requestCode, View v){
+
+
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
+
+    }
+
+    private void showPermissionRationale(int requestCode, String[] permissions){
+
+        if(isActivityActive()) {
+            if (containerView != null) {
+                Snackbar.m0(containerView, R.string.permission_storage_import,Snackbar.LENGTH_INDEFINITE)
+                        .p0(R.string.request, v -> onRequestPermissionClicked(permissions, requestCode, v))
+                        .X();
+            }
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        // After going back, the item still goes to the base handler.
+        if(item.getItemId() == android.R.id.home) {
+
+            onBackPressed();
+        }
+
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroy() {
+
+
+        if(adView!=null){
+
+            adView.a();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+
+        // adView is null for premium users, so this is skipped for them.
+        if(adView!=null){
+
+            adView.d();
+        }
+
+        super.onResume();
+        trackScreen("App Gallery Screen");
+    }
+
+    @Override
+    public void u(BillingResult billingResult,
+             List<Purchase> purchases) {
+
+    }
+}

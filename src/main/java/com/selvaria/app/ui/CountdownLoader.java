@@ -1,0 +1,118 @@
+package com.selvaria.app.ui;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.selvaria.app.models.Birthday;
+import com.selvaria.app.models.BirthdayPage;
+import com.selvaria.app.reactive.models.BirthdayIdHolder;
+import com.selvaria.app.reactive.models.MultipleBirthdaysEvent;
+import com.selvaria.app.reactive.models.PageIdHolder;
+
+import database.BirthdayRepository;
+import app.database.PageDao;
+
+import eventbus.EventBus;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import app.backup.BirthdayUtils;
+import app.backup.PrefStore;
+
+/**
+ * Loads the saved birthdays in the background and posts the result on the event bus.
+ */
+public class CountdownLoader {
+
+    private ArrayList<Birthday> countdowns = new ArrayList<>();
+    private String emptyMessage = "";
+    private final Context context;
+
+    CountdownLoader(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void loadCountdowns() {
+
+        new LoadTask(this).execute();
+    }
+
+    /**
+     * Background loader — queries DB and builds display list.
+     */
+    private static class LoadTask extends AsyncTask<Void, Void, Boolean> {
+
+        /**
+         * Held weakly so a pending load does not keep the loader alive.
+         */
+        private final WeakReference<CountdownLoader> activityRef;
+
+        LoadTask(CountdownLoader context) {
+            this.activityRef = new WeakReference<>(context);
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+
+            if (activityRef.get() == null)
+                return false;
+
+            // The selected id is cleared on every load, even when no birthdays exist.
+            PrefStore.writePref("selected_bcd_id", "", activityRef.get().getContext());
+
+            BirthdayRepository birthdayDao = new BirthdayRepository(activityRef.get().getContext());
+
+            // With no birthdays, false is returned and onPostExecute posts PageIdHolder(null).
+            if (!birthdayDao.hasBirthdays())
+                return false;
+
+            PageDao pageDao = new PageDao(activityRef.get().getContext());
+
+            ArrayList<Birthday> birthdays = birthdayDao.getAllBirthdays();
+
+            ArrayList<BirthdayPage> pages = pageDao.getAllPages();
+
+            // These fields are written off the main thread and read in onPostExecute.
+            activityRef.get().countdowns = BirthdayUtils.getInstance().searchBirthdays(new ArrayList<>(), birthdays, pages, null);
+
+            activityRef.get().emptyMessage = BirthdayUtils.getInstance().getFirstPageId(birthdays, pages);
+
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean hasBirthdays) {
+
+            if (activityRef.get() == null)
+                return;
+
+            // Order of precedence: a non-empty first page id wins. Otherwise a single countdown
+            // posts its id, and more than one posts MultipleBirthdaysEvent. An empty list posts
+            // nothing.
+            if (hasBirthdays) {
+                if (activityRef.get().emptyMessage != null && !activityRef.get().emptyMessage.isEmpty()) {
+                    EventBus.getInstance().post(new PageIdHolder(activityRef.get().emptyMessage));
+                } else {
+                    if (activityRef.get().countdowns != null && activityRef.get().countdowns.size() == 1) {
+
+                        String BirthdayId = String.valueOf(activityRef.get().countdowns.get(0).getId());
+
+                        EventBus.getInstance().post(new BirthdayIdHolder(BirthdayId));
+                    } else if (activityRef.get().countdowns != null && activityRef.get().countdowns.size() > 1) {
+                        EventBus.getInstance().post(new MultipleBirthdaysEvent());
+                    }
+                }
+            } else {
+
+                EventBus.getInstance().post(new PageIdHolder(null));
+
+            }
+
+        }
+    }
+}

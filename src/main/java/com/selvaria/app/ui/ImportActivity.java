@@ -1,0 +1,686 @@
+package com.selvaria.app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+
+import base.BaseActivity;
+
+import bus.RxBus;
+
+import app.birthday.ui.ImportDialog;
+
+import app.style.ThemeStyler;
+
+import app.backup.BirthdayUtils;
+import app.backup.DesignService;
+import app.backup.DisplayUtils;
+import app.backup.PrefStore;
+
+import com.selvaria.app.R;
+import com.selvaria.app.reactive.models.AuthSuccessEvent;
+import com.selvaria.app.reactive.models.EditBirthdayEvent;
+import com.selvaria.app.reactive.models.OpenCountdownEvent;
+import com.selvaria.app.reactive.models.OpenHomeEvent;
+import com.selvaria.app.reactive.models.PermissionRequest;
+import com.selvaria.app.reactive.models.PermissionResultEvent;
+import com.selvaria.app.services.ExportFService;
+import com.selvaria.app.services.ImportFService;
+import com.selvaria.app.ui.countdown.CountDownActivity;
+import com.flaviofaria.kenburnsview.KenBurnsView;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.textview.MaterialTextView;
+
+import e9.f_2;
+import e9.g_2;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+public class ImportActivity extends BaseActivity implements View.OnClickListener {
+    private final ArrayList<TextView> counterLabels = new ArrayList<>();
+    private final ArrayList<TextView> separatorLabels = new ArrayList<>();
+    private final ArrayList<TextView> titleLabels = new ArrayList<>();
+    private View fullscreenContent;
+    private TextSwitcher daysSwitcher;
+    private TextSwitcher hoursSwitcher;
+    private TextSwitcher minutesSwitcher;
+    private TextSwitcher secondsSwitcher;
+
+    private String daysText = "", hoursText = "",
+            minutesText = "", secondsText = "";
+    private View wrapper_texts;
+    private View stickerWrapper;
+    private View counterItemsWrapper;
+    private MaterialTextView textView;
+    private MaterialTextView textView2;
+    private MediaPlayer bgmPlayer;
+    private TextView messageView;
+    private CountdownLoader landingHelper;
+    private ImageView footerShape;
+    private Uri importUri;
+    private Boolean isAuthHandled = true;
+    private vb.d_2 confetti;
+
+    private void openHome() {
+        Intent intent = new Intent(this.getApplicationContext(), HomeActivity.class);
+        this.openActivity(intent, false, "Import");
+    }
+
+    private void openEdit(String id) {
+        // Only a non-empty id is stored, but the edit screen opens in either case and uses
+        // whatever selection is already saved.
+        if (id != null && !id.isEmpty()) {
+            PrefStore.writePref("selected_bcd_id", id, this.getApplicationContext());
+        }
+        Intent intent = new Intent(this.getApplicationContext(), EditActivity.class);
+        this.openActivity(intent, false, "Import");
+    }
+
+    private void handleAuthSuccess() {
+        // One-shot guard. Auth success can arrive from the deep link, the bus event, the settings
+        // button and the "import_completed" extra, but design and countdown loading run only on
+        // the first call for this activity instance.
+        if (isAuthHandled) {
+            isAuthHandled = false;
+            DesignService.getInstance().load(getApplicationContext());
+            landingHelper.loadCountdowns();
+            logEvent("login", "import_auth_success", "import_auth_success");
+        }
+    }
+
+    private void startBgm() {
+        // The player can be null when creation of the bundled sound failed, so every use checks
+        // for it.
+        if (bgmPlayer != null) {
+            bgmPlayer.start();
+            bgmPlayer.setLooping(true);
+        }
+    }
+
+    private void observeDeepLink() {
+        f_2.c().b(this.getIntent())
+                .i(this, this::onDeepLink)
+                .f(this, _event -> ignoreError(_event));
+    }
+
+    private void subscribeEvents() {
+        // Added to the shared disposables so the bus subscription is released with the activity.
+        disposables.b(RxBus.getInstance().toObservable()
+                .t(qc.a_2.b())
+                .o(dc.a_2.a())
+                .q(this::handleEvent));
+    }
+
+    private void layoutViews() {
+        ThemeStyler styler = ThemeStyler.getInstance();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int height = displayMetrics.heightPixels;
+        int width = displayMetrics.widthPixels;
+        Context context = this.getApplicationContext();
+        DisplayUtils displayUtils = DisplayUtils.getInstance(context);
+        // The title offset depends on the title's current line count, so the title text has to be
+        // set before this runs. onCreate sets it before calling setupAnimations.
+        int top = displayUtils.getTitleOffset(context, textView.getLineCount());
+        int bottom = displayUtils.getDateOffset(context);
+        // Order matters: the date view is placed relative to the sticker's Y, and the title
+        // relative to the date view's Y. Moving either earlier would position it from a stale
+        // coordinate.
+        styler.setViewPosition(stickerWrapper, displayUtils.getStickerX(context, width), displayUtils.getStickerY(context, height));
+        styler.setViewPosition(textView2, -1, (int) (stickerWrapper.getY() - bottom));
+        styler.setViewPosition(textView, -1, (int) (textView2.getY() - top));
+        styler.setViewPosition(wrapper_texts, -1, displayUtils.getTextsY(context, height));
+        styler.setViewPosition(messageView, -1, displayUtils.getMessageY(context, height));
+
+    }
+
+    private void handleImportUri() {
+        // Starting the import and showing its dialog go together. The same pair runs after storage
+        // permission is granted.
+        if (importUri != null) {
+            startImportService(importUri.toString());
+            showExportDialog(importUri.toString());
+        }
+    }
+
+    private void animateCounterIn() {
+        if (!isActivityAlive()) {
+            return;
+        }
+        Handler handler = new Handler();
+        // The counter zoom starts one second after the background image is ready.
+        handler.postDelayed(() -> animateCounterInView(), 1000L);
+    }
+
+    private void showExportDialog(String exportUri) {
+        DialogFragment exportDialog = ImportDialog.newInstance(exportUri);
+        exportDialog.G(false);
+        exportDialog.K(this.getSupportFragmentManager(), "export_countdown_dialog");
+    }
+
+
+    private void showContent() {
+        if (!isActivityAlive()) {
+            return;
+        }
+        if (wrapper_texts != null) {
+            wrapper_texts.setVisibility(View.VISIBLE);
+        }
+        if (stickerWrapper != null) {
+            stickerWrapper.setVisibility(View.VISIBLE);
+        }
+        if (counterItemsWrapper != null) {
+            counterItemsWrapper.setVisibility(View.VISIBLE);
+        }
+        if (messageView != null) {
+            messageView.setVisibility(View.VISIBLE);
+        }
+        if (textView != null) {
+            textView.setVisibility(View.VISIBLE);
+        }
+        if (textView2 != null) {
+            textView2.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void showPermissionRationale(int code, String[] permissions) {
+        if (!isActivityAlive()) {
+            return;
+        }
+        // Display a SnackBar with an explanation and a button to trigger the request.
+        if (fullscreenContent != null) {
+            // The indefinite Snackbar stays until its action is tapped. That action issues the
+            // actual permission request with the original code. Nothing is shown when the
+            // full-screen container is missing.
+            Snackbar.make(fullscreenContent, R.string.permission_storage_import,
+                            Snackbar.LENGTH_INDEFINITE)
+                    .setAction(R.string.request, view -> requestStoragePermission(permissions, code, view)).X();
+        }
+    }
+
+    private void setupAnimations() {
+        ThemeStyler styler = ThemeStyler.getInstance();
+        DisplayUtils displayUtils = DisplayUtils.getInstance(this.getApplicationContext());
+        styler.styleTexts(separatorLabels, this.getApplicationContext());
+        styler.styleTexts(titleLabels, this.getApplicationContext());
+        styler.styleTexts(counterLabels, this.getApplicationContext());
+        styler.applyBackground(stickerWrapper, null,
+                footerShape, this.getApplicationContext());
+        styler.applyTitleStyle(titleLabels);
+        styler.applySeparatorStyle(separatorLabels);
+        styler.applyLabelStyle(counterLabels);
+        styler.applySeparatorSize(separatorLabels);
+        styler.applyLabelSize(counterLabels);
+        styler.applyTextAppearance(textView, ThemeStyler.TITLE_APPEARANCE, ThemeStyler.DEFAULT_VARIANT);
+        styler.applyTextAppearance(textView2, ThemeStyler.DATE_APPEARANCE, ThemeStyler.DEFAULT_VARIANT);
+        styler.applyTextAppearance(messageView, ThemeStyler.MESSAGE_APPEARANCE, ThemeStyler.DEFAULT_VARIANT);
+        styler.applyFooterShape(stickerWrapper, footerShape, this.getApplicationContext());
+        // Factories must be in place before the first setText on a switcher. The timer's first
+        // tick comes one second after onCreate, so these are set in time.
+        daysSwitcher.setFactory(() -> createLeadingLabel(displayUtils, styler));
+        hoursSwitcher.setFactory(() -> createHourLabel(displayUtils, styler));
+        minutesSwitcher.setFactory(() -> createMinuteLabel(displayUtils, styler));
+        secondsSwitcher.setFactory(() -> createAccentLabel(displayUtils, styler));
+        // Each switcher gets its own in and out Animation instances, so the four units animate
+        // independently.
+        Animation days_in = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.push_up_in);
+        Animation days_out = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.push_up_out);
+        Animation hours_in = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.push_up_in);
+        Animation hours_out = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.push_up_out);
+        Animation minutes_in = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.push_up_in);
+        Animation minutes_out = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.push_up_out);
+        Animation seconds_in = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.push_up_in);
+        Animation seconds_out = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.push_up_out);
+        daysSwitcher.setInAnimation(days_in);
+        daysSwitcher.setOutAnimation(days_out);
+        hoursSwitcher.setInAnimation(hours_in);
+        hoursSwitcher.setOutAnimation(hours_out);
+        minutesSwitcher.setInAnimation(minutes_in);
+        minutesSwitcher.setOutAnimation(minutes_out);
+        secondsSwitcher.setInAnimation(seconds_in);
+        secondsSwitcher.setOutAnimation(seconds_out);
+        this.layoutViews();
+
+    }
+
+    private String getUserId() {
+        String id = PrefStore.readPref("user_id", getApplicationContext());
+        // Blank or whitespace-only ids count as absent. Callers therefore see either null or a
+        // trimmed id.
+        if (id == null || id.trim().equals("")) {
+            return null;
+        }
+        return id.trim();
+    }
+
+    private void handlePermissionResult(int requestCode,
+                                        String[] permissions, int[] grantResults) {
+        // 2125 is the only request code handled here, and only the first grant result is checked.
+        // Any other code falls through to the base handling.
+        if (requestCode == 2125) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Permission has been granted, start the import.
+                if (importUri != null) {
+                    startImportService(importUri.toString());
+                    showExportDialog(importUri.toString());
+                }
+            } else {
+                // Permission request was denied.
+                Snackbar.make(messageView, R.string.permissions_not_granted,
+                        Snackbar.LENGTH_SHORT)
+                        .X();
+            }
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+
+    private void startImportService(String backupPath) {
+        Intent _intent = new Intent(this.getApplicationContext(), ImportFService.class);
+        // Both the import and the export service are stopped before the new import starts, so a
+        // running transfer of either kind is not left alongside the fresh one. The same intent
+        // object is then reused with the "ARG_URL" extra.
+        stopService(_intent);
+        Intent _exportFServiceIntent = new Intent(getApplicationContext(), ExportFService.class);
+        stopService(_exportFServiceIntent);
+        _intent.putExtra("ARG_URL", backupPath);
+        // Started as a foreground service, through the compat helper, so the start is accepted on
+        // newer platform versions.
+        ContextCompat.startForegroundService(this.getApplicationContext(), _intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Logged before the base call, which may finish the activity.
+        logEvent("exit_import_page_wo_enter", "exit_app_wo_enter", "quit_app_back_press");
+        super.onBackPressed();
+    }
+
+    private View createLeadingLabel(DisplayUtils displayUtils, ThemeStyler styler) {
+        TextView label = new TextView(this.getApplicationContext());
+        displayUtils.applyFont(label, ThemeStyler.COUNTER_FONT,
+                ThemeStyler.COUNTER_TEXT_SIZE, this.getApplicationContext());
+        label.setIncludeFontPadding(false);
+        // Gravity value 1 is Gravity.CENTER_HORIZONTAL. The days label is the only one sized with
+        // DAYS_TEXT_SIZE.
+        label.setGravity(1);
+        styler.setTextSizeSp(label, ThemeStyler.DAYS_TEXT_SIZE);
+        label.setTextColor(Color.parseColor(ThemeStyler.COUNTER_TEXT_COLOR));
+        return label;
+    }
+
+    private View createHourLabel(DisplayUtils displayUtils, ThemeStyler styler) {
+        TextView label = new TextView(this.getApplicationContext());
+        displayUtils.applyFont(label, ThemeStyler.COUNTER_FONT,
+                ThemeStyler.COUNTER_TEXT_SIZE, this.getApplicationContext());
+        label.setIncludeFontPadding(false);
+        styler.setTextSizeSp(label, ThemeStyler.COUNTER_TEXT_SIZE);
+        label.setTextColor(Color.parseColor(ThemeStyler.COUNTER_TEXT_COLOR));
+        label.setGravity(1);
+        return label;
+    }
+
+    private View createMinuteLabel(DisplayUtils displayUtils, ThemeStyler styler) {
+        TextView label = new TextView(this.getApplicationContext());
+        displayUtils.applyFont(label, ThemeStyler.COUNTER_FONT,
+                ThemeStyler.COUNTER_TEXT_SIZE, this.getApplicationContext());
+        label.setIncludeFontPadding(false);
+        styler.setTextSizeSp(label, ThemeStyler.COUNTER_TEXT_SIZE);
+        label.setTextColor(Color.parseColor(ThemeStyler.COUNTER_TEXT_COLOR));
+        label.setGravity(1);
+        return label;
+    }
+
+    private View createAccentLabel(DisplayUtils displayUtils, ThemeStyler styler) {
+        TextView label = new TextView(this.getApplicationContext());
+        displayUtils.applyFont(label, ThemeStyler.COUNTER_FONT,
+                ThemeStyler.COUNTER_TEXT_SIZE, this.getApplicationContext());
+        label.setIncludeFontPadding(false);
+        styler.setTextSizeSp(label, ThemeStyler.COUNTER_TEXT_SIZE);
+        // Only the seconds label uses SECONDS_TEXT_COLOR. The other three share
+        // COUNTER_TEXT_COLOR.
+        label.setTextColor(Color.parseColor(ThemeStyler.SECONDS_TEXT_COLOR));
+        label.setGravity(1);
+        return label;
+    }
+
+    // Emits star particles that follow the finger while the background is touched.
+    private boolean onStarTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                // A new emitter is built on every ACTION_DOWN. MOVE and UP act on the one created
+                // by the latest DOWN.
+                confetti = new vb.d_2(this, 100, R.drawable.star_pink, 800L);
+                confetti.s(0.7F, 1.3F);
+                confetti.u(0.05F, 0.1F);
+                confetti.r(90.0F, 180.0F);
+                confetti.o(200L, new AccelerateInterpolator());
+                confetti.h((int) event.getX(), (int) event.getY(), 40);
+                break;
+
+            case MotionEvent.ACTION_MOVE:
+                confetti.x((int) event.getX(), (int) event.getY());
+                break;
+
+            case MotionEvent.ACTION_UP:
+                confetti.w();
+                break;
+        }
+
+        // Always consumes the event, because a touch listener that returns false stops receiving
+        // the rest of the gesture.
+        return true;
+    }
+
+    private void onDeepLink(g_2 linkData) {
+
+        // Cleared first so an import link from an earlier delivery is never reused when this one
+        // carries none.
+        importUri = null;
+
+        if (linkData != null) {
+            importUri = linkData.a();
+            try {
+                // Keeps the screen on while an import link is being handled. A failure to set the
+                // flag is ignored so the import still starts.
+                this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            } catch (Exception e) {
+            }
+            if (importUri != null) {
+                handleImportUri();
+            }
+        } else if (getUserId() != null) {
+            handleAuthSuccess();
+        }
+    }
+
+    /**
+     * Dispatches bus events by type. Event types not listed here are ignored.
+     */
+    private void handleEvent(Object event) {
+        if (event instanceof AuthSuccessEvent) {
+            handleAuthSuccess();
+        } else if (event instanceof PermissionResultEvent) {
+            PermissionResultEvent _permissionResultEvent = ((PermissionResultEvent) event);
+            handlePermissionResult(_permissionResultEvent.getRequestCode(),
+                    _permissionResultEvent.getPermissions(), _permissionResultEvent.getGrantResults());
+        } else if (event instanceof PermissionRequest) {
+            PermissionRequest _permissionRequestEvent = ((PermissionRequest) event);
+            showPermissionRationale(_permissionRequestEvent.getRequestCode(),
+                    _permissionRequestEvent.getPermission());
+        } else if (event instanceof EditBirthdayEvent) {
+            EditBirthdayEvent _editEvent = ((EditBirthdayEvent) event);
+            openEdit(_editEvent.getBirthdayId());
+        } else if (event instanceof OpenCountdownEvent) {
+            OpenCountdownEvent _openCountdownEvent = ((OpenCountdownEvent) event);
+            openCountDown(_openCountdownEvent.getBirthdayId());
+        } else if (event instanceof OpenHomeEvent) {
+            openHome();
+        }
+    }
+
+
+    private void animateCounterInView() {
+        Animation scale = AnimationUtils.loadAnimation(this, R.anim.zoom_in);
+        this.counterItemsWrapper.startAnimation(scale);
+        scale.setAnimationListener(new Animation.AnimationListener() {
+            public void onAnimationStart(Animation animation) {
+            }
+
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            // Content becomes visible only once the zoom-in has finished.
+            public void onAnimationEnd(Animation animation) {
+                showContent();
+            }
+        });
+    }
+
+    private void openCountDown(String id) {
+        // Without an id, nothing opens.
+        if (id != null && !id.isEmpty()) {
+            PrefStore.writePref("selected_bcd_id", id, this.getApplicationContext());
+            Intent _intent = new Intent(this.getApplicationContext(), CountDownActivity.class);
+            this.openActivity(_intent, false, "Import");
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.btn_settings) {
+            handleAuthSuccess();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_landing);
+
+        landingHelper = new CountdownLoader(getApplicationContext());
+
+        //Counter text & message views
+        View content_stub = findViewById(R.id.stub_landing_page_content);
+        content_stub.setVisibility(View.VISIBLE);
+
+        fullscreenContent = findViewById(R.id.fullscreen_content);
+        TextView _lblDays = (TextView) findViewById(R.id.lbl_days);
+        TextView _lblHour = (TextView) findViewById(R.id.lbl_hour);
+        TextView _lblMinute = (TextView) findViewById(R.id.lbl_minute);
+        TextView _lblSecond = (TextView) findViewById(R.id.lbl_second);
+        daysSwitcher = (TextSwitcher) findViewById(R.id.txt_days_switcher);
+        hoursSwitcher = (TextSwitcher) findViewById(R.id.txt_hours_switcher);
+        minutesSwitcher = (TextSwitcher) findViewById(R.id.txt_minute_switcher);
+        secondsSwitcher = (TextSwitcher) findViewById(R.id.txt_second_switcher);
+        TextView _lblDaysColon = (TextView) findViewById(R.id.colon_txt_days);
+        TextView _lblHourColon = (TextView) findViewById(R.id.colon_txt_hour);
+        TextView _lblMinuteColon = (TextView) findViewById(R.id.colon_txt_minute);
+        DisplayUtils displayUtils = DisplayUtils.getInstance(this.getApplicationContext());
+        messageView = displayUtils.asTextView(findViewById(R.id.txt_msg), false);
+        wrapper_texts = findViewById(R.id.wrapper_texts);
+        textView = (MaterialTextView) findViewById(R.id.txtTitleNames);
+        stickerWrapper = findViewById(R.id.wrapper_main_sticker_view);
+        textView2 = (MaterialTextView) findViewById(R.id.txtTitleDateView);
+        // Groups used by setupAnimations. The date view is styled as a counter label and the
+        // message as a separator, so moving a view between lists changes its style.
+        counterLabels.add(_lblDays);
+        counterLabels.add(_lblHour);
+        counterLabels.add(_lblMinute);
+        counterLabels.add(_lblSecond);
+        counterLabels.add(textView2);
+        separatorLabels.add(messageView);
+        separatorLabels.add(_lblDaysColon);
+        separatorLabels.add(_lblHourColon);
+        separatorLabels.add(_lblMinuteColon);
+        titleLabels.add(textView);
+        MaterialButton btnSettings = findViewById(R.id.btn_settings);
+        btnSettings.setOnClickListener(this);
+        bgmPlayer = MediaPlayer.create(this, R.raw.bgm);
+
+        KenBurnsView mKenBurns = findViewById(R.id.imgBgAnimView);
+        counterItemsWrapper = findViewById(R.id.wrapper_counter_items);
+        footerShape = (ImageView) findViewById(R.id.custom_shape_footer);
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+
+        params.setMargins(0, 0, 0, 0);
+        mKenBurns.setLayoutParams(params);
+        mKenBurns.requestLayout();
+        mKenBurns.setOnTouchListener((v, event) -> onStarTouch(v, event));
+        // The counter, sticker, title and date stay hidden until the background image resolves. On
+        // success they are shown after a one-second delay and the zoom animation. On failure they
+        // are shown at once, so the page is never left empty.
+        counterItemsWrapper.setVisibility(View.GONE);
+        stickerWrapper.setVisibility(View.GONE);
+        textView.setVisibility(View.GONE);
+        textView2.setVisibility(View.GONE);
+        z1.b_2.d(this)
+                .E(R.drawable.cover)
+                .K0(c3.c_2.j())
+                .j0(true)
+                .f(t2.j_2.b)
+                .E0(
+                        new j3.e_2<Drawable>() {
+                            @Override
+                            public boolean o(t2.q_2 exception, Object model, k3.i_2<Drawable> target, boolean isFirstResource) {
+                                showContent();
+                                return false;
+                            }
+
+                            @Override
+                            public boolean b(Drawable resource, Object model, k3.i_2<Drawable> target, r2.a_2 dataSource, boolean isFirstResource) {
+                                animateCounterIn();
+                                return false;
+                            }
+                        })
+                .m0(new tc.b_2(Color.parseColor("#A6000000")))
+                .C0(mKenBurns);
+        // The screen shows a countdown to a moment three days from now. The same instant is
+        // formatted twice: once as a long readable date for the title, and once in the "yyyy-MM-dd
+        // hh:mm:ss" form that updateDates receives.
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 3);
+        Date placeholderDate = c.getTime();
+        String formattedDate = new SimpleDateFormat("EEEE dd MMMM yyyy").format(placeholderDate);
+        textView2.setText(formattedDate);
+        formattedDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(placeholderDate);
+        BirthdayUtils.getInstance().updateDates(formattedDate);
+        textView.setText(this.getString(R.string.birthday_title));
+        final Handler timer = new Handler();
+        // Runs every second and reschedules itself at the end, even after an exception, so one bad
+        // tick never stops the counter. Segments 0 to 3 are days, hours, minutes and seconds.
+        Runnable timerRunnable = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ArrayList<String> countdown_segments = BirthdayUtils.getInstance().getCountdownSegments();
+                    // Each switcher is set only when its segment changes, so the push-up animation
+                    // plays only for digits that actually moved, not on every tick.
+                    if (!countdown_segments.get(0).equalsIgnoreCase(daysText)) {
+                        daysText = countdown_segments.get(0);
+                        daysSwitcher.setText(daysText);
+                    }
+                    if (!countdown_segments.get(1).equalsIgnoreCase(hoursText)) {
+                        hoursText = countdown_segments.get(1);
+                        hoursSwitcher.setText(hoursText);
+                    }
+
+                    if (!countdown_segments.get(2).equalsIgnoreCase(minutesText)) {
+                        minutesText = countdown_segments.get(2);
+                        minutesSwitcher.setText(minutesText);
+                    }
+                    if (!countdown_segments.get(3).equalsIgnoreCase(secondsText)) {
+                        secondsText = countdown_segments.get(3);
+                        secondsSwitcher.setText(secondsText);
+                    }
+                    // A null fifth segment marks the end of the countdown: every unit is forced to
+                    // "00" and the title texts and message are hidden. This repeats each tick but
+                    // only re-sets units that are not already "00".
+                    if (countdown_segments.get(4) == null) {
+                        if (!daysText.equalsIgnoreCase("00")) {
+                            daysText = "00";
+                            daysSwitcher.setText(daysText);
+                        }
+                        if (!hoursText.equalsIgnoreCase("00")) {
+                            hoursText = "00";
+                            hoursSwitcher.setText(hoursText);
+                        }
+                        if (!minutesText.equalsIgnoreCase("00")) {
+                            minutesText = "00";
+                            minutesSwitcher.setText(minutesText);
+                        }
+                        if (!secondsText.equalsIgnoreCase("00")) {
+                            secondsText = "00";
+                            secondsSwitcher.setText(secondsText);
+                        }
+                        wrapper_texts.setVisibility(View.GONE);
+                        messageView.setVisibility(View.INVISIBLE);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                timer.postDelayed(this, 1000);
+            }
+        };
+        timer.postDelayed(timerRunnable, 1000);
+        // The extra is removed after it is read, so later reads of this intent no longer trigger
+        // auth handling.
+        if (this.getIntent().getStringExtra("source_event") != null) {
+            if (this.getIntent().getStringExtra("source_event").equalsIgnoreCase("import_completed")) {
+                this.handleAuthSuccess();
+            }
+            this.getIntent().removeExtra("source_event");
+        }
+        setupAnimations();
+        subscribeEvents();
+        observeDeepLink();
+    }
+
+    @Override
+    public void onPause() {
+        if (bgmPlayer != null) {
+            bgmPlayer.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        trackScreen("Import Page");
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Full-screen mode and background music apply only while no user id is stored.
+        if (getUserId() == null) {
+            this.hideSystemUi();
+            startBgm();
+        }
+    }
+
+    private static void ignoreError(Exception event) {
+
+    }
+
+    private void requestStoragePermission(String[] permissions, int code, View view) {
+        // Request the permission.
+        ActivityCompat.requestPermissions(this, permissions, code);
+    }
+}
