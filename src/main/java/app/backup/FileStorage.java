@@ -41,7 +41,7 @@ public class FileStorage {
      */
     public boolean copyFile(File old, File neu) {
         try {
-            zd.a_2.b(old, neu);
+            org.apache.commons.io.FileUtils.copyDirectory(old, neu);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
