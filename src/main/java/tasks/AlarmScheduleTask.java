@@ -53,10 +53,10 @@ public class AlarmScheduleTask extends AsyncTask<Void, Void, Boolean> {
             ArrayList<BirthdayPage> pages = pageDao.getAllPages();
 
             //init with the default birthday id
-            String bdayId = String.valueOf(BirthdayUtils.getInstance().findDefaultBirthdayId(bdays, pages));
+            String bdayId = String.valueOf(BirthdayUtils.getInstance4().findFirstPage2Id(bdays, pages));
 
             //change, use birthday that is today if available
-            ArrayList<Birthday> todaysBdays = BirthdayUtils.getInstance().getTodayBirthdays(bdays, pages);
+            ArrayList<Birthday> todaysBdays = BirthdayUtils.getInstance4().getTodayBirthdays(bdays, pages);
 
             // A birthday falling today takes priority over the default one.
             if ((todaysBdays.size() > 0) && (todaysBdays.get(0) != null)) {
@@ -78,14 +78,14 @@ public class AlarmScheduleTask extends AsyncTask<Void, Void, Boolean> {
             if (qSettings == null) {
                 boolean isFirstTime = qRepo.isFirstTime();
                 if (!isFirstTime) {
-                    qRepo.saveQuotesSettings(DesignService.getInstance().getQuotesBackground(activityRef.get().getApplicationContext()), String.valueOf(updateFlag), String.valueOf(7), String.valueOf(0));
+                    qRepo.saveQuotesSettings(DesignService.getInstance().getDeviceKey(activityRef.get().getApplicationContext()), String.valueOf(updateFlag), String.valueOf(7), String.valueOf(0));
                 }
             } else {
                 // The existing time is kept and only the mute value and background change.
                 String hour = qSettings.getQuotesHour();
                 String minute = qSettings.getQuotesMins();
 
-                qRepo.saveQuotesSettings(DesignService.getInstance().getQuotesBackground(activityRef.get().getApplicationContext()), String.valueOf(updateFlag), hour, minute);
+                qRepo.saveQuotesSettings(DesignService.getInstance().getDeviceKey(activityRef.get().getApplicationContext()), String.valueOf(updateFlag), hour, minute);
             }
 
         }

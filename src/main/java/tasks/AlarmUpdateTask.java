@@ -61,10 +61,10 @@ public class AlarmUpdateTask extends AsyncTask<Void, Void, Boolean> {
 
 
             //init with the default birthday id
-            String bdayId = String.valueOf(BirthdayUtils.getInstance().findDefaultBirthdayId(bdays, pages));
+            String bdayId = String.valueOf(BirthdayUtils.getInstance4().findFirstPage2Id(bdays, pages));
 
             //change, use birthday that is today if available
-            ArrayList<Birthday> todaysBdays = BirthdayUtils.getInstance().getTodayBirthdays(bdays, pages);
+            ArrayList<Birthday> todaysBdays = BirthdayUtils.getInstance4().getTodayBirthdays(bdays, pages);
 
             if ((todaysBdays.size() > 0) && (todaysBdays.get(0) != null)) {
                 //get first id
@@ -79,7 +79,7 @@ public class AlarmUpdateTask extends AsyncTask<Void, Void, Boolean> {
             QuotesSettingsRepository qRepo = new QuotesSettingsRepository(activityRef.get().getApplicationContext());
 
             // The schedule is saved even when no birthday id was found.
-            qRepo.saveQuotesSettings(DesignService.getInstance().getQuotesBackground(activityRef.get().getApplicationContext()), String.valueOf(updateFlag), String.valueOf(hour), String.valueOf(minute));
+            qRepo.saveQuotesSettings(DesignService.getInstance().getDeviceKey(activityRef.get().getApplicationContext()), String.valueOf(updateFlag), String.valueOf(hour), String.valueOf(minute));
 
             return true;
         }

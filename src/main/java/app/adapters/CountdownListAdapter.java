@@ -109,7 +109,7 @@ public class CountdownListAdapter extends RecyclerView.Adapter<CountdownListAdap
             z1.b_2.b(context).m(holder.categoryImage);
         }
         // The background is looked up by the item id written as a string.
-        String backgroundUrl = DesignService.getInstance().getBackgroundUrl(String.valueOf(item.getId()));
+        String backgroundUrl = DesignService.getInstance().getImagePath(1, String.valueOf(item.getId()));
 
         z1.b_2.b(context).s(backgroundUrl).f(t2.j_2.b).j0(true).V(cardWidth, cardHeight).
                 i1(new i_2(), new tc.b_2(Color.argb(80, 0, 0, 0)), new y_2(20))

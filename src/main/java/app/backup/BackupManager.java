@@ -7,7 +7,7 @@ import com.selvaria.app.App;
 import com.selvaria.app.models.BirthdayCardSettings;
 import com.selvaria.app.models.UiElement;
 
-import app.config.AppConstants;
+import app.style.ThemeStyler;
 import app.database.BirthdayDbHelper;
 import app.database.BirthdayRepository;
 import app.database.CounterRepository;
@@ -319,7 +319,7 @@ public class BackupManager {
             uiElement.setScaleType("FIT_CENTER");
             // This is the default size. It is replaced by the saved frame size only when a
             // non-empty frame path is set; an empty path is stored as null.
-            uiElement.setTextSize(AppConstants.frameSize);
+            uiElement.setTextSize(ThemeStyler.frameSize);
             if(birthdayCardSettings.getSelectedFrame()!=null && !birthdayCardSettings.getSelectedFrame().equals("") ) {
                 uiElement.setImagePath(birthdayCardSettings.getSelectedFrame());
                 uiElement.setTextSize(birthdayCardSettings.getSelectedFrameSize());
@@ -425,11 +425,11 @@ public class BackupManager {
                     }
                 }
                 else{
-                    pa.e_2 decoder = new pa.e_2();
+                    com.google.gson.Gson decoder = new com.google.gson.Gson();
                     try {
-                        wa.a_2 reader = new wa.a_2(
+                        com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(
                                 new FileReader(this.getJsonFile()));
-                        BirthdayCardSettings backupSetting = (BirthdayCardSettings) decoder.f(reader, BirthdayCardSettings.class);
+                        BirthdayCardSettings backupSetting = (BirthdayCardSettings) decoder.fromJson(reader, BirthdayCardSettings.class);
 
                         // A backup whose saved birthday id is not positive restores nothing. The
                         // saved id is only checked here; everything below uses the newly inserted
@@ -439,7 +439,7 @@ public class BackupManager {
                             String dob = backupSetting.getDob();
                             String dateformat = backupSetting.getDobTime();
                             String dt = backupSetting.getDateTime();
-                            String userId = UserAccount.getInstance().getUserId(context);
+                            String userId = DesignService.getInstance().getDeviceKey(context);
                             // Only the title, date and time fields come from the backup here; the
                             // remaining text arguments are passed empty.
                             long bdId = new BirthdayRepository(context).addBirthday(userId, title, "", null, dob, dateformat, "", "", "", "", dt);
@@ -507,9 +507,9 @@ public class BackupManager {
                                     if(backupSetting.getStickerImage()!=null && !backupSetting.getStickerImage().trim().equals("")){
                                         counterRepository.saveSticker(userId,birthdayId,backupSetting.getStickerImage(),
                                                 backupSetting.getStickerSize(),backupSetting.getStickerAlpha(),
-                                                AppConstants.themeTextColor,AppConstants.textAlpha,
-                                                String.valueOf(AppConstants.nameTextSize),String.valueOf(AppConstants.digitTextSize),
-                                                String.valueOf(AppConstants.digitLabelTextSize),AppConstants.digitFont
+                                                ThemeStyler.themeTextColor,ThemeStyler.textAlpha,
+                                                String.valueOf(ThemeStyler.nameTextSize),String.valueOf(ThemeStyler.digitTextSize),
+                                                String.valueOf(ThemeStyler.labelTextSize),ThemeStyler.digitFont
                                                 ,backupSetting.getHeadingText(),backupSetting.getBgBlur());
 
                                         // Existing rows for this id are cleared first, so the meta
@@ -535,7 +535,7 @@ public class BackupManager {
                                         Log.d("fdfsdfsd","==="+"_="+backupSetting.getThemeTblBgBlur());
                                         Log.d("fdfsdfsd","=gfg="+"=_="+backupSetting.getBgBlur());
 
-                                        themeDao.saveTheme((int) backupSetting.getThemeId(),Integer.parseInt(birthdayId),backupSetting.getThemeTblBgBlur(),
+                                        themeDao.insertTheme((int) backupSetting.getThemeId(),Integer.parseInt(birthdayId),backupSetting.getThemeTblBgBlur(),
                                                 "",
                                                 "true"
                                                 ,"","fullScreen",

@@ -16,7 +16,7 @@ import app.backup.DesignService;
 import app.backup.FileStorage;
 import app.backup.PrefStore;
 import app.base.BaseDialogFragment;
-import app.database.Birthday;
+import app.database.BirthdayDao;
 import app.database.SettingsDao;
 import app.events.EventBus;
 
@@ -49,7 +49,7 @@ public class DownloadBackgroundDialog extends BaseDialogFragment implements View
     private String imageUrl;
     private String imageType;
 
-    private Birthday backgroundRepository;
+    private BirthdayDao backgroundRepository;
     private SettingsDao imageRepository;
 
     /**
@@ -224,7 +224,7 @@ public class DownloadBackgroundDialog extends BaseDialogFragment implements View
     private void applyBackgroundImage(final String backgroundPath) {
         if (!isAdded() || isRemoving()) return;
         String bcdId = PrefStore.readPref("selected_bcd_id", App.getAppContext());
-        String backgroundStyle = DesignService.getInstance().getCurrentBackground(App.getAppContext());
+        String backgroundStyle = DesignService.getInstance().getDeviceKey(App.getAppContext());
         imageRepository.updateBackground(bcdId, backgroundStyle, backgroundPath);
     }
 
@@ -258,7 +258,7 @@ public class DownloadBackgroundDialog extends BaseDialogFragment implements View
         imageUrl = getArguments().getString("ARG_URL");
         imageType = getArguments().getString("ARG_TYPE");
 
-        backgroundRepository = new Birthday(App.getAppContext());
+        backgroundRepository = new BirthdayDao(App.getAppContext());
         imageRepository = new SettingsDao(App.getAppContext());
     }
 

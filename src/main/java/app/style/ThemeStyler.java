@@ -91,7 +91,7 @@ public class ThemeStyler {
     public int getScaledCenterOffset(Context context, int parentWidth) {
         DisplayUtils display = DisplayUtils.getInstance(context);
 
-        int baseSize = (int) display.scaled(context, bgImageSize);
+        int baseSize = (int) display.dpToPx(context, bgImageSize);
 
         ShapeConfig config = ShapeConfigs.forResourceId(bgImageResId);
 
@@ -104,7 +104,7 @@ public class ThemeStyler {
     public int getScaledBgWidth(Context context) {
         DisplayUtils display = DisplayUtils.getInstance(context);
 
-        int baseSize = (int) display.scaled(context, bgImageSize);
+        int baseSize = (int) display.dpToPx(context, bgImageSize);
 
         ShapeConfig config = ShapeConfigs.forResourceId(bgImageResId);
 
@@ -119,8 +119,8 @@ public class ThemeStyler {
     public void applyBackgroundLayout( ImageView bg, ImageView bgExtra, View viewToApplyParams, Context context) {
         DisplayUtils display = DisplayUtils.getInstance(context);
 
-        int frameScaledSize = (int) display.scaled(context, frameSize);
-        int newFrameSize = (int) display.scaled(context, frameSize);
+        int frameScaledSize = (int) display.dpToPx(context, frameSize);
+        int newFrameSize = (int) display.dpToPx(context, frameSize);
 
         // A scale above 1 stretches only the height. The width stays newFrameSize.
         FrameSettings settings = FrameSettingsFactory.forFrame(bgFrameResId);
@@ -194,8 +194,8 @@ public class ThemeStyler {
         int tileSize=settings.getTileSize();
 
         // The wrapper is sized to the frame plus the frame's tile size.
-        int w = (int) display.scaled(context, (frameSize+tileSize));
-        int frameScaledSize = (int) display.scaled(context, frameSize+tileSize);
+        int w = (int) display.dpToPx(context, (frameSize+tileSize));
+        int frameScaledSize = (int) display.dpToPx(context, frameSize+tileSize);
 
         // Frames scaled above 1 get a stretched height
         int h;
@@ -220,8 +220,8 @@ public class ThemeStyler {
      */
     public void applyBgSizes(View wrapper, View view, ImageView bg, Context context) {
         DisplayUtils display = DisplayUtils.getInstance(context);
-        int w = (int) display.scaled(context, (bgImageSize));
-        int h = (int) display.scaled(context, (bgImageSize));
+        int w = (int) display.dpToPx(context, (bgImageSize));
+        int h = (int) display.dpToPx(context, (bgImageSize));
 
         ShapeConfig config = ShapeConfigs.forResourceId(bgImageResId);
         wrapper.getLayoutParams().width = w;
@@ -234,15 +234,15 @@ public class ThemeStyler {
             // The gap is a percentage of the unscaled image size and is truncated before scaling.
             // 300 at 34% gives 102.
             int newGapVal = (int) ((bgImageSize / 100f) * gapPercent);
-            bg.getLayoutParams().height = (int) display.scaled(context, (newGapVal));
+            bg.getLayoutParams().height = (int) display.dpToPx(context, (newGapVal));
         }
         wrapper.requestLayout();
     }
 
     public void applySquareSize(View wrapper, Context context) {
         DisplayUtils display = DisplayUtils.getInstance(context);
-        int w = (int) display.scaled(context, bgImageSize);
-        int h = (int) display.scaled(context, bgImageSize);
+        int w = (int) display.dpToPx(context, bgImageSize);
+        int h = (int) display.dpToPx(context, bgImageSize);
         ShapeConfig config = ShapeConfigs.forResourceId(bgImageResId);
         wrapper.getLayoutParams().width = w;
         wrapper.getLayoutParams().height = (int) (h * config.getScale());
@@ -258,7 +258,7 @@ public class ThemeStyler {
     public int getHorizontalCenter(Context context, int parentWidth) {
         DisplayUtils display = DisplayUtils.getInstance(context);
 
-        int baseSize = (int) display.scaled(context, bgImageSize);
+        int baseSize = (int) display.dpToPx(context, bgImageSize);
 
         int heartWidth = baseSize;
 

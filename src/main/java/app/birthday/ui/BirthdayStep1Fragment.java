@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import app.backup.DesignService;
 import app.backup.PrefStore;
-import database.BirthdayRepository;
+import app.database.BirthdayRepository;
 import app.database.PageDao;
 import app.database.ThemeDao;
 
@@ -203,7 +203,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
                 // The date and time text is stored exactly as shown, next to birthDate.
                 // populateFields splits that text back apart, so the "M/d/yyyy" and "h:mm am"
                 // forms must stay.
-                String designId = DesignService.getInstance().getDesignId(App.getAppContext());
+                String designId = DesignService.getInstance().getDeviceKey(App.getAppContext());
 
                 //add birthday to database
                 long bcd_id = birthdayRepository.addBirthday(designId,title, "null", bcdId,
@@ -231,7 +231,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
                 // On invalid input, page1 of an existing non-blank selection is marked "0" under
                 // the current design id.
                 if(bcdId!=null) {
-                    String designId = DesignService.getInstance().getDesignId(App.getAppContext());
+                    String designId = DesignService.getInstance().getDeviceKey(App.getAppContext());
                     if(!bcdId.trim().equals("")) {
                         shareTracker.savePage(designId, bcdId, "page1", "0");
                     }
@@ -543,7 +543,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
             if (fragment.get() != null) {
                 // Reaches the repository through the weak reference on the background thread. If
                 // the fragment is gone, the result is false.
-                ArrayList<Birthday> bcdList = fragment.get().birthdayRepository.getBirthdays();
+                ArrayList<Birthday> bcdList = fragment.get().birthdayRepository.getAllBirthdays();
                 if (bcdList != null && bcdList.size() > 1) {
                     String bcdId = PrefStore.readPref("selected_bcd_id", App.getAppContext());
                     if (bcdId != null && !bcdId.trim().equals("")) {

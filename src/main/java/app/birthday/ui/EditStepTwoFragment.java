@@ -65,7 +65,7 @@ import bus.EventBus;
 
 import base.BaseFragment;
 
-import entities.EditUi;
+import ui.EditUi;
 
 import tasks.LoadSettingsTask;
 
@@ -766,7 +766,7 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
     private void populateFromEntry(EditUi editUi) {
 
         if (isAdded() && !isRemoving()) {
-            String bcdId = editUi.getBcdId();
+            String bcdId = editUi.getBirthdayId();
             this.bcdId = bcdId;
 
             if (bcdId != null && !bcdId.trim().equals("")) {
@@ -774,16 +774,16 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
                 // from an earlier entry survives when the new entry has an empty path.
                 musicSwitch.setOnCheckedChangeListener(null);
 
-                musicSwitch.setChecked(editUi.isMusicEnabled());
+                musicSwitch.setChecked(editUi.isMusicPlay());
 
-                this.bgPath = editUi.getBgPath();
-                this.bgmPath = editUi.getBgmPath();
-                this.showOnEdit = editUi.isShowOnEdit();
-                this.bgmName = editUi.getBgmName();
+                this.bgPath = editUi.getBgImagePath();
+                this.bgmPath = editUi.getMusicFilePath();
+                this.showOnEdit = editUi.isPanEffectEnabled();
+                this.bgmName = editUi.getMusicDisplayName();
 
                 this.loadBackgroundPreview(this.bcdId);
 
-                bgEdit.setText(editUi.getBgPath());
+                bgEdit.setText(editUi.getBgImagePath());
                 bgmEdit.setText(bgmName);
 
                 if (this.bgPath != null && !this.bgPath.trim().equals("")) {
@@ -793,24 +793,24 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
                     hasBgm = true;
                 }
 
-                if (editUi.isDeleteVisible()) {
+                if (editUi.isMultipleBirthdays()) {
                     showDeleteButton();
                 }
             }
 
-            if (editUi.isEditCounterVisible()) {
+            if (editUi.isDesignEnabled()) {
                 showEditCounterButton();
             }
 
             quotesSwitch.setOnCheckedChangeListener(null);
-            quotesEnabled = editUi.isQuotesEnabled();
+            quotesEnabled = editUi.isNotificationEnabled();
             setQuotesTime(
-                    editUi.getQuotesHour(),
-                    editUi.getQuotesMinute(),
+                    editUi.getHour(),
+                    editUi.getMinute(),
                     editUi.getAmPm()
             );
-            updateQuotesTimeLabel(editUi.getQuotesHour());
-            quotesSwitch.setChecked(editUi.isQuotesEnabled());
+            updateQuotesTimeLabel(editUi.getHour());
+            quotesSwitch.setChecked(editUi.isNotificationEnabled());
 
             musicSwitch.setOnCheckedChangeListener(this::onMusicToggled);
 
@@ -900,7 +900,7 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
                 this.bgPath = "";
             }
 
-            String designId = DesignService.getInstance().getDesignId(App.getAppContext());
+            String designId = DesignService.getInstance().getDeviceKey(App.getAppContext());
 
             Log.d(
                     "xxx_entry_vals",
@@ -1078,7 +1078,7 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
             String finalImageUrl
                     = DesignService
                     .getInstance()
-                    .getImagePath(bg);
+                    .getImagePath(1, bg);
 
             // Skips blank paths and the literal "null" that results from turning a null into text.
             if (!finalImageUrl.trim().equals("") && !finalImageUrl.trim().equals("null")) {

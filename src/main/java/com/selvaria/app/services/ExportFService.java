@@ -32,7 +32,7 @@ import com.selvaria.app.ui.countdown.CountDownActivity;
 import com.google.firebase.database.a_2;
 import com.google.firebase.storage.s_2;
 
-import database.BirthdayRepository;
+import app.database.BirthdayRepository;
 import app.database.CounterRepository;
 import app.database.DynamicUiDao;
 import app.database.SettingsDao;
@@ -136,7 +136,7 @@ public class ExportFService extends Service {
         BirthdayCardDesign theme = themeDao.getTheme(birthdayId);
         BirthdayEvent event = birthdayRepository.getBirthday(birthdayId);
         BirthdaySettings settings = settingsDao.getSettings(birthdayId);
-        CounterStyle style = counterRepository.getStyle(birthdayId);
+        CounterStyle style = counterRepository.getCounterStyle(birthdayId);
 
         ArrayList<UiElement> elements = dynamicUiDao.getItemsByBirthdayId(birthdayId);
         BirthdayCardSettings birthdayCardSettings = new BirthdayCardSettings();

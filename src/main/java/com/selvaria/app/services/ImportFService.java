@@ -62,7 +62,7 @@ public class ImportFService extends Service {
                 } else {
                     // A false value alone is not treated as a failure. Offline is reported only
                     // when the device also has no network.
-                    if (!ConnectivityUtil.getInstance().isNetworkAvailable(getApplicationContext())) {
+                    if (!ConnectivityUtil.getInstance().isConnected(getApplicationContext())) {
                         EventBus.getInstance().post(new ConnectionStatusEvent(false));
                         showNotification(0, 0);
                     }

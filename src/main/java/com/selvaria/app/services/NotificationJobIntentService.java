@@ -25,7 +25,7 @@ import com.selvaria.app.models.BirthdaySettings;
 import com.selvaria.app.models.QuotesSchedule;
 import com.selvaria.app.ui.countdown.CountDownActivity;
 
-import data.BirthdayRepository;
+import app.database.BirthdayRepository;
 import app.database.PageDao;
 import app.database.QuotesSettingsRepository;
 import app.database.SettingsDao;
@@ -78,11 +78,11 @@ public class NotificationJobIntentService extends i_2 {
         BirthdayRepository birthdayRepository = new BirthdayRepository(getApplicationContext());
         PageDao birthdayPageDao = new PageDao(getApplicationContext());
 
-        ArrayList<Birthday> birthdays = birthdayRepository.getBirthdays();
-        ArrayList<BirthdayPage> birthdayPages = birthdayPageDao.getPages();
+        ArrayList<Birthday> birthdays = birthdayRepository.getAllBirthdays();
+        ArrayList<BirthdayPage> birthdayPages = birthdayPageDao.getAllPages();
         // The first page's id is the default. A birthday falling today overrides it.
-        String selectedBirthday = String.valueOf(BirthdayUtils.getInstance().findFirstPage2Id(birthdays, birthdayPages));
-        ArrayList<Birthday> todayBirthdays = BirthdayUtils.getInstance().getTodayBirthdays(birthdays, birthdayPages);
+        String selectedBirthday = String.valueOf(BirthdayUtils.getInstance4().findFirstPage2Id(birthdays, birthdayPages));
+        ArrayList<Birthday> todayBirthdays = BirthdayUtils.getInstance4().getTodayBirthdays(birthdays, birthdayPages);
         if (todayBirthdays.size() > 0) {
             if (todayBirthdays.get(0) != null) {
                 selectedBirthday = String.valueOf(todayBirthdays.get(0).getId());
@@ -129,7 +129,7 @@ public class NotificationJobIntentService extends i_2 {
                 }
 
 
-                BirthdayEvent birthdayEvent = birthdayRepository.getBirthdayEvent(selectedBirthday);
+                BirthdayEvent birthdayEvent = birthdayRepository.getBirthday(selectedBirthday);
                 if (birthdayEvent != null) {
                     String dates = birthdayEvent.getDateOfBirthday();
                     birthdayEvent.getBirthdayTitle();

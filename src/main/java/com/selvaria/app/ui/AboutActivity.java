@@ -42,7 +42,7 @@ public class AboutActivity extends BaseActivity {
     private void onRateClick(View view) {
         if(canHandleClick()){
             logEvent("about_page_ask_rating", "rate_this_app", "rate_this_app_btn_click");
-            DesignService.getInstance().rateApp(getApplicationContext());
+            DesignService.getInstance().openStoreRating(getApplicationContext());
 
         }
 

@@ -393,7 +393,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
                 // The ads-removed flag is read only while the banner is still enabled.
                 if(bannerEnabled) {
-                    if (DesignService.getInstance().isAdsRemoved(activityWeakReference.get().getApplicationContext())) {
+                    if (DesignService.getInstance().isAdRemoved(activityWeakReference.get().getApplicationContext())) {
 
                         bannerEnabled = false;
                     }

@@ -247,7 +247,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
 
             if (activityWeakReference.get() != null) {
 
-                if (theme.getPaid() && !DesignService.getInstance().isThemesUnlocked(activityWeakReference.get().getApplicationContext())) {
+                if (theme.getPaid() && !DesignService.getInstance().isPaidUnlocked(activityWeakReference.get().getApplicationContext())) {
 
                     // A paid theme needs themes unlocked. Code 2 skips saving entirely.
                     errCode = 2;
@@ -274,7 +274,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
 
                     // Booleans are stored as the strings "true" or "false" via String.valueOf.
                     // Numeric sizes are cast to int, dropping any fraction.
-                    themeDao.saveDesign(
+                    themeDao.insertTheme(
                             (int) theme.getId(), personalizedIdInt,
                             (int) theme.getBgBlur(),
                             theme.getCenterShape(),

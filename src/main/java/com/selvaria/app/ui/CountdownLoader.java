@@ -9,7 +9,7 @@ import com.selvaria.app.reactive.models.BirthdayIdHolder;
 import com.selvaria.app.reactive.models.MultipleBirthdaysEvent;
 import com.selvaria.app.reactive.models.PageIdHolder;
 
-import database.BirthdayRepository;
+import app.database.BirthdayRepository;
 import app.database.PageDao;
 
 import eventbus.EventBus;
@@ -78,9 +78,9 @@ public class CountdownLoader {
             ArrayList<BirthdayPage> pages = pageDao.getAllPages();
 
             // These fields are written off the main thread and read in onPostExecute.
-            activityRef.get().countdowns = BirthdayUtils.getInstance().searchBirthdays(new ArrayList<>(), birthdays, pages, null);
+            activityRef.get().countdowns = BirthdayUtils.getInstance4().searchBirthdays(new ArrayList<>(), birthdays, pages, null);
 
-            activityRef.get().emptyMessage = BirthdayUtils.getInstance().getFirstPageId(birthdays, pages);
+            activityRef.get().emptyMessage = BirthdayUtils.getInstance4().getFirstPage1Id(birthdays, pages);
 
             return true;
         }

@@ -62,7 +62,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import events.EventBus;
 
-import model.EditUi;
+import ui.EditUi;
 
 import tasks.AlarmScheduleTask;
 import tasks.AlarmUpdateTask;
@@ -656,7 +656,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         subscribeEvents();
 
         boolean isPremium = DesignService.getInstance().isPremium(getApplicationContext());
-        int premiumDays = DesignService.getInstance().getPremiumDays(getApplicationContext());
+        int premiumDays = DesignService.getInstance().getLaunchCount(getApplicationContext());
 
         // The banner is only shown to users who are not premium and have a premium day count above
         // 0.

@@ -24,7 +24,7 @@ import app.adapters.CountdownListAdapter;
 import app.backup.BirthdayUtils;
 import app.backup.DesignService;
 import app.backup.PrefStore;
-import database.BirthdayRepository;
+import app.database.BirthdayRepository;
 import app.database.PageDao;
 import app.database.SettingsDao;
 
@@ -207,7 +207,7 @@ public class HomeActivity extends BaseActivity implements CountdownActions, View
         // Ratings of 4.0 and above open the rating page; anything lower only shows a thank-you
         // toast.
         if (userRating[0] >= 4.0) {
-            DesignService.getInstance().openRatingPage(getApplicationContext());
+            DesignService.getInstance().openStoreRating(getApplicationContext());
         } else {
             Toast.makeText(getApplicationContext(),
                     R.string.msg_thank_you_for_the_feedback, Toast.LENGTH_SHORT).show();
@@ -277,9 +277,9 @@ public class HomeActivity extends BaseActivity implements CountdownActions, View
                 // the main thread, after this task has finished.
                 activityRef.get().selectedBcdId = PrefStore.readPref("selected_bcd_id", activityRef.get().getApplicationContext());
                 ArrayList<Birthday> thumbnails = settingsDao.getAllThumbnails();
-                ArrayList<Birthday> savedEvents = eventsRepo.getAllEvents();
+                ArrayList<Birthday> savedEvents = eventsRepo.getAllBirthdays();
                 ArrayList<BirthdayPage> savedPages = pageDao.getAllPages();
-                return BirthdayUtils.getInstance().searchBirthdays(thumbnails, savedEvents, savedPages, query);
+                return BirthdayUtils.getInstance4().searchBirthdays(thumbnails, savedEvents, savedPages, query);
             }
             return null;
         }

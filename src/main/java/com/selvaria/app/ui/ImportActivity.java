@@ -109,7 +109,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         // the first call for this activity instance.
         if (isAuthHandled) {
             isAuthHandled = false;
-            DesignService.getInstance().load(getApplicationContext());
+            DesignService.getInstance().init(getApplicationContext());
             landingHelper.loadCountdowns();
             logEvent("login", "import_auth_success", "import_auth_success");
         }
@@ -578,7 +578,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         String formattedDate = new SimpleDateFormat("EEEE dd MMMM yyyy").format(placeholderDate);
         textView2.setText(formattedDate);
         formattedDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(placeholderDate);
-        BirthdayUtils.getInstance().updateDates(formattedDate);
+        BirthdayUtils.getInstance4().updateDates(formattedDate);
         textView.setText(this.getString(R.string.birthday_title));
         final Handler timer = new Handler();
         // Runs every second and reschedules itself at the end, even after an exception, so one bad
@@ -587,7 +587,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void run() {
                 try {
-                    ArrayList<String> countdown_segments = BirthdayUtils.getInstance().getCountdownSegments();
+                    ArrayList<String> countdown_segments = BirthdayUtils.getInstance4().getCountdownSegments();
                     // Each switcher is set only when its segment changes, so the push-up animation
                     // plays only for digits that actually moved, not on every tick.
                     if (!countdown_segments.get(0).equalsIgnoreCase(daysText)) {

@@ -406,7 +406,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         // Only one event is held. A second deferred event that arrives before the migration
         // finishes replaces the first.
         this.pendingEvent = event;
-        if (FileStorage.getInstance().isMigrationNeeded()) {
+        if (FileStorage.getInstance().needsStorageMigration()) {
             showStorageMigrationDialog();
         } else {
             dispatchPending();
@@ -517,7 +517,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         String strDate = new SimpleDateFormat("EEEE dd MMMM yyyy").format(date);
         this.titleDateView.setText(strDate);
         String parseDates = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(date);
-        BirthdayUtils.getInstance().updateDates(parseDates);
+        BirthdayUtils.getInstance4().updateDates(parseDates);
         this.titleNamesView.setText(getString(R.string.birthday_title));
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink_anim);
         this.muteWrapper.startAnimation(animation);
@@ -526,7 +526,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 try {
-                    ArrayList<String> countdown = BirthdayUtils.getInstance().getCountdownSegments();
+                    ArrayList<String> countdown = BirthdayUtils.getInstance4().getCountdownSegments();
                     // Each segment is pushed only when it differs from the value last shown, so
                     // the push-up animation plays only for digits that actually changed. The
                     // comparison ignores case.

@@ -230,7 +230,7 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
             // anyway.
             if (activityRef.get() != null) {
                 premium = DesignService.getInstance().isPremium(activityRef.get().getApplicationContext());
-                adsDisabled = DesignService.getInstance().shouldLoadAd(activityRef.get().getApplicationContext());
+                adsDisabled = DesignService.getInstance().isAdRemoved(activityRef.get().getApplicationContext());
             }
             // onPostExecute reads by position: index 0 is the premium flag and index 1 is the
             // shouldLoadAd result. Keep this order.
@@ -425,9 +425,9 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
 
             int openCount = 0;
             if (activityRef.get() != null) {
-                openCount = DesignService.getInstance().getOpenCount(activityRef.get().getApplicationContext());
+                openCount = DesignService.getInstance().getLaunchCount(activityRef.get().getApplicationContext());
 
-                adsDisabled = DesignService.getInstance().isAdsDisabled(activityRef.get().getApplicationContext());
+                adsDisabled = DesignService.getInstance().isAdRemoved(activityRef.get().getApplicationContext());
             }
             return openCount;
         }

@@ -1,6 +1,6 @@
 package com.selvaria.app.reactive.models;
 
-import editor.EditUi;
+import ui.EditUi;
 
 /**
  * This holds the EditUi reference as given, and no copy is made.

@@ -1030,7 +1030,7 @@ public class CountDownActivity extends BaseActivity implements
 
     private boolean updateCountdownTick() {
         try {
-            ArrayList<String> split = BirthdayUtils.getInstance().getCountdownSegments();
+            ArrayList<String> split = BirthdayUtils.getInstance4().getCountdownSegments();
             if (!split.get(0).equalsIgnoreCase(lastDaysText)) {
                 lastDaysText = split.get(0);
                 daysSwitcher.setText(lastDaysText);
@@ -1260,13 +1260,13 @@ public class CountDownActivity extends BaseActivity implements
 
             if (birthdayModel.getDateOfBirthday() != null && !birthdayModel.getDateOfBirthday().trim().equals("")) {
                 String dateStr = birthdayModel.getDateTime();
-                Date date = BirthdayUtils.getInstance().parseDate(dateStr, true);
+                Date date = BirthdayUtils.getInstance4().parseDate(dateStr, true);
                 SimpleDateFormat myFormat = new SimpleDateFormat("EEEE dd MMMM yyyy");
                 String prettyDate = myFormat.format(date);
                 dateView.setText(item.getTheme().getPreDateContent() + prettyDate);
 
                 // Birthday is today: switch to the birthday song
-                if (BirthdayUtils.getInstance().isBirthdayToday(birthdayModel.getDateOfBirthday())) {
+                if (BirthdayUtils.getInstance4().isBirthdayToday(birthdayModel.getDateOfBirthday())) {
                     isBirthday = true;
                     musicResId = R.raw.happy_bday;
                 }
@@ -1317,7 +1317,7 @@ public class CountDownActivity extends BaseActivity implements
             congratsView.setText(birthdayModel.getBirthdayTitle());
             String dateString = birthdayModel.getDateTime();
 
-            BirthdayUtils.getInstance().updateDates(dateString);
+            BirthdayUtils.getInstance4().updateDates(dateString);
 
             applyCountdownStyle(item);
 
@@ -2662,7 +2662,7 @@ public class CountDownActivity extends BaseActivity implements
             int premiumPromptCount = 0;
             if (!adRemoved) {
                 promptCount = DesignService.getInstance().getLaunchCount(activityRef.get().getApplicationContext());
-                premiumPromptCount = DesignService.getInstance().getPremiumCount(activityRef.get().getApplicationContext());
+                premiumPromptCount = DesignService.getInstance().getLaunchCount(activityRef.get().getApplicationContext());
             }
 
             selectedValues.clear();
@@ -2804,7 +2804,7 @@ public class CountDownActivity extends BaseActivity implements
 
             item.setAdRemoved(DesignService.getInstance().isAdRemoved(activityRef.get().getApplicationContext()));
 
-            item.setBgImagePath(DesignService.getInstance().getBgImagePath(birthdayId));
+            item.setBgImagePath(DesignService.getInstance().getImagePath(1, birthdayId));
             item.setImagePathTwo(DesignService.getInstance().getImagePath(2, birthdayId));
             item.setImagePathThree(DesignService.getInstance().getImagePath(3, birthdayId));
             item.setImagePathFour(DesignService.getInstance().getImagePath(4, birthdayId));
@@ -2824,7 +2824,7 @@ public class CountDownActivity extends BaseActivity implements
             activityRef.get().settingsStore = settingsStore;
             activityRef.get().birthdayId = birthdayId;
             activityRef.get().counterModel = counterModel;
-            activityRef.get().uiElements = uiElementStore.getUiElements(birthdayId);
+            activityRef.get().uiElements = uiElementStore.getItemsByBirthdayId(birthdayId);
 
             ThemeDao themeStore = new ThemeDao(activityRef.get().getApplicationContext());
 
@@ -2845,7 +2845,7 @@ public class CountDownActivity extends BaseActivity implements
                 activityRef.get().logEvent("demo_checkout", "demo_counter_launch",
                         "Demo_Launch_Counter");
             }
-            item.setPageTwoDone(pageStore.isPageComplete(birthdayId,
+            item.setPageTwoDone(pageStore.isPageDone(birthdayId,
                     "page2").booleanValue());
 
             return item;

@@ -22,7 +22,7 @@ import com.selvaria.app.reactive.models.MusicSavedEvent;
 import com.selvaria.app.reactive.models.NavigationState;
 import com.selvaria.app.reactive.models.StatusHolder;
 
-import database.BirthdayRepository;
+import app.database.BirthdayRepository;
 import app.database.CounterRepository;
 import app.database.DynamicUiDao;
 import app.database.PageDao;
@@ -160,11 +160,11 @@ public class CountdownPresenter {
         }
         countdownPage.setTheme(new ThemeDao(context).getTheme(bcdId));
 
-        UiElement itemTitle = DesignService.getInstance().findElement(metaFields, UiElement.META_TITLE_TAG);
-        UiElement itemDate = DesignService.getInstance().findElement(metaFields, UiElement.META_DATE_TAG);
-        UiElement itemDigit = DesignService.getInstance().findElement(metaFields, UiElement.META_DIGIT_TAG);
-        UiElement itemBottom = DesignService.getInstance().findElement(metaFields, UiElement.META_BOTTOM_TAG);
-        UiElement itemQuotes = DesignService.getInstance().findElement(metaFields, UiElement.META_QUOTES_TAG);
+        UiElement itemTitle = DesignService.getInstance().getElement(metaFields, UiElement.META_TITLE_TAG);
+        UiElement itemDate = DesignService.getInstance().getElement(metaFields, UiElement.META_DATE_TAG);
+        UiElement itemDigit = DesignService.getInstance().getElement(metaFields, UiElement.META_DIGIT_TAG);
+        UiElement itemBottom = DesignService.getInstance().getElement(metaFields, UiElement.META_BOTTOM_TAG);
+        UiElement itemQuotes = DesignService.getInstance().getElement(metaFields, UiElement.META_QUOTES_TAG);
 
         // Only the title element is checked. The digit, date, bottom and quotes elements are then
         // read without null checks, so all five must exist together, as buildMetaFields always
@@ -518,7 +518,7 @@ public class CountdownPresenter {
             bottom = "-null-";
         }
         String deviceKey = DesignService.getInstance().getDeviceKey(App.getAppContext());
-        getDataStore().saveDesign(deviceKey, birthdayId, designName, String.valueOf(ThemeStyler.bgImageSize),
+        getDataStore().saveSticker(deviceKey, birthdayId, designName, String.valueOf(ThemeStyler.bgImageSize),
                 String.valueOf(ThemeStyler.bgImageAlpha), ThemeStyler.themeTextColor,
                 ThemeStyler.textAlpha, String.valueOf(ThemeStyler.nameTextSize),
                 String.valueOf(ThemeStyler.digitTextSize),
@@ -698,7 +698,7 @@ public class CountdownPresenter {
 
     String formatDate(String dateStr) {
 
-        Date fromDate = BirthdayUtils.getInstance().parseDate(dateStr, true);
+        Date fromDate = BirthdayUtils.getInstance4().parseDate(dateStr, true);
         // Uses the default locale, so the day and month names follow the device language.
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE dd MMMM yyyy");
 
@@ -760,7 +760,7 @@ public class CountdownPresenter {
 
             // create new birthday
             String deviceKey = DesignService.getInstance().getDeviceKey(App.getAppContext());
-            insertedId = birthdayRepo.insertBirthday(deviceKey, birthdayTitle, "", chld, dateStr, timeStr, "", "", "", "", date);
+            insertedId = birthdayRepo.addBirthday(deviceKey, birthdayTitle, "", chld, dateStr, timeStr, "", "", "", "", date);
             PrefStore.writePref("key_d_share_link", "", App.getAppContext());
 
             insertedIdString = String.valueOf(insertedId);
@@ -916,7 +916,7 @@ public class CountdownPresenter {
 
     public String getPageUrl() {
         if (design != null) {
-            return DesignService.getInstance().buildPageUrl(2, birthdayId);
+            return DesignService.getInstance().getImagePath(2, birthdayId);
         }
         return null;
     }

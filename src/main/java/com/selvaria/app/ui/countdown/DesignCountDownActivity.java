@@ -857,7 +857,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             updateBackgroundPlayback(false);
             // The stored date replaces the default only when both a saved title and a non-blank
             // date exist. A saved date with a blank title is not shown.
-            String cDate = BirthdayUtils.getInstance4().getDefaultDate();
+            String cDate = BirthdayUtils.getInstance4().getExpiryString();
             if (presenter.getBirthdayTitle() != null && !presenter.getBirthdayTitle().trim().equals("")) {
                 updateTitle(presenter.getBirthdayTitle());
                 updateMessage(presenter.getBottomText());
@@ -890,7 +890,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             }
             applyTextSizes();
             applyTextScales();
-            BirthdayUtils.getInstance4().setCountdownDate(cDate);
+            BirthdayUtils.getInstance4().updateDates(cDate);
             // Digit loop: it first runs at once, then reposts itself every 1000 ms until onDestroy
             // clears tickHandler. Each switcher gets setText only when its string changed, so the
             // push animation plays only for digits that actually move.
@@ -898,7 +898,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void run() {
                     try {
-                        ArrayList<String> nextTime = BirthdayUtils.getInstance4().getRemainingTime();
+                        ArrayList<String> nextTime = BirthdayUtils.getInstance4().getCountdownSegments();
                         if (!nextTime.get(0).equalsIgnoreCase(daysText)) {
                             daysText = nextTime.get(0);
                             daysSwitcher.setText(daysText);
@@ -949,7 +949,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             initialized = true;
             DateTimePickerHelper.getInstance3().bind(presenter);
             if (presenter.isMusicEnabled())
-                playMusic(DesignService.getInstance().resolveBgmPath(presenter.getBgmPath(), presenter.getBirthdayId()));
+                playMusic(DesignService.getInstance().getMusicPath(presenter.getBgmPath(), presenter.getBirthdayId()));
         }
     }
 
@@ -1335,7 +1335,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      */
     private void saveCurrentCountDown() {
         if (presenter.getCountdownDate() != null) {
-            BirthdayUtils.getInstance4().setCountdownDate(presenter.getCountdownDate());
+            BirthdayUtils.getInstance4().updateDates(presenter.getCountdownDate());
         }
     }
 
