@@ -2,6 +2,8 @@ package disposable;
 
 import app.checks.Preconditions;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**

@@ -2,13 +2,14 @@ package disposable;
 
 import app.checks.Preconditions;
 
-import failures.ErrorChecks;
-import failures.MultipleErrorsException;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.exceptions.CompositeException;
 
-import support.DisposableHolder;
+import io.reactivex.internal.disposables.DisposableContainer;
 
-import util.ExceptionUtils;
-import util.HashedSet;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +17,9 @@ import java.util.List;
 /**
  * A disposed container stays disposed. Adding to it disposes the argument at once.
  */
-public final class CompositeDisposable implements Disposable, DisposableHolder {
+public final class CompositeDisposable implements Disposable, DisposableContainer {
 
-    HashedSet<Disposable> disposables;
+    OpenHashSet<Disposable> disposables;
 
     /**
      * The field is volatile, so the unlocked fast-path reads see a dispose from another thread.
@@ -28,8 +29,8 @@ public final class CompositeDisposable implements Disposable, DisposableHolder {
 
     @Override
     public boolean remove(Disposable disposable) {
-        // contains removes the item without disposing it. This method then disposes it.
-        if(this.contains(disposable)) {
+        // delete removes the item without disposing it. This method then disposes it.
+        if(this.delete(disposable)) {
             disposable.dispose();
             return true;
         }
@@ -43,9 +44,9 @@ public final class CompositeDisposable implements Disposable, DisposableHolder {
             synchronized (this) {
                 if (!disposed) {
 
-                    HashedSet<Disposable> set = disposables;
+                    OpenHashSet<Disposable> set = disposables;
                     if (set == null) {
-                        set = new HashedSet<Disposable>();
+                        set = new OpenHashSet<Disposable>();
                         disposables = set;
                     }
 
@@ -67,7 +68,7 @@ public final class CompositeDisposable implements Disposable, DisposableHolder {
             return;
         }
 
-        HashedSet<Disposable> set;
+        OpenHashSet<Disposable> set;
         // The set is swapped out under the lock. Disposal runs outside the lock, so callbacks
         // never run while holding the monitor.
         synchronized (this) {
@@ -86,7 +87,7 @@ public final class CompositeDisposable implements Disposable, DisposableHolder {
      * Takes the disposable out of this container without disposing it.
      */
     @Override
-    public boolean contains(Disposable disposable) {
+    public boolean delete(Disposable disposable) {
         Preconditions.checkNotNull(disposable, "Disposable item is null");
 
         if (disposed) {
@@ -98,7 +99,7 @@ public final class CompositeDisposable implements Disposable, DisposableHolder {
                 return false;
             }
 
-            HashedSet<Disposable> set = disposables;
+            OpenHashSet<Disposable> set = disposables;
             if (set != null && set.remove(disposable)) {
                 return true;
             }
@@ -115,7 +116,7 @@ public final class CompositeDisposable implements Disposable, DisposableHolder {
             return;
         }
 
-        HashedSet<Disposable> set;
+        OpenHashSet<Disposable> set;
         synchronized (this) {
             if (disposed) {
                 return;
@@ -130,19 +131,19 @@ public final class CompositeDisposable implements Disposable, DisposableHolder {
 
     /**
      * Every item is disposed before any error is thrown. Fatal errors are rethrown immediately.
-     * One error is rethrown wrapped, and several become MultipleErrorsException.
+     * One error is rethrown wrapped, and several become CompositeException.
      */
-    void disposeAll(HashedSet<Disposable> set) {
+    void disposeAll(OpenHashSet<Disposable> set) {
         if (set == null) {
             return;
         }
         List<Throwable> errors = null;
-        for (Object o : set.values()) {
+        for (Object o : set.keys()) {
             if (o instanceof Disposable) {
                 try {
                     ((Disposable) o).dispose();
                 } catch (Throwable ex) {
-                    ErrorChecks.throwIfFatal(ex);
+                    Exceptions.throwIfFatal(ex);
                     if (errors == null) {
                         errors = new ArrayList<Throwable>();
                     }
@@ -152,9 +153,9 @@ public final class CompositeDisposable implements Disposable, DisposableHolder {
         }
         if (errors != null) {
             if (errors.size() == 1) {
-                throw ExceptionUtils.wrap(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
-            throw new MultipleErrorsException(errors);
+            throw new CompositeException(errors);
         }
     }
 

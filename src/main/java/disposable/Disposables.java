@@ -2,7 +2,8 @@ package disposable;
 
 import app.checks.Preconditions;
 
-import support.NoOpDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.EmptyDisposable;
 
 public final class Disposables {
 
@@ -18,6 +19,6 @@ public final class Disposables {
    * Returns the same shared instance on every call.
    */
   public static Disposable empty() {
-    return NoOpDisposable.INSTANCE;
+    return EmptyDisposable.INSTANCE;
   }
 }

@@ -1,6 +1,6 @@
 package app.checks;
 
-import gc.Function;
+import io.reactivex.functions.Function;
 
 import java.util.Objects;
 
@@ -44,6 +44,9 @@ public final class Preconditions {
     }
 
     static final class NoOpFunction implements Function<Object, Object> {
-
+        @Override
+        public Object apply(Object value) {
+            return value;
+        }
     }
 }
