@@ -1,24 +1,29 @@
 package barcode;
 
-import encoder.BarcodeType;
-import encoder.BarcodeWriter;
-import encoder.HintKey;
-import matrix.PixelMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Writer;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 
-public abstract class OneDimensionalWriter implements BarcodeWriter {
+public abstract class OneDimensionalWriter implements Writer {
+  @Override
+  public final BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+    return encode(contents, format, width, height, null);
+  }
+
   /**
    * Rejects empty contents and negative sizes before encoding. A width or height of 0 is allowed
    * and becomes the minimum size when rendering. Null contents throw NullPointerException from
    * isEmpty.
    */
   @Override
-  public PixelMatrix encode(String contents,
-                               BarcodeType format, 
+  public BitMatrix encode(String contents,
+                               BarcodeFormat format, 
                                int width, 
                                int height,
-                               Map<HintKey,?> hints) {
+                               Map<EncodeHintType,?> hints) {
     if (contents.isEmpty()) {
       throw new IllegalArgumentException("Found empty contents");
     }
@@ -30,10 +35,10 @@ public abstract class OneDimensionalWriter implements BarcodeWriter {
 
     int sidesMargin = getDefaultMargin();
     if (hints != null) {
-      if (hints.containsKey(HintKey.MARGIN)) {
+      if (hints.containsKey(EncodeHintType.MARGIN)) {
         // The hint value is read through toString, so an Integer or a numeric String both work.
         // Any other text throws NumberFormatException.
-        sidesMargin = Integer.parseInt(hints.get(HintKey.MARGIN).toString());
+        sidesMargin = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
       }
     }
 
@@ -55,7 +60,7 @@ public abstract class OneDimensionalWriter implements BarcodeWriter {
    *
    * @return the rendered matrix
    */
-  private static PixelMatrix renderMatrix(boolean[] code, int width, int height,
+  private static BitMatrix renderMatrix(boolean[] code, int width, int height,
                                               int sidesMargin) {
     // Example: 95 code pixels and margin 9 give fullWidth 104. With width 300, multiple is 2 and
     // leftPadding is (300 - 190) / 2 = 55.
@@ -70,12 +75,12 @@ public abstract class OneDimensionalWriter implements BarcodeWriter {
     int multiple = outputWidth / fullWidth;
     int leftPadding = (outputWidth - (inputWidth * multiple)) / 2;
 
-    PixelMatrix output = new PixelMatrix(outputWidth, outputHeight);
+    BitMatrix output = new BitMatrix(outputWidth, outputHeight);
     // Each code pixel becomes a bar multiple pixels wide. Leftover width is split as padding on
     // both sides.
     for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
       if (code[inputX]) {
-        output.fillRegion(outputX, 0, multiple, outputHeight);
+        output.setRegion(outputX, 0, multiple, outputHeight);
       }
     }
     return output;

@@ -1,18 +1,19 @@
 package barcode;
 
-import encoder.BarcodeType;
-import encoder.BarcodeWriter;
-import encoder.HintKey;
-import matrix.PixelMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Writer;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
 
 import java.util.Map;
 
 /**
- * This object renders a UPC-A code as a {@link PixelMatrix}.
+ * This object renders a UPC-A code as a {@link BitMatrix}.
  */
-public final class UpcAWriter implements BarcodeWriter {
+public final class UpcAWriter implements Writer {
   // EAN13-based implementation
-  private final Ean13Writer ean13Writer = new Ean13Writer();
+  private final EAN13Writer ean13Writer = new EAN13Writer();
 
   /**
    * Appends the check digit to 11-digit contents and prefixes a zero to form EAN-13 contents.
@@ -42,26 +43,31 @@ public final class UpcAWriter implements BarcodeWriter {
     return '0' + contents;
   }
 
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+    return encode(contents, format, width, height, null);
+  }
+
   /**
    * @param contents      The contents to encode in the barcode
    * @param format        The barcode format to generate
    * @param width         The preferred width in pixels
    * @param height        The preferred height in pixels
    * @param hints         Additional parameters to supply to the encoder
-   * @return              {@link PixelMatrix} representing a matrix of on/off pixels for the barcode
+   * @return              {@link BitMatrix} representing a matrix of on/off pixels for the barcode
    */
   @Override
-  public PixelMatrix encode(String contents,
-                               BarcodeType format,
+  public BitMatrix encode(String contents,
+                               BarcodeFormat format,
                                int width,
                                int height,
-                               Map<HintKey,?> hints) {
+                               Map<EncodeHintType,?> hints) {
     // The format is checked before the digit count, so a wrong format fails first.
-    if (format != BarcodeType.UPC_A) {
+    if (format != BarcodeFormat.UPC_A) {
       throw new IllegalArgumentException("Can only encode UPC-A, but got " + format);
     }
     return ean13Writer.encode(toEan13Contents(contents), 
-                        BarcodeType.EAN_13,
+                        BarcodeFormat.EAN_13,
                         width,
                         height, 
                         hints);

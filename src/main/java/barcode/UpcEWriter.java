@@ -1,20 +1,20 @@
 package barcode;
 
-import encoder.BarcodeType;
-import encoder.HintKey;
-import matrix.PixelMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 
 public final class UpcEWriter extends UpcWriter {
 
   @Override
-  public PixelMatrix encode(String contents,
-                               BarcodeType format,
+  public BitMatrix encode(String contents,
+                               BarcodeFormat format,
                                int width,
                                int height,
-                               Map<HintKey,?> hints) {
-    if (format != BarcodeType.UPC_E) {
+                               Map<EncodeHintType,?> hints) {
+    if (format != BarcodeFormat.UPC_E) {
       throw new IllegalArgumentException("Can only encode UPC_E, but got " + format);
     }
     return super.encode(contents, format, width, height, hints);

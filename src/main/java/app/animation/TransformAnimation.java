@@ -7,12 +7,16 @@ import androidx.annotation.Nullable;
 
 import java.util.Collections;
 
-import app.layer.BaseLayer;
-import app.model.AnimatableTransform;
-import app.property.AnimationProperty;
-import app.value.Keyframe;
-import app.value.ScaleValue;
-import app.value.ValueCallback;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.FloatKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.SplitDimensionPathKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ValueCallbackKeyframeAnimation;
+import com.airbnb.lottie.model.animatable.AnimatableTransform;
+import com.airbnb.lottie.model.layer.BaseLayer;
+import com.airbnb.lottie.value.Keyframe;
+import com.airbnb.lottie.value.LottieValueCallback;
+import com.airbnb.lottie.value.ScaleXY;
 
 /**
  * Holds one animation per transform property, any of which may be null, and folds their current
@@ -26,14 +30,14 @@ public class TransformAnimation {
 
     private BaseKeyframeAnimation<?, PointF> position;
     private BaseKeyframeAnimation<PointF, PointF> anchorPoint;
-    private BaseKeyframeAnimation<ScaleValue, ScaleValue> scale;
+    private BaseKeyframeAnimation<ScaleXY, ScaleXY> scale;
     private BaseKeyframeAnimation<Float, Float> rotation;
     private BaseKeyframeAnimation<Integer, Integer> opacity;
     private BaseKeyframeAnimation<?, Float> startOpacity;
     private BaseKeyframeAnimation<?, Float> endOpacity;
 
-    @Nullable private KeyframesAnimation skew;
-    @Nullable private KeyframesAnimation skewAngle;
+    @Nullable private FloatKeyframeAnimation skew;
+    @Nullable private FloatKeyframeAnimation skewAngle;
 
     /**
      * These helpers exist only when a skew animation exists at construction. The skew block of
@@ -49,7 +53,7 @@ public class TransformAnimation {
         position = transform.getPosition() == null ? null : transform.getPosition().createAnimation();
         scale = transform.getScale() == null ? null : transform.getScale().createAnimation();
         rotation = transform.getRotation() == null ? null : transform.getRotation().createAnimation();
-        skew = transform.getSkew() == null ? null : ((KeyframesAnimation) transform.getSkew().createAnimation());
+        skew = transform.getSkew() == null ? null : ((FloatKeyframeAnimation) transform.getSkew().createAnimation());
         if (skew != null) {
             this.rotationMatrix = new Matrix();
             this.skewMatrix = new Matrix();
@@ -61,7 +65,7 @@ public class TransformAnimation {
             this.skewInverseMatrix = null;
             this.matrixValues = null;
         }
-        skewAngle = transform.getSkewAngle() == null ? null : ((KeyframesAnimation) transform.getSkewAngle().createAnimation());
+        skewAngle = transform.getSkewAngle() == null ? null : ((FloatKeyframeAnimation) transform.getSkewAngle().createAnimation());
 
         // Unlike the other properties, opacity has no else branch and stays at its default null
         // when absent.
@@ -132,68 +136,68 @@ public class TransformAnimation {
     /**
      * @return True if this modified a value, false otherwise
      */
-    public <T> boolean applyValueCallback(T property, ValueCallback<T> callback) {
-        // The callback type must match the property: PointF for anchor and position, ScaleValue
+    public <T> boolean applyValueCallback(T property, LottieValueCallback<T> callback) {
+        // The callback type must match the property: PointF for anchor and position, ScaleXY
         // for scale, Integer for opacity, Float for the rest. The unchecked casts do not check
         // this. A missing animation is replaced by a static one seeded with new PointF(), new
-        // ScaleValue(), 0 or 100. Position X and Y callbacks apply only when position is a
-        // PathKeyframeAnimation; otherwise they fall through and return false.
-        if (property == AnimationProperty.TRANSFORM_ANCHOR_POINT) {
+        // ScaleXY(), 0 or 100. Position X and Y callbacks apply only when position is a
+        // SplitDimensionPathKeyframeAnimation; otherwise they fall through and return false.
+        if (property == LottieProperty.TRANSFORM_ANCHOR_POINT) {
             if (anchorPoint == null) {
-                anchorPoint = new StaticKeyframeAnimation<>(callback, new PointF());
+                anchorPoint = new ValueCallbackKeyframeAnimation<>((LottieValueCallback<PointF>) callback, new PointF());
             } else {
-                anchorPoint.setValueCallback((ValueCallback<PointF>) callback);
+                anchorPoint.setValueCallback((LottieValueCallback<PointF>) callback);
             }
-        } else if (property == AnimationProperty.TRANSFORM_POSITION) {
+        } else if (property == LottieProperty.TRANSFORM_POSITION) {
             if (position == null) {
-                position = new StaticKeyframeAnimation<>(callback, new PointF());
+                position = new ValueCallbackKeyframeAnimation<>((LottieValueCallback<PointF>) callback, new PointF());
             } else {
-                position.setValueCallback((ValueCallback<PointF>) callback);
+                position.setValueCallback((LottieValueCallback<PointF>) callback);
             }
-        } else if (property == AnimationProperty.TRANSFORM_POSITION_X && position instanceof PathKeyframeAnimation) {
-            ((PathKeyframeAnimation) position).setXValueCallback((ValueCallback<Float>) callback);
-        } else if (property == AnimationProperty.TRANSFORM_POSITION_Y && position instanceof PathKeyframeAnimation) {
-            ((PathKeyframeAnimation) position).setYValueCallback((ValueCallback<Float>) callback);
-        } else if (property == AnimationProperty.TRANSFORM_SCALE) {
+        } else if (property == LottieProperty.TRANSFORM_POSITION_X && position instanceof SplitDimensionPathKeyframeAnimation) {
+            ((SplitDimensionPathKeyframeAnimation) position).setXValueCallback((LottieValueCallback<Float>) callback);
+        } else if (property == LottieProperty.TRANSFORM_POSITION_Y && position instanceof SplitDimensionPathKeyframeAnimation) {
+            ((SplitDimensionPathKeyframeAnimation) position).setYValueCallback((LottieValueCallback<Float>) callback);
+        } else if (property == LottieProperty.TRANSFORM_SCALE) {
             if (scale == null) {
-                scale = new StaticKeyframeAnimation<>(callback, new ScaleValue());
+                scale = new ValueCallbackKeyframeAnimation<>((LottieValueCallback<ScaleXY>) callback, new ScaleXY());
             } else {
-                scale.setValueCallback((ValueCallback<ScaleValue>) callback);
+                scale.setValueCallback((LottieValueCallback<ScaleXY>) callback);
             }
-        } else if (property == AnimationProperty.TRANSFORM_ROTATION) {
+        } else if (property == LottieProperty.TRANSFORM_ROTATION) {
             if (rotation == null) {
-                rotation = new StaticKeyframeAnimation<>(callback, 0f);
+                rotation = new ValueCallbackKeyframeAnimation<>((LottieValueCallback<Float>) callback, 0f);
             } else {
-                rotation.setValueCallback((ValueCallback<Float>) callback);
+                rotation.setValueCallback((LottieValueCallback<Float>) callback);
             }
-        } else if (property == AnimationProperty.TRANSFORM_OPACITY) {
+        } else if (property == LottieProperty.TRANSFORM_OPACITY) {
             if (opacity == null) {
-                opacity = new StaticKeyframeAnimation<>(callback, 100);
+                opacity = new ValueCallbackKeyframeAnimation<>((LottieValueCallback<Integer>) callback, 100);
             } else {
-                opacity.setValueCallback((ValueCallback<Integer>) callback);
+                opacity.setValueCallback((LottieValueCallback<Integer>) callback);
             }
-        } else if (property == AnimationProperty.TRANSFORM_START_OPACITY && startOpacity != null) {
+        } else if (property == LottieProperty.TRANSFORM_START_OPACITY && startOpacity != null) {
             if (startOpacity == null) {
-                startOpacity = new StaticKeyframeAnimation<>(callback, 100);
+                startOpacity = new ValueCallbackKeyframeAnimation<>((LottieValueCallback<Float>) callback, 100f);
             } else {
-                startOpacity.setValueCallback((ValueCallback<Float>) callback);
+                startOpacity.setValueCallback((LottieValueCallback<Float>) callback);
             }
-        }  else if (property == AnimationProperty.TRANSFORM_END_OPACITY && endOpacity != null) {
+        }  else if (property == LottieProperty.TRANSFORM_END_OPACITY && endOpacity != null) {
             if (endOpacity == null) {
-                endOpacity = new StaticKeyframeAnimation<>(callback, 100);
+                endOpacity = new ValueCallbackKeyframeAnimation<>((LottieValueCallback<Float>) callback, 100f);
             } else {
-                endOpacity.setValueCallback((ValueCallback<Float>) callback);
+                endOpacity.setValueCallback((LottieValueCallback<Float>) callback);
             }
-        } else if (property == AnimationProperty.TRANSFORM_SKEW && skew != null) {
+        } else if (property == LottieProperty.TRANSFORM_SKEW && skew != null) {
             if (skew == null) {
-                skew = new KeyframesAnimation(Collections.singletonList(new Keyframe<>(0f)));
+                skew = new FloatKeyframeAnimation(Collections.singletonList(new Keyframe<>(0f)));
             }
-            skew.setValueCallback((ValueCallback<Float>) callback);
-        } else if (property == AnimationProperty.TRANSFORM_SKEW_ANGLE && skewAngle != null) {
+            skew.setValueCallback((LottieValueCallback<Float>) callback);
+        } else if (property == LottieProperty.TRANSFORM_SKEW_ANGLE && skewAngle != null) {
             if (skewAngle == null) {
-                skewAngle = new KeyframesAnimation(Collections.singletonList(new Keyframe<>(0f)));
+                skewAngle = new FloatKeyframeAnimation(Collections.singletonList(new Keyframe<>(0f)));
             }
-            skewAngle.setValueCallback((ValueCallback<Float>) callback);
+            skewAngle.setValueCallback((LottieValueCallback<Float>) callback);
         } else {
             return false;
         }
@@ -216,11 +220,11 @@ public class TransformAnimation {
         }
         if (rotation != null) {
             float rotation;
-            // A non-static rotation must be a KeyframesAnimation, or the cast fails.
-            if (this.rotation instanceof StaticKeyframeAnimation) {
+            // A non-static rotation must be a FloatKeyframeAnimation, or the cast fails.
+            if (this.rotation instanceof ValueCallbackKeyframeAnimation) {
                 rotation = this.rotation.getValue();
             } else {
-                rotation = ((KeyframesAnimation) this.rotation).getFloatValue();
+                rotation = ((FloatKeyframeAnimation) this.rotation).getFloatValue();
             }
             if (rotation != 0f) {
                 matrix.preRotate(rotation);
@@ -270,7 +274,7 @@ public class TransformAnimation {
             matrix.preConcat(skewInverseMatrix);
         }
         if (scale != null) {
-            ScaleValue scale = this.scale.getValue();
+            ScaleXY scale = this.scale.getValue();
             if (scale.getScaleX() != 1f || scale.getScaleY() != 1f) {
                 matrix.preScale(scale.getScaleX(), scale.getScaleY());
             }
@@ -292,7 +296,7 @@ public class TransformAnimation {
      */
     public Matrix getMatrixForRepeater(float amount) {
         PointF position = this.position == null ? null : this.position.getValue();
-        ScaleValue scale = this.scale == null ? null : this.scale.getValue();
+        ScaleXY scale = this.scale == null ? null : this.scale.getValue();
 
         matrix.reset();
 

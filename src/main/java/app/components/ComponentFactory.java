@@ -2,9 +2,9 @@ package app.components;
 
 import android.content.Context;
 
-import z7.Component;
-import z7.ComponentContainer;
-import z7.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public class ComponentFactory {
     /**
@@ -12,7 +12,7 @@ public class ComponentFactory {
      * component.
      */
     public static Component<?> contextualLibrary(String name, StringExtractor<Context> resourceMapper) {
-        return Component.contextualBuilder(Library.class)
+        return Component.intoSetBuilder(Library.class)
                 .add(Dependency.required(Context.class))
                 .factory(container -> createLibrary(name, resourceMapper, container))
                 .build();
@@ -22,7 +22,7 @@ public class ComponentFactory {
      * For libraries whose version is known up front, so no Context is needed.
      */
     public static Component<?> library(String name, String version) {
-        return Component.of(Library.create(name, version), Library.class);
+        return Component.intoSet(Library.create(name, version), Library.class);
     }
 
     private static Library createLibrary(String name, StringExtractor resourceMapper, ComponentContainer container) {

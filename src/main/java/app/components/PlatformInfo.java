@@ -4,7 +4,7 @@ public final class PlatformInfo {
 
     public static String runtimeVersion() {
         try {
-            return uc.RuntimeVersion.CURRENT.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

@@ -3,11 +3,12 @@ package app.components;
 import java.util.Iterator;
 import java.util.Set;
 
-import z7.Component;
-import z7.ComponentContainer;
-import z7.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
-public class VersionInfoComponent implements VersionProvider {
+public class VersionInfoComponent implements UserAgentPublisher {
 
     private final String versionInfo;
 
@@ -15,20 +16,20 @@ public class VersionInfoComponent implements VersionProvider {
 
     VersionInfoComponent(Set<Library> libraries, LibraryRegistry platformInfo) {
         // The injected set is formatted once, at construction. The registry's libraries are read
-        // on every getVersion call.
+        // on every getUserAgent call.
         this.versionInfo = formatLibraries(libraries);
         this.platformInfo = platformInfo;
     }
 
-    public static Component<VersionProvider> component() {
+    public static Component<UserAgentPublisher> component() {
 
-        return Component.builder(VersionProvider.class)
-                .add(Dependency.requiredSet(Library.class))
+        return Component.builder(UserAgentPublisher.class)
+                .add(Dependency.setOf(Library.class))
                 .factory(VersionInfoComponent::create)
                 .build();
     }
 
-    private static VersionProvider create(ComponentContainer container) {
+    private static UserAgentPublisher create(ComponentContainer container) {
         return new VersionInfoComponent(container.setOf(Library.class), LibraryRegistry.getInstance());
     }
 
@@ -50,7 +51,7 @@ public class VersionInfoComponent implements VersionProvider {
     }
 
     @Override
-    public String getVersion() {
+    public String getUserAgent() {
         // Skips the joining space when the registry has nothing to add.
         if (platformInfo.getLibraries().isEmpty()) {
             return versionInfo;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
@@ -48,7 +49,7 @@ public final class DrawableLoader {
         Context wrappedContext = theme != null
                 ? new ContextThemeWrapper(context, theme)
                 : context;
-        return d.a_2.b(wrappedContext, resourceId);
+        return AppCompatResources.getDrawable(wrappedContext, resourceId);
     }
 
     public static Drawable loadDrawable(Context context, int resourceId, Resources.Theme theme) {

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.TransitionOptions;
 
-import transition.DrawableTransitionFactory;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 public final class DrawableOptions extends TransitionOptions<DrawableOptions, Drawable> {
     /**
@@ -22,18 +22,18 @@ public final class DrawableOptions extends TransitionOptions<DrawableOptions, Dr
     }
 
     public DrawableOptions withDefaultTransition() {
-        return withTransition(new DrawableTransitionFactory.Builder());
+        return withTransition(new DrawableCrossFadeFactory.Builder());
     }
 
     public DrawableOptions setTransitionDuration(int durationMillis) {
-        return withTransition(new DrawableTransitionFactory.Builder(durationMillis));
+        return withTransition(new DrawableCrossFadeFactory.Builder(durationMillis));
     }
 
-    public DrawableOptions withTransition(DrawableTransitionFactory.Builder transitionFactory) {
+    public DrawableOptions withTransition(DrawableCrossFadeFactory.Builder transitionFactory) {
         return withTransitionOptions(transitionFactory.build());
     }
 
-    public DrawableOptions withTransitionOptions(DrawableTransitionFactory transitionOptions) {
-        return e(transitionOptions);
+    public DrawableOptions withTransitionOptions(DrawableCrossFadeFactory transitionOptions) {
+        return transition(transitionOptions);
     }
 }

@@ -3,31 +3,29 @@ package app.drawables;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import frames.FrameDrawable;
-
-import resource.Preparable;
-import resource.ResourceHolder;
-
-import util.Checks;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Holds one non-null drawable and hands out copies of it.
  */
-public abstract class DrawableResource<T extends Drawable> implements ResourceHolder<T>, Preparable {
+public abstract class DrawableResource<T extends Drawable> implements Resource<T>, Initializable {
     protected final T resource;
 
     public DrawableResource(T resource) {
-        this.resource = (T) Checks.checkNotNull(resource);
+        this.resource = (T) Preconditions.checkNotNull(resource);
     }
 
     @Override
-    public void prepare() {
+    public void initialize() {
         // Uploads the underlying bitmap ahead of the first draw
         T drawable = this.resource;
         if (drawable instanceof BitmapDrawable) {
             ((BitmapDrawable) drawable).getBitmap().prepareToDraw();
-        } else if (drawable instanceof FrameDrawable) {
-            ((FrameDrawable) drawable).getFrameBitmap().prepareToDraw();
+        } else if (drawable instanceof GifDrawable) {
+            ((GifDrawable) drawable).getFirstFrame().prepareToDraw();
         }
     }
 

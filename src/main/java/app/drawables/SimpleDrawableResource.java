@@ -2,14 +2,14 @@ package app.drawables;
 
 import android.graphics.drawable.Drawable;
 
-import resource.ResourceHolder;
+import com.bumptech.glide.load.engine.Resource;
 
 final class SimpleDrawableResource extends DrawableResource<Drawable> {
     private SimpleDrawableResource(Drawable resource) {
         super(resource);
     }
 
-    static ResourceHolder<Drawable> wrap(Drawable resource) {
+    static Resource<Drawable> wrap(Drawable resource) {
         // A null drawable yields null instead of reaching the non-null check in the constructor.
         return resource != null ? new SimpleDrawableResource(resource) : null;
     }

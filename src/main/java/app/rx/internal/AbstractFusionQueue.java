@@ -1,5 +1,7 @@
 package app.rx.internal;
 
+import io.reactivex.internal.fuseable.QueueDisposable;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -7,15 +9,20 @@ import java.util.concurrent.atomic.AtomicInteger;
  *
  * @param <T> the value type
  */
-public abstract class AbstractFusionQueue<T> extends AtomicInteger implements jc.a_2<T> {
+public abstract class AbstractFusionQueue<T> extends AtomicInteger implements QueueDisposable<T> {
 
     /**
      * Final so no subclass can accept offered values; every call throws
      * UnsupportedOperationException.
      */
     @Override
-    public final boolean f(T v) {
+    public final boolean offer(T v) {
         // values are never offered from outside
+        throw new UnsupportedOperationException("Should not be called");
+    }
+
+    @Override
+    public final boolean offer(T v1, T v2) {
         throw new UnsupportedOperationException("Should not be called");
     }
 }

@@ -1,30 +1,37 @@
 package app.rx.internal;
 
-import bc.d_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Sends each signal to one of four callbacks. Once the held reference is hc.b_2.DISPOSED, a() and
- * h() do nothing and g() passes the error to pc.a_2.l.
+ * Sends each signal to one of four callbacks. Once the held reference is DisposableHelper.DISPOSED, onComplete() and
+ * onNext() do nothing and onError() passes the error to RxJavaPlugins.onError.
  */
-public final class CallbackObserver<T> extends AtomicReference<ec.b_2>
-        implements d_2<T>, ec.b_2 {
+public final class CallbackObserver<T> extends AtomicReference<Disposable>
+        implements Observer<T>, Disposable {
 
-    final gc.d_2<? super T> onNext;
+    final Consumer<? super T> onNext;
 
-    final gc.d_2<? super Throwable> onError;
+    final Consumer<? super Throwable> onError;
 
-    final gc.a_2 onComplete;
+    final Action onComplete;
 
-    final gc.d_2<? super ec.b_2> onSubscribe;
+    final Consumer<? super Disposable> onSubscribe;
 
     /**
      * Constructs an observer that forwards each signal to the matching callback.
      */
-    public CallbackObserver(final gc.d_2<? super T> onNext, final gc.d_2<? super Throwable> onError,
-                            final gc.a_2 onComplete,
-                            final gc.d_2<? super ec.b_2> onSubscribe) {
+    public CallbackObserver(final Consumer<? super T> onNext, final Consumer<? super Throwable> onError,
+                            final Action onComplete,
+                            final Consumer<? super Disposable> onSubscribe) {
         this.onNext = onNext;
         this.onError = onError;
         this.onComplete = onComplete;
@@ -32,73 +39,73 @@ public final class CallbackObserver<T> extends AtomicReference<ec.b_2>
     }
 
     @Override
-    public void a() {
-        if (!b()) {
+    public void onComplete() {
+        if (!isDisposed()) {
             // The observer is marked finished before onComplete runs, so a terminal signal sent
             // from inside the callback is not delivered again.
-            lazySet(hc.b_2.DISPOSED);
+            lazySet(DisposableHelper.DISPOSED);
             try {
                 onComplete.run();
             } catch (Throwable ex) {
-                fc.b_2.b(ex);
-                pc.a_2.l(ex);
+                Exceptions.throwIfFatal(ex);
+                RxJavaPlugins.onError(ex);
             }
         }
     }
 
     @Override
-    public void d(ec.b_2 s) {
-        if (hc.b_2.f(this, s)) {
+    public void onSubscribe(Disposable s) {
+        if (DisposableHelper.setOnce(this, s)) {
             try {
-                onSubscribe.a(this);
+                onSubscribe.accept(this);
             } catch (Throwable ex) {
-                fc.b_2.b(ex);
-                s.c();
-                g(ex);
+                Exceptions.throwIfFatal(ex);
+                s.dispose();
+                onError(ex);
             }
         }
     }
 
     @Override
-    public void g(Throwable t) {
-        if (!b()) {
-            lazySet(hc.b_2.DISPOSED);
+    public void onError(Throwable t) {
+        if (!isDisposed()) {
+            lazySet(DisposableHelper.DISPOSED);
             try {
-                onError.a(t);
+                onError.accept(t);
             } catch (Throwable ex) {
-                fc.b_2.b(ex);
+                Exceptions.throwIfFatal(ex);
                 // The original error and the callback's own failure are wrapped together so
                 // neither is lost.
-                pc.a_2.l(new fc.a_2(t, ex));
+                RxJavaPlugins.onError(new CompositeException(t, ex));
             }
 
         } else {
-            pc.a_2.l(t);
+            RxJavaPlugins.onError(t);
         }
     }
 
     @Override
-    public void h(T t) {
-        if (!b()) {
+    public void onNext(T t) {
+        if (!isDisposed()) {
             try {
-                onNext.a(t);
+                onNext.accept(t);
             } catch (Throwable e) {
-                // A throwing onNext cancels the current upstream and ends the observer. g() marks
-                // it finished, so later h() calls are ignored.
-                fc.b_2.b(e);
-                get().c();
-                g(e);
+                // A throwing onNext cancels the current upstream and ends the observer. onError() marks
+                // it finished, so later onNext() calls are ignored.
+                Exceptions.throwIfFatal(e);
+                get().dispose();
+                onError(e);
             }
         }
     }
 
-    public boolean b() {
-        return get() == hc.b_2.DISPOSED;
+    public boolean isDisposed() {
+        return get() == DisposableHelper.DISPOSED;
     }
 
     @Override
-    public void c() {
-        hc.b_2.b(this);
+    public void dispose() {
+        DisposableHelper.dispose(this);
     }
 
 }

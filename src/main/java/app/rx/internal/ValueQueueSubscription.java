@@ -1,6 +1,6 @@
 package app.rx.internal;
 
-import bc.d_2;
+import io.reactivex.Observer;
 
 /**
  * Holds at most one value for a downstream observer: it is emitted directly, or, in fused mode,
@@ -10,16 +10,16 @@ import bc.d_2;
  */
 public class ValueQueueSubscription<T> extends AbstractFusionQueue<T> {
 
-    protected final d_2<? super T> downstream;
+    protected final Observer<? super T> downstream;
 
     protected T value;
 
-    public ValueQueueSubscription(d_2<? super T> downstream) {
+    public ValueQueueSubscription(Observer<? super T> downstream) {
         this.downstream = downstream;
     }
 
     @Override
-    public void c() {
+    public void dispose() {
         set(4);
         value = null;
     }
@@ -31,7 +31,7 @@ public class ValueQueueSubscription<T> extends AbstractFusionQueue<T> {
     }
 
     @Override
-    public final T e() {
+    public final T poll() {
         // Only state 16 holds a value. A poll hands it out once and moves to 32, so a second poll
         // returns null.
         if (get() == 16) {
@@ -49,26 +49,26 @@ public class ValueQueueSubscription<T> extends AbstractFusionQueue<T> {
         if ((state & (2 | 4 | 32 | 16)) != 0) {
             return;
         }
-        d_2<? super T> actual = downstream;
-        // State 8 is set only by i() accepting bit 2. The value is stored and the downstream gets
-        // h(null) so it can poll.
+        Observer<? super T> actual = downstream;
+        // State 8 is set only by requestFusion() accepting bit 2. The value is stored and the downstream gets
+        // onNext(null) so it can poll.
         if (state == 8) {
             value = v;
             lazySet(16);
-            actual.h(null);
+            actual.onNext(null);
         } else {
             lazySet(2);
-            actual.h(v);
+            actual.onNext(v);
         }
-        // The state is read again after h: if the downstream set 4 during that call, a() is not
+        // The state is read again after onNext: if the downstream set 4 during that call, onComplete() is not
         // called.
         if (get() != 4) {
-            actual.a();
+            actual.onComplete();
         }
     }
 
     @Override
-    public final int i(int mode) {
+    public final int requestFusion(int mode) {
         // Only a mode with bit 2 is accepted. Any other mode returns 0 and leaves the state
         // unchanged.
         if ((mode & 2) != 0) {
@@ -83,7 +83,7 @@ public class ValueQueueSubscription<T> extends AbstractFusionQueue<T> {
         return get() != 16;
     }
 
-    public final boolean isCancelled() {
+    public final boolean isDisposed() {
         return get() == 4;
     }
 }

@@ -1,18 +1,21 @@
 package app.util.collect;
 
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+
 import java.util.Iterator;
 import java.util.List;
 
 /**
- * Static pass-throughs to kd.f_2.a and kd.h_2.d; nothing is added or checked.
+ * Static pass-throughs to SequencesKt.asSequence and SequencesKt.toList; nothing is added or checked.
  */
-public final class IterableBridge extends kd.h_2 {
+public final class IterableBridge {
 
-    public static kd.b_2 fromIterator(final Iterator i) {
-        return kd.f_2.a(i);
+    public static Sequence fromIterator(final Iterator i) {
+        return SequencesKt.asSequence(i);
     }
 
-    public static List toList(final kd.b_2 o) {
-        return kd.h_2.d(o);
+    public static List toList(final Sequence o) {
+        return SequencesKt.toList(o);
     }
 }
