@@ -7,7 +7,7 @@ import app.backup.PrefStore;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.selvaria.app.reactive.models.AdRemovalPurchasedEvent;
+import com.selvaria.app.reactive.models.BlankModelO1;
 import com.selvaria.app.reactive.models.PremiumPurchasedEvent;
 
 import events.EventBus;
@@ -73,7 +73,7 @@ public class PurchaseRestoreTask extends AsyncTask<Void, Void, Boolean> {
         // and read here after it finished.
         if (activityRef.get() != null) {
             if (adRemoved) {
-                EventBus.getInstance().post(new AdRemovalPurchasedEvent());
+                EventBus.getInstance().post(new BlankModelO1());
             }
             if (premium) {
                 EventBus.getInstance().post(new PremiumPurchasedEvent());

@@ -15,10 +15,10 @@ import app.backup.ConnectivityUtil;
 import app.backup.DesignService;
 import app.backup.FileStorage;
 import app.backup.PrefStore;
-import app.base.BaseDialogFragment;
+import base.BaseDialogFragment;
 import app.database.Birthday;
 import app.database.SettingsDao;
-import app.events.EventBus;
+import events.EventBus;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.selvaria.app.App;

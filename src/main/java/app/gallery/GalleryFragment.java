@@ -16,23 +16,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.GalleryAdapter;
 import app.backup.ConnectivityUtil;
 import app.backup.DesignService;
-import app.base.BaseFragment;
-import app.callbacks.ExportListener;
-import app.callbacks.GalleryActions;
+import base.BaseFragment;
+import listeners.ExportListener;
+import app.listeners.GalleryActions;
 import app.dbevents.DatabaseError;
 import app.dbevents.ValueListener;
-import app.events.EventBus;
-import app.mainthread.MainScheduler;
-import app.schedulers.IoScheduler;
+import events.EventBus;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.selvaria.app.App;
 import com.selvaria.app.R;
 import com.selvaria.app.models.CatalogItem;
 import com.selvaria.app.reactive.models.GalleryItem;
-import com.selvaria.app.reactive.models.GallerySetImageEvent;
-import com.selvaria.app.reactive.models.GalleryThumbClickEvent;
+import com.selvaria.app.reactive.models.ImageSelectedEvent;
+import com.selvaria.app.reactive.models.FullScreenImageEvent;
 import com.selvaria.app.reactive.models.HideProgressEvent;
-import com.selvaria.app.reactive.models.ShowProgressEvent;
+import com.selvaria.app.reactive.models.ShowLoadingEvent;
 import com.selvaria.app.reactive.models.StatusSetting;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
@@ -110,9 +110,9 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
      * event reloads the gallery.
      */
     private void subscribeToEvents() {
-        disposables.add(EventBus.getInstance().getEvents()
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainScheduler.getInstance())
+        disposables.add(EventBus.getInstance().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onEventReceived));
     }
 
@@ -141,7 +141,7 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
             EventBus.getInstance().post(new HideProgressEvent());
         } else {
             hideContent();
-            EventBus.getInstance().post(new ShowProgressEvent());
+            EventBus.getInstance().post(new ShowLoadingEvent());
             subscribeToGallery();
         }
     }
@@ -157,7 +157,7 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
      * */
 
     @Override
-    public void onImageRequested(Integer imagePos) {
+    public void onPremiumItemLocked(int imagePos) {
         // imagePos must be a valid index into images. Paid status is always sent as false.
         CatalogItem likelyImage = images.get(imagePos);
         GalleryItem galleryImageItem = new GalleryItem();
@@ -169,9 +169,9 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
     }
 
     @Override
-    public void onSetBackgroundSelected(Integer imagePos) {
+    public void onApplyItem(int imagePos) {
         CatalogItem likelyImage = images.get(imagePos);
-        GallerySetImageEvent galleryImageItem = new GallerySetImageEvent();
+        ImageSelectedEvent galleryImageItem = new ImageSelectedEvent();
         galleryImageItem.setGalleryImage(likelyImage);
         EventBus.getInstance().post(galleryImageItem);
         if (exportListener != null) {
@@ -181,9 +181,9 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
     }
 
     @Override
-    public void onThumbnailClick(Integer thumbPos) {
+    public void onItemSelected(int thumbPos) {
         CatalogItem likelyImage = images.get(thumbPos);
-        GalleryThumbClickEvent galleryImageItem = new GalleryThumbClickEvent();
+        FullScreenImageEvent galleryImageItem = new FullScreenImageEvent();
         galleryImageItem.setGalleryImage(likelyImage);
         EventBus.getInstance().post(galleryImageItem);
         if (exportListener != null) {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bc.Observable;
+import io.reactivex.Observable;
 
 import app.database.DynamicUiDao;
 import app.database.ThemeDao;
@@ -27,21 +27,21 @@ import com.selvaria.app.App;
 import com.selvaria.app.R;
 import com.selvaria.app.models.BirthdayCardDesign;
 import com.selvaria.app.models.UiElement;
-import com.selvaria.app.reactive.models.AddNewStatusHolder;
+import com.selvaria.app.reactive.models.StatusHolderL;
 import com.selvaria.app.reactive.models.IdHolder;
-import com.selvaria.app.reactive.models.ThemeStatusHolder;
+import com.selvaria.app.reactive.models.ThemeChangedEvent;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import d2.CountdownActions;
-import d2.ThemeActions;
+import app.listeners.CountdownActions;
+import app.listeners.ThemeActions;
 
-import dc.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import e2.EventBus;
+import events.EventBus;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.adapters.ThemeAdapter;
 
@@ -196,7 +196,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
     }
 
     @Override
-    public void onThemeSelected(long id) {
+    public void onCountdownSelected(long id) {
         // Stored as a string under "selected_bcd_id", which ThemeActivationTask parses back.
         PrefStore.writePref("selected_bcd_id", String.valueOf(id), getContext());
         EventBus eventBus = EventBus.getInstance();
@@ -233,7 +233,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
         // The blur runs 500 ms after showing, on the main scheduler, because it reads the anchor
         // view and sets an ImageView.
         debounceSubscription = Observable.timer(500, TimeUnit.MILLISECONDS)
-                .observeOn(MainScheduler.getInstance())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(t -> applyBlurDelayed(t));
     }
 
@@ -271,7 +271,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
     }
 
     @Override
-    public void onIndexChanged(Integer fromIndex) {
+    public void onThemeSelected(int fromIndex) {
 
     }
 
@@ -283,7 +283,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
     }
 
     @Override
-    public void onItemClick(Integer p) {
+    public void onApplyTheme(int p) {
         if(context == null)
             return;
 
@@ -305,7 +305,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
 
     public void openAddNew() {
         EventBus eventBus = EventBus.getInstance();
-        eventBus.post(new AddNewStatusHolder(true));
+        eventBus.post(new StatusHolderL(true));
     }
 
     /**
@@ -387,7 +387,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
                 // doInBackground always returns a primitive int, so unboxing here cannot meet
                 // null.
                 if(integer == 1) {
-                    ThemeStatusHolder entity = new ThemeStatusHolder(true);
+                    ThemeChangedEvent entity = new ThemeChangedEvent();
                     EventBus eventBus = EventBus.getInstance();
                     eventBus.post(entity);
                 }

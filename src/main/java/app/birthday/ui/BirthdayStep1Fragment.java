@@ -35,13 +35,15 @@ import com.selvaria.app.reactive.models.StatusHolder;
 import com.selvaria.app.ui.countdown.DesignCountDownActivity;
 import com.google.android.material.button.MaterialButton;
 
-import bus.EventBus;
+import events.EventBus;
 import listeners.ActivityListener;
 import base.BaseFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * First step of the birthday form: title, date and time. It saves on proceed, on edit counter, or
@@ -113,7 +115,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
 
     private void subscribeToEvents() {
         //subscribe to events
-        disposables.b(EventBus.getInstance().toObservable().t(qc.a_2.b()).o(dc.a_2.a()).q(o -> handleEvent(o)));
+        disposables.add(EventBus.getInstance().toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> handleEvent(o)));
     }
 
     /**

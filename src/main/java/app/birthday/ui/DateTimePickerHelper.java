@@ -71,7 +71,7 @@ public class DateTimePickerHelper implements DatePickerDialog.OnDateSetListener 
         map.put("minute", minute);
         map.put("amPm", ampm);
         view.setTimeParts(map);
-        EventBus.getInstance().send(new TimeValue(null));
+        EventBus.getInstance().post(new TimeValue(null));
     }
 
     private void applyDate(final int selectedYear, final int monthIndex, final int selectedDay) {
@@ -88,7 +88,7 @@ public class DateTimePickerHelper implements DatePickerDialog.OnDateSetListener 
         map.put("month", month);
         map.put("day", day);
         view.setDateParts(map);
-        EventBus.getInstance().send(new DateHolder(dateTime));
+        EventBus.getInstance().post(new DateHolder(dateTime));
     }
 
     public void bind(final CountdownPresenter activity) {

@@ -61,7 +61,7 @@ import app.backup.RandomId;
 
 import listeners.ActivityListener;
 
-import bus.EventBus;
+import events.EventBus;
 
 import base.BaseFragment;
 
@@ -81,6 +81,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Second edit step: chooses the background image, background music and daily-quotes time, and
@@ -589,9 +591,9 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
                         EventBus
                                 .getInstance()
                                 .events()
-                                .t(qc.a_2.b())
-                                .o(dc.a_2.a())
-                                .q(this::onEventReceived)
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(this::onEventReceived)
                 );
     }
 

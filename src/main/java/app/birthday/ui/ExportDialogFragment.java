@@ -18,12 +18,12 @@ import androidx.core.content.ContextCompat;
 import com.airbnb.lottie.LottieAnimationView;
 import com.selvaria.app.App;
 import com.selvaria.app.R;
-import com.selvaria.app.reactive.models.ExportingEvent;
+import com.selvaria.app.reactive.models.ConnectedEvent;
 import com.selvaria.app.reactive.models.LinkHolder;
-import com.selvaria.app.reactive.models.MessageHolder;
-import com.selvaria.app.reactive.models.NoConnectionEvent;
+import com.selvaria.app.reactive.models.ProgressMessage;
+import com.selvaria.app.reactive.models.ConnectionStatus;
 import com.selvaria.app.reactive.models.RefreshStatusHolder;
-import com.selvaria.app.reactive.models.UploadFailedEvent;
+import com.selvaria.app.reactive.models.UploadStatus;
 import com.selvaria.app.services.ExportFService;
 import com.selvaria.app.services.ImportFService;
 
@@ -31,6 +31,8 @@ import app.backup.DesignService;
 import base.BaseDialogFragment;
 import events.EventBus;
 import listeners.ExportListener;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows export progress from EventBus events. The subscription starts in onCreate, before
@@ -58,15 +60,15 @@ public class ExportDialogFragment extends BaseDialogFragment implements View.OnC
         if (o instanceof LinkHolder) {
             shareLink = ((LinkHolder) o).getLink();
             showResult(true);
-        } else if (o instanceof NoConnectionEvent) {
+        } else if (o instanceof ConnectionStatus) {
             showNoInternet();
-        } else if (o instanceof ExportingEvent) {
+        } else if (o instanceof ConnectedEvent) {
             showExporting();
-        } else if (o instanceof MessageHolder) {
-            showMessage(((MessageHolder) o).getMessage());
+        } else if (o instanceof ProgressMessage) {
+            showMessage(((ProgressMessage) o).getMessage());
         } else if (o instanceof RefreshStatusHolder) {
             showRefresh(((RefreshStatusHolder) o).getStatus());
-        } else if (o instanceof UploadFailedEvent) {
+        } else if (o instanceof UploadStatus) {
             showResult(false);
         }
     }
@@ -160,11 +162,11 @@ public class ExportDialogFragment extends BaseDialogFragment implements View.OnC
     }
 
     private void subscribeEvents() {
-        disposables.b(EventBus.getInstance()
+        disposables.add(EventBus.getInstance()
                 .toObservable()
-                .t(qc.a_2.b())
-                .o(dc.a_2.a())
-                .q(this::handleEvent));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleEvent));
     }
 
     private void restartExport() {

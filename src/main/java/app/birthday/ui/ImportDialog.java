@@ -9,16 +9,18 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.selvaria.app.R;
-import com.selvaria.app.reactive.models.ImportCompletedEvent;
+import com.selvaria.app.reactive.models.ImportResultEvent;
 import com.selvaria.app.reactive.models.ImportContinueEvent;
-import com.selvaria.app.reactive.models.ImportDownloadFailedEvent;
+import com.selvaria.app.reactive.models.DownloadFailedEvent;
 import com.selvaria.app.reactive.models.ImportFailedEvent;
-import com.selvaria.app.reactive.models.ImportStartedEvent;
-import com.selvaria.app.reactive.models.ImportStatusMessageEvent;
-import com.selvaria.app.reactive.models.NoInternetEvent;
+import com.selvaria.app.reactive.models.ConnectedEvent;
+import com.selvaria.app.reactive.models.ProgressMessageEvent;
+import com.selvaria.app.reactive.models.ConnectionStatusEvent;
 
 import base.BaseDialogFragment;
 import events.EventBus;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows import progress by reacting to import events on the shared bus. Only Continue passes
@@ -54,7 +56,7 @@ public class ImportDialog extends BaseDialogFragment implements View.OnClickList
         messageView = view.findViewById(R.id.txtExportStatusMessageView);
         titleView = view.findViewById(R.id.txtTitleView);
         animationView = view.findViewById(R.id.imgAnimateView);
-        // This message stays until an ImportStartedEvent or a result event arrives.
+        // This message stays until an ConnectedEvent or a result event arrives.
         messageView.setText(getString(R.string.msg_dialog_importing_event));
         continueButton = view.findViewById(R.id.btnContinueItView);
         view.findViewById(R.id.btnRefreshView).setOnClickListener(this);
@@ -68,7 +70,7 @@ public class ImportDialog extends BaseDialogFragment implements View.OnClickList
         if (view.getId() == R.id.btnHideView) {
             v();
         } else if (view.getId() == R.id.btnContinueItView) {
-            EventBus.getInstance().send(new ImportContinueEvent());
+            EventBus.getInstance().post(new ImportContinueEvent());
             v();
         }
     }
@@ -77,16 +79,16 @@ public class ImportDialog extends BaseDialogFragment implements View.OnClickList
      * Other event types are ignored.
      */
     private void handleEvent(Object genericEvent) {
-        if (genericEvent instanceof NoInternetEvent) {
+        if (genericEvent instanceof ConnectionStatusEvent) {
             showNoInternet();
-        } else if (genericEvent instanceof ImportStatusMessageEvent) {
-            ImportStatusMessageEvent event = (ImportStatusMessageEvent) genericEvent;
+        } else if (genericEvent instanceof ProgressMessageEvent) {
+            ProgressMessageEvent event = (ProgressMessageEvent) genericEvent;
             showError(event.getMessage());
-        } else if (genericEvent instanceof ImportCompletedEvent) {
+        } else if (genericEvent instanceof ImportResultEvent) {
             showImportCompleted(false);
-        } else if (genericEvent instanceof ImportStartedEvent) {
+        } else if (genericEvent instanceof ConnectedEvent) {
             showImportingState();
-        } else if (genericEvent instanceof ImportDownloadFailedEvent) {
+        } else if (genericEvent instanceof DownloadFailedEvent) {
             showDownloadFailed(true);
         } else if (genericEvent instanceof ImportFailedEvent) {
             showImportFailed(true);
@@ -138,10 +140,10 @@ public class ImportDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     private void subscribeToEvents() {
-        disposables.b(EventBus.getInstance().toObservable()
-                .t(qc.a_2.b())
-                .o(dc.a_2.a())
-                .q(this::handleEvent));
+        disposables.add(EventBus.getInstance().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleEvent));
     }
 
     private void showDownloadFailed(boolean error) {

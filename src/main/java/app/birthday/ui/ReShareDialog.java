@@ -8,11 +8,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.selvaria.app.R;
-import com.selvaria.app.reactive.models.ShareMessageRegenerateEvent;
+import com.selvaria.app.reactive.models.StatusHolderD;
 import com.google.android.material.textfield.TextInputEditText;
 
 import base.BaseDialogFragment;
 import events.EventBus;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows an editable share message. The user can either ask for a new message over the bus or hand
@@ -64,10 +66,10 @@ public class ReShareDialog extends BaseDialogFragment implements View.OnClickLis
     }
 
     private void subscribeToEvents() {
-        disposables.b(EventBus.getInstance().toObservable()
-                .t(qc.a_2.b())
-                .o(dc.a_2.a())
-                .q(ReShareDialog::ignoreEvent));
+        disposables.add(EventBus.getInstance().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ReShareDialog::ignoreEvent));
     }
 
     private static void ignoreEvent(Object genericEvent) {
@@ -78,7 +80,7 @@ public class ReShareDialog extends BaseDialogFragment implements View.OnClickLis
     public void onClick(View view) {
         if (view.getId() == R.id.btnGenerateView) {
             // Closes the dialog right after posting, without waiting for a reply.
-            EventBus.getInstance().send(new ShareMessageRegenerateEvent(true));
+            EventBus.getInstance().post(new StatusHolderD(true));
             v();
         } else if (view.getId() == R.id.btnShareItView) {
             if (isAdded()) {

@@ -12,7 +12,9 @@ import com.selvaria.app.reactive.models.TypeStartState;
 import com.google.android.material.button.MaterialButton;
 
 import base.BaseDialogFragment;
-import bus.EventBus;
+import events.EventBus;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Dialog offering the share choices. Each choice posts a TypeStartState on the event bus and then
@@ -35,22 +37,22 @@ public class ShareOptionsDialog extends BaseDialogFragment implements View.OnCli
         // second value. Cancel posts nothing.
         if (v.getId() == R.id.shareView) {
             EventBus.getInstance().post(new TypeStartState(1,true));
-            dismissDialog();
+            dismiss();
         }else if(v.getId() == R.id.shareVideoView){
             EventBus.getInstance().post(new TypeStartState(2,false));
-            dismissDialog();
+            dismiss();
         }else if(v.getId() == R.id.screenshotShareView){
             EventBus.getInstance().post(new TypeStartState(3,true));
-            dismissDialog();
+            dismiss();
         }else if(v.getId() == R.id.cancel_button){
-            dismissDialog();
+            dismiss();
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setDialogStyle(0, R.style.DialogStyle);
+        setStyle(0, R.style.DialogStyle);
         if (getArguments() != null) {
             // newInstance puts no arguments in the bundle, so themeId stays 0 unless a caller adds
             // this key.
@@ -83,7 +85,7 @@ public class ShareOptionsDialog extends BaseDialogFragment implements View.OnCli
 
     private void subscribeToEvents() {
         //subscribe to events
-        disposables.b(EventBus.getInstance().toObservable().t(qc.a_2.b()).o(dc.a_2.a()).q(o -> onEventReceived(o)));
+        disposables.add(EventBus.getInstance().toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> onEventReceived(o)));
     }
 
     private static void onEventReceived(Object o) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.selvaria.app.R;
 import com.selvaria.app.reactive.models.AppNameHolder;
 
-import bus.EventBus;
+import events.EventBus;
 import base.BaseDialogFragment;
 
 /**
@@ -30,34 +30,34 @@ public class ShareSocialDialog extends BaseDialogFragment implements View.OnClic
             // The label comes from getString, so its text follows the current resource locale
             // rather than being a fixed key.
             EventBus.getInstance().post(new AppNameHolder(getString(R.string.meta_lbl_txt_facebook)));
-            dismissDialog();
+            dismiss();
         }
         else if(v.getId() == R.id.whatsappView){
             EventBus.getInstance().post(new AppNameHolder(getString(R.string.meta_lbl_txt_whatsapp)));
-            dismissDialog();
+            dismiss();
         }
         else if(v.getId() == R.id.moreView){
             EventBus.getInstance().post(new AppNameHolder(getString(R.string.meta_lbl_txt_other_apps)));
-            dismissDialog();
+            dismiss();
         }
         else if(v.getId() == R.id.instagramView){
             EventBus.getInstance().post(new AppNameHolder(getString(R.string.meta_lbl_txt_instagram)));
-            dismissDialog();
+            dismiss();
         }
         else if(v.getId() == R.id.tikTokView){
             EventBus.getInstance().post(new AppNameHolder(getString(R.string.meta_lbl_txt_tiktok)));
-            dismissDialog();
+            dismiss();
         }
         else if(v.getId() == R.id.pinterestView){
             EventBus.getInstance().post(new AppNameHolder(getString(R.string.meta_lbl_txt_pinterest)));
-            dismissDialog();
+            dismiss();
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setDialogStyle(0, R.style.DialogStyle);
+        setStyle(0, R.style.DialogStyle);
     }
 
     @Override

@@ -19,6 +19,8 @@ import app.backup.FileStorage;
 import base.BaseDialogFragment;
 import events.EventBus;
 import listeners.StorageMigrationListener;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Runs the legacy storage migration when its view is built and reports the outcome to the host
@@ -105,12 +107,12 @@ public class StorageMigrationDialog extends BaseDialogFragment implements View.O
         if (moveResult) {
             boolean status = FileStorage.getInstance().markStorageMigrated();
             if (status){
-                EventBus.getInstance().send(new StorageMigrationCompletedEvent());
+                EventBus.getInstance().post(new StorageMigrationCompletedEvent());
             }else{
-                EventBus.getInstance().send(new StorageMigrationFailedEvent());
+                EventBus.getInstance().post(new StorageMigrationFailedEvent());
             }
         } else {
-            EventBus.getInstance().send(new StorageMigrationFailedEvent());
+            EventBus.getInstance().post(new StorageMigrationFailedEvent());
         }
     }
 
@@ -162,10 +164,10 @@ public class StorageMigrationDialog extends BaseDialogFragment implements View.O
     }
 
     private void subscribeToEvents() {
-        disposables.b(EventBus.getInstance().toObservable()
-                .t(qc.a_2.b())
-                .o(dc.a_2.a())
-                .q(this::handleEvent));
+        disposables.add(EventBus.getInstance().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleEvent));
     }
 
     private void onContinue() {

@@ -70,7 +70,7 @@ public class TextPickerDialog extends BaseDialogFragment implements View.OnClick
                 text = inputField.getText().toString();
             }
             TextPickedEvent event=new TextPickedEvent(text,requestId);
-            EventBus.getInstance().send(event);
+            EventBus.getInstance().post(event);
             v();
         } else if (view.getId() == R.id.btnHideView) {
             v();

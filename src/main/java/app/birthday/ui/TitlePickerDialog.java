@@ -78,7 +78,7 @@ public class TitlePickerDialog extends BaseDialogFragment implements View.OnClic
                 // Only the check uses trim, so the title is sent untrimmed. For example, " Ann "
                 // is posted as " Ann ".
                 BirthdayEntry model = new BirthdayEntry(title,requestId);
-                EventBus.getInstance().send(model);
+                EventBus.getInstance().post(model);
                 v();
             } else if (errorField != null) {
                 errorField.requestFocus();

@@ -60,7 +60,7 @@ public class UnlockOptionsSheet extends BottomSheetDialogFragment {
     private void onAgreeClicked(View view) {
         ItemTypeStatus model = new ItemTypeStatus();
         model.setItemType(this.itemType);
-        EventBus.getInstance().send(model);
+        EventBus.getInstance().post(model);
         v();
     }
 
@@ -71,7 +71,7 @@ public class UnlockOptionsSheet extends BottomSheetDialogFragment {
         ItemTypeRecord modelr = new ItemTypeRecord();
         modelr.setId(itemId);
         modelr.setItemType(itemType);
-        EventBus.getInstance().send(modelr);
+        EventBus.getInstance().post(modelr);
         v();
     }
 

@@ -24,6 +24,8 @@ import events.EventBus;
 
 import java.io.File;
 import java.util.Objects;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Previews the recorded video for the selected birthday. From here the user can share it with a
@@ -115,10 +117,10 @@ public class VideoPreviewDialog extends BaseDialogFragment implements View.OnCli
      * Subscribes but ignores every event.
      */
     private void subscribeToEvents() {
-        disposables.b(EventBus.getInstance().toObservable()
-                .t(qc.a_2.b())
-                .o(dc.a_2.a())
-                .q(VideoPreviewDialog::ignoreEvent));
+        disposables.add(EventBus.getInstance().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(VideoPreviewDialog::ignoreEvent));
     }
 
     private static void ignoreEvent(Object genericEvent) {
@@ -132,11 +134,11 @@ public class VideoPreviewDialog extends BaseDialogFragment implements View.OnCli
                 if (view.getId() == R.id.btnVideoView) {
                     if (!videoPath.isEmpty()) {
                         VideoSource model = new VideoSource(videoPath);
-                        EventBus.getInstance().send(model);
+                        EventBus.getInstance().post(model);
                     }
                 } else if (view.getId() == R.id.crate_new_button) {
                     if (!videoPath.isEmpty()) {
-                        EventBus.getInstance().send(new TypeStartState(2, true));
+                        EventBus.getInstance().post(new TypeStartState(2, true));
                         v();
                     }
                 } else if (view.getId() == R.id.btnShareWrapperView || view.getId() == R.id.btnShareItView) {
@@ -148,7 +150,7 @@ public class VideoPreviewDialog extends BaseDialogFragment implements View.OnCli
                         if (!title.isEmpty()) {
                             PrefStore.writePref("video_share_meta_title", title, App.getAppContext());
                         }
-                        EventBus.getInstance().send(new VideoTitle(videoPath, title));
+                        EventBus.getInstance().post(new VideoTitle(videoPath, title));
                     }
                 } else if (view.getId() == R.id.btnCloseView) {
                     v();
@@ -161,6 +163,6 @@ public class VideoPreviewDialog extends BaseDialogFragment implements View.OnCli
     public void onDismiss(DialogInterface dialogInterface) {
         // Fires on every dismissal, including after create-new and close.
         super.onDismiss(dialogInterface);
-        EventBus.getInstance().send(new VideoPreviewDismissedEvent(true));
+        EventBus.getInstance().post(new VideoPreviewDismissedEvent(true));
     }
 }

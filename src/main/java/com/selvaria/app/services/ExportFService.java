@@ -12,7 +12,7 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
-import bus.RxBus;
+import events.EventBus;
 
 import com.selvaria.app.App;
 import com.selvaria.app.R;
@@ -26,7 +26,7 @@ import com.selvaria.app.reactive.models.ConnectedEvent;
 import com.selvaria.app.reactive.models.ConnectionStatus;
 import com.selvaria.app.reactive.models.LinkHolder;
 import com.selvaria.app.reactive.models.ProgressMessage;
-import com.selvaria.app.reactive.models.ReconnectStatus;
+import com.selvaria.app.reactive.models.RefreshStatusHolder;
 import com.selvaria.app.reactive.models.UploadStatus;
 import com.selvaria.app.ui.countdown.CountDownActivity;
 import com.google.firebase.database.a_2;
@@ -91,13 +91,13 @@ public class ExportFService extends Service {
                     // listener is removed once a link is made or the export fails, which stops
                     // these restarts.
                     resumeExport();
-                    RxBus.getInstance().send(new ConnectedEvent());
+                    EventBus.getInstance().post(new ConnectedEvent());
                 } else {
                     // A false report while the device still has network sends nothing.
                     // Disconnection is reported only when ConnectivityUtil also sees no
                     // connection.
                     if (!ConnectivityUtil.getInstance().isConnected(getApplicationContext())) {
-                        RxBus.getInstance().send(new ConnectionStatus(false));
+                        EventBus.getInstance().post(new ConnectionStatus(false));
                         updateNotification(0, 0);
                     }
                 }
@@ -397,11 +397,11 @@ public class ExportFService extends Service {
      */
     private void resumeExport() {
         if (exporting) {
-            RxBus.getInstance().send(new ProgressMessage(getString(R.string.msg_dialog_exporting_event)));
-            RxBus.getInstance().send(new ReconnectStatus(false));
+            EventBus.getInstance().post(new ProgressMessage(getString(R.string.msg_dialog_exporting_event)));
+            EventBus.getInstance().post(new RefreshStatusHolder(false));
             if (fileUri != null && !fileUri.equals("")) {
                 String progressText = getResources().getString(R.string.msg_dialog_exporting_event);
-                RxBus.getInstance().send(new ProgressMessage(progressText));
+                EventBus.getInstance().post(new ProgressMessage(progressText));
                 startUpload();
             }
         }
@@ -446,11 +446,11 @@ public class ExportFService extends Service {
             Uri shortLink = ((e9.h_2) task.q()).g();
             shareLink = shortLink.toString();
             PrefStore.writePref("key_d_share_link", shareLink, getApplicationContext());
-            RxBus.getInstance().send(new LinkHolder(shortLink.toString()));
+            EventBus.getInstance().post(new LinkHolder(shortLink.toString()));
             updateNotification(1, 0);
             removeConnectionListener();
         } else {
-            RxBus.getInstance().send(new ProgressMessage(getString(R.string.msg_failed_to_create_dynamic_link)));
+            EventBus.getInstance().post(new ProgressMessage(getString(R.string.msg_failed_to_create_dynamic_link)));
             updateNotification(0, 0);
             removeConnectionListener();
         }
@@ -463,10 +463,10 @@ public class ExportFService extends Service {
     private r6.l_2 onUploadComplete(com.google.firebase.storage.f_2 shareRef, r6.l_2 task) {
         if (task.u()) {
             if (exporting) {
-                RxBus.getInstance().send(new ProgressMessage(getString(R.string.msg_dialog_upload_completed)));
+                EventBus.getInstance().post(new ProgressMessage(getString(R.string.msg_dialog_upload_completed)));
             }
         } else {
-            RxBus.getInstance().send(new UploadStatus(false));
+            EventBus.getInstance().post(new UploadStatus(false));
             updateNotification(0, 0);
             removeConnectionListener();
         }
@@ -485,13 +485,13 @@ public class ExportFService extends Service {
                     FileStorage.getInstance().deleteOldDataFiles();
                     shareExportLink();
                 } else {
-                    RxBus.getInstance().send(new UploadStatus(false));
+                    EventBus.getInstance().post(new UploadStatus(false));
                     updateNotification(0, 0);
                     removeConnectionListener();
                 }
             }
         } else if (exporting) {
-            RxBus.getInstance().send(new UploadStatus(false));
+            EventBus.getInstance().post(new UploadStatus(false));
             updateNotification(0, 0);
             removeConnectionListener();
         }
@@ -509,7 +509,7 @@ public class ExportFService extends Service {
             if (totalSize > 0) {
                 progressText = progressText + "(" + totalSize + "MB)";
             }
-            RxBus.getInstance().send(new ProgressMessage(progressText));
+            EventBus.getInstance().post(new ProgressMessage(progressText));
             // A 0% reading is shown as 1 on the notification bar.
             int updateValue = (int) uploaded > 0 ? (int) uploaded : 1;
             updateNotification(2, updateValue);
@@ -519,7 +519,7 @@ public class ExportFService extends Service {
     private void onUploadPaused(String curMsg, s_2.b_2 progress) {
         if (exporting) {
             String progressText = String.format("%s\n\nUpload is paused", curMsg);
-            RxBus.getInstance().send(new ProgressMessage(progressText));
+            EventBus.getInstance().post(new ProgressMessage(progressText));
         }
     }
 

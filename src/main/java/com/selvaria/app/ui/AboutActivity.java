@@ -102,7 +102,7 @@ public class AboutActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Logged on every resume, so returning to the page counts as a new screen view.
-        logScreen("About Page");
+        trackScreen("About Page");
     }
 
     private void onBackClick(View view) {

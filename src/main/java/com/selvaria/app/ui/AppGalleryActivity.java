@@ -25,8 +25,8 @@ import com.selvaria.app.R;
 import com.selvaria.app.models.CatalogItem;
 import com.selvaria.app.reactive.models.FullScreenImageEvent;
 import com.selvaria.app.reactive.models.GalleryItem;
-import com.selvaria.app.reactive.models.HideLoadingEvent;
-import com.selvaria.app.reactive.models.ImageAppliedEvent;
+import com.selvaria.app.reactive.models.HideProgressEvent;
+import com.selvaria.app.reactive.models.ContinueWithBackgroundEvent;
 import com.selvaria.app.reactive.models.ImageSelectedEvent;
 import com.selvaria.app.reactive.models.ItemTypeRecord;
 import com.selvaria.app.reactive.models.PageHolder;
@@ -44,7 +44,7 @@ import app.gallery.GalleryPagerAdapter;
 import app.backup.DesignService;
 import app.backup.PrefStore;
 import base.BaseActivity;
-import bus.EventBus;
+import events.EventBus;
 import listeners.ExportListener;
 import tasks.PurchaseRestoreTask;
 
@@ -58,6 +58,8 @@ import s4.g_2;
 import s4.i_2;
 import s4.l_2;
 import s4.m_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Gallery screen. The "nav_next" extra decides whether tabs show and where the screen goes once an
@@ -130,7 +132,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
         // The banner is set up a second after the screen is created.
         handler = new Handler(msg -> {
 
-            if(isActivityActive()){
+            if(isAlive()){
 
                 initAds();
                 adContainer = findViewById(R.id.ad_view_container);
@@ -212,7 +214,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
      */
     public void loadRewardedAd(){
 
-        if(isActivityActive()) {
+        if(isAlive()) {
 
             s4.f_2 adRequest = new s4.f_2.a_2().c();
 
@@ -239,17 +241,17 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
     }
 
     private void subscribeEvents() {
-        disposables.b(EventBus.getInstance().toObservable()
-                .t(qc.a_2.b())
-                .o(dc.a_2.a())
-                .q((message) -> {
+        disposables.add(EventBus.getInstance().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((message) -> {
 
-                    if (isActivityActive()) {
+                    if (isAlive()) {
 
                         // PageHolder(1) is posted first. The screen then finishes when opened from
                         // "EditActivity" or "Design", or opens the countdown when nav_next is the
                         // full CounterActivity name. Any other nav_next leaves the user here.
-                        if (message instanceof ImageAppliedEvent) {
+                        if (message instanceof ContinueWithBackgroundEvent) {
 
                             EventBus.getInstance().post(new PageHolder(1));
 
@@ -264,11 +266,11 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
                         } else if (message instanceof ShowLoadingEvent) {
 
-                            showLoading(getString(R.string.loading), true);
+                            showProgress(getString(R.string.loading), true);
 
-                        } else if (message instanceof HideLoadingEvent) {
+                        } else if (message instanceof HideProgressEvent) {
 
-                            hideLoading();
+                            hideProgress();
 
                         } else if (message instanceof FullScreenImageEvent) {
 
@@ -333,7 +335,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
                             ItemTypeRecord itemTypeRecord = (ItemTypeRecord) message;
                             // The item type is appended with no separator, e.g. type 3 gives
                             // "unlock_by_ad3".
-                            logAnalyticsEvent("unlock_by_ad"+itemTypeRecord.getItemType(), "premium_page_entrance", "gallery_item_click");
+                            logEvent("unlock_by_ad"+itemTypeRecord.getItemType(), "premium_page_entrance", "gallery_item_click");
                             showRewardAd();
 
                         }
@@ -417,7 +419,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
     private void showBanner(){
 
-        if(isActivityActive()) {
+        if(isAlive()) {
 
             adContainer.setVisibility(View.VISIBLE);
             adView.setVisibility(View.VISIBLE);
@@ -428,7 +430,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
     }
 
     private void showRewardAd() {
-        if (isActivityActive()) {
+        if (isAlive()) {
 
             if (rewardedAd != null) {
 
@@ -519,7 +521,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
     private void showImageDownloadDialog(){
 
-        if(isActivityActive()){
+        if(isAlive()){
 
             if(galleryImage!=null){
 
@@ -542,7 +544,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
      */
     private void publishGalleryImage(){
 
-        if(isActivityActive()) {
+        if(isAlive()) {
             if (selectedImage != null) {
 
                 ImageSelectedEvent imageSelectedEvent = new ImageSelectedEvent();
@@ -565,7 +567,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
     }
     private void showPermissionRationale(int requestCode, String[] permissions){
 
-        if(isActivityActive()) {
+        if(isAlive()) {
             // containerView is assigned only in the delayed setup, so no rationale is shown during
             // the first second after onCreate.
             if (containerView != null) {

@@ -18,10 +18,10 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.selvaria.app.R;
 import com.selvaria.app.models.BirthdayCardDesign;
-import com.selvaria.app.reactive.models.HideLoadingEvent;
+import com.selvaria.app.reactive.models.HideProgressEvent;
 import com.selvaria.app.reactive.models.PermissionRequest;
 import com.selvaria.app.reactive.models.ShowLoadingEvent;
-import com.selvaria.app.reactive.models.SourcePageHolder;
+import com.selvaria.app.reactive.models.SourcePageHolderL;
 import com.selvaria.app.reactive.models.StatusSetting;
 import com.selvaria.app.ui.countdown.DesignCountDownActivity;
 import com.google.android.material.snackbar.Snackbar;
@@ -32,7 +32,7 @@ import app.backup.PrefStore;
 import app.database.ThemeDao;
 import app.themes.ThemesPagerAdapter;
 import base.BaseActivity;
-import bus.EventBus;
+import events.EventBus;
 import listeners.ThemeSelectedListener;
 import tasks.PurchaseRestoreTask;
 
@@ -41,6 +41,8 @@ import java.util.List;
 
 import s4.g_2;
 import s4.i_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Themes screen. Selecting a theme saves it for the current personalized id, then opens the design
@@ -140,7 +142,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
      */
     private void setupBannerAd(){
 
-        if(isActivityActive()) {
+        if(isAlive()) {
 
             initAds();
             adContainer = findViewById(R.id.ad_view_container);
@@ -391,7 +393,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
     public void onThemeSelected(BirthdayCardDesign theme) {
 
         // A null theme is ignored.
-        if (isActivityActive() && theme != null) {
+        if (isAlive() && theme != null) {
 
             new ApplyThemeTask(this, theme).execute();
 
@@ -400,16 +402,16 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
     }
 
     private void finishWithTheme() {
-        if (isActivityActive()) {
+        if (isAlive()) {
             // Posted before going back so the event is sent before this screen closes.
-            EventBus.getInstance().post(new SourcePageHolder("Themes"));
+            EventBus.getInstance().post(new SourcePageHolderL("Themes"));
             onBackPressed();
         }
     }
 
     private void openDesignCountDown(){
 
-        if(isActivityActive()){
+        if(isAlive()){
 
             openActivity(new Intent(getApplicationContext(), DesignCountDownActivity.class),false,"Themes");
 
@@ -418,20 +420,20 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
     }
 
     private void subscribeEvents() {
-        disposables.b(EventBus.getInstance().toObservable()
-                .t(qc.a_2.b())
-                .o(dc.a_2.a())
-                .q((message) -> {
+        disposables.add(EventBus.getInstance().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((message) -> {
 
-                    if (isActivityActive()) {
+                    if (isAlive()) {
 
                         if (message instanceof ShowLoadingEvent) {
 
-                            showLoading(getString(R.string.loading), true);
+                            showProgress(getString(R.string.loading), true);
 
-                        } else if (message instanceof HideLoadingEvent) {
+                        } else if (message instanceof HideProgressEvent) {
 
-                            hideLoading();
+                            hideProgress();
 
                         } else if (message instanceof PermissionRequest) {
 
@@ -444,7 +446,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
 
                             // Recreating re-runs onCreate and CheckBannerTask, so banner presence
                             // follows the new status.
-                            if(isActivityActive()) {
+                            if(isAlive()) {
 
                                 recreate();
                             }
@@ -462,7 +464,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
 
     private void showBanner(){
 
-        if(isActivityActive()) {
+        if(isAlive()) {
 
             adContainer.setVisibility(View.VISIBLE);
             adView.setVisibility(View.VISIBLE);
@@ -482,7 +484,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
 
     private void showPermissionRationale(int requestCode, String[] permissions){
 
-        if(isActivityActive()) {
+        if(isAlive()) {
             if (containerView != null) {
                 Snackbar.m0(containerView, R.string.permission_storage_import,Snackbar.LENGTH_INDEFINITE)
                         .p0(R.string.request, v -> onRequestPermissionClicked(permissions, requestCode, v))

@@ -5,14 +5,14 @@ import android.os.AsyncTask;
 
 import com.selvaria.app.models.Birthday;
 import com.selvaria.app.models.BirthdayPage;
-import com.selvaria.app.reactive.models.BirthdayIdHolder;
-import com.selvaria.app.reactive.models.MultipleBirthdaysEvent;
-import com.selvaria.app.reactive.models.PageIdHolder;
+import com.selvaria.app.reactive.models.OpenCountDownEvent;
+import com.selvaria.app.reactive.models.OpenHomeEvent;
+import com.selvaria.app.reactive.models.EditBirthdayEvent;
 
 import database.BirthdayRepository;
 import app.database.PageDao;
 
-import eventbus.EventBus;
+import events.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class CountdownLoader {
 
             BirthdayRepository birthdayDao = new BirthdayRepository(activityRef.get().getContext());
 
-            // With no birthdays, false is returned and onPostExecute posts PageIdHolder(null).
+            // With no birthdays, false is returned and onPostExecute posts EditBirthdayEvent(null).
             if (!birthdayDao.hasBirthdays())
                 return false;
 
@@ -92,24 +92,24 @@ public class CountdownLoader {
                 return;
 
             // Order of precedence: a non-empty first page id wins. Otherwise a single countdown
-            // posts its id, and more than one posts MultipleBirthdaysEvent. An empty list posts
+            // posts its id, and more than one posts OpenHomeEvent. An empty list posts
             // nothing.
             if (hasBirthdays) {
                 if (activityRef.get().emptyMessage != null && !activityRef.get().emptyMessage.isEmpty()) {
-                    EventBus.getInstance().post(new PageIdHolder(activityRef.get().emptyMessage));
+                    EventBus.getInstance().post(new EditBirthdayEvent(activityRef.get().emptyMessage));
                 } else {
                     if (activityRef.get().countdowns != null && activityRef.get().countdowns.size() == 1) {
 
                         String BirthdayId = String.valueOf(activityRef.get().countdowns.get(0).getId());
 
-                        EventBus.getInstance().post(new BirthdayIdHolder(BirthdayId));
+                        EventBus.getInstance().post(new OpenCountDownEvent(BirthdayId));
                     } else if (activityRef.get().countdowns != null && activityRef.get().countdowns.size() > 1) {
-                        EventBus.getInstance().post(new MultipleBirthdaysEvent());
+                        EventBus.getInstance().post(new OpenHomeEvent());
                     }
                 }
             } else {
 
-                EventBus.getInstance().post(new PageIdHolder(null));
+                EventBus.getInstance().post(new EditBirthdayEvent(null));
 
             }
 

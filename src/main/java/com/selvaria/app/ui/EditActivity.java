@@ -44,16 +44,16 @@ import base.BaseActivity;
 
 import com.selvaria.app.App;
 import com.selvaria.app.R;
-import com.selvaria.app.reactive.models.AlarmStatus;
+import com.selvaria.app.reactive.models.QuotesEnabledEvent;
 import com.selvaria.app.reactive.models.CloseRequest;
-import com.selvaria.app.reactive.models.DateConfirmRequest;
-import com.selvaria.app.reactive.models.DeleteRequest;
+import com.selvaria.app.reactive.models.BirthdayTodayEvent;
+import com.selvaria.app.reactive.models.DeleteCounterEvent;
 import com.selvaria.app.reactive.models.FlagState;
-import com.selvaria.app.reactive.models.OpenCountDownRequest;
-import com.selvaria.app.reactive.models.OpenDesignRequest;
+import com.selvaria.app.reactive.models.EditDoneEvent;
+import com.selvaria.app.reactive.models.EditCounterEvent;
 import com.selvaria.app.reactive.models.PageHolder;
 import com.selvaria.app.reactive.models.PageNumber;
-import com.selvaria.app.reactive.models.PageRefresh;
+import com.selvaria.app.reactive.models.PageNumberRequest;
 import com.selvaria.app.reactive.models.TargetPage;
 import com.selvaria.app.reactive.models.TimeStatus;
 import com.selvaria.app.ui.countdown.CountDownActivity;
@@ -80,6 +80,8 @@ import java.util.List;
 import s4.f_2;
 import s4.g_2;
 import s4.i_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class EditActivity extends BaseActivity implements View.OnClickListener {
 
@@ -227,7 +229,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     private void onCountDownDeleted() {
         if(isAlive()) {
             Toast.makeText(getApplicationContext(), getString(R.string.msg_countdown_deleted), Toast.LENGTH_SHORT).show();
-            openScreen(new Intent(App.getAppContext(), CountDownActivity.class), false, "EditActivity");
+            openActivity(new Intent(App.getAppContext(), CountDownActivity.class), false, "EditActivity");
         }
     }
 
@@ -397,21 +399,21 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             PageHolder pageHolder = (PageHolder)event;
             // Reloads the page state; a page above 0 replaces the stored selection.
             new EditActivity.LoadBirthdayTask(this, pageHolder.getPage()).execute();
-        } else if(event instanceof DeleteRequest) {
+        } else if(event instanceof DeleteCounterEvent) {
             showDeleteDialog();
-        } else if(event instanceof DateConfirmRequest) {
+        } else if(event instanceof BirthdayTodayEvent) {
             showDateConfirmationDialog();
         }  // alarm enable toggle button
-        else if(event instanceof AlarmStatus) {
-            AlarmStatus status = (AlarmStatus) event;
+        else if(event instanceof QuotesEnabledEvent) {
+            QuotesEnabledEvent status = (QuotesEnabledEvent) event;
             new AlarmScheduleTask(this, status.getStatus()).execute();
         } // update alarm time update
         else if(event instanceof TimeStatus) {
             TimeStatus status = (TimeStatus) event;
             new AlarmUpdateTask(this, status.getStatus(), status.getHrs(), status.getMins()).execute();
-        } else if(event instanceof OpenCountDownRequest) {
+        } else if(event instanceof EditDoneEvent) {
             openCountDown();
-        } else if(event instanceof OpenDesignRequest) {
+        } else if(event instanceof EditCounterEvent) {
             openDesignCountDown();
         } else if(event instanceof FlagState) {
             launchImagePicker();
@@ -466,8 +468,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 public void c(int position) {
                     if(isAlive()) {
                         if(position == 1) {
-                            EventBus.getInstance().post(new PageRefresh(0));
-                            EventBus.getInstance().post(new PageRefresh(1));
+                            EventBus.getInstance().post(new PageNumberRequest(0));
+                            EventBus.getInstance().post(new PageNumberRequest(1));
                         }
                         // Uses the state captured at load time, so the done flags shown here do
                         // not change while swiping.
@@ -484,7 +486,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             Intent intent = new Intent(getApplicationContext(), AppGalleryActivity.class);
             intent.putExtra("nav_next", "EditActivity");
             intent.putExtra("tab_to_open", 0);
-            openScreen(intent, true,"EditActivity");
+            openActivity(intent, true,"EditActivity");
         }
     }
 
@@ -496,7 +498,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             String paramString3 = "design_link_2_click";
             logEvent(paramString1, paramString2, paramString3);
             Intent intent = new Intent(App.getAppContext(), DesignCountDownActivity.class);
-            openScreen(intent, true, "EditActivity");
+            openActivity(intent, true, "EditActivity");
         }
     }
 
@@ -509,15 +511,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             PrefStore.writePref("key_d_share_link", "", App.getAppContext());
             PrefStore.writePref("counter_created", "yes", App.getAppContext());
             new CounterSaveTask(this).execute();
-            openScreen(new Intent(App.getAppContext(), CountDownActivity.class), false, "EditActivity");
+            openActivity(new Intent(App.getAppContext(), CountDownActivity.class), false, "EditActivity");
         }
     }
 
     private void subscribeEvents() {
-        disposables.b(EventBus.getInstance().observe()
-                .t(qc.a_2.b())
-                .o(dc.a_2.a())
-                .q(this::handleEvent));
+        disposables.add(EventBus.getInstance().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleEvent));
     }
 
     /**
@@ -607,7 +609,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         // Coming from Home goes straight back with no dialog; every other source asks first.
         if(activitySource.equals("Home")) {
             finish();
-            openScreen(new Intent(App.getAppContext(), HomeActivity.class), false,"EditActivity");
+            openActivity(new Intent(App.getAppContext(), HomeActivity.class), false,"EditActivity");
         } else {
             showExitDialog();
         }
@@ -679,7 +681,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        logScreen("Edit Page");
+        trackScreen("Edit Page");
     }
 
     @Override

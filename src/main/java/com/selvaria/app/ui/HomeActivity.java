@@ -35,7 +35,7 @@ import com.selvaria.app.reactive.models.BlankModel;
 import com.selvaria.app.ui.countdown.CountDownActivity;
 import com.google.android.material.textview.MaterialTextView;
 
-import callbacks.CountdownActions;
+import app.listeners.CountdownActions;
 
 import events.EventBus;
 
@@ -44,6 +44,9 @@ import base.BaseActivity;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class HomeActivity extends BaseActivity implements CountdownActions, View.OnClickListener {
 
@@ -72,9 +75,9 @@ public class HomeActivity extends BaseActivity implements CountdownActions, View
         // Null is ignored by setInfoText, so this leaves the layout's initial text unchanged.
         setInfoText(null);
         // Short start-up delay; the tick itself does nothing.
-        disposables.b(bc.b_2.u(800L, TimeUnit.MILLISECONDS)
-                .o(dc.a_2.a())
-                .q(tick -> onStartupTick(tick)));
+        disposables.add(Observable.timer(800L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tick -> onStartupTick(tick)));
         observeEvents();
     }
 
@@ -128,7 +131,7 @@ public class HomeActivity extends BaseActivity implements CountdownActions, View
         // Disposes subscriptions before super.onDestroy, so no timer or bus event arrives after
         // teardown.
         if (disposables != null) {
-            disposables.e();
+            disposables.dispose();
         }
         super.onDestroy();
     }
@@ -232,7 +235,7 @@ public class HomeActivity extends BaseActivity implements CountdownActions, View
 
     private void onReactiveEvent(Object event) {
         // Events arriving while the activity is not active are dropped.
-        if (!isActive()) {
+        if (!isAlive()) {
             return;
         }
         if (event instanceof BlankModel) {
@@ -247,10 +250,10 @@ public class HomeActivity extends BaseActivity implements CountdownActions, View
     }
 
     private void observeEvents() {
-        disposables.b(EventBus.getInstance().observe()
-                .t(qc.a_2.b())
-                .o(dc.a_2.a())
-                .q(this::onReactiveEvent));
+        disposables.add(EventBus.getInstance().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onReactiveEvent));
     }
 
     /**
@@ -334,16 +337,16 @@ public class HomeActivity extends BaseActivity implements CountdownActions, View
         // id.
         PrefStore.writePref("selected_bcd_id", String.valueOf(id), getApplicationContext());
         final Intent intent = new Intent(getApplicationContext(), CountDownActivity.class);
-        openScreen(intent, false, "Home");
+        openActivity(intent, false, "Home");
     }
 
     public void openAddEvent() {
-        if (isActive()) {
+        if (isAlive()) {
             // Clears the stored selection, stored as an empty string, before opening the editor.
             // Does nothing when the activity is not active.
             PrefStore.writePref("selected_bcd_id", "", getApplicationContext());
             final Intent intent = new Intent(getApplicationContext(), EditActivity.class);
-            openScreen(intent, false, "Home");
+            openActivity(intent, false, "Home");
         }
     }
 
@@ -358,7 +361,7 @@ public class HomeActivity extends BaseActivity implements CountdownActions, View
     private void openAbout() {
         logEvent("home_menu_click_about_app", "home_about_the_app_menu", "home_menu_click");
         final Intent aboutIntent = new Intent(getApplicationContext(), AboutActivity.class);
-        openScreen(aboutIntent, true, "Home");
+        openActivity(aboutIntent, true, "Home");
     }
 
     private void showRatingDialog() {

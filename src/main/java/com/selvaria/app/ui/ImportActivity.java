@@ -29,7 +29,7 @@ import androidx.fragment.app.DialogFragment;
 
 import base.BaseActivity;
 
-import bus.RxBus;
+import events.EventBus;
 
 import app.birthday.ui.ImportDialog;
 
@@ -41,9 +41,9 @@ import app.backup.DisplayUtils;
 import app.backup.PrefStore;
 
 import com.selvaria.app.R;
-import com.selvaria.app.reactive.models.AuthSuccessEvent;
+import com.selvaria.app.reactive.models.ImportContinueEvent;
 import com.selvaria.app.reactive.models.EditBirthdayEvent;
-import com.selvaria.app.reactive.models.OpenCountdownEvent;
+import com.selvaria.app.reactive.models.OpenCountDownEvent;
 import com.selvaria.app.reactive.models.OpenHomeEvent;
 import com.selvaria.app.reactive.models.PermissionRequest;
 import com.selvaria.app.reactive.models.PermissionResultEvent;
@@ -62,6 +62,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class ImportActivity extends BaseActivity implements View.OnClickListener {
     private final ArrayList<TextView> counterLabels = new ArrayList<>();
@@ -132,10 +134,10 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
 
     private void subscribeEvents() {
         // Added to the shared disposables so the bus subscription is released with the activity.
-        disposables.b(RxBus.getInstance().toObservable()
-                .t(qc.a_2.b())
-                .o(dc.a_2.a())
-                .q(this::handleEvent));
+        disposables.add(EventBus.getInstance().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleEvent));
     }
 
     private void layoutViews() {
@@ -171,7 +173,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void animateCounterIn() {
-        if (!isActivityAlive()) {
+        if (!isAlive()) {
             return;
         }
         Handler handler = new Handler();
@@ -187,7 +189,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
 
 
     private void showContent() {
-        if (!isActivityAlive()) {
+        if (!isAlive()) {
             return;
         }
         if (wrapper_texts != null) {
@@ -211,7 +213,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showPermissionRationale(int code, String[] permissions) {
-        if (!isActivityAlive()) {
+        if (!isAlive()) {
             return;
         }
         // Display a SnackBar with an explanation and a button to trigger the request.
@@ -426,7 +428,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
      * Dispatches bus events by type. Event types not listed here are ignored.
      */
     private void handleEvent(Object event) {
-        if (event instanceof AuthSuccessEvent) {
+        if (event instanceof ImportContinueEvent) {
             handleAuthSuccess();
         } else if (event instanceof PermissionResultEvent) {
             PermissionResultEvent _permissionResultEvent = ((PermissionResultEvent) event);
@@ -439,8 +441,8 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         } else if (event instanceof EditBirthdayEvent) {
             EditBirthdayEvent _editEvent = ((EditBirthdayEvent) event);
             openEdit(_editEvent.getBirthdayId());
-        } else if (event instanceof OpenCountdownEvent) {
-            OpenCountdownEvent _openCountdownEvent = ((OpenCountdownEvent) event);
+        } else if (event instanceof OpenCountDownEvent) {
+            OpenCountDownEvent _openCountdownEvent = ((OpenCountDownEvent) event);
             openCountDown(_openCountdownEvent.getBirthdayId());
         } else if (event instanceof OpenHomeEvent) {
             openHome();

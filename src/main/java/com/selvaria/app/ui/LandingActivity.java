@@ -33,7 +33,7 @@ import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.google.android.material.button.MaterialButton;
 
 import base.BaseActivity;
-import bus.AppEventBus;
+import events.EventBus;
 import app.birthday.ui.StorageMigrationDialog;
 import listeners.StorageMigrationListener;
 import app.style.ThemeStyler;
@@ -54,6 +54,8 @@ import java.util.concurrent.TimeUnit;
 
 import t2.j_2;
 import t2.q_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class LandingActivity extends BaseActivity implements View.OnClickListener, StorageMigrationListener {
 
@@ -141,7 +143,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             // intent, so it must be written before the screen starts.
             if (bcdId != null && !bcdId.isEmpty()) {
                 PrefStore.writePref("selected_bcd_id", bcdId, getApplicationContext());
-                startScreen(new Intent(getApplicationContext(), CountDownActivity.class), false, "Landing");
+                openActivity(new Intent(getApplicationContext(), CountDownActivity.class), false, "Landing");
             }
         }
     }
@@ -152,7 +154,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     private void openHome() {
         if (this.canNavigate) {
             this.canNavigate = false;
-            startScreen(new Intent(getApplicationContext(), HomeActivity.class), false, "Landing");
+            openActivity(new Intent(getApplicationContext(), HomeActivity.class), false, "Landing");
         }
     }
 
@@ -167,7 +169,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             if (bcdId != null && !bcdId.isEmpty()) {
                 PrefStore.writePref("selected_bcd_id", bcdId, getApplicationContext());
             }
-            startScreen(new Intent(getApplicationContext(), EditActivity.class), false, "Landing");
+            openActivity(new Intent(getApplicationContext(), EditActivity.class), false, "Landing");
         }
     }
 
@@ -208,7 +210,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             } else if (pendingEvent instanceof OpenHomeEvent) {
                 openHome();
             }
-            // Cleared after dispatch so a later onMigrationFinished does not replay it.
+            // Cleared after dispatch so a later onMigrationContinue does not replay it.
             pendingEvent = null;
         }
     }
@@ -217,12 +219,12 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      * Subscribes to the app event bus and routes each event through {@link #dispatchEvent(Object)}.
      */
     private void subscribeEvents() {
-        disposables.b(AppEventBus
+        disposables.add(AppEventBus
                 .getInstance()
                 .toObservable()
-                .t(qc.a_2.b())
-                .o(dc.a_2.a())
-                .q(this::dispatchEvent));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::dispatchEvent));
     }
 
     /**
@@ -261,7 +263,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      * Schedules {@link #showSticker()} to run after a 1-second delay.
      */
     private void scheduleSticker() {
-        if (isActive()) {
+        if (isAlive()) {
             // Scheduled only while the activity is active. showSticker itself does not recheck,
             // but showContent does.
             new Handler().postDelayed(this::showSticker, 1000L);
@@ -272,7 +274,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      * Makes the countdown texts, quotes switcher, counter items, message view and titles visible.
      */
     private void showContent() {
-        if (isActive()) {
+        if (isAlive()) {
             if (textsWrapper != null) textsWrapper.setVisibility(View.VISIBLE);
             if (quotesSwitcher != null) quotesSwitcher.setVisibility(View.VISIBLE);
             if (counterWrapper != null) counterWrapper.setVisibility(View.VISIBLE);
@@ -286,7 +288,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      * Shows the storage-migration dialog.
      */
     private void showStorageMigrationDialog() {
-        if (isActive()) {
+        if (isAlive()) {
             androidx.fragment.app.d_2 newFragment = StorageMigrationDialog.newInstance();
             newFragment.G(false);
             getSupportFragmentManager()
@@ -301,7 +303,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      * and starts or pauses the background music.
      */
     private void toggleMute() {
-        if (isActive()) {
+        if (isAlive()) {
             // Any toggle removes the blinking hint; nothing after bindViews makes muteWrapper
             // visible again.
             muteWrapper.clearAnimation();
@@ -320,7 +322,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      * Picks a random quote from the {@code best_quotes} string array and shows it in the quotes switcher.
      */
     private void showRandomQuote() {
-        if (isActive() && quotesSwitcher != null) {
+        if (isAlive() && quotesSwitcher != null) {
             String[] quotesArray = getResources().getStringArray(R.array.best_quotes);
             Random random = new Random();
             // nextInt(0) throws, so best_quotes must hold at least one entry.
@@ -389,11 +391,11 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         titleNamesView.setVisibility(View.INVISIBLE);
         // The 500 ms delay lets a layout pass finish first, because layoutViews reads measured
         // heights and current positions.
-        disposables.b(
-                    bc.b_2
+        disposables.add(
+                    Observable
                             .u(500L, TimeUnit.MILLISECONDS)
-                            .o(dc.a_2.a())
-                            .q(this::layoutAfterDelay));
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this::layoutAfterDelay));
     }
 
     /**
@@ -693,7 +695,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        trackExit("exit_land_page_wo_enter", "exit_app_wo_enter", "quit_app_back_press");
+        logEvent("exit_land_page_wo_enter", "exit_app_wo_enter", "quit_app_back_press");
         super.onBackPressed();
     }
 
@@ -736,17 +738,17 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         trackScreen("Landing Page");
         String user_id = getUserId();
-        // Session clearing and music apply only when no user is stored, matching the onCreate
+        // Full-screen mode and music apply only when no user is stored, matching the onCreate
         // branch that binds the landing views.
         if (user_id == null) {
-            clearSession();
+            hideSystemUi();
             updateMusic();
         }
     }
 
     @Override
     public void onReportIssue() {
-        if (isActive()) {
+        if (isAlive()) {
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("plain/text");
             i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
@@ -766,14 +768,14 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Nothing to do at start; the held event waits for onMigrationFinished.
+     * Nothing to do on failure; the held event waits for onMigrationContinue.
      */
     @Override
-    public void onMigrationStart() {
+    public void onMigrationFailed() {
     }
 
     @Override
-    public void onMigrationFinished() {
+    public void onMigrationContinue() {
         // Replays the event held by deferEvent, and does nothing when none is held.
         dispatchPending();
     }

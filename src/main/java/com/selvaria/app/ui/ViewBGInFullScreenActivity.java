@@ -18,7 +18,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.selvaria.app.R;
-import com.selvaria.app.reactive.models.BackgroundSetEvent;
+import com.selvaria.app.reactive.models.ContinueWithBackgroundEvent;
 import com.selvaria.app.reactive.models.PageHolder;
 import com.selvaria.app.reactive.models.PermissionRequest;
 import com.selvaria.app.reactive.models.PermissionResultEvent;
@@ -50,13 +50,13 @@ import app.backup.DesignService;
 
 import base.BaseActivity;
 
-import eventbus.EventBus;
+import events.EventBus;
 
 import app.gallery.DownloadBackgroundDialog;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import tasks.PageLoadedEvent;
 
@@ -171,7 +171,7 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
 
 
         // Clicks can still arrive while the activity is going away. Nothing runs then.
-        if (!isActive())
+        if (!isAlive())
             return;
 
         if (v.getId() == R.id.btnSetAsBg) {
@@ -260,7 +260,7 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
 
     private void loadBackgroundImage(Uri uri) {
         // The download URL can arrive after the activity has stopped being active.
-        if (!isActive())
+        if (!isAlive())
             return;
 
         ImageView target = kenBurnsView;
@@ -311,14 +311,14 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
     private void subscribeEvents() {
         // Events are observed on the main scheduler so the handlers can touch views directly.
         disposables.add(EventBus.getInstance()
-                .getStream()
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainScheduler.getInstance())
+                .toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleEvent));
     }
 
     private void handleEvent(Object event) {
-        if (!isActive())
+        if (!isAlive())
             return;
 
         if (event instanceof PermissionResultEvent) {
@@ -331,7 +331,7 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
             new CheckStateTask(this).execute();
 
 
-        } else if (event instanceof BackgroundSetEvent) {
+        } else if (event instanceof ContinueWithBackgroundEvent) {
             EventBus.getInstance().post(new PageHolder(1));
 
             // Matching ignores case. "EditActivity" opens EditActivity, and the full
@@ -363,7 +363,7 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
     }
 
     private void requestStoragePermission(int requestCode, final String[] permissions) {
-        if (!isActive())
+        if (!isAlive())
             return;
 
         if (kenBurnsView != null) {
@@ -374,7 +374,7 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
     }
 
     private void setPremiumUser(boolean premium) {
-        if (!isActive())
+        if (!isAlive())
             return;
         this.premiumUser = premium;
 
@@ -382,7 +382,7 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
 
 
     private void showInterstitialAd(int openCount, Context context) {
-        if (!isActive())
+        if (!isAlive())
             return;
         // If no ad has loaded yet, PageLoadedEvent runs with the current frequency and enabled
         // flag instead. openCount is used only in the log label.
@@ -398,7 +398,7 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
 
 
     private void showDownloadDialog() {
-        if (!isActive())
+        if (!isAlive())
             return;
         // The dialog needs both the storage path and the type.
         if (bgUrl != null && bgType != null) {
@@ -452,7 +452,7 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
 
     private void loadInterstitialAd() {
 
-        if (!isActive())
+        if (!isAlive())
             return;
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
@@ -463,7 +463,7 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
         // The fetch is asynchronous. Until readAdConfig runs, adEnabled and adFrequency keep their
         // field defaults (true, 11), and an ad that loads first is judged with those.
         fetchRemoteConfig();
-        setupAds();
+        initAds();
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(getApplicationContext(), getString(R.string.countdown_interstitial),
                 adRequest, new InterstitialAdLoadCallback() {

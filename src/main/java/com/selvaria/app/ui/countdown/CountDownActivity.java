@@ -124,11 +124,11 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.skydoves.balloon.Balloon;
 
-import d2.PurchaseListener;
+import listeners.ExportListener;
 
-import e2.EventBus;
+import events.EventBus;
 
-import i2.BaseActivity;
+import base.BaseActivity;
 
 import j3.e_2;
 
@@ -145,10 +145,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 import tasks.AlarmScheduleTask;
 import tasks.InterstitialLoadTask;
 import tasks.PurchaseRestoreTask;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class CountDownActivity extends BaseActivity implements
         e_2<Drawable>,
-        PurchaseListener,
+        ExportListener,
         CompoundButton.OnCheckedChangeListener,
         y1.d_2,
         NavigationView.c_2,
@@ -492,9 +495,9 @@ public class CountDownActivity extends BaseActivity implements
                     Intent intent = new Intent(getApplicationContext(), EditActivity.class);
                     openActivity(intent, false, "Countdown");
                 } else {
-                    disposables.b(bc.b_2.u(1000L, TimeUnit.MILLISECONDS)
-                            .o(dc.a_2.a())
-                            .q(aLong -> loadBackgroundDelayed(item, aLong)));
+                    disposables.add(Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(aLong -> loadBackgroundDelayed(item, aLong)));
                 }
             }
         }
@@ -804,9 +807,9 @@ public class CountDownActivity extends BaseActivity implements
         secondsSwitcher.setOutAnimation(secondsOut);
 
 
-        disposables.b(bc.b_2.u(100L, TimeUnit.MILLISECONDS)
-                .o(dc.a_2.a())
-                .q(aLong -> layoutAfterDelay(item, aLong)));
+        disposables.add(Observable.timer(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> layoutAfterDelay(item, aLong)));
     }
 
     private void showCounterViews(final ThemeConfig item) {
@@ -1109,9 +1112,9 @@ public class CountDownActivity extends BaseActivity implements
     private void scheduleAction(final int itemValue) {
         if (isAlive()) {
             hideSettingsButton();
-            disposables.b(bc.b_2.u(1000L, TimeUnit.MILLISECONDS)
-                    .o(dc.a_2.a())
-                    .q(aLong -> exportAfterDelay(itemValue, aLong)));
+            disposables.add(Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(aLong -> exportAfterDelay(itemValue, aLong)));
         }
     }
 
@@ -1144,9 +1147,9 @@ public class CountDownActivity extends BaseActivity implements
             hideCtaButtons();
             showWatermark();
             Toast.makeText(getApplicationContext(), R.string.msg_toast_capturing, Toast.LENGTH_LONG).show();
-            disposables.b(bc.b_2.u(1000L, TimeUnit.MILLISECONDS)
-                    .o(dc.a_2.a())
-                    .q(aLong -> captureScreenshot(itemValue, aLong)));
+            disposables.add(Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(aLong -> captureScreenshot(itemValue, aLong)));
         }
     }
 
@@ -1385,7 +1388,7 @@ public class CountDownActivity extends BaseActivity implements
 
             if (!item.getLoaded() && !adsDisabled) {
                 // Show Interstitial
-                initializeAds();
+                initAds();
                 s4.f_2 adRequest = new s4.f_2.a_2().c();
                 d5.a_2.b(getApplicationContext(), getString(R.string.countdown_interstitial), adRequest, new d5.b_2() {
                     @Override
@@ -1463,10 +1466,10 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     private void subscribeToEvents() {
-        disposables.b(EventBus.getInstance().toObservable()
-                .t(qc.a_2.b())
-                .o(dc.a_2.a())
-                .q(this::onEvent));
+        disposables.add(EventBus.getInstance().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onEvent));
     }
 
     private View createDaysView(DisplayUtils displayUtils, ThemeConfig item, ThemeStyler themeStyler) {
@@ -2467,9 +2470,9 @@ public class CountDownActivity extends BaseActivity implements
     public void onResume() {
         isResumed = true;
         trackScreen("Countdown Page");
-        disposables.b(bc.b_2.u(1000L, TimeUnit.MILLISECONDS)
-                .o(dc.a_2.a())
-                .q(tick -> onResumeTick(tick)));
+        disposables.add(Observable.timer(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tick -> onResumeTick(tick)));
 
         if (bannerAd != null) {
             bannerAd.d();

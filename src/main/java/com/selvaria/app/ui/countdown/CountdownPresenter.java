@@ -9,7 +9,7 @@ import android.util.Log;
 import async.Step;
 import async.Task;
 
-import background.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import com.selvaria.app.App;
 import com.selvaria.app.R;
@@ -29,7 +29,7 @@ import app.database.PageDao;
 import app.database.SettingsDao;
 import app.database.ThemeDao;
 
-import events.EventDispatcher;
+import events.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,7 +45,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.ui.ThemeConfig;
 
@@ -213,7 +213,7 @@ public class CountdownPresenter {
             // Stores the page before posting it, because saveDynamicUi later reads the layout id
             // from countdownPage. A null page is ignored.
             this.countdownPage = page;
-            EventDispatcher.getInstance().post(new CountdownUiHolder(page));
+            EventBus.getInstance().post(new CountdownUiHolder(page));
         }
     }
 
@@ -285,7 +285,7 @@ public class CountdownPresenter {
     private void postCounterCreated(boolean isAlarmUpdate, Boolean arg0) {
         if (arg0 != null) {
             PrefStore.writePref("counter_created", "yes", context);
-            EventDispatcher.getInstance().post(new NavigationState(arg0, isAlarmUpdate));
+            EventBus.getInstance().post(new NavigationState(arg0, isAlarmUpdate));
         }
     }
 
@@ -296,7 +296,7 @@ public class CountdownPresenter {
     private void applyMusicSaveResult(Boolean arg0) {
         if (arg0) {
             this.musicPlay = true;
-            EventDispatcher.getInstance().post(new MusicSavedEvent());
+            EventBus.getInstance().post(new MusicSavedEvent());
         }else{
             this.bgmUri = null;
             this.pickedMusicPath = null;
@@ -578,7 +578,7 @@ public class CountdownPresenter {
             e.printStackTrace();
         }
         // Every failure, including an exception, posts StatusHolder(true) before returning false.
-        EventDispatcher.getInstance().post(new StatusHolder(true));
+        EventBus.getInstance().post(new StatusHolder(true));
         return false;
     }
 
@@ -805,8 +805,8 @@ public class CountdownPresenter {
                         arg0 -> saveDesignStepOn(designUrl, arg0))
                 .then(
                         arg0 -> saveDynamicStep(arg0))
-                .observeOn(MainScheduler.get()).subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get()).subscribe(
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(
                         arg0 -> postCounterCreated(isAlarmUpdate, arg0)
                 );
     }
@@ -833,8 +833,8 @@ public class CountdownPresenter {
         pickedMusicPath = FileStorage.getInstance().getDisplayName(context, result.getData());
         CountdownPresenter presenter = this;
         presenter.saveMusicStep(true, false)
-                .observeOn(MainScheduler.get()).subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                 saved -> presenter.applyMusicSaveResult(saved)
         );
@@ -1040,8 +1040,8 @@ public class CountdownPresenter {
         CountdownPresenter presenter = this;
         Task.fromSupplier(
                 () -> presenter.buildDesignTask()
-        ).subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get()).subscribe(
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 page -> presenter.publishPage(page)
         );
     }

@@ -46,30 +46,30 @@ import com.selvaria.app.App;
 import com.selvaria.app.R;
 import com.selvaria.app.models.UiElement;
 import com.selvaria.app.reactive.models.ActivityResultEvent;
-import com.selvaria.app.reactive.models.BackgroundReloadEvent;
+import com.selvaria.app.reactive.models.BlurChange;
 import com.selvaria.app.reactive.models.BirthdayEntry;
-import com.selvaria.app.reactive.models.CounterReturnEvent;
-import com.selvaria.app.reactive.models.CountdownRefreshEvent;
+import com.selvaria.app.reactive.models.SourcePageHolderM;
+import com.selvaria.app.reactive.models.StatusHolderG1;
 import com.selvaria.app.reactive.models.CountdownUiHolder;
 import com.selvaria.app.reactive.models.DateHolder;
 import com.selvaria.app.reactive.models.FontChoice;
-import com.selvaria.app.reactive.models.FrameChangedEvent;
+import com.selvaria.app.reactive.models.FrameChoice;
 import com.selvaria.app.reactive.models.ImageSizeEvent;
-import com.selvaria.app.reactive.models.LayoutRefreshEvent;
-import com.selvaria.app.reactive.models.MusicChangedEvent;
+import com.selvaria.app.reactive.models.LayoutChange;
+import com.selvaria.app.reactive.models.MusicSavedEvent;
 import com.selvaria.app.reactive.models.NavigationState;
 import com.selvaria.app.reactive.models.PageHolder;
 import com.selvaria.app.reactive.models.PermissionRequest;
 import com.selvaria.app.reactive.models.PermissionResultEvent;
 import com.selvaria.app.reactive.models.ProgressDoneEvent;
-import com.selvaria.app.reactive.models.SourceReturnEvent;
+import com.selvaria.app.reactive.models.SourcePageHolderL;
 import com.selvaria.app.reactive.models.StickerAlphaEvent;
-import com.selvaria.app.reactive.models.StickerChangedEvent;
+import com.selvaria.app.reactive.models.ShapeChoice;
 import com.selvaria.app.reactive.models.TargetPage;
 import com.selvaria.app.reactive.models.TextAlphaEvent;
 import com.selvaria.app.reactive.models.TextBgAlphaEvent;
-import com.selvaria.app.reactive.models.TextBgColorEvent;
-import com.selvaria.app.reactive.models.TextColorEvent;
+import com.selvaria.app.reactive.models.TextBgColor;
+import com.selvaria.app.reactive.models.TextColor;
 import com.selvaria.app.reactive.models.TextPickedEvent;
 import com.selvaria.app.reactive.models.TextSize;
 import com.selvaria.app.reactive.models.ThemeChangedEvent;
@@ -115,6 +115,9 @@ import app.backup.FileStorage;
 import app.backup.FrameSettings;
 import app.backup.FrameSettingsFactory;
 import app.backup.TooltipFactory;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class DesignCountDownActivity extends BaseActivity implements View.OnClickListener, e_2<Drawable> {
 
@@ -192,10 +195,10 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         changed = false;
         if (sourceActivity != null && sourceActivity.trim().equalsIgnoreCase("EditActivity")) {
             Intent intent = new Intent(App.getAppContext(), CountDownActivity.class);
-            navigateTo(intent, false, "Design");
-            EventBus.getInstance().post(new CountdownRefreshEvent(true));
+            openActivity(intent, false, "Design");
+            EventBus.getInstance().post(new StatusHolderG1(true));
         } else if (sourceActivity != null && sourceActivity.trim().equalsIgnoreCase("Themes")) {
-            EventBus.getInstance().post(new SourceReturnEvent("Themes"));
+            EventBus.getInstance().post(new SourcePageHolderL("Themes"));
             onBackPressed();
         } else {
             onBackPressed();
@@ -285,7 +288,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             Intent selectionIntent = new Intent(getApplicationContext(), AppGalleryActivity.class);
             selectionIntent.putExtra("nav_next", "Design");
             selectionIntent.putExtra("tab_to_open", 0);
-            navigateTo(selectionIntent, true, "Design");
+            openActivity(selectionIntent, true, "Design");
         }
     }
 
@@ -670,7 +673,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
     }
 
     private void subscribeEvents() {
-        disposables.b(EventBus.getInstance().observe().t(qc.a_2.b()).o(dc.a_2.a()).q((Object event) -> onEvent(event)));
+        disposables.add(EventBus.getInstance().toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Object event) -> onEvent(event)));
     }
 
     private void hideBgmOptions() {
@@ -881,8 +884,8 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             setupSwitchers();
             // The first onTick runs 100 ms later, after layout has given the views sizes. It
             // positions them and makes the default selection.
-            disposables.b(bc.b_2.u(100, TimeUnit.MILLISECONDS).o(dc.a_2.a())
-                    .q(DesignCountDownActivity.this::onTick));
+            disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(DesignCountDownActivity.this::onTick));
 
             if (stickerView != null) {
                 ThemeStyler.getInstance().applyStickerSize(stickerView, selectionIndicatorView, footerShapeView, getApplicationContext());
@@ -1402,11 +1405,11 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             case REQUEST_CODE_IMAGE_DP:
                 presenter.setFirstPersonImagePath(filePath);
                 presenter.setFirstPersonImageChanged(true);
-                bc.b_2<Boolean> obj = presenter.prepareFirstPersonImage(Boolean.TRUE);
+                Observable<Boolean> obj = presenter.prepareFirstPersonImage(Boolean.TRUE);
                 if (obj != null)
-                    obj.o(dc.a_2.a()).t(qc.a_2.b())
-                            .o(dc.a_2.a())
-                            .q(val -> onCropDone(filePath, requestCode, val));
+                    obj.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(val -> onCropDone(filePath, requestCode, val));
                 break;
         }
         hideProgress();
@@ -1416,8 +1419,8 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
     private void updateMessage(String input) {
         if (isAlive()) {
             messageText.setText(input);
-            disposables.b(bc.b_2.u(100, TimeUnit.MILLISECONDS).o(dc.a_2.a())
-                    .q(DesignCountDownActivity.this::onTickDate));
+            disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(DesignCountDownActivity.this::onTickDate));
         }
     }
 
@@ -1426,8 +1429,8 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         dateText.setText(presenter.formatDate(dateTime));
         if (showPicker) DateTimePickerHelper.getInstance3().notifyDateChanged(this);
         saveCurrentCountDown();
-        disposables.b(bc.b_2.u(100, TimeUnit.MILLISECONDS).o(dc.a_2.a())
-                .q(DesignCountDownActivity.this::onTickMessage));
+        disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(DesignCountDownActivity.this::onTickMessage));
     }
 
     /**
@@ -1438,8 +1441,8 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         if (!isAlive()) return;
         String defaultText = (input.trim().equalsIgnoreCase("") ? getString(R.string.birthday_title) : input);
         titleText.setText(presenter.formatTitle(defaultText));
-        disposables.b(bc.b_2.u(100, TimeUnit.MILLISECONDS).o(dc.a_2.a())
-                .q(DesignCountDownActivity.this::onTickTitle));
+        disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(DesignCountDownActivity.this::onTickTitle));
     }
 
     /**
@@ -1478,7 +1481,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         } else if (event instanceof CountdownUiHolder) {
             CountdownUiHolder a = (CountdownUiHolder) event;
             applyCountDownItem(a.getUIData());
-        } else if (event instanceof MusicChangedEvent) {
+        } else if (event instanceof MusicSavedEvent) {
             playAndResetMusic();
             updateMusicState(false);
         } else if (event instanceof TextPickedEvent) {
@@ -1486,18 +1489,18 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             onTextChanged(av.getText());
         } else if (event instanceof PageHolder) {
             loadBackgroundImage(null);
-        } else if (event instanceof LayoutRefreshEvent) {
+        } else if (event instanceof LayoutChange) {
             updateLayout();
-        } else if (event instanceof BackgroundReloadEvent) {
+        } else if (event instanceof BlurChange) {
             loadBackgroundImage(presenter.getCurrentBgImagePath());
-        } else if (event instanceof StickerChangedEvent) {
+        } else if (event instanceof ShapeChoice) {
             ThemeStyler.getInstance().applySticker(stickerView, selectionIndicatorView, footerShapeView, getApplicationContext());
             changed = true;
             updateLayout();
-        } else if (event instanceof FrameChangedEvent) {
+        } else if (event instanceof FrameChoice) {
             ThemeStyler.getInstance().applyBackground(frameImageView, firstPersonImageView, selectionIndicatorView, getApplicationContext());
             changed = true;
-            disposables.b(bc.b_2.u(100, TimeUnit.MILLISECONDS).o(dc.a_2.a()).q(DesignCountDownActivity.this::onTickSticker));
+            disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickSticker));
         } else if (event instanceof ImageSizeEvent) {
             ImageSizeEvent px = (ImageSizeEvent) event;
             // metaTag decides whether the size applies to the sticker or the person-image frame.
@@ -1509,7 +1512,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
                 ThemeStyler.frameSize = px.getSize();
                 ThemeStyler.getInstance().applyFrameSize(frameImageView, firstPersonImageView, selectionIndicatorView, getApplicationContext());
             }
-            disposables.b(bc.b_2.u(100, TimeUnit.MILLISECONDS).o(dc.a_2.a()).q(DesignCountDownActivity.this::onTickSize));
+            disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickSize));
             changed = true;
         } else if (event instanceof StickerAlphaEvent) {
             StickerAlphaEvent fs = (StickerAlphaEvent) event;
@@ -1526,10 +1529,10 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             ThemeStyler.getInstance().setTextBgAlpha(selectedView.getId(), fr.getProgress());
             applyTitleStyle();
             changed = true;
-        } else if (event instanceof TextColorEvent) {
+        } else if (event instanceof TextColor) {
             applyDigitStyle();
             changed = true;
-        } else if (event instanceof TextBgColorEvent) {
+        } else if (event instanceof TextBgColor) {
             applyTitleStyle();
             changed = true;
         } else if (event instanceof TextSize) {
@@ -1537,12 +1540,12 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             TextSize env = (TextSize) event;
             ThemeStyler.getInstance().setTextSize(env.getSize(), selectedView.getId());
             applyTextScales();
-            disposables.b(bc.b_2.u(100, TimeUnit.MILLISECONDS).o(dc.a_2.a()).q(DesignCountDownActivity.this::onTickColor));
+            disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickColor));
         } else if (event instanceof FontChoice) {
             applyTextSizes();
             applyTextScales();
             changed = true;
-            disposables.b(bc.b_2.u(100, TimeUnit.MILLISECONDS).o(dc.a_2.a()).q(DesignCountDownActivity.this::onTickProgress));
+            disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickProgress));
         } else if (event instanceof NavigationState) {
             // A true status finishes the edit only when its navigation flag is also true. A false
             // status shows the error toast.
@@ -1711,7 +1714,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
 
     /**
      * With unsaved changes it asks for confirmation instead of leaving. Without them, and when
-     * navNext names CounterActivity by its full class name, it posts CounterReturnEvent before
+     * navNext names CounterActivity by its full class name, it posts SourcePageHolderM before
      * finishing.
      */
     @Override
@@ -1720,7 +1723,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             showSaveConfirmation();
         } else {
             if (navNext != null && navNext.equalsIgnoreCase("com.selvaria.app.ui.countdown.CounterActivity")) {
-                EventBus.getInstance().post(new CounterReturnEvent("Design"));
+                EventBus.getInstance().post(new SourcePageHolderM("Design"));
             }
             finish();
         }
@@ -1850,7 +1853,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      */
     @Override
     public void onResume() {
-        logScreen("Design Page");
+        trackScreen("Design Page");
         super.onResume();
         if (initialized) {
             if (presenter.isMusicEnabled()) playMusic(presenter.getBgmPath());

@@ -20,12 +20,12 @@ import com.selvaria.app.reactive.models.FontChoice;
 import com.selvaria.app.reactive.models.TextSize;
 import com.selvaria.app.reactive.models.FrameChoice;
 import com.selvaria.app.reactive.models.LayoutChange;
-import com.selvaria.app.reactive.models.BgSize;
+import com.selvaria.app.reactive.models.ImageSizeEvent;
 import com.selvaria.app.reactive.models.BlurChange;
-import com.selvaria.app.reactive.models.BgOpacity;
+import com.selvaria.app.reactive.models.StickerAlphaEvent;
 import com.selvaria.app.reactive.models.ShapeChoice;
-import com.selvaria.app.reactive.models.TextOpacity;
-import com.selvaria.app.reactive.models.TextBgOpacity;
+import com.selvaria.app.reactive.models.TextAlphaEvent;
+import com.selvaria.app.reactive.models.TextBgAlphaEvent;
 import com.selvaria.app.reactive.models.TextBgColor;
 import com.selvaria.app.reactive.models.TextColor;
 
@@ -37,7 +37,7 @@ import app.adapters.ColorListAdapter;
 
 import app.backup.AlphaHex;
 import app.style.ThemeStyler;
-import events.RxBus;
+import events.EventBus;
 
 import java.util.ArrayList;
 
@@ -112,9 +112,9 @@ public class DesignFooterMenu
      */
     private void onFontItemClick(final ArrayList fontNames, final AdapterView<?> parent, final View view, final int position, final long id) {
         ThemeStyler.getInstance().setFont((String) fontNames.get(position));
-        RxBus.getInstance().post(new FontChoice((String) fontNames.get(position)));
+        EventBus.getInstance().post(new FontChoice((String) fontNames.get(position)));
         fontAdapter.notifyDataSetChanged();
-        RxBus.getInstance().post(new LayoutChange());
+        EventBus.getInstance().post(new LayoutChange());
     }
 
     /**
@@ -123,7 +123,7 @@ public class DesignFooterMenu
      */
     private void onTextColorItemClick(final ArrayList colorIds, final AdapterView<?> parent, final View view, final int position, final long id) {
         ThemeStyler.getInstance().setFgColor((String) colorIds.get(position));
-        RxBus.getInstance().post(new TextColor((String) colorIds.get(position)));
+        EventBus.getInstance().post(new TextColor((String) colorIds.get(position)));
         textColorAdapter.notifyDataSetChanged();
     }
 
@@ -135,7 +135,7 @@ public class DesignFooterMenu
      */
     private void onTextBgColorItemClick(final ArrayList colorIds, final AdapterView<?> parent, final View view, final int position, final long id) {
         ThemeStyler.getInstance().setBgColor((String) colorIds.get(position));
-        RxBus.getInstance().post(new TextBgColor((String) colorIds.get(position)));
+        EventBus.getInstance().post(new TextBgColor((String) colorIds.get(position)));
         textBgColorAdapter.notifyDataSetChanged();
     }
 
@@ -149,7 +149,7 @@ public class DesignFooterMenu
     private static void onShapeItemClick(final int numShapes, final ArrayList colorIds, final ShapeListAdapter shapeListAdapter, final AdapterView<?> parent, final View view, final int position, final long id) {
         if (position >= 0 && position < numShapes) {
             ThemeStyler.bgImageResId = (Integer) colorIds.get(position);
-            RxBus.getInstance().post(new ShapeChoice());
+            EventBus.getInstance().post(new ShapeChoice());
             shapeListAdapter.notifyDataSetChanged();
         }
     }
@@ -161,7 +161,7 @@ public class DesignFooterMenu
     private static void onFrameItemClick(final int numShapes, final ArrayList colorIds, final FrameListAdapter frameListAdapter, final AdapterView<?> parent, final View view, final int position, final long id) {
         if (position >= 0 && position < numShapes) {
             ThemeStyler.bgFrameResId = (Integer) colorIds.get(position);
-            RxBus.getInstance().post(new FrameChoice());
+            EventBus.getInstance().post(new FrameChoice());
             frameListAdapter.notifyDataSetChanged();
         }
     }
@@ -707,11 +707,11 @@ public class DesignFooterMenu
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Unlike the blur and bg opacity sliders, this listener does not write the new
-                // size into ThemeStyler. It only posts BgSize with the raw progress, followed by
+                // size into ThemeStyler. It only posts ImageSizeEvent with the raw progress, followed by
                 // LayoutChange.
                 selectedBgSizeText.setText(String.valueOf(progress));
-                RxBus.getInstance().post(new BgSize(progress));
-                RxBus.getInstance().post(new LayoutChange());
+                EventBus.getInstance().post(new ImageSizeEvent(progress));
+                EventBus.getInstance().post(new LayoutChange());
             }
 
             @Override
@@ -738,7 +738,7 @@ public class DesignFooterMenu
                 // old number.
                 try {
                     ThemeStyler.blurRadius = progress;
-                    RxBus.getInstance().post(new BlurChange());
+                    EventBus.getInstance().post(new BlurChange());
                     selectedBlurText.setText(String.valueOf(progress));
 
                 } catch (IllegalArgumentException e) {
@@ -775,8 +775,8 @@ public class DesignFooterMenu
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 selectedTextSizeText.setText(String.valueOf(progress));
-                RxBus.getInstance().post(new TextSize(progress));
-                RxBus.getInstance().post(new LayoutChange());
+                EventBus.getInstance().post(new TextSize(progress));
+                EventBus.getInstance().post(new LayoutChange());
             }
 
             @Override
@@ -808,7 +808,7 @@ public class DesignFooterMenu
                 // position. For example, a thumb at 47 reads and posts 40%, and anything from 0 to
                 // 9 posts 0%.
                 selectedTextColorOpacityText.setText(progress + "%");
-                RxBus.getInstance().post(new TextOpacity(progress));
+                EventBus.getInstance().post(new TextAlphaEvent(progress));
             }
 
             @Override
@@ -844,7 +844,7 @@ public class DesignFooterMenu
                 progress = (progress / 10) * 10;
 
                 selectedTextBgColorOpacityText.setText(progress + "%");
-                RxBus.getInstance().post(new TextBgOpacity(progress));
+                EventBus.getInstance().post(new TextBgAlphaEvent(progress));
             }
 
             @Override
@@ -869,10 +869,10 @@ public class DesignFooterMenu
                 // Integer division truncates. For example, 128 shows 12800 / 255 = 50%, 255 shows
                 // 100%, and 1 and 2 both show 0%.
                 selectedBgColorOpacityText.setText(String.valueOf((progress * 100 / 255)) + "%");
-                // ThemeStyler is updated before BgOpacity is posted, so subscribers that read it
+                // ThemeStyler is updated before StickerAlphaEvent is posted, so subscribers that read it
                 // see the new alpha.
                 ThemeStyler.bgImageAlpha = progress;
-                RxBus.getInstance().post(new BgOpacity(progress));
+                EventBus.getInstance().post(new StickerAlphaEvent(progress));
             }
 
             @Override

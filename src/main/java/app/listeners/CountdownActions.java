@@ -1,0 +1,6 @@
+package app.listeners;
+
+public interface CountdownActions {
+
+    void onCountdownSelected(long id);
+}

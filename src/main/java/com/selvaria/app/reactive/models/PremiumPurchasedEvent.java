@@ -1,0 +1,4 @@
+package com.selvaria.app.reactive.models;
+
+public class PremiumPurchasedEvent {
+}

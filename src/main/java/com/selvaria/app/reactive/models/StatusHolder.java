@@ -1,0 +1,17 @@
+package com.selvaria.app.reactive.models;
+
+/**
+ * The getter returns Boolean, but a boxed primitive is never null.
+ */
+public class StatusHolder {
+
+    boolean status;
+
+    public StatusHolder(boolean status){
+        this.status = status;
+    }
+
+    public Boolean getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,13 @@
+package listeners;
+
+/**
+ * The host of the storage migration dialog.
+ */
+public interface StorageMigrationListener {
+
+    void onReportIssue();
+
+    void onMigrationFailed();
+
+    void onMigrationContinue();
+}

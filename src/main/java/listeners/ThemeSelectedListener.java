@@ -1,0 +1,8 @@
+package listeners;
+
+import com.selvaria.app.models.BirthdayCardDesign;
+
+public interface ThemeSelectedListener {
+
+    void onThemeSelected(BirthdayCardDesign theme);
+}
