@@ -26,8 +26,9 @@ public final class Task<T> extends Observable<T> implements Step<T> {
         return new Task<>(Observable.fromCallable(supplier));
     }
 
-    public Task<T> then(Function<? super T, ? extends Step<T>> next) {
-        return new Task<>(source.flatMap(next));
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public Task<T> then(Function<? super T, ? extends Step> next) {
+        return new Task<>(source.flatMap(value -> (Step<T>) next.apply(value)));
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import com.google.android.gms.ads.MobileAds;
 import com.selvaria.app.reactive.models.ActivityResultEvent;
 import com.selvaria.app.reactive.models.PermissionResultEvent;
 
@@ -66,10 +65,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         }
         lastClickTime = now;
         return true;
-    }
-
-    public void initAds() {
-        MobileAds.initialize(this);
     }
 
     public String getUuid() {

@@ -587,10 +587,10 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
     private void subscribeEvents() {
         // handle bus events on the main thread
         disposables
-                .b(
+                .add(
                         EventBus
                                 .getInstance()
-                                .events()
+                                .toObservable()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(this::onEventReceived)

@@ -198,7 +198,7 @@ public class ExportDialogFragment extends BaseDialogFragment implements View.OnC
             listener.logEvent("share", "Share Countdown", "Share Action");
         }
 
-        v();
+        dismiss();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ExportDialogFragment extends BaseDialogFragment implements View.OnC
                 shareEvent(shareLink);
             }
         } else if (v.getId() == R.id.btnHideView) {
-            v();
+            dismiss();
             Toast.makeText(getContext(), "Please check notification to see the progress.", Toast.LENGTH_LONG)
                     .show();
         } else if (v.getId() == R.id.btnRefreshView) {
@@ -253,7 +253,7 @@ public class ExportDialogFragment extends BaseDialogFragment implements View.OnC
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        I(0, R.style.DialogStyle);
+        setStyle(0, R.style.DialogStyle);
 
         if (getArguments() != null) {
             title = getArguments().getString("ARG_TITLE_TEXT");

@@ -43,7 +43,7 @@ public class ImportDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        I(0, R.style.DialogStyle);
+        setStyle(0, R.style.DialogStyle);
         // Subscribes once per fragment instance. The subscription is kept in disposables.
         subscribeToEvents();
     }
@@ -68,10 +68,10 @@ public class ImportDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btnHideView) {
-            v();
+            dismiss();
         } else if (view.getId() == R.id.btnContinueItView) {
             EventBus.getInstance().post(new ImportContinueEvent());
-            v();
+            dismiss();
         }
     }
 

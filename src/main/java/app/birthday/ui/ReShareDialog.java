@@ -41,7 +41,7 @@ public class ReShareDialog extends BaseDialogFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        I(0, R.style.DialogStyle);
+        setStyle(0, R.style.DialogStyle);
         // Without arguments, both strings stay empty. With arguments, they take whatever
         // newInstance was given, which can be null.
         if (getArguments() != null) {
@@ -81,7 +81,7 @@ public class ReShareDialog extends BaseDialogFragment implements View.OnClickLis
         if (view.getId() == R.id.btnGenerateView) {
             // Closes the dialog right after posting, without waiting for a reply.
             EventBus.getInstance().post(new StatusHolderD(true));
-            v();
+            dismiss();
         } else if (view.getId() == R.id.btnShareItView) {
             if (isAdded()) {
                 if (!isRemoving()) {
@@ -100,7 +100,7 @@ public class ReShareDialog extends BaseDialogFragment implements View.OnClickLis
                             // default is set.
                             Intent shareIntent = Intent.createChooser(sendIntent, getString(R.string.title_share_the_event));
                             startActivity(shareIntent);
-                            v();
+                            dismiss();
                         } else {
                             messageInput.setError("Required");
                         }

@@ -43,7 +43,7 @@ public class StorageMigrationDialog extends BaseDialogFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        I(0, R.style.DialogStyle);
+        setStyle(0, R.style.DialogStyle);
         // Subscribes here, before onCreateView calls startMigration, so a listener is already
         // registered when the result event is sent.
         subscribeToEvents();
@@ -67,7 +67,7 @@ public class StorageMigrationDialog extends BaseDialogFragment implements View.O
     }
 
     private void closeView() {
-        v();
+        dismiss();
     }
 
     @Override

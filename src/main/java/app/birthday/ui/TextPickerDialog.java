@@ -38,7 +38,7 @@ public class TextPickerDialog extends BaseDialogFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        I(0, R.style.DialogStyle);
+        setStyle(0, R.style.DialogStyle);
         // Without arguments, requestId stays 0 and oldText stays null.
         if (getArguments() != null) {
             requestId = getArguments().getInt("ARG_REQUEST_ID");
@@ -71,9 +71,9 @@ public class TextPickerDialog extends BaseDialogFragment implements View.OnClick
             }
             TextPickedEvent event=new TextPickedEvent(text,requestId);
             EventBus.getInstance().post(event);
-            v();
+            dismiss();
         } else if (view.getId() == R.id.btnHideView) {
-            v();
+            dismiss();
         }
     }
 }

@@ -36,7 +36,7 @@ public class TitlePickerDialog extends BaseDialogFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        I(0, R.style.DialogStyle);
+        setStyle(0, R.style.DialogStyle);
         if (getArguments() != null) {
             requestId = getArguments().getInt("ARG_REQUEST_ID");
             oldTitle = getArguments().getString("ARG_OLD_TITLE_TEXT");
@@ -79,13 +79,13 @@ public class TitlePickerDialog extends BaseDialogFragment implements View.OnClic
                 // is posted as " Ann ".
                 BirthdayEntry model = new BirthdayEntry(title,requestId);
                 EventBus.getInstance().post(model);
-                v();
+                dismiss();
             } else if (errorField != null) {
                 errorField.requestFocus();
                 errorField.setError(getString(R.string.msg_wrng_required));
             }
         } else if (view.getId() == R.id.btnHideView) {
-            v();
+            dismiss();
         }
     }
 }

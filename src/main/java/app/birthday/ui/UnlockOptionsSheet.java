@@ -61,7 +61,7 @@ public class UnlockOptionsSheet extends BottomSheetDialogFragment {
         ItemTypeStatus model = new ItemTypeStatus();
         model.setItemType(this.itemType);
         EventBus.getInstance().post(model);
-        v();
+        dismiss();
     }
 
     /**
@@ -72,10 +72,10 @@ public class UnlockOptionsSheet extends BottomSheetDialogFragment {
         modelr.setId(itemId);
         modelr.setItemType(itemType);
         EventBus.getInstance().post(modelr);
-        v();
+        dismiss();
     }
 
     private void onCloseClicked(View view) {
-        v();
+        dismiss();
     }
 }

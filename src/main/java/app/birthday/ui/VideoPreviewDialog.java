@@ -51,7 +51,7 @@ public class VideoPreviewDialog extends BaseDialogFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        I(0, R.style.DialogStyle);
+        setStyle(0, R.style.DialogStyle);
         if (getArguments() != null) {
             themeId = getArguments().getLong("ARG_SHARE_THEME_ID");
             birthdayTitle = getArguments().getString("ARG_BIRTHDAY_TITLE");
@@ -139,7 +139,7 @@ public class VideoPreviewDialog extends BaseDialogFragment implements View.OnCli
                 } else if (view.getId() == R.id.crate_new_button) {
                     if (!videoPath.isEmpty()) {
                         EventBus.getInstance().post(new TypeStartState(2, true));
-                        v();
+                        dismiss();
                     }
                 } else if (view.getId() == R.id.btnShareWrapperView || view.getId() == R.id.btnShareItView) {
                     if (!videoPath.isEmpty()) {
@@ -153,7 +153,7 @@ public class VideoPreviewDialog extends BaseDialogFragment implements View.OnCli
                         EventBus.getInstance().post(new VideoTitle(videoPath, title));
                     }
                 } else if (view.getId() == R.id.btnCloseView) {
-                    v();
+                    dismiss();
                 }
             }
         }

@@ -62,7 +62,7 @@ import app.backup.PrefStore;
 /**
  * Foreground service for one export. It writes data.json, builds a backup, waits for the
  * connection listener, runs startUpload under shared_countdowns/shareKey, then builds a share
- * link. Progress is shown in a single notification and sent over RxBus.
+ * link. Progress is shown in a single notification and sent over the EventBus.
  */
 public class ExportFService extends Service {
     /**

@@ -56,6 +56,7 @@ import t2.j_2;
 import t2.q_2;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 public class LandingActivity extends BaseActivity implements View.OnClickListener, StorageMigrationListener {
 
@@ -219,7 +220,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      * Subscribes to the app event bus and routes each event through {@link #dispatchEvent(Object)}.
      */
     private void subscribeEvents() {
-        disposables.add(AppEventBus
+        disposables.add(EventBus
                 .getInstance()
                 .toObservable()
                 .subscribeOn(Schedulers.io())

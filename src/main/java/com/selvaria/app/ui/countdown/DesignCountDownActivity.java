@@ -254,7 +254,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             String permission = (Build.VERSION.SDK_INT >= 33)?Manifest.permission.READ_MEDIA_IMAGES:Manifest.permission.WRITE_EXTERNAL_STORAGE;
             int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                askPermission(toPermissionCode(requestCode), new String[]{permission});
+                askPermissions(toPermissionCode(requestCode), new String[]{permission});
                 proceed = false;
             }
             if (proceed) pickImage(toRequestCodeImage(requestCode));
@@ -1194,7 +1194,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         boolean hasPermission = true;
         if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
             hasPermission = false;
-            askPermission(REQUEST_PERMISSION_STORAGE_BGM, new String[]{writeStoragePermission});
+            askPermissions(REQUEST_PERMISSION_STORAGE_BGM, new String[]{writeStoragePermission});
         }
         if (hasPermission) {
             pickAudioFile();
@@ -1661,7 +1661,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         intent.setType("audio/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startForResult(intent, REQUEST_FILE_STORAGE_LOCATION);
+        launchForResult(intent, REQUEST_FILE_STORAGE_LOCATION);
     }
 
     private void selectDefaultTitle(View defaultStickerView) {

@@ -45,7 +45,7 @@ import org.lucasr.twowayview.TwoWayView;
 
 /**
  * This is the design footer menu. Each item opens one option panel, and which items work depends
- * on ThemeStyler.metaTag, the selected element. Choices are broadcast on RxBus, and some are also
+ * on ThemeStyler.metaTag, the selected element. Choices are broadcast on the EventBus, and some are also
  * written straight into ThemeStyler.
  */
 public class DesignFooterMenu
@@ -698,7 +698,7 @@ public class DesignFooterMenu
         menuItemBlur.setOnClickListener(this);
 
         // Each slider gets its initial value before its listener is attached, so setup does not
-        // post any RxBus events. Attaching the listener first would broadcast every stored value
+        // post any EventBus events. Attaching the listener first would broadcast every stored value
         // once during initViews.
         final int bgImageSize = ThemeStyler.bgImageSize;
         selectedBgSizeText.setText(String.valueOf(bgImageSize));
