@@ -26,9 +26,9 @@ import com.selvaria.app.R;
 import com.selvaria.app.reactive.models.BackgroundDownloadedEvent;
 import com.selvaria.app.reactive.models.ContinueWithBackgroundEvent;
 import com.selvaria.app.reactive.models.ContinueWithCardBackgroundEvent;
-import com.google.firebase.storage.a_2;
-import com.google.firebase.storage.b_2;
-import com.google.firebase.storage.f_2;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +84,7 @@ public class DownloadBackgroundDialog extends BaseDialogFragment implements View
         if (!isAdded() || isRemoving()) return;
         if (url != null) {
             if (url.contains("gallery")) {
-                f_2 storageReference = b_2.f().l().b(url);
+                StorageReference storageReference = FirebaseStorage.getInstance().getReference().child(url);
                 File mediaDir = FileStorage.getInstance().getBirthdayDir(bcdId);
                 String oldFileName = mediaDir + "/bg.jpeg";
                 File file = null;
@@ -122,11 +122,11 @@ public class DownloadBackgroundDialog extends BaseDialogFragment implements View
                 // is still shown.
                 if (file != null) {
                     final File finalFile = file;
-                    storageReference.i(file).k(
+                    storageReference.getFile(file).addOnSuccessListener(
                             task -> DownloadBackgroundDialog.this.onDownloadSuccess(finalFile, task)
-                    ).h(
+                    ).addOnFailureListener(
                             exception -> DownloadBackgroundDialog.this.onDownloadFailure(exception)
-                    ).O(
+                    ).addOnProgressListener(
                             taskSnapshot -> DownloadBackgroundDialog.this.onDownloadProgress(taskSnapshot)
                     );
                 }
@@ -134,7 +134,7 @@ public class DownloadBackgroundDialog extends BaseDialogFragment implements View
         }
     }
 
-    private void onDownloadSuccess(final File destinationFile, a_2.a_3 taskSnapshot) {
+    private void onDownloadSuccess(final File destinationFile, FileDownloadTask.TaskSnapshot taskSnapshot) {
         if (!isAdded() || isRemoving()) return;
         onDownloadComplete(destinationFile.toString());
     }
@@ -144,13 +144,13 @@ public class DownloadBackgroundDialog extends BaseDialogFragment implements View
         showErrorState(true);
     }
 
-    private void onDownloadProgress(a_2.a_3 taskSnapshot) {
+    private void onDownloadProgress(FileDownloadTask.TaskSnapshot taskSnapshot) {
         if (!isAdded() || isRemoving()) return;
         // The percentage is truncated to int, so 3 of 4 shows 75. The size uses integer division
         // by 1024 twice, so totals under 1048576 show no size suffix.
-        double current = (100.00 * taskSnapshot.a()/taskSnapshot.b());
+        double current = (100.00 * taskSnapshot.getBytesTransferred()/taskSnapshot.getTotalByteCount());
         String message = getString(R.string.msg_dialog_downloading_bg_image);
-        long size = (taskSnapshot.b() / 1024)/1024;
+        long size = (taskSnapshot.getTotalByteCount() / 1024)/1024;
         message = String.format("%s\n\nDownload is %s%% done ", message, (int)current);
         if (size > 0) {
             message = message + "(" + size + "MB)";

@@ -19,8 +19,8 @@ import app.backup.DesignService;
 import app.base.BaseFragment;
 import app.callbacks.ExportListener;
 import app.callbacks.GalleryActions;
-import app.dbevents.DatabaseError;
-import app.dbevents.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import app.events.EventBus;
 import app.mainthread.MainScheduler;
 import app.schedulers.IoScheduler;
@@ -36,8 +36,8 @@ import com.selvaria.app.reactive.models.ShowProgressEvent;
 import com.selvaria.app.reactive.models.StatusSetting;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 
 import java.util.ArrayList;
 
@@ -47,9 +47,9 @@ import java.util.ArrayList;
  */
 public class GalleryFragment extends BaseFragment implements GalleryActions, View.OnClickListener {
 
-    private b_2 database;
-    private b_2 galleryReference;
-    private ValueListener galleryListener;
+    private DatabaseReference database;
+    private DatabaseReference galleryReference;
+    private ValueEventListener galleryListener;
     private ArrayList<CatalogItem> images;
 
     private GalleryAdapter adapter;
@@ -74,16 +74,16 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
     public GalleryFragment() {}
 
     private void subscribeToGallery() {
-        galleryReference = database.i("inapp_gallery");
-        galleryListener = new ValueListener() {
+        galleryReference = database.child("inapp_gallery");
+        galleryListener = new ValueEventListener() {
             @Override
-            public void onDataChange(@Nullable a_2 dataSnapshot) {
+            public void onDataChange(@Nullable DataSnapshot dataSnapshot) {
                 // images is the list handed to GalleryAdapter, and it is refilled in place. Null
                 // items are dropped. Only items whose type equals sectionType, ignoring case, are
                 // kept.
                 images.clear();
-                for (a_2 itemSnapshot : dataSnapshot.b()) {
-                    CatalogItem info = itemSnapshot.e(CatalogItem.class);
+                for (DataSnapshot itemSnapshot : dataSnapshot.getChildren()) {
+                    CatalogItem info = itemSnapshot.getValue(CatalogItem.class);
                     if (info != null && info.getType().equalsIgnoreCase(sectionType)) {
                         images.add(info);
                     }
@@ -102,7 +102,7 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
                 EventBus.getInstance().post(new HideProgressEvent());
             }
         };
-        galleryReference.e("position").b(galleryListener);
+        galleryReference.orderByChild("position").addValueEventListener(galleryListener);
     }
 
     /**
@@ -245,7 +245,7 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
 
         model.setSection(this.sectionNumber);
 
-        database = com.google.firebase.database.c_2.b().e();
+        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
 
         subscribeToEvents();
     }
@@ -283,7 +283,7 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
 
     public void removeGalleryListener() {
         if (galleryReference != null) {
-            galleryReference.f(galleryListener);
+            galleryReference.removeEventListener(galleryListener);
         }
     }
 }

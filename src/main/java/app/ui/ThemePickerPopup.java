@@ -49,8 +49,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import n8.DatabaseError;
-import n8.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import app.backup.BlurKit;
 import app.backup.ConnectivityUtil;
@@ -81,7 +81,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
     private ThemeAdapter adapter;
     private Disposable debounceSubscription;
     private DatabaseReference themesRef;
-    private ValueListener themesListener;
+    private ValueEventListener themesListener;
 
     private ThemePickerPopup(){
         // The constructor refuses to run once an instance is set, so getInstance2 is the only way
@@ -96,7 +96,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
 
     private void subscribeThemes() {
         themesRef = rootRef.child("themes_master");
-        themesListener = new ValueListener() {
+        themesListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each data change rebuilds the whole list from the snapshot. Entries that do not
@@ -126,7 +126,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
             }
         };
 
-        themesRef.e("position").b(themesListener);
+        themesRef.orderByChild("position").addValueEventListener(themesListener);
     }
 
     private void showNoInternetView() {

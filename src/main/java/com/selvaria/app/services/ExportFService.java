@@ -29,8 +29,8 @@ import com.selvaria.app.reactive.models.ProgressMessage;
 import com.selvaria.app.reactive.models.ReconnectStatus;
 import com.selvaria.app.reactive.models.UploadStatus;
 import com.selvaria.app.ui.countdown.CountDownActivity;
-import com.google.firebase.database.a_2;
-import com.google.firebase.storage.s_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.storage.UploadTask;
 
 import database.BirthdayRepository;
 import app.database.CounterRepository;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 import java.util.UUID;
 
-import n8.h_2;
+import com.google.firebase.database.ValueEventListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,15 +78,15 @@ public class ExportFService extends Service {
     boolean exporting = false;
     private String titleText;
     private String shareLink;
-    private s_2 uploadTask;
-    private com.google.firebase.database.b_2 connectionRef;
+    private UploadTask uploadTask;
+    private com.google.firebase.database.DatabaseReference connectionRef;
     // Reacts to changes of the Firebase connection state
-    h_2 connectionListener = new h_2() {
+    ValueEventListener connectionListener = new ValueEventListener() {
         @Override
-        public void C(a_2 dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
             // A null snapshot is ignored.
             if (dataSnapshot != null) {
-                if (dataSnapshot.e(Boolean.class)) {
+                if (dataSnapshot.getValue(Boolean.class)) {
                     // Each true report calls resumeExport, so a reconnect restarts the upload. The
                     // listener is removed once a link is made or the export fails, which stops
                     // these restarts.
@@ -105,7 +105,7 @@ public class ExportFService extends Service {
         }
 
         @Override
-        public void v(n8.a_2 databaseError) {
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
         }
     };
@@ -287,20 +287,20 @@ public class ExportFService extends Service {
      */
     private void shareExportLink() {
         String dynamicLink = buildShareUrl(dateOfBirth);
-        e9.f_2.c().a().f(new e9.e_2.a_2()
-                .d(titleText)
-                .b(getString(R.string.msg_meta_share_description))
-                .c(Uri.parse(dynamicLink)).a())
-                .e(Uri.parse("https://party-timer.example/import/" + shareKey))
-                .c("https://links.party-timer.example")
-                .b(new e9.b_2.a_2().a())
-                .b(new e9.b_2.a_2(getApplicationContext().getPackageName()).b(5).a())
-                .d(new e9.d_2.a_2()
-                        .d("BCD App DL")
-                        .c("Social")
-                        .b("Countdown-Share").a())
-                .a(2)
-                .e(task -> onDynamicLinkCreated(task));
+        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink().setSocialMetaTagParameters(new com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters.Builder()
+                .setTitle(titleText)
+                .setDescription(getString(R.string.msg_meta_share_description))
+                .setImageUrl(Uri.parse(dynamicLink)).build())
+                .setLink(Uri.parse("https://party-timer.example/import/" + shareKey))
+                .setDomainUriPrefix("https://links.party-timer.example")
+                .setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder().build())
+                .setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder(getApplicationContext().getPackageName()).setMinimumVersion(5).build())
+                .setGoogleAnalyticsParameters(new com.google.firebase.dynamiclinks.DynamicLink.GoogleAnalyticsParameters.Builder()
+                        .setSource("BCD App DL")
+                        .setMedium("Social")
+                        .setCampaign("Countdown-Share").build())
+                .buildShortDynamicLink(2)
+                .addOnCompleteListener(task -> onDynamicLinkCreated(task));
     }
 
     private void createNotificationChannel2() {
@@ -441,9 +441,9 @@ public class ExportFService extends Service {
      * On success the short link is saved under key_d_share_link, broadcast, and shown in the
      * completed notification. Either outcome removes the connection listener.
      */
-    private void onDynamicLinkCreated(r6.l_2 task) {
-        if (task.u()) {
-            Uri shortLink = ((e9.h_2) task.q()).g();
+    private void onDynamicLinkCreated(com.google.android.gms.tasks.Task task) {
+        if (task.isSuccessful()) {
+            Uri shortLink = ((com.google.firebase.dynamiclinks.ShortDynamicLink) task.getResult()).getShortLink();
             shareLink = shortLink.toString();
             PrefStore.writePref("key_d_share_link", shareLink, getApplicationContext());
             RxBus.getInstance().send(new LinkHolder(shortLink.toString()));
@@ -460,8 +460,8 @@ public class ExportFService extends Service {
      * Failure is reported here whether or not exporting is set. shareRef.f() is returned on both
      * paths and becomes the task passed to onUploadResult.
      */
-    private r6.l_2 onUploadComplete(com.google.firebase.storage.f_2 shareRef, r6.l_2 task) {
-        if (task.u()) {
+    private com.google.android.gms.tasks.Task onUploadComplete(com.google.firebase.storage.StorageReference shareRef, com.google.android.gms.tasks.Task task) {
+        if (task.isSuccessful()) {
             if (exporting) {
                 RxBus.getInstance().send(new ProgressMessage(getString(R.string.msg_dialog_upload_completed)));
             }
@@ -470,16 +470,16 @@ public class ExportFService extends Service {
             updateNotification(0, 0);
             removeConnectionListener();
         }
-        return shareRef.f();
+        return shareRef.getDownloadUrl();
     }
 
     /**
      * The link is built only for a non-null result while still exporting. deleteOldDataFiles runs
      * just before shareExportLink.
      */
-    private void onUploadResult(r6.l_2 task) {
-        if (task.u()) {
-            Uri downloadUri = (Uri) task.q();
+    private void onUploadResult(com.google.android.gms.tasks.Task task) {
+        if (task.isSuccessful()) {
+            Uri downloadUri = (Uri) task.getResult();
             if (exporting) {
                 if (downloadUri != null) {
                     FileStorage.getInstance().deleteOldDataFiles();
@@ -497,13 +497,13 @@ public class ExportFService extends Service {
         }
     }
 
-    private void onUploadProgress(String curMsg, s_2.b_2 progress) {
+    private void onUploadProgress(String curMsg, UploadTask.TaskSnapshot progress) {
         // Percent is 100 * a() / b(); a()=512 with b()=2048 gives 25.
-        double uploaded = (100.0 * progress.a()) / progress.b();
+        double uploaded = (100.0 * progress.getBytesTransferred()) / progress.getTotalByteCount();
         if (exporting) {
             // Two integer divisions by 1024. b()=3,500,000 gives 3417, then 3, shown as "(3MB)".
             // Anything under 1,048,576 gives 0 and no size suffix.
-            long totalSize = progress.b() / 1024;
+            long totalSize = progress.getTotalByteCount() / 1024;
             totalSize = totalSize / 1024;
             String progressText = String.format("%s\n\nUpload is %s%% done ", curMsg, (int) uploaded);
             if (totalSize > 0) {
@@ -516,7 +516,7 @@ public class ExportFService extends Service {
         }
     }
 
-    private void onUploadPaused(String curMsg, s_2.b_2 progress) {
+    private void onUploadPaused(String curMsg, UploadTask.TaskSnapshot progress) {
         if (exporting) {
             String progressText = String.format("%s\n\nUpload is paused", curMsg);
             RxBus.getInstance().send(new ProgressMessage(progressText));
@@ -557,7 +557,7 @@ public class ExportFService extends Service {
 
     private void removeConnectionListener() {
         if (connectionRef != null && connectionListener != null) {
-            connectionRef.f(connectionListener);
+            connectionRef.removeEventListener(connectionListener);
         }
     }
 
@@ -567,27 +567,27 @@ public class ExportFService extends Service {
         }
         fileUri = dataFile;
         // The upload starts once Firebase reports a live connection
-        connectionRef = com.google.firebase.database.c_2.b().f(".info/connected");
-        connectionRef.b(connectionListener);
+        connectionRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference(".info/connected");
+        connectionRef.addValueEventListener(connectionListener);
     }
 
     private void startUpload() {
         // Any earlier task is passed to S() before it is replaced, since resumeExport can call
         // this again after each reconnect.
         if (uploadTask != null) {
-            uploadTask.S();
+            uploadTask.cancel();
         }
-        com.google.firebase.storage.f_2 rootRef = com.google.firebase.storage.b_2.f().l();
+        com.google.firebase.storage.StorageReference rootRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
         Uri file = Uri.parse(fileUri);
-        com.google.firebase.storage.f_2 shareRef = rootRef.b("shared_countdowns").b(shareKey);
-        uploadTask = shareRef.v(file);
-        uploadTask.o(task -> onUploadComplete(shareRef, task))
-                .e(task -> onUploadResult(task));
+        com.google.firebase.storage.StorageReference shareRef = rootRef.child("shared_countdowns").child(shareKey);
+        uploadTask = shareRef.putFile(file);
+        uploadTask.continueWithTask(task -> onUploadComplete(shareRef, task))
+                .addOnCompleteListener(task -> onUploadResult(task));
 
         String curMsg = getString(R.string.msg_dialog_exporting_event);
         //Shows uploading progress
-        uploadTask.O(progress -> onUploadProgress(curMsg, progress))
-                .N(progress -> onUploadPaused(curMsg, progress));
+        uploadTask.addOnProgressListener(progress -> onUploadProgress(curMsg, progress))
+                .addOnPausedListener(progress -> onUploadPaused(curMsg, progress));
     }
 
     @Override
@@ -601,7 +601,7 @@ public class ExportFService extends Service {
         // Clearing exporting first makes callbacks fired during teardown skip their guarded work.
         exporting = false;
         if (uploadTask != null) {
-            uploadTask.S();
+            uploadTask.cancel();
         }
         removeConnectionListener();
         super.onDestroy();

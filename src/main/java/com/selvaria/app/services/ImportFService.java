@@ -19,9 +19,9 @@ import com.selvaria.app.reactive.models.ImportFailedEvent;
 import com.selvaria.app.reactive.models.ImportResultEvent;
 import com.selvaria.app.reactive.models.ProgressMessageEvent;
 import com.selvaria.app.ui.ImportActivity;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.storage.f_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.StorageReference;
 
 import events.EventBus;
 
@@ -29,8 +29,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import listener.ListenerError;
-import listener.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import app.backup.BackupManager;
 import app.backup.ConnectivityUtil;
@@ -45,14 +45,14 @@ import app.backup.PrefStore;
 public class ImportFService extends Service {
 
     private String url;
-    private com.google.firebase.database.b_2 connectedRef;
+    private com.google.firebase.database.DatabaseReference connectedRef;
     boolean isImporting = false;
 
-    ValueListener connectionListener = new ValueListener() {
+    ValueEventListener connectionListener = new ValueEventListener() {
         @Override
-        public void onDataChange(a_2 snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             if (snapshot != null) {
-                Boolean connected = snapshot.e(Boolean.class);
+                Boolean connected = snapshot.getValue(Boolean.class);
                 if (connected) {
                     // This runs on every true value the listener receives until
                     // removeConnectionListener detaches it, after a download failure or when
@@ -71,7 +71,7 @@ public class ImportFService extends Service {
         }
 
         @Override
-        public void onCancelled(ListenerError error) {
+        public void onCancelled(DatabaseError error) {
 
         }
     };
@@ -181,8 +181,8 @@ public class ImportFService extends Service {
             // isImporting gates progress messages and the Open action. onDestroy and the memory
             // callbacks clear it.
             isImporting = true;
-            connectedRef = c_2.b().f(".info/connected");
-            connectedRef.b(connectionListener);
+            connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
+            connectedRef.addValueEventListener(connectionListener);
         }
         // After the process is killed the service is not recreated, so an interrupted import is
         // not resumed.
@@ -212,8 +212,8 @@ public class ImportFService extends Service {
             StringBuilder sbx = new StringBuilder(reversedId);
             String shareID = sbx.reverse().toString();
             Log.d("xx_flow_track", "== 111returned" + shareID);
-            f_2 storageRef = com.google.firebase.storage.b_2.f().l();
-            f_2 dataRef = storageRef.b("shared_countdowns").b(shareID);
+            StorageReference storageRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
+            StorageReference dataRef = storageRef.child("shared_countdowns").child(shareID);
             File tempDir = FileStorage.getInstance().getTempDir();
             File tempFile = null;
             // tempFile stays null, and no download starts, only when the directory did not exist
@@ -237,16 +237,16 @@ public class ImportFService extends Service {
             }
             File finalTempFile = tempFile;
             if (finalTempFile != null) {
-                dataRef.i(finalTempFile)
-                        .k(t -> runImportTask(shareID, t))
-                        .h(this::onDownloadFailure)
-                        .O(this::onDownloadProgress);
+                dataRef.getFile(finalTempFile)
+                        .addOnSuccessListener(t -> runImportTask(shareID, t))
+                        .addOnFailureListener(this::onDownloadFailure)
+                        .addOnProgressListener(this::onDownloadProgress);
             }
 
         }
     }
 
-    private void runImportTask(String shareID, com.google.firebase.storage.a_2.a_3 taskSnapshot) {
+    private void runImportTask(String shareID, com.google.firebase.storage.FileDownloadTask.TaskSnapshot taskSnapshot) {
 
         // The restore runs off the main thread, and the share id doubles as the file name.
         new ImportTask(this, shareID).execute();
@@ -258,14 +258,14 @@ public class ImportFService extends Service {
         removeConnectionListener();
     }
 
-    private void onDownloadProgress(com.google.firebase.storage.a_2.a_3 snapshot) {
+    private void onDownloadProgress(com.google.firebase.storage.FileDownloadTask.TaskSnapshot snapshot) {
         // For example, 5 MB received of 20 MB gives 25.0.
-        double progress = (100.0 * snapshot.a()) / snapshot.b();
+        double progress = (100.0 * snapshot.getBytesTransferred()) / snapshot.getTotalByteCount();
         if (isImporting) {
             String msgProgress = getString(R.string.msg_dialog_importing_event);
             // Integer division gives whole MB: 5,242,880 bytes is 5, and anything under 1 MB is 0,
             // which leaves out the size suffix.
-            long sizeMb = snapshot.b() / 1024 / 1024;
+            long sizeMb = snapshot.getTotalByteCount() / 1024 / 1024;
             msgProgress = String.format("%s\n" + "\n" + "Download is %s%% done ", msgProgress, (int) progress);
             if (sizeMb > 0) {
                 msgProgress += "(" + sizeMb + "MB)";
@@ -281,7 +281,7 @@ public class ImportFService extends Service {
      */
     private void removeConnectionListener() {
         if (connectedRef != null && connectionListener != null) {
-            connectedRef.f(connectionListener);
+            connectedRef.removeEventListener(connectionListener);
         }
     }
 
@@ -340,7 +340,7 @@ public class ImportFService extends Service {
             if (serviceRef.get() != null && mId > 0) {
                 try {
                     // Any exception from this call is swallowed so it cannot stop the steps below.
-                    com.google.firebase.crashlytics.a_2.a().d("post_import_mId", "=" + mId);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("post_import_mId", "=" + mId);
                 } catch (Exception e) {
                 }
 

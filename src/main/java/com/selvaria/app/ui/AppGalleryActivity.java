@@ -51,13 +51,13 @@ import tasks.PurchaseRestoreTask;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import k5.b_2;
-import k5.c_2;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import s4.g_2;
-import s4.i_2;
-import s4.l_2;
-import s4.m_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Gallery screen. The "nav_next" extra decides whether tabs show and where the screen goes once an
@@ -72,12 +72,12 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
      */
     private String navNext = "";
     private BillingClient billingClient;
-    private b_2 rewardedAd;
+    private RewardedAd rewardedAd;
     private CatalogItem selectedImage;
     private CatalogItem galleryImage;
     private Handler handler;
     private FrameLayout adContainer;
-    private i_2 adView;
+    private AdView adView;
     private View containerView;
 
     @Override
@@ -136,7 +136,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
                 adContainer = findViewById(R.id.ad_view_container);
                 containerView = findViewById(R.id.container_view);
 
-                adView = new i_2(this);
+                adView = new AdView(this);
                 adView.setAdUnitId(getString(R.string.banner_gallery_footer));
                 adContainer.addView(adView);
                 // The ad loads regardless, but the container stays hidden until LoadBannerTask
@@ -187,7 +187,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
     }
 
-    private g_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -203,7 +203,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
         int adWidth = (int) (adWidthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -214,21 +214,21 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
         if(isActivityActive()) {
 
-            s4.f_2 adRequest = new s4.f_2.a_2().c();
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-            b_2.b(getApplicationContext(),
+            RewardedAd.load(getApplicationContext(),
                     getString(R.string.reward_ad_gallery), adRequest,
-                    new c_2() {
+                    new RewardedAdLoadCallback() {
                         @Override
-                        public void a(m_2 loadAdError) {
-                            super.a(loadAdError);
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            super.onAdFailedToLoad(loadAdError);
                             rewardedAd = null;
 
                         }
 
                         @Override
-                        public void b(b_2 mrewardedAd) {
-                            super.b(mrewardedAd);
+                        public void onAdLoaded(RewardedAd mrewardedAd) {
+                            super.onAdLoaded(mrewardedAd);
                             rewardedAd = mrewardedAd;
 
                         }
@@ -347,11 +347,11 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
     // ads
 
     private void loadBannerAd() {
-        s4.f_2 adRequest = new s4.f_2.a_2().c();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-        g_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
     }
 
@@ -435,9 +435,9 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
                 // The callback is set before showing. A dismissal reloads so the next unlock has a
                 // fresh ad. A failure only shows a toast, and rewardedAd is not cleared there.
-                rewardedAd.c(new l_2() {
+                rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when the ad is dismissed.
 
 
@@ -445,7 +445,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
                     }
 
                     @Override
-                    public void c(s4.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
 
                         Toast.makeText(getApplicationContext(), R.string.msg_reward_ad_failed_to_load, Toast.LENGTH_SHORT).show();
 
@@ -456,7 +456,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
                 });
 
                 Activity activityContext = AppGalleryActivity.this;
-                rewardedAd.d(activityContext, rewardItem -> {
+                rewardedAd.show(activityContext, rewardItem -> {
 
                     onRewardEarned(rewardItem);
 
@@ -475,7 +475,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
 
 
-    private void onRewardEarned(k5.a_2 rewardItem){
+    private void onRewardEarned(com.google.android.gms.ads.rewarded.RewardItem rewardItem){
 
         publishGalleryImage();
             //user can download gallery image
@@ -615,7 +615,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
         if(adView!=null){
 
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -627,7 +627,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
         // adView stays null until the delayed setup runs, so an early resume skips this.
         if(adView!=null){
 
-            adView.d();
+            adView.resume();
         }
 
         super.onResume();

@@ -39,8 +39,8 @@ import tasks.PurchaseRestoreTask;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import s4.g_2;
-import s4.i_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Themes screen. Selecting a theme saves it for the current personalized id, then opens the design
@@ -52,7 +52,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
     private View containerView;
     private boolean recreatePending = false;
     private FrameLayout adContainer;
-    private i_2 adView;
+    private AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
 
     }
 
-    private g_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -131,7 +131,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
         int adWidth = (int) (adWidthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -146,7 +146,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
             adContainer = findViewById(R.id.ad_view_container);
             containerView = findViewById(R.id.container_view);
 
-            adView = new i_2(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.banner_themes_footer));
             adContainer.addView(adView);
             adContainer.setVisibility(View.GONE);
@@ -165,12 +165,12 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
 
     private void requestBannerAd(){
 
-        s4.f_2 adRequest = new s4.f_2.a_2().c();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
         // Start loading the ad in the background.
-        g_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
         // The banner is made visible right after the request, without waiting for the ad to load.
         showBanner();
@@ -511,7 +511,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
 
         if(adView!=null){
 
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -523,7 +523,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
         // adView is null for premium users, so this is skipped for them.
         if(adView!=null){
 
-            adView.d();
+            adView.resume();
         }
 
         super.onResume();

@@ -77,9 +77,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import s4.f_2;
-import s4.g_2;
-import s4.i_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 public class EditActivity extends BaseActivity implements View.OnClickListener {
 
@@ -94,7 +94,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     private Handler handler;
 
     private FrameLayout adContainer;
-    private i_2 adView;
+    private AdView adView;
 
     androidx.activity.result.c_2<Intent> imagePickerLauncher;
 
@@ -214,14 +214,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
      * Converts the screen width from pixels to dp for the ad size; 1080 px at density 3.0 gives
      * 360.
      */
-    private g_2 createAdSize() {
+    private AdSize createAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float density = outMetrics.density;
         float widthPixels = outMetrics.widthPixels;
         float adWidth = widthPixels / density;
-        return g_2.a(this, (int) adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) adWidth);
     }
 
     private void onCountDownDeleted() {
@@ -420,15 +420,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private static void onAdInitialized(y4.b_2 initializationStatus) {
+    private static void onAdInitialized(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
 
     }
 
     private void loadBannerAd() {
-        f_2 adRequest = new f_2.a_2().c();
-        g_2 adSize = createAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = createAdSize();
         adView.setAdSize(adSize);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     private void selectPage(int page) {
@@ -664,10 +664,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             if(premiumDays > 0) {
                 List<String> testDeviceIds = new ArrayList<>();
                 testDeviceIds.add("B3EEABB8EE11C2BE770B684D95219ECB");
-                s4.v_2 configuration = new s4.v_2.a_2().b(testDeviceIds).a();
-                MobileAds.b(configuration);
-                MobileAds.a(getApplicationContext(), status -> onAdInitialized(status));
-                adView = new i_2(this);
+                com.google.android.gms.ads.RequestConfiguration configuration = new com.google.android.gms.ads.RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+                MobileAds.setRequestConfiguration(configuration);
+                MobileAds.initialize(getApplicationContext(), status -> onAdInitialized(status));
+                adView = new AdView(this);
                 adView.setAdUnitId(getString(R.string.banner_edit_page));
                 adContainer.addView(adView);
                 adContainer.setVisibility(View.VISIBLE);

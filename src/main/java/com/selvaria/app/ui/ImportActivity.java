@@ -55,8 +55,8 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textview.MaterialTextView;
 
-import e9.f_2;
-import e9.g_2;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
     private ImageView footerShape;
     private Uri importUri;
     private Boolean isAuthHandled = true;
-    private vb.d_2 confetti;
+    private com.plattysoft.leonids.ParticleSystem confetti;
 
     private void openHome() {
         Intent intent = new Intent(this.getApplicationContext(), HomeActivity.class);
@@ -125,9 +125,9 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void observeDeepLink() {
-        f_2.c().b(this.getIntent())
-                .i(this, this::onDeepLink)
-                .f(this, _event -> ignoreError(_event));
+        FirebaseDynamicLinks.getInstance().getDynamicLink(this.getIntent())
+                .addOnSuccessListener(this, this::onDeepLink)
+                .addOnFailureListener(this, _event -> ignoreError(_event));
     }
 
     private void subscribeEvents() {
@@ -378,20 +378,20 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
             case MotionEvent.ACTION_DOWN:
                 // A new emitter is built on every ACTION_DOWN. MOVE and UP act on the one created
                 // by the latest DOWN.
-                confetti = new vb.d_2(this, 100, R.drawable.star_pink, 800L);
-                confetti.s(0.7F, 1.3F);
-                confetti.u(0.05F, 0.1F);
-                confetti.r(90.0F, 180.0F);
-                confetti.o(200L, new AccelerateInterpolator());
-                confetti.h((int) event.getX(), (int) event.getY(), 40);
+                confetti = new com.plattysoft.leonids.ParticleSystem(this, 100, R.drawable.star_pink, 800L);
+                confetti.setScaleRange(0.7F, 1.3F);
+                confetti.setSpeedRange(0.05F, 0.1F);
+                confetti.setRotationSpeedRange(90.0F, 180.0F);
+                confetti.setFadeOut(200L, new AccelerateInterpolator());
+                confetti.emit((int) event.getX(), (int) event.getY(), 40);
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                confetti.x((int) event.getX(), (int) event.getY());
+                confetti.updateEmitPoint((int) event.getX(), (int) event.getY());
                 break;
 
             case MotionEvent.ACTION_UP:
-                confetti.w();
+                confetti.stopEmitting();
                 break;
         }
 
@@ -400,14 +400,14 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         return true;
     }
 
-    private void onDeepLink(g_2 linkData) {
+    private void onDeepLink(PendingDynamicLinkData linkData) {
 
         // Cleared first so an import link from an earlier delivery is never reused when this one
         // carries none.
         importUri = null;
 
         if (linkData != null) {
-            importUri = linkData.a();
+            importUri = linkData.getLink();
             try {
                 // Keeps the screen on while an import link is being handled. A failure to set the
                 // flag is ignored so the import still starts.

@@ -60,7 +60,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     private TextView messageView;
     private View textsWrapper, counterWrapper, stickerWrapper, muteWrapper;
     private ImageView footerImage;
-    private vb.d_2 particles;
+    private com.plattysoft.leonids.ParticleSystem particles;
     private TextSwitcher quotesSwitcher, daysSwitcher, hoursSwitcher, minutesSwitcher, secondsSwitcher;
     private TextView titleNamesView, titleDateView;
     private ImageButton muteButton;
@@ -672,18 +672,18 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         // first.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                this.particles = new vb.d_2(this, 100, R.drawable.star_pink, 800L);
-                particles.s(0.7f, 1.3f);
-                particles.u(0.05f, 0.1f);
-                particles.r(90.0f, 180.0f);
-                particles.o(200L, new AccelerateInterpolator());
-                particles.h((int) event.getX(), ((int) event.getY()), 40);
+                this.particles = new com.plattysoft.leonids.ParticleSystem(this, 100, R.drawable.star_pink, 800L);
+                particles.setScaleRange(0.7f, 1.3f);
+                particles.setSpeedRange(0.05f, 0.1f);
+                particles.setRotationSpeedRange(90.0f, 180.0f);
+                particles.setFadeOut(200L, new AccelerateInterpolator());
+                particles.emit((int) event.getX(), ((int) event.getY()), 40);
                 break;
             case MotionEvent.ACTION_MOVE:
-                this.particles.x((int) event.getX(), ((int) event.getY()));
+                this.particles.updateEmitPoint((int) event.getX(), ((int) event.getY()));
                 break;
             case MotionEvent.ACTION_UP:
-                this.particles.w();
+                this.particles.stopEmitting();
                 break;
         }
         // Returning true consumes the gesture, which keeps the following MOVE and UP events coming

@@ -456,10 +456,10 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
             return;
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .e(3600)
+                .setMinimumFetchIntervalInSeconds(3600)
                 .build();
         remoteConfig.setConfigSettingsAsync(configSettings);
-        remoteConfig.x(R.xml.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         // The fetch is asynchronous. Until readAdConfig runs, adEnabled and adFrequency keep their
         // field defaults (true, 11), and an ad that loads first is judged with those.
         fetchRemoteConfig();
@@ -489,12 +489,12 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
     }
 
     private void fetchRemoteConfig() {
-        remoteConfig.i().addOnCompleteListener(ViewBGInFullScreenActivity.this, this::onRemoteConfigFetched);
+        remoteConfig.fetchAndActivate().addOnCompleteListener(ViewBGInFullScreenActivity.this, this::onRemoteConfigFetched);
     }
 
     private void onRemoteConfigFetched(Task<Boolean> task) {
         boolean updated = false;
-        if (task.u()) {
+        if (task.isSuccessful()) {
             updated = task.getResult();
         }
         // The ad config is read whether or not the fetch task succeeded.

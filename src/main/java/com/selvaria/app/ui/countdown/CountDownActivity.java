@@ -153,7 +153,7 @@ public class CountDownActivity extends BaseActivity implements
         y1.d_2,
         NavigationView.c_2,
         View.OnClickListener,
-        n8.h_2 {
+        com.google.firebase.database.ValueEventListener {
     private ImageView backgroundImage;
     private TextView congratsView;
     private TextView titleView;
@@ -183,12 +183,12 @@ public class CountDownActivity extends BaseActivity implements
     private CounterStyle counterModel;
     private ArrayList<UiElement> uiElements;
     private MediaPlayer mediaPlayer;
-    private d5.a_2 interstitialAd;
-    private k5.b_2 rewardedAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
+    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
     private Handler handler;
     private TickerRunnable tickerRunnable;
     private Boolean musicPlaying = Boolean.TRUE;
-    private vb.d_2 particleSystem;
+    private com.plattysoft.leonids.ParticleSystem particleSystem;
     private boolean isBirthday = false;
     private String birthdayId = "";
     boolean serviceBound = false;
@@ -207,7 +207,7 @@ public class CountDownActivity extends BaseActivity implements
     private FrameLayout adContainer;
     private BillingClient billingClient;
     private SkuDetails adRemovalSku;
-    private s4.i_2 bannerAd;
+    private com.google.android.gms.ads.AdView bannerAd;
     private String sourceActivity = "";
     private FirebaseRemoteConfig remoteConfig;
     private LottieAnimationView loadingView;
@@ -521,42 +521,42 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     private void loadBannerAd() {
-        s4.f_2 adRequest = new s4.f_2.a_2().c();
-        s4.g_2 adSize = getAdSize();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        com.google.android.gms.ads.AdSize adSize = getAdSize();
         bannerAd.setAdSize(adSize);
-        bannerAd.b(adRequest);
-        bannerAd.setAdListener(new s4.c_2() {
+        bannerAd.loadAd(adRequest);
+        bannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 logEvent("ad_closed", "countdown_banner_ad_closed", "banner_ad_closed");
             }
 
             @Override
-            public void g(s4.m_2 error) {
-                super.g(error);
+            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
+                super.onAdFailedToLoad(error);
                 logEvent("banner_ad_failed_load", "countdown_banner_ad_open", "banner_ad_open");
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
 
             @Override
-            public void o() {
-                super.o();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 logEvent("ad_loaded", "countdown_banner_ad_open", "banner_ad_open");
             }
 
             @Override
-            public void q() {
-                super.q();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void w0() {
-                super.w0();
+            public void onAdClicked() {
+                super.onAdClicked();
                 logEvent("ad_clicked", "countdown_banner_ad_closed", "banner_ad_clicked");
             }
         });
@@ -894,7 +894,7 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     private void listenForRemoteConfig() {
-        remoteConfig.i().c(this, (task) -> onRemoteConfig(task));
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, (task) -> onRemoteConfig(task));
     }
 
     private void showExportPrevDialog() {
@@ -913,7 +913,7 @@ public class CountDownActivity extends BaseActivity implements
         }
     }
 
-    private s4.g_2 getAdSize() {
+    private com.google.android.gms.ads.AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -925,7 +925,7 @@ public class CountDownActivity extends BaseActivity implements
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return s4.g_2.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void showMainShareDialog() {
@@ -1116,10 +1116,10 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     private void loadRewardedAd() {
-        k5.b_2.b(this, "YOUR_REWARDED_AD_UNIT_ID",
-                new s4.f_2.a_2().c(), new k5.c_2() {
+        com.google.android.gms.ads.rewarded.RewardedAd.load(this, "YOUR_REWARDED_AD_UNIT_ID",
+                new com.google.android.gms.ads.AdRequest.Builder().build(), new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
                     @Override
-                    public void a(s4.m_2 error) {
+                    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
                         if (showAdRemovalPrompt) {
                             Log.d("dasdsadas", "===onAdFailedToLoad");
                             showAdRemovalDialog(); // Show Dialog without rewarded ad
@@ -1128,7 +1128,7 @@ public class CountDownActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void b(k5.b_2 rewardedAd) {
+                    public void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd rewardedAd) {
                         CountDownActivity.this.rewardedAd = rewardedAd;
                         if (showAdRemovalPrompt) {
                             Log.d("dasdsadas", "===onAdLoaded");
@@ -1154,18 +1154,18 @@ public class CountDownActivity extends BaseActivity implements
         switch (motionEvent.getAction()) {
 
             case MotionEvent.ACTION_DOWN:
-                particleSystem = new vb.d_2(this, 100, R.drawable.star_pink, 800);
-                particleSystem.s(0.7f, 1.3f);
-                particleSystem.u(0.05f, 0.1f);
-                particleSystem.r(90, 180);
-                particleSystem.o(200, new AccelerateInterpolator());
-                particleSystem.h((int) motionEvent.getX(), (int) motionEvent.getY(), 40);
+                particleSystem = new com.plattysoft.leonids.ParticleSystem(this, 100, R.drawable.star_pink, 800);
+                particleSystem.setScaleRange(0.7f, 1.3f);
+                particleSystem.setSpeedRange(0.05f, 0.1f);
+                particleSystem.setRotationSpeedRange(90, 180);
+                particleSystem.setFadeOut(200, new AccelerateInterpolator());
+                particleSystem.emit((int) motionEvent.getX(), (int) motionEvent.getY(), 40);
                 break;
             case MotionEvent.ACTION_MOVE:
-                particleSystem.x((int) motionEvent.getX(), (int) motionEvent.getY());
+                particleSystem.updateEmitPoint((int) motionEvent.getX(), (int) motionEvent.getY());
                 break;
             case MotionEvent.ACTION_UP:
-                particleSystem.w();
+                particleSystem.stopEmitting();
                 showSettingsButton();
                 break;
             default:
@@ -1350,15 +1350,15 @@ public class CountDownActivity extends BaseActivity implements
                 loadCounterImage(item, 4);
             }
 
-            remoteConfig = FirebaseRemoteConfig.m();
-            ja.l_2 configSettings = new ja.l_2.b_2()
-                    .e(3600)
-                    .c();
-            remoteConfig.w(configSettings);
+            remoteConfig = FirebaseRemoteConfig.getInstance();
+            com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+                    .setMinimumFetchIntervalInSeconds(3600)
+                    .build();
+            remoteConfig.setConfigSettingsAsync(configSettings);
 
-            remoteConfig.x(R.xml.remote_config_defaults);
-            FirebaseDatabase.b().e().i(
-                    "appSettings").b(this);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+            FirebaseDatabase.getInstance().getReference().child(
+                    "appSettings").addValueEventListener(this);
 
             billingClient = BillingClient.newBuilder(getApplicationContext())
                     .b()
@@ -1386,10 +1386,10 @@ public class CountDownActivity extends BaseActivity implements
             if (!item.getLoaded() && !adsDisabled) {
                 // Show Interstitial
                 initializeAds();
-                s4.f_2 adRequest = new s4.f_2.a_2().c();
-                d5.a_2.b(getApplicationContext(), getString(R.string.countdown_interstitial), adRequest, new d5.b_2() {
+                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+                com.google.android.gms.ads.interstitial.InterstitialAd.load(getApplicationContext(), getString(R.string.countdown_interstitial), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void a(s4.m_2 error) {
+                    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
                         // Handle the error
                         interstitialAd = null;
                         logEvent("full_ad_failed_load", "countdown_full_screen_ad_open", "full_screen_ad_open");
@@ -1398,14 +1398,14 @@ public class CountDownActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void b(d5.a_2 interstitialAd) {
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                         CountDownActivity.this.interstitialAd = interstitialAd;
                         new AdThresholdTask(CountDownActivity.this, false)
                                 .execute();
                     }
                 });
 
-                bannerAd = new s4.i_2(this);
+                bannerAd = new com.google.android.gms.ads.AdView(this);
                 bannerAd.setAdUnitId(getString(R.string.banner_counter_footer));
                 adContainer.addView(bannerAd);
                 adContainer.setVisibility(View.GONE);
@@ -1432,11 +1432,11 @@ public class CountDownActivity extends BaseActivity implements
 
     private void loadAdSettings() {
         try {
-            interstitialEnabled = remoteConfig.k("key_interstitial_ad_enabled");
-            interstitialFrequency = remoteConfig.o("key_interstitial_ad_frequency");
-            boolean bannerEnabled = remoteConfig.k("key_banner_ad_enabled");
-            adRemovalInterval = remoteConfig.o("key_ad_removal_prompt_interval");
-            premiumInterval = remoteConfig.o("key_premium_prompt_interval");
+            interstitialEnabled = remoteConfig.getBoolean("key_interstitial_ad_enabled");
+            interstitialFrequency = remoteConfig.getLong("key_interstitial_ad_frequency");
+            boolean bannerEnabled = remoteConfig.getBoolean("key_banner_ad_enabled");
+            adRemovalInterval = remoteConfig.getLong("key_ad_removal_prompt_interval");
+            premiumInterval = remoteConfig.getLong("key_premium_prompt_interval");
             PrefStore.writePref("banner_ad_enabled",
                     String.valueOf(bannerEnabled),
                     getApplicationContext());
@@ -1593,9 +1593,9 @@ public class CountDownActivity extends BaseActivity implements
         }
     }
 
-    private void onRemoteConfig(final r6.l_2 task) {
-        if (task.u()) {
-            ((Boolean) task.q()).booleanValue();
+    private void onRemoteConfig(final com.google.android.gms.tasks.Task task) {
+        if (task.isSuccessful()) {
+            ((Boolean) task.getResult()).booleanValue();
         }
 
         loadAdSettings();
@@ -1881,19 +1881,19 @@ public class CountDownActivity extends BaseActivity implements
 
             viewGroup.requestLayout();
 
-            vb.d_2 confetti_right = new vb.d_2(this, 80, R.drawable.img_particle_confeti2, 10000)
-                    .t(0f, 0.3f, 180, 180)
-                    .q(144)
-                    .n(0.00005f, 90);
+            com.plattysoft.leonids.ParticleSystem confetti_right = new com.plattysoft.leonids.ParticleSystem(this, 80, R.drawable.img_particle_confeti2, 10000)
+                    .setSpeedModuleAndAngleRange(0f, 0.3f, 180, 180)
+                    .setRotationSpeed(144)
+                    .setAcceleration(0.00005f, 90);
 
-            confetti_right.i(rightView, 8);
+            confetti_right.emit(rightView, 8);
 
-            vb.d_2 confetti_left = new vb.d_2(this, 80, R.drawable.img_particle_confeti3, 10000)
-                    .t(0f, 0.3f, 0, 0)
-                    .q(144)
-                    .n(0.00005f, 90);
+            com.plattysoft.leonids.ParticleSystem confetti_left = new com.plattysoft.leonids.ParticleSystem(this, 80, R.drawable.img_particle_confeti3, 10000)
+                    .setSpeedModuleAndAngleRange(0f, 0.3f, 0, 0)
+                    .setRotationSpeed(144)
+                    .setAcceleration(0.00005f, 90);
 
-            confetti_left.i(leftView, 8);
+            confetti_left.emit(leftView, 8);
         }
     }
 
@@ -1998,7 +1998,7 @@ public class CountDownActivity extends BaseActivity implements
             return;
         }
         if (interstitialAd != null) {
-            interstitialAd.e(this);
+            interstitialAd.show(this);
         } else {
             new InterstitialLoadTask(CountDownActivity.this, interstitialFrequency, interstitialEnabled)
                     .execute();
@@ -2057,7 +2057,7 @@ public class CountDownActivity extends BaseActivity implements
         btnChangeTime.setOnClickListener(v -> postStatusAndDismiss(dialog, v));
     }
 
-    private void onTempAdFree(AlertDialog dialog, k5.a_2 adReward) {
+    private void onTempAdFree(AlertDialog dialog, com.google.android.gms.ads.rewarded.RewardItem adReward) {
         rewardedAd = null;
         adsDisabled = true; // All Ads Removed for 24 hours
         PrefStore.writePref("temp_ad_removal_start_time", String.valueOf(System.currentTimeMillis()), getApplicationContext());
@@ -2072,7 +2072,7 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     @Override
-    public void v(n8.a_2 message) {
+    public void onCancelled(com.google.firebase.database.DatabaseError message) {
     }
 
     @Override
@@ -2264,7 +2264,7 @@ public class CountDownActivity extends BaseActivity implements
     private void onRewardAdClicked(AlertDialog dialog, View view) {
         logEvent("btn_click_reward_ads", "btn_click_reward_ads", "btn_click_reward_ads");
         if (rewardedAd != null) {
-            rewardedAd.d(CountDownActivity.this, adReward -> onTempAdFree(dialog, adReward));
+            rewardedAd.show(CountDownActivity.this, adReward -> onTempAdFree(dialog, adReward));
         }
     }
 
@@ -2321,7 +2321,7 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     @Override
-    public void C(DataSnapshot dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         RemoteConfig config = dataSnapshot.getValue(RemoteConfig.class);
         if (config == null) {
             return;
@@ -2372,7 +2372,7 @@ public class CountDownActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
 
         if (handler != null && tickerRunnable != null) {
@@ -2397,7 +2397,7 @@ public class CountDownActivity extends BaseActivity implements
             mediaPlayer.pause();
         }
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
 
         try {
@@ -2472,7 +2472,7 @@ public class CountDownActivity extends BaseActivity implements
                 .q(tick -> onResumeTick(tick)));
 
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
 
         if (returnedFromShare) {
