@@ -60,6 +60,7 @@ for lib in "$AAR"/compile/*/ "$AAR"/runtime/*/; do
   find "$RES/$name" -path '*/layout*/*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
   S_ARGS+=(-S "$RES/$name")
 done
+PKGS+=(com.yalantis.ucrop)  # screen files read com.yalantis.ucrop.R ids (uCrop stand-in in stubs/)
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | grep -v '^com\.selvaria\.app$' | paste -sd: -)
 
 # 3. aapt
