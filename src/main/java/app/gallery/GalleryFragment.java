@@ -16,28 +16,28 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.GalleryAdapter;
 import app.backup.ConnectivityUtil;
 import app.backup.DesignService;
-import app.base.BaseFragment;
-import app.callbacks.ExportListener;
-import app.callbacks.GalleryActions;
-import app.dbevents.DatabaseError;
-import app.dbevents.ValueListener;
-import app.events.EventBus;
-import app.mainthread.MainScheduler;
-import app.schedulers.IoScheduler;
+import base.BaseFragment;
+import listeners.ExportListener;
+import app.listeners.GalleryActions;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import events.EventBus;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.selvaria.app.App;
 import com.selvaria.app.R;
 import com.selvaria.app.models.CatalogItem;
 import com.selvaria.app.reactive.models.GalleryItem;
-import com.selvaria.app.reactive.models.GallerySetImageEvent;
-import com.selvaria.app.reactive.models.GalleryThumbClickEvent;
+import com.selvaria.app.reactive.models.ImageSelectedEvent;
+import com.selvaria.app.reactive.models.FullScreenImageEvent;
 import com.selvaria.app.reactive.models.HideProgressEvent;
-import com.selvaria.app.reactive.models.ShowProgressEvent;
+import com.selvaria.app.reactive.models.ShowLoadingEvent;
 import com.selvaria.app.reactive.models.StatusSetting;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 
 import java.util.ArrayList;
 
@@ -47,9 +47,9 @@ import java.util.ArrayList;
  */
 public class GalleryFragment extends BaseFragment implements GalleryActions, View.OnClickListener {
 
-    private b_2 database;
-    private b_2 galleryReference;
-    private ValueListener galleryListener;
+    private DatabaseReference database;
+    private DatabaseReference galleryReference;
+    private ValueEventListener galleryListener;
     private ArrayList<CatalogItem> images;
 
     private GalleryAdapter adapter;
@@ -74,16 +74,16 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
     public GalleryFragment() {}
 
     private void subscribeToGallery() {
-        galleryReference = database.i("inapp_gallery");
-        galleryListener = new ValueListener() {
+        galleryReference = database.child("inapp_gallery");
+        galleryListener = new ValueEventListener() {
             @Override
-            public void onDataChange(@Nullable a_2 dataSnapshot) {
+            public void onDataChange(@Nullable DataSnapshot dataSnapshot) {
                 // images is the list handed to GalleryAdapter, and it is refilled in place. Null
                 // items are dropped. Only items whose type equals sectionType, ignoring case, are
                 // kept.
                 images.clear();
-                for (a_2 itemSnapshot : dataSnapshot.b()) {
-                    CatalogItem info = itemSnapshot.e(CatalogItem.class);
+                for (DataSnapshot itemSnapshot : dataSnapshot.getChildren()) {
+                    CatalogItem info = itemSnapshot.getValue(CatalogItem.class);
                     if (info != null && info.getType().equalsIgnoreCase(sectionType)) {
                         images.add(info);
                     }
@@ -102,7 +102,7 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
                 EventBus.getInstance().post(new HideProgressEvent());
             }
         };
-        galleryReference.e("position").b(galleryListener);
+        galleryReference.orderByChild("position").addValueEventListener(galleryListener);
     }
 
     /**
@@ -110,9 +110,9 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
      * event reloads the gallery.
      */
     private void subscribeToEvents() {
-        disposables.add(EventBus.getInstance().getEvents()
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainScheduler.getInstance())
+        disposables.add(EventBus.getInstance().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onEventReceived));
     }
 
@@ -141,7 +141,7 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
             EventBus.getInstance().post(new HideProgressEvent());
         } else {
             hideContent();
-            EventBus.getInstance().post(new ShowProgressEvent());
+            EventBus.getInstance().post(new ShowLoadingEvent());
             subscribeToGallery();
         }
     }
@@ -157,7 +157,7 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
      * */
 
     @Override
-    public void onImageRequested(Integer imagePos) {
+    public void onPremiumItemLocked(int imagePos) {
         // imagePos must be a valid index into images. Paid status is always sent as false.
         CatalogItem likelyImage = images.get(imagePos);
         GalleryItem galleryImageItem = new GalleryItem();
@@ -169,9 +169,9 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
     }
 
     @Override
-    public void onSetBackgroundSelected(Integer imagePos) {
+    public void onApplyItem(int imagePos) {
         CatalogItem likelyImage = images.get(imagePos);
-        GallerySetImageEvent galleryImageItem = new GallerySetImageEvent();
+        ImageSelectedEvent galleryImageItem = new ImageSelectedEvent();
         galleryImageItem.setGalleryImage(likelyImage);
         EventBus.getInstance().post(galleryImageItem);
         if (exportListener != null) {
@@ -181,9 +181,9 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
     }
 
     @Override
-    public void onThumbnailClick(Integer thumbPos) {
+    public void onItemSelected(int thumbPos) {
         CatalogItem likelyImage = images.get(thumbPos);
-        GalleryThumbClickEvent galleryImageItem = new GalleryThumbClickEvent();
+        FullScreenImageEvent galleryImageItem = new FullScreenImageEvent();
         galleryImageItem.setGalleryImage(likelyImage);
         EventBus.getInstance().post(galleryImageItem);
         if (exportListener != null) {
@@ -245,7 +245,7 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
 
         model.setSection(this.sectionNumber);
 
-        database = com.google.firebase.database.c_2.b().e();
+        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
 
         subscribeToEvents();
     }
@@ -283,7 +283,7 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
 
     public void removeGalleryListener() {
         if (galleryReference != null) {
-            galleryReference.f(galleryListener);
+            galleryReference.removeEventListener(galleryListener);
         }
     }
 }

@@ -60,8 +60,8 @@ public class UnlockOptionsSheet extends BottomSheetDialogFragment {
     private void onAgreeClicked(View view) {
         ItemTypeStatus model = new ItemTypeStatus();
         model.setItemType(this.itemType);
-        EventBus.getInstance().send(model);
-        v();
+        EventBus.getInstance().post(model);
+        dismiss();
     }
 
     /**
@@ -71,11 +71,11 @@ public class UnlockOptionsSheet extends BottomSheetDialogFragment {
         ItemTypeRecord modelr = new ItemTypeRecord();
         modelr.setId(itemId);
         modelr.setItemType(itemType);
-        EventBus.getInstance().send(modelr);
-        v();
+        EventBus.getInstance().post(modelr);
+        dismiss();
     }
 
     private void onCloseClicked(View view) {
-        v();
+        dismiss();
     }
 }

@@ -25,8 +25,8 @@ import com.selvaria.app.R;
 import com.selvaria.app.models.CatalogItem;
 import com.selvaria.app.reactive.models.FullScreenImageEvent;
 import com.selvaria.app.reactive.models.GalleryItem;
-import com.selvaria.app.reactive.models.HideLoadingEvent;
-import com.selvaria.app.reactive.models.ImageAppliedEvent;
+import com.selvaria.app.reactive.models.HideProgressEvent;
+import com.selvaria.app.reactive.models.ContinueWithBackgroundEvent;
 import com.selvaria.app.reactive.models.ImageSelectedEvent;
 import com.selvaria.app.reactive.models.ItemTypeRecord;
 import com.selvaria.app.reactive.models.PageHolder;
@@ -44,20 +44,22 @@ import app.gallery.GalleryPagerAdapter;
 import app.backup.DesignService;
 import app.backup.PrefStore;
 import base.BaseActivity;
-import bus.EventBus;
+import events.EventBus;
 import listeners.ExportListener;
 import tasks.PurchaseRestoreTask;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import k5.b_2;
-import k5.c_2;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import s4.g_2;
-import s4.i_2;
-import s4.l_2;
-import s4.m_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Gallery screen. The "nav_next" extra decides whether tabs show and where the screen goes once an
@@ -72,12 +74,12 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
      */
     private String navNext = "";
     private BillingClient billingClient;
-    private b_2 rewardedAd;
+    private RewardedAd rewardedAd;
     private CatalogItem selectedImage;
     private CatalogItem galleryImage;
     private Handler handler;
     private FrameLayout adContainer;
-    private i_2 adView;
+    private AdView adView;
     private View containerView;
 
     @Override
@@ -130,13 +132,13 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
         // The banner is set up a second after the screen is created.
         handler = new Handler(msg -> {
 
-            if(isActivityActive()){
+            if(isAlive()){
 
                 initAds();
                 adContainer = findViewById(R.id.ad_view_container);
                 containerView = findViewById(R.id.container_view);
 
-                adView = new i_2(this);
+                adView = new AdView(this);
                 adView.setAdUnitId(getString(R.string.banner_gallery_footer));
                 adContainer.addView(adView);
                 // The ad loads regardless, but the container stays hidden until LoadBannerTask
@@ -187,7 +189,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
     }
 
-    private g_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -203,7 +205,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
         int adWidth = (int) (adWidthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -212,23 +214,23 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
      */
     public void loadRewardedAd(){
 
-        if(isActivityActive()) {
+        if(isAlive()) {
 
-            s4.f_2 adRequest = new s4.f_2.a_2().c();
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-            b_2.b(getApplicationContext(),
+            RewardedAd.load(getApplicationContext(),
                     getString(R.string.reward_ad_gallery), adRequest,
-                    new c_2() {
+                    new RewardedAdLoadCallback() {
                         @Override
-                        public void a(m_2 loadAdError) {
-                            super.a(loadAdError);
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            super.onAdFailedToLoad(loadAdError);
                             rewardedAd = null;
 
                         }
 
                         @Override
-                        public void b(b_2 mrewardedAd) {
-                            super.b(mrewardedAd);
+                        public void onAdLoaded(RewardedAd mrewardedAd) {
+                            super.onAdLoaded(mrewardedAd);
                             rewardedAd = mrewardedAd;
 
                         }
@@ -239,17 +241,17 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
     }
 
     private void subscribeEvents() {
-        disposables.b(EventBus.getInstance().toObservable()
-                .t(qc.a_2.b())
-                .o(dc.a_2.a())
-                .q((message) -> {
+        disposables.add(EventBus.getInstance().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((message) -> {
 
-                    if (isActivityActive()) {
+                    if (isAlive()) {
 
                         // PageHolder(1) is posted first. The screen then finishes when opened from
                         // "EditActivity" or "Design", or opens the countdown when nav_next is the
                         // full CounterActivity name. Any other nav_next leaves the user here.
-                        if (message instanceof ImageAppliedEvent) {
+                        if (message instanceof ContinueWithBackgroundEvent) {
 
                             EventBus.getInstance().post(new PageHolder(1));
 
@@ -264,11 +266,11 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
                         } else if (message instanceof ShowLoadingEvent) {
 
-                            showLoading(getString(R.string.loading), true);
+                            showProgress(getString(R.string.loading), true);
 
-                        } else if (message instanceof HideLoadingEvent) {
+                        } else if (message instanceof HideProgressEvent) {
 
-                            hideLoading();
+                            hideProgress();
 
                         } else if (message instanceof FullScreenImageEvent) {
 
@@ -333,7 +335,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
                             ItemTypeRecord itemTypeRecord = (ItemTypeRecord) message;
                             // The item type is appended with no separator, e.g. type 3 gives
                             // "unlock_by_ad3".
-                            logAnalyticsEvent("unlock_by_ad"+itemTypeRecord.getItemType(), "premium_page_entrance", "gallery_item_click");
+                            logEvent("unlock_by_ad"+itemTypeRecord.getItemType(), "premium_page_entrance", "gallery_item_click");
                             showRewardAd();
 
                         }
@@ -347,11 +349,11 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
     // ads
 
     private void loadBannerAd() {
-        s4.f_2 adRequest = new s4.f_2.a_2().c();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-        g_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
     }
 
@@ -417,7 +419,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
     private void showBanner(){
 
-        if(isActivityActive()) {
+        if(isAlive()) {
 
             adContainer.setVisibility(View.VISIBLE);
             adView.setVisibility(View.VISIBLE);
@@ -428,16 +430,16 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
     }
 
     private void showRewardAd() {
-        if (isActivityActive()) {
+        if (isAlive()) {
 
             if (rewardedAd != null) {
 
 
                 // The callback is set before showing. A dismissal reloads so the next unlock has a
                 // fresh ad. A failure only shows a toast, and rewardedAd is not cleared there.
-                rewardedAd.c(new l_2() {
+                rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when the ad is dismissed.
 
 
@@ -445,7 +447,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
                     }
 
                     @Override
-                    public void c(s4.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
 
                         Toast.makeText(getApplicationContext(), R.string.msg_reward_ad_failed_to_load, Toast.LENGTH_SHORT).show();
 
@@ -456,7 +458,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
                 });
 
                 Activity activityContext = AppGalleryActivity.this;
-                rewardedAd.d(activityContext, rewardItem -> {
+                rewardedAd.show(activityContext, rewardItem -> {
 
                     onRewardEarned(rewardItem);
 
@@ -475,7 +477,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
 
 
-    private void onRewardEarned(k5.a_2 rewardItem){
+    private void onRewardEarned(com.google.android.gms.ads.rewarded.RewardItem rewardItem){
 
         publishGalleryImage();
             //user can download gallery image
@@ -519,7 +521,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
     private void showImageDownloadDialog(){
 
-        if(isActivityActive()){
+        if(isAlive()){
 
             if(galleryImage!=null){
 
@@ -542,7 +544,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
      */
     private void publishGalleryImage(){
 
-        if(isActivityActive()) {
+        if(isAlive()) {
             if (selectedImage != null) {
 
                 ImageSelectedEvent imageSelectedEvent = new ImageSelectedEvent();
@@ -565,7 +567,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
     }
     private void showPermissionRationale(int requestCode, String[] permissions){
 
-        if(isActivityActive()) {
+        if(isAlive()) {
             // containerView is assigned only in the delayed setup, so no rationale is shown during
             // the first second after onCreate.
             if (containerView != null) {
@@ -615,7 +617,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
         if(adView!=null){
 
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -627,7 +629,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
         // adView stays null until the delayed setup runs, so an early resume skips this.
         if(adView!=null){
 
-            adView.d();
+            adView.resume();
         }
 
         super.onResume();

@@ -18,10 +18,10 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.selvaria.app.R;
 import com.selvaria.app.models.BirthdayCardDesign;
-import com.selvaria.app.reactive.models.HideLoadingEvent;
+import com.selvaria.app.reactive.models.HideProgressEvent;
 import com.selvaria.app.reactive.models.PermissionRequest;
 import com.selvaria.app.reactive.models.ShowLoadingEvent;
-import com.selvaria.app.reactive.models.SourcePageHolder;
+import com.selvaria.app.reactive.models.SourcePageHolderL;
 import com.selvaria.app.reactive.models.StatusSetting;
 import com.selvaria.app.ui.countdown.DesignCountDownActivity;
 import com.google.android.material.snackbar.Snackbar;
@@ -32,15 +32,17 @@ import app.backup.PrefStore;
 import app.database.ThemeDao;
 import app.themes.ThemesPagerAdapter;
 import base.BaseActivity;
-import bus.EventBus;
+import events.EventBus;
 import listeners.ThemeSelectedListener;
 import tasks.PurchaseRestoreTask;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import s4.g_2;
-import s4.i_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Themes screen. Selecting a theme saves it for the current personalized id, then opens the design
@@ -52,7 +54,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
     private View containerView;
     private boolean recreatePending = false;
     private FrameLayout adContainer;
-    private i_2 adView;
+    private AdView adView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +119,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
 
     }
 
-    private g_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -131,7 +133,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
         int adWidth = (int) (adWidthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -140,13 +142,13 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
      */
     private void setupBannerAd(){
 
-        if(isActivityActive()) {
+        if(isAlive()) {
 
             initAds();
             adContainer = findViewById(R.id.ad_view_container);
             containerView = findViewById(R.id.container_view);
 
-            adView = new i_2(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.banner_themes_footer));
             adContainer.addView(adView);
             adContainer.setVisibility(View.GONE);
@@ -165,12 +167,12 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
 
     private void requestBannerAd(){
 
-        s4.f_2 adRequest = new s4.f_2.a_2().c();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
         // Start loading the ad in the background.
-        g_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
         // The banner is made visible right after the request, without waiting for the ad to load.
         showBanner();
@@ -391,7 +393,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
     public void onThemeSelected(BirthdayCardDesign theme) {
 
         // A null theme is ignored.
-        if (isActivityActive() && theme != null) {
+        if (isAlive() && theme != null) {
 
             new ApplyThemeTask(this, theme).execute();
 
@@ -400,16 +402,16 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
     }
 
     private void finishWithTheme() {
-        if (isActivityActive()) {
+        if (isAlive()) {
             // Posted before going back so the event is sent before this screen closes.
-            EventBus.getInstance().post(new SourcePageHolder("Themes"));
+            EventBus.getInstance().post(new SourcePageHolderL("Themes"));
             onBackPressed();
         }
     }
 
     private void openDesignCountDown(){
 
-        if(isActivityActive()){
+        if(isAlive()){
 
             openActivity(new Intent(getApplicationContext(), DesignCountDownActivity.class),false,"Themes");
 
@@ -418,20 +420,20 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
     }
 
     private void subscribeEvents() {
-        disposables.b(EventBus.getInstance().toObservable()
-                .t(qc.a_2.b())
-                .o(dc.a_2.a())
-                .q((message) -> {
+        disposables.add(EventBus.getInstance().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((message) -> {
 
-                    if (isActivityActive()) {
+                    if (isAlive()) {
 
                         if (message instanceof ShowLoadingEvent) {
 
-                            showLoading(getString(R.string.loading), true);
+                            showProgress(getString(R.string.loading), true);
 
-                        } else if (message instanceof HideLoadingEvent) {
+                        } else if (message instanceof HideProgressEvent) {
 
-                            hideLoading();
+                            hideProgress();
 
                         } else if (message instanceof PermissionRequest) {
 
@@ -444,7 +446,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
 
                             // Recreating re-runs onCreate and CheckBannerTask, so banner presence
                             // follows the new status.
-                            if(isActivityActive()) {
+                            if(isAlive()) {
 
                                 recreate();
                             }
@@ -462,7 +464,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
 
     private void showBanner(){
 
-        if(isActivityActive()) {
+        if(isAlive()) {
 
             adContainer.setVisibility(View.VISIBLE);
             adView.setVisibility(View.VISIBLE);
@@ -482,7 +484,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
 
     private void showPermissionRationale(int requestCode, String[] permissions){
 
-        if(isActivityActive()) {
+        if(isAlive()) {
             if (containerView != null) {
                 Snackbar.m0(containerView, R.string.permission_storage_import,Snackbar.LENGTH_INDEFINITE)
                         .p0(R.string.request, v -> onRequestPermissionClicked(permissions, requestCode, v))
@@ -511,7 +513,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
 
         if(adView!=null){
 
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -523,7 +525,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
         // adView is null for premium users, so this is skipped for them.
         if(adView!=null){
 
-            adView.d();
+            adView.resume();
         }
 
         super.onResume();

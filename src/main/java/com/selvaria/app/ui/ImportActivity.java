@@ -29,7 +29,7 @@ import androidx.fragment.app.DialogFragment;
 
 import base.BaseActivity;
 
-import bus.RxBus;
+import events.EventBus;
 
 import app.birthday.ui.ImportDialog;
 
@@ -41,9 +41,9 @@ import app.backup.DisplayUtils;
 import app.backup.PrefStore;
 
 import com.selvaria.app.R;
-import com.selvaria.app.reactive.models.AuthSuccessEvent;
+import com.selvaria.app.reactive.models.ImportContinueEvent;
 import com.selvaria.app.reactive.models.EditBirthdayEvent;
-import com.selvaria.app.reactive.models.OpenCountdownEvent;
+import com.selvaria.app.reactive.models.OpenCountDownEvent;
 import com.selvaria.app.reactive.models.OpenHomeEvent;
 import com.selvaria.app.reactive.models.PermissionRequest;
 import com.selvaria.app.reactive.models.PermissionResultEvent;
@@ -55,13 +55,15 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textview.MaterialTextView;
 
-import e9.f_2;
-import e9.g_2;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class ImportActivity extends BaseActivity implements View.OnClickListener {
     private final ArrayList<TextView> counterLabels = new ArrayList<>();
@@ -86,7 +88,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
     private ImageView footerShape;
     private Uri importUri;
     private Boolean isAuthHandled = true;
-    private vb.d_2 confetti;
+    private com.plattysoft.leonids.ParticleSystem confetti;
 
     private void openHome() {
         Intent intent = new Intent(this.getApplicationContext(), HomeActivity.class);
@@ -125,17 +127,17 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void observeDeepLink() {
-        f_2.c().b(this.getIntent())
-                .i(this, this::onDeepLink)
-                .f(this, _event -> ignoreError(_event));
+        FirebaseDynamicLinks.getInstance().getDynamicLink(this.getIntent())
+                .addOnSuccessListener(this, this::onDeepLink)
+                .addOnFailureListener(this, _event -> ignoreError(_event));
     }
 
     private void subscribeEvents() {
         // Added to the shared disposables so the bus subscription is released with the activity.
-        disposables.b(RxBus.getInstance().toObservable()
-                .t(qc.a_2.b())
-                .o(dc.a_2.a())
-                .q(this::handleEvent));
+        disposables.add(EventBus.getInstance().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleEvent));
     }
 
     private void layoutViews() {
@@ -171,7 +173,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void animateCounterIn() {
-        if (!isActivityAlive()) {
+        if (!isAlive()) {
             return;
         }
         Handler handler = new Handler();
@@ -187,7 +189,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
 
 
     private void showContent() {
-        if (!isActivityAlive()) {
+        if (!isAlive()) {
             return;
         }
         if (wrapper_texts != null) {
@@ -211,7 +213,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showPermissionRationale(int code, String[] permissions) {
-        if (!isActivityAlive()) {
+        if (!isAlive()) {
             return;
         }
         // Display a SnackBar with an explanation and a button to trigger the request.
@@ -378,20 +380,20 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
             case MotionEvent.ACTION_DOWN:
                 // A new emitter is built on every ACTION_DOWN. MOVE and UP act on the one created
                 // by the latest DOWN.
-                confetti = new vb.d_2(this, 100, R.drawable.star_pink, 800L);
-                confetti.s(0.7F, 1.3F);
-                confetti.u(0.05F, 0.1F);
-                confetti.r(90.0F, 180.0F);
-                confetti.o(200L, new AccelerateInterpolator());
-                confetti.h((int) event.getX(), (int) event.getY(), 40);
+                confetti = new com.plattysoft.leonids.ParticleSystem(this, 100, R.drawable.star_pink, 800L);
+                confetti.setScaleRange(0.7F, 1.3F);
+                confetti.setSpeedRange(0.05F, 0.1F);
+                confetti.setRotationSpeedRange(90.0F, 180.0F);
+                confetti.setFadeOut(200L, new AccelerateInterpolator());
+                confetti.emit((int) event.getX(), (int) event.getY(), 40);
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                confetti.x((int) event.getX(), (int) event.getY());
+                confetti.updateEmitPoint((int) event.getX(), (int) event.getY());
                 break;
 
             case MotionEvent.ACTION_UP:
-                confetti.w();
+                confetti.stopEmitting();
                 break;
         }
 
@@ -400,14 +402,14 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         return true;
     }
 
-    private void onDeepLink(g_2 linkData) {
+    private void onDeepLink(PendingDynamicLinkData linkData) {
 
         // Cleared first so an import link from an earlier delivery is never reused when this one
         // carries none.
         importUri = null;
 
         if (linkData != null) {
-            importUri = linkData.a();
+            importUri = linkData.getLink();
             try {
                 // Keeps the screen on while an import link is being handled. A failure to set the
                 // flag is ignored so the import still starts.
@@ -426,7 +428,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
      * Dispatches bus events by type. Event types not listed here are ignored.
      */
     private void handleEvent(Object event) {
-        if (event instanceof AuthSuccessEvent) {
+        if (event instanceof ImportContinueEvent) {
             handleAuthSuccess();
         } else if (event instanceof PermissionResultEvent) {
             PermissionResultEvent _permissionResultEvent = ((PermissionResultEvent) event);
@@ -439,8 +441,8 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         } else if (event instanceof EditBirthdayEvent) {
             EditBirthdayEvent _editEvent = ((EditBirthdayEvent) event);
             openEdit(_editEvent.getBirthdayId());
-        } else if (event instanceof OpenCountdownEvent) {
-            OpenCountdownEvent _openCountdownEvent = ((OpenCountdownEvent) event);
+        } else if (event instanceof OpenCountDownEvent) {
+            OpenCountDownEvent _openCountdownEvent = ((OpenCountDownEvent) event);
             openCountDown(_openCountdownEvent.getBirthdayId());
         } else if (event instanceof OpenHomeEvent) {
             openHome();

@@ -33,7 +33,7 @@ import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.google.android.material.button.MaterialButton;
 
 import base.BaseActivity;
-import bus.AppEventBus;
+import events.EventBus;
 import app.birthday.ui.StorageMigrationDialog;
 import listeners.StorageMigrationListener;
 import app.style.ThemeStyler;
@@ -54,13 +54,16 @@ import java.util.concurrent.TimeUnit;
 
 import t2.j_2;
 import t2.q_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 public class LandingActivity extends BaseActivity implements View.OnClickListener, StorageMigrationListener {
 
     private TextView messageView;
     private View textsWrapper, counterWrapper, stickerWrapper, muteWrapper;
     private ImageView footerImage;
-    private vb.d_2 particles;
+    private com.plattysoft.leonids.ParticleSystem particles;
     private TextSwitcher quotesSwitcher, daysSwitcher, hoursSwitcher, minutesSwitcher, secondsSwitcher;
     private TextView titleNamesView, titleDateView;
     private ImageButton muteButton;
@@ -141,7 +144,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             // intent, so it must be written before the screen starts.
             if (bcdId != null && !bcdId.isEmpty()) {
                 PrefStore.writePref("selected_bcd_id", bcdId, getApplicationContext());
-                startScreen(new Intent(getApplicationContext(), CountDownActivity.class), false, "Landing");
+                openActivity(new Intent(getApplicationContext(), CountDownActivity.class), false, "Landing");
             }
         }
     }
@@ -152,7 +155,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     private void openHome() {
         if (this.canNavigate) {
             this.canNavigate = false;
-            startScreen(new Intent(getApplicationContext(), HomeActivity.class), false, "Landing");
+            openActivity(new Intent(getApplicationContext(), HomeActivity.class), false, "Landing");
         }
     }
 
@@ -167,7 +170,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             if (bcdId != null && !bcdId.isEmpty()) {
                 PrefStore.writePref("selected_bcd_id", bcdId, getApplicationContext());
             }
-            startScreen(new Intent(getApplicationContext(), EditActivity.class), false, "Landing");
+            openActivity(new Intent(getApplicationContext(), EditActivity.class), false, "Landing");
         }
     }
 
@@ -208,7 +211,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             } else if (pendingEvent instanceof OpenHomeEvent) {
                 openHome();
             }
-            // Cleared after dispatch so a later onMigrationFinished does not replay it.
+            // Cleared after dispatch so a later onMigrationContinue does not replay it.
             pendingEvent = null;
         }
     }
@@ -217,12 +220,12 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      * Subscribes to the app event bus and routes each event through {@link #dispatchEvent(Object)}.
      */
     private void subscribeEvents() {
-        disposables.b(AppEventBus
+        disposables.add(EventBus
                 .getInstance()
                 .toObservable()
-                .t(qc.a_2.b())
-                .o(dc.a_2.a())
-                .q(this::dispatchEvent));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::dispatchEvent));
     }
 
     /**
@@ -261,7 +264,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      * Schedules {@link #showSticker()} to run after a 1-second delay.
      */
     private void scheduleSticker() {
-        if (isActive()) {
+        if (isAlive()) {
             // Scheduled only while the activity is active. showSticker itself does not recheck,
             // but showContent does.
             new Handler().postDelayed(this::showSticker, 1000L);
@@ -272,7 +275,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      * Makes the countdown texts, quotes switcher, counter items, message view and titles visible.
      */
     private void showContent() {
-        if (isActive()) {
+        if (isAlive()) {
             if (textsWrapper != null) textsWrapper.setVisibility(View.VISIBLE);
             if (quotesSwitcher != null) quotesSwitcher.setVisibility(View.VISIBLE);
             if (counterWrapper != null) counterWrapper.setVisibility(View.VISIBLE);
@@ -286,7 +289,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      * Shows the storage-migration dialog.
      */
     private void showStorageMigrationDialog() {
-        if (isActive()) {
+        if (isAlive()) {
             androidx.fragment.app.d_2 newFragment = StorageMigrationDialog.newInstance();
             newFragment.G(false);
             getSupportFragmentManager()
@@ -301,7 +304,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      * and starts or pauses the background music.
      */
     private void toggleMute() {
-        if (isActive()) {
+        if (isAlive()) {
             // Any toggle removes the blinking hint; nothing after bindViews makes muteWrapper
             // visible again.
             muteWrapper.clearAnimation();
@@ -320,7 +323,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      * Picks a random quote from the {@code best_quotes} string array and shows it in the quotes switcher.
      */
     private void showRandomQuote() {
-        if (isActive() && quotesSwitcher != null) {
+        if (isAlive() && quotesSwitcher != null) {
             String[] quotesArray = getResources().getStringArray(R.array.best_quotes);
             Random random = new Random();
             // nextInt(0) throws, so best_quotes must hold at least one entry.
@@ -389,11 +392,11 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         titleNamesView.setVisibility(View.INVISIBLE);
         // The 500 ms delay lets a layout pass finish first, because layoutViews reads measured
         // heights and current positions.
-        disposables.b(
-                    bc.b_2
+        disposables.add(
+                    Observable
                             .u(500L, TimeUnit.MILLISECONDS)
-                            .o(dc.a_2.a())
-                            .q(this::layoutAfterDelay));
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this::layoutAfterDelay));
     }
 
     /**
@@ -672,18 +675,18 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         // first.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                this.particles = new vb.d_2(this, 100, R.drawable.star_pink, 800L);
-                particles.s(0.7f, 1.3f);
-                particles.u(0.05f, 0.1f);
-                particles.r(90.0f, 180.0f);
-                particles.o(200L, new AccelerateInterpolator());
-                particles.h((int) event.getX(), ((int) event.getY()), 40);
+                this.particles = new com.plattysoft.leonids.ParticleSystem(this, 100, R.drawable.star_pink, 800L);
+                particles.setScaleRange(0.7f, 1.3f);
+                particles.setSpeedRange(0.05f, 0.1f);
+                particles.setRotationSpeedRange(90.0f, 180.0f);
+                particles.setFadeOut(200L, new AccelerateInterpolator());
+                particles.emit((int) event.getX(), ((int) event.getY()), 40);
                 break;
             case MotionEvent.ACTION_MOVE:
-                this.particles.x((int) event.getX(), ((int) event.getY()));
+                this.particles.updateEmitPoint((int) event.getX(), ((int) event.getY()));
                 break;
             case MotionEvent.ACTION_UP:
-                this.particles.w();
+                this.particles.stopEmitting();
                 break;
         }
         // Returning true consumes the gesture, which keeps the following MOVE and UP events coming
@@ -693,7 +696,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        trackExit("exit_land_page_wo_enter", "exit_app_wo_enter", "quit_app_back_press");
+        logEvent("exit_land_page_wo_enter", "exit_app_wo_enter", "quit_app_back_press");
         super.onBackPressed();
     }
 
@@ -736,17 +739,17 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         trackScreen("Landing Page");
         String user_id = getUserId();
-        // Session clearing and music apply only when no user is stored, matching the onCreate
+        // Full-screen mode and music apply only when no user is stored, matching the onCreate
         // branch that binds the landing views.
         if (user_id == null) {
-            clearSession();
+            hideSystemUi();
             updateMusic();
         }
     }
 
     @Override
     public void onReportIssue() {
-        if (isActive()) {
+        if (isAlive()) {
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("plain/text");
             i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
@@ -766,14 +769,14 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Nothing to do at start; the held event waits for onMigrationFinished.
+     * Nothing to do on failure; the held event waits for onMigrationContinue.
      */
     @Override
-    public void onMigrationStart() {
+    public void onMigrationFailed() {
     }
 
     @Override
-    public void onMigrationFinished() {
+    public void onMigrationContinue() {
         // Replays the event held by deferEvent, and does nothing when none is held.
         dispatchPending();
     }
