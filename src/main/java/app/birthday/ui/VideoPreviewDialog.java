@@ -24,6 +24,8 @@ import events.EventBus;
 
 import java.io.File;
 import java.util.Objects;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Previews the recorded video for the selected birthday. From here the user can share it with a
@@ -49,7 +51,7 @@ public class VideoPreviewDialog extends BaseDialogFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        I(0, R.style.DialogStyle);
+        setStyle(0, R.style.DialogStyle);
         if (getArguments() != null) {
             themeId = getArguments().getLong("ARG_SHARE_THEME_ID");
             birthdayTitle = getArguments().getString("ARG_BIRTHDAY_TITLE");
@@ -115,10 +117,10 @@ public class VideoPreviewDialog extends BaseDialogFragment implements View.OnCli
      * Subscribes but ignores every event.
      */
     private void subscribeToEvents() {
-        disposables.b(EventBus.getInstance().toObservable()
-                .t(qc.a_2.b())
-                .o(dc.a_2.a())
-                .q(VideoPreviewDialog::ignoreEvent));
+        disposables.add(EventBus.getInstance().toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(VideoPreviewDialog::ignoreEvent));
     }
 
     private static void ignoreEvent(Object genericEvent) {
@@ -132,12 +134,12 @@ public class VideoPreviewDialog extends BaseDialogFragment implements View.OnCli
                 if (view.getId() == R.id.btnVideoView) {
                     if (!videoPath.isEmpty()) {
                         VideoSource model = new VideoSource(videoPath);
-                        EventBus.getInstance().send(model);
+                        EventBus.getInstance().post(model);
                     }
                 } else if (view.getId() == R.id.crate_new_button) {
                     if (!videoPath.isEmpty()) {
-                        EventBus.getInstance().send(new TypeStartState(2, true));
-                        v();
+                        EventBus.getInstance().post(new TypeStartState(2, true));
+                        dismiss();
                     }
                 } else if (view.getId() == R.id.btnShareWrapperView || view.getId() == R.id.btnShareItView) {
                     if (!videoPath.isEmpty()) {
@@ -148,10 +150,10 @@ public class VideoPreviewDialog extends BaseDialogFragment implements View.OnCli
                         if (!title.isEmpty()) {
                             PrefStore.writePref("video_share_meta_title", title, App.getAppContext());
                         }
-                        EventBus.getInstance().send(new VideoTitle(videoPath, title));
+                        EventBus.getInstance().post(new VideoTitle(videoPath, title));
                     }
                 } else if (view.getId() == R.id.btnCloseView) {
-                    v();
+                    dismiss();
                 }
             }
         }
@@ -161,6 +163,6 @@ public class VideoPreviewDialog extends BaseDialogFragment implements View.OnCli
     public void onDismiss(DialogInterface dialogInterface) {
         // Fires on every dismissal, including after create-new and close.
         super.onDismiss(dialogInterface);
-        EventBus.getInstance().send(new VideoPreviewDismissedEvent(true));
+        EventBus.getInstance().post(new VideoPreviewDismissedEvent(true));
     }
 }
