@@ -51,7 +51,7 @@ import com.google.firebase.database.ValueEventListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pa.e_2;
+import com.google.gson.Gson;
 
 import app.backup.BackupManager;
 import app.backup.ConnectivityUtil;
@@ -264,9 +264,9 @@ public class ExportFService extends Service {
         }
 
         try {
-            // The text from e_2 is parsed and written back out through JSONObject. On
+            // The text from Gson is parsed and written back out through JSONObject. On
             // JSONException nothing is written, so a freshly created file stays empty.
-            String json = new e_2().l(birthdayCardSettings);
+            String json = new Gson().toJson(birthdayCardSettings);
             JSONObject dataSettingsObj = new JSONObject(json);
 
             try {
@@ -325,10 +325,10 @@ public class ExportFService extends Service {
         createNotificationChannel2();
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(getApplicationContext(), "ForegroundServiceChannel")
-                        .l(getString(R.string.title_notification_exporting))
-                        .k(getString(R.string.content_notification_exporting))
-                        .x(R.drawable.ic_noti_export)
-                        .t(true);
+                        .setContentTitle(getString(R.string.title_notification_exporting))
+                        .setContentText(getString(R.string.content_notification_exporting))
+                        .setSmallIcon(R.drawable.ic_noti_export)
+                        .setOngoing(true);
         Intent cancelIntent = new Intent(getApplicationContext(), ExportFService.class);
         cancelIntent.setAction("CANCEL");
         // The completed notification's button sends CLOSE instead of CANCEL. onStartCommand stops
@@ -341,22 +341,22 @@ public class ExportFService extends Service {
         PendingIntent cancelPendingIntent = PendingIntent.getService(getApplicationContext(), 4, cancelIntent, PendingIntent.FLAG_IMMUTABLE);
         mBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_close, "Cancel", cancelPendingIntent));
         if (type == 1) {
-            mBuilder.l(getString(R.string.title_notification_export_completed)).
-                    k(getString(R.string.content_notification_exported))
+            mBuilder.setContentTitle(getString(R.string.title_notification_export_completed)).
+                    setContentText(getString(R.string.content_notification_exported))
                     .setProgress(0, 0, false)
-                    .t(false);
+                    .setOngoing(false);
             Intent shareIntent = new Intent(getApplicationContext(), ExportFService.class);
             shareIntent.setAction("SHARE");
             PendingIntent sharePendingIntent = PendingIntent.getService(getApplicationContext(), 5, shareIntent, PendingIntent.FLAG_IMMUTABLE);
             mBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_share, "Share", sharePendingIntent));
         } else if (type == 0) {
-            mBuilder.l(getString(R.string.title_notification_export_failed))
-                    .k(getString(R.string.content_notification_export_failed));
+            mBuilder.setContentTitle(getString(R.string.title_notification_export_failed))
+                    .setContentText(getString(R.string.content_notification_export_failed));
         } else if (type == 2) {
             mBuilder.setProgress(100, percentage, false);
         }
         // Every call reuses id 1001, so one foreground notification is updated in place.
-        startForeground(1001, mBuilder.c());
+        startForeground(1001, mBuilder.build());
     }
 
     /**
@@ -457,7 +457,7 @@ public class ExportFService extends Service {
     }
 
     /**
-     * Failure is reported here whether or not exporting is set. shareRef.f() is returned on both
+     * Failure is reported here whether or not exporting is set. shareRef.getDownloadUrl() is returned on both
      * paths and becomes the task passed to onUploadResult.
      */
     private com.google.android.gms.tasks.Task onUploadComplete(com.google.firebase.storage.StorageReference shareRef, com.google.android.gms.tasks.Task task) {
@@ -498,10 +498,10 @@ public class ExportFService extends Service {
     }
 
     private void onUploadProgress(String curMsg, UploadTask.TaskSnapshot progress) {
-        // Percent is 100 * a() / b(); a()=512 with b()=2048 gives 25.
+        // Percent is 100 * transferred / total; 512 of 2048 gives 25.
         double uploaded = (100.0 * progress.getBytesTransferred()) / progress.getTotalByteCount();
         if (exporting) {
-            // Two integer divisions by 1024. b()=3,500,000 gives 3417, then 3, shown as "(3MB)".
+            // Two integer divisions by 1024. A total of 3,500,000 gives 3417, then 3, shown as "(3MB)".
             // Anything under 1,048,576 gives 0 and no size suffix.
             long totalSize = progress.getTotalByteCount() / 1024;
             totalSize = totalSize / 1024;
@@ -572,7 +572,7 @@ public class ExportFService extends Service {
     }
 
     private void startUpload() {
-        // Any earlier task is passed to S() before it is replaced, since resumeExport can call
+        // Any earlier task is cancelled before it is replaced, since resumeExport can call
         // this again after each reconnect.
         if (uploadTask != null) {
             uploadTask.cancel();

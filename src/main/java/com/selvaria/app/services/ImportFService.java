@@ -101,11 +101,11 @@ public class ImportFService extends Service {
      */
     private void showNotification(int pendingIntentType, int progress) {
         createNotificationChannel();
-        androidx.core.app.m_2.e_2 builder = new androidx.core.app.m_2.e_2(getApplicationContext(), "ForegroundServiceChannel");
-        builder.l(getString(R.string.title_notification_import_in_progress))
-                .k(getString(R.string.msg_import_in_progress))
-                .x(R.drawable.ic_noti_import)
-                .t(true);
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(getApplicationContext(), "ForegroundServiceChannel");
+        builder.setContentTitle(getString(R.string.title_notification_import_in_progress))
+                .setContentText(getString(R.string.msg_import_in_progress))
+                .setSmallIcon(R.drawable.ic_noti_import)
+                .setOngoing(true);
 
 
         // The Cancel button sends "CANCEL", or "CLOSE" for the imported notification.
@@ -114,25 +114,25 @@ public class ImportFService extends Service {
         intent.setAction("CANCEL");
         if (pendingIntentType == 1) {
             intent.setAction("CLOSE");
-            builder.t(false);
+            builder.setOngoing(false);
         }
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 7, intent, PendingIntent.FLAG_IMMUTABLE);
-        builder.b(new androidx.core.app.m_2.a_2(android.R.drawable.ic_menu_close_clear_cancel, "Cancel", pendingIntent));
+        builder.addAction(new androidx.core.app.NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, "Cancel", pendingIntent));
         if (pendingIntentType == 1) {
-            builder.l(getString(R.string.title_notification_imported))
-                    .k(getString(R.string.content_notification_imported));
+            builder.setContentTitle(getString(R.string.title_notification_imported))
+                    .setContentText(getString(R.string.content_notification_imported));
             //pending intent for view
             Intent openIntent = new Intent(getApplicationContext(), ImportFService.class);
             openIntent.setAction("OPEN");
             PendingIntent openPendingIntent = PendingIntent.getService(getApplicationContext(), 5, openIntent, PendingIntent.FLAG_IMMUTABLE);
-            builder.b(new androidx.core.app.m_2.a_2(android.R.drawable.ic_menu_share, "Open", openPendingIntent));
+            builder.addAction(new androidx.core.app.NotificationCompat.Action(android.R.drawable.ic_menu_share, "Open", openPendingIntent));
         } else if (pendingIntentType == 0) {
-            builder.l(getString(R.string.title_notification_import_failed))
-                    .k(getString(R.string.content_notification_import_failed));
+            builder.setContentTitle(getString(R.string.title_notification_import_failed))
+                    .setContentText(getString(R.string.content_notification_import_failed));
         } else if (pendingIntentType == 2) {
-            builder.v(100, progress, false);
+            builder.setProgress(100, progress, false);
         }
-        Notification summary = builder.c();
+        Notification summary = builder.build();
         startForeground(1001, summary);
     }
 
@@ -202,7 +202,7 @@ public class ImportFService extends Service {
         EventBus.getInstance().post(new ProgressMessageEvent(getString(R.string.msg_dialog_importing_event)));
         Log.d("xx_flow_track", "== 111returned" + url);
         // Any other url does nothing here, and the in-progress notification stays.
-        if (url != null && url.contains("bdaycountdown.app")) {
+        if (url != null && url.contains("party-timer.example")) {
             Log.d("xx_flow_track", "== returned" + url);
             // The share id is the last path segment of the link
             StringBuilder sb = new StringBuilder(url);

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.core.app.i_2;
+import androidx.core.app.JobIntentService;
 
 import com.selvaria.app.R;
 import com.selvaria.app.models.Birthday;
@@ -42,11 +42,11 @@ import app.backup.PrefStore;
  * Posts one notification per run, either a random daily quote or, when the chosen birthday's date
  * is today, a birthday greeting and quote.
  */
-public class NotificationJobIntentService extends i_2 {
+public class NotificationJobIntentService extends JobIntentService {
     Notification notification;
 
     public static void enqueueWork(Context context, Intent work) {
-        i_2.d(context, NotificationJobIntentService.class, 1000, work);
+        enqueueWork(context, NotificationJobIntentService.class, 1000, work);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class NotificationJobIntentService extends i_2 {
      * the birthday notification flag and quotes are off.
      */
     @Override
-    protected void g(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         createQuotesChannel();
         Context context = getApplicationContext();
         NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -191,12 +191,12 @@ public class NotificationJobIntentService extends i_2 {
     }
 
     @Override
-    public boolean h() {
+    public boolean onStopCurrentWork() {
         return false;
     }
 
     /**
-     * The channel id must match the one used on API 26+ in g. Once the channel exists, its
+     * The channel id must match the one used on API 26+ in onHandleWork. Once the channel exists, its
      * importance, lights and vibration settings are not changed by later calls.
      */
     public void createQuotesChannel() {

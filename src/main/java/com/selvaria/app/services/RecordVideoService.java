@@ -343,14 +343,14 @@ public final class RecordVideoService extends Service {
         createNotificationChannel4();
         // The channel id must match the one created in createNotificationChannel4.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),"WDC_VIDEO_REC_CH");
-        builder.l(getString(R.string.title_notification_video_record))
-                .k(getString(R.string.msg_notification_video_record))
-                .x(R.drawable.ic_video_cam)
-                .j(pendingIntent)
-                .c();
+        builder.setContentTitle(getString(R.string.title_notification_video_record))
+                .setContentText(getString(R.string.msg_notification_video_record))
+                .setSmallIcon(R.drawable.ic_video_cam)
+                .setContentIntent(pendingIntent)
+                .build();
 
         // Screen capture runs as a foreground service, using notification id 23.
-        startForeground(23,builder.c());
+        startForeground(23,builder.build());
         screenReceiver = new ScreenStateReceiver();
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(Intent.ACTION_SCREEN_ON);
