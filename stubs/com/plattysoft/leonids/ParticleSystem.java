@@ -1,5 +1,5 @@
-// Stand-in for the Leonids particle system, which no registry here serves: a plain stand-in that takes
-// the emitter settings and emit calls and draws no particles.
+// Stand-in for the Leonids particle system, which no registry here serves: a plain stand-in that
+// takes the emitter settings and emit calls and draws no particles.
 package com.plattysoft.leonids;
 
 import android.app.Activity;

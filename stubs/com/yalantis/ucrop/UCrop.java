@@ -1,5 +1,6 @@
-// Stand-in for uCrop, which no registry here serves: start() opens UCropActivity, which centre-crops
-// the image to the asked aspect ratio and maximum size without showing a cropping screen.
+// Stand-in for uCrop, which no registry here serves: start() opens UCropActivity, which
+// centre-crops the image to the asked aspect ratio and maximum size without showing a cropping
+// screen.
 package com.yalantis.ucrop;
 
 import android.app.Activity;

@@ -1,6 +1,7 @@
-// Part of the uCrop stand-in (see UCrop): decodes the input image (downsampled to the maximum bitmap
-// size), cuts the centred largest area of the asked aspect ratio, scales it down to the maximum result
-// size, writes it to the output URI and finishes with RESULT_OK, or with UCrop.RESULT_ERROR.
+// Part of the uCrop stand-in (see UCrop): decodes the input image (downsampled to the maximum
+// bitmap size), cuts the centred largest area of the asked aspect ratio, scales it down to the
+// maximum result size, writes it to the output URI and finishes with RESULT_OK, or with
+// UCrop.RESULT_ERROR.
 package com.yalantis.ucrop;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,8 +41,9 @@ public class UCropActivity extends Activity {
             BitmapFactory.decodeStream(in, null, decode);
         }
         decode.inJustDecodeBounds = false;
+        decode.inSampleSize = 1;
         while (maxBitmapSize > 0 && Math.max(decode.outWidth, decode.outHeight) / decode.inSampleSize > maxBitmapSize) {
-            decode.inSampleSize = Math.max(1, decode.inSampleSize) * 2;
+            decode.inSampleSize *= 2;
         }
         Bitmap bitmap;
         try (InputStream in = getContentResolver().openInputStream(input)) {
@@ -65,7 +68,8 @@ public class UCropActivity extends Activity {
             result = Bitmap.createScaledBitmap(result, Math.max(1, Math.round(width * scale)), Math.max(1, Math.round(height * scale)), true);
         }
         int quality = intent.getIntExtra(UCrop.EXTRA_COMPRESSION_QUALITY, 90);
-        try (OutputStream out = getContentResolver().openOutputStream(output)) {
+        try (OutputStream out = "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath())
+                : getContentResolver().openOutputStream(output)) {
             if (out == null || !result.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
                 throw new IOException("Cannot write " + output);
             }

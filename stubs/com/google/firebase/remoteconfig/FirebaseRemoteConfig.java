@@ -1,7 +1,7 @@
-// Stand-in for Firebase Remote Config, which no registry here serves. Values are the defaults set by
-// setDefaultsAsync, overridden by a local JSON object file (system property
-// firebase.remoteconfig.file, default <files dir>/firebase-remote-config.json) that fetchAndActivate
-// reads.
+// Stand-in for Firebase Remote Config, which no registry here serves. Values are the defaults set
+// by setDefaultsAsync, overridden by a local JSON object file (system property
+// firebase.remoteconfig.file, default <files dir>/firebase-remote-config.json) that
+// fetchAndActivate reads.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;

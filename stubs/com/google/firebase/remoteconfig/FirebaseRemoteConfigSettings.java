@@ -1,5 +1,6 @@
 // Part of the Firebase Remote Config stand-in (see FirebaseRemoteConfig): the settings object. The
-// local overrides file costs nothing to read, so the minimum fetch interval is kept but not applied.
+// local overrides file costs nothing to read, so the minimum fetch interval is kept but not
+// applied.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {

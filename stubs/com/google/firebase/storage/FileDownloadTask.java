@@ -1,4 +1,5 @@
-// Part of the Firebase Cloud Storage stand-in (see FirebaseStorage): copies an object out of the bucket into a file.
+// Part of the Firebase Cloud Storage stand-in (see FirebaseStorage): copies an object out of the
+// bucket into a file.
 package com.google.firebase.storage;
 
 public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot> {

@@ -1,5 +1,5 @@
-// Part of the Firebase Cloud Storage stand-in (see FirebaseStorage): a copy that runs on a background
-// thread; progress, success and failure listeners are called on the main thread.
+// Part of the Firebase Cloud Storage stand-in (see FirebaseStorage): a copy that runs on a
+// background thread; progress, success and failure listeners are called on the main thread.
 package com.google.firebase.storage;
 
 import android.os.Handler;

@@ -1,4 +1,5 @@
-// Part of the Google Mobile Ads stand-in (see MobileAds): banner events; only onAdFailedToLoad is ever called.
+// Part of the Google Mobile Ads stand-in (see MobileAds): banner events; only onAdFailedToLoad is
+// ever called.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

@@ -1,4 +1,5 @@
-// Part of the Google Mobile Ads stand-in (see MobileAds): a banner view that stays empty; loadAd reports "no fill" to its listener.
+// Part of the Google Mobile Ads stand-in (see MobileAds): a banner view that stays empty; loadAd
+// reports "no fill" to its listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads, which no registry here serves and which is an ad service that is
-// not rebuilt: no ad ever loads (every load fails with "no fill"), nothing is shown, nothing pays and
-// no reward is ever granted.
+// not rebuilt: no ad ever loads (every load fails with "no fill"), nothing is shown, nothing pays
+// and no reward is ever granted.
 package com.google.android.gms.ads;
 
 import android.content.Context;

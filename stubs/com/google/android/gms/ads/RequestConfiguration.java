@@ -1,4 +1,5 @@
-// Part of the Google Mobile Ads stand-in (see MobileAds): global request settings, which change nothing here.
+// Part of the Google Mobile Ads stand-in (see MobileAds): global request settings, which change
+// nothing here.
 package com.google.android.gms.ads;
 
 import java.util.List;

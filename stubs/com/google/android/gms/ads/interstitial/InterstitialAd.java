@@ -1,4 +1,5 @@
-// Part of the Google Mobile Ads stand-in (see MobileAds): load always fails with "no fill", so no interstitial is ever made or shown.
+// Part of the Google Mobile Ads stand-in (see MobileAds): load always fails with "no fill", so no
+// interstitial is ever made or shown.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;

@@ -1,4 +1,5 @@
-// Part of the Google Mobile Ads stand-in (see MobileAds): the outcome of an interstitial load; only onAdFailedToLoad is ever called.
+// Part of the Google Mobile Ads stand-in (see MobileAds): the outcome of an interstitial load; only
+// onAdFailedToLoad is ever called.
 package com.google.android.gms.ads.interstitial;
 
 import com.google.android.gms.ads.LoadAdError;

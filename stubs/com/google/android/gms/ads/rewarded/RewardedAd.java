@@ -1,4 +1,5 @@
-// Part of the Google Mobile Ads stand-in (see MobileAds): load always fails with "no fill", so no rewarded ad is ever made, shown or rewarded.
+// Part of the Google Mobile Ads stand-in (see MobileAds): load always fails with "no fill", so no
+// rewarded ad is ever made, shown or rewarded.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;

@@ -1,4 +1,5 @@
-// Part of the Google Mobile Ads stand-in (see MobileAds): the outcome of a rewarded ad load; only onAdFailedToLoad is ever called.
+// Part of the Google Mobile Ads stand-in (see MobileAds): the outcome of a rewarded ad load; only
+// onAdFailedToLoad is ever called.
 package com.google.android.gms.ads.rewarded;
 
 import com.google.android.gms.ads.LoadAdError;
