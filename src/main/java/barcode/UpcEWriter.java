@@ -22,7 +22,7 @@ public final class UpcEWriter extends UpcWriter {
 
   @Override
   public boolean[] encodeContent(String contents) {
-    // Index 0 is not drawn as bars. Index 7 selects parity, and indices 1 to 6 are drawn.
+    // Indices 0 and 7 are not drawn as bars: they select parity. Indices 1 to 6 are drawn.
     if (contents.length() != 8) {
       throw new IllegalArgumentException(
           "Requested contents should be 8 digits long, but got " + contents.length());
@@ -30,6 +30,10 @@ public final class UpcEWriter extends UpcWriter {
     // A non-digit here throws NumberFormatException.
     int lastDigit = Integer.parseInt(contents.substring(7, 8));
     int parities = UpcEPatterns.PARITY_PATTERNS[lastDigit];
+    // Number system 1 draws the inverse parity of number system 0.
+    if (contents.charAt(0) == '1') {
+      parities ^= 0x3F;
+    }
     // The size must equal the start pattern, plus six digit patterns, plus the end pattern.
     boolean[] result = new boolean[51];
     int pos = 0;

@@ -25,6 +25,8 @@ public class UpcWritersTest {
     BitMatrix matrix = new UpcEWriter().encode("01234565", BarcodeFormat.UPC_E, 200, 1);
 
     assertEquals("01234565", new UPCEReader().decodeRow(0, matrix.getRow(0, null), null).getText());
+    matrix = new UpcEWriter().encode("11234562", BarcodeFormat.UPC_E, 200, 1);
+    assertEquals("11234562", new UPCEReader().decodeRow(0, matrix.getRow(0, null), null).getText());
   }
 
   @Test
