@@ -1,7 +1,10 @@
 package app.adapters;
 
-import a3.i_2;
-import a3.y_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import jp.wasabeef.glide.transformations.ColorFilterTransformation;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -106,14 +109,14 @@ public class CountdownListAdapter extends RecyclerView.Adapter<CountdownListAdap
 
         // The layout may lack this view, and findViewById then returns null.
         if (holder.categoryImage != null) {
-            z1.b_2.b(context).m(holder.categoryImage);
+            Glide.with(context).clear(holder.categoryImage);
         }
         // The background is looked up by the item id written as a string.
         String backgroundUrl = DesignService.getInstance().getImagePath(1, String.valueOf(item.getId()));
 
-        z1.b_2.b(context).s(backgroundUrl).f(t2.j_2.b).j0(true).V(cardWidth, cardHeight).
-                i1(new i_2(), new tc.b_2(Color.argb(80, 0, 0, 0)), new y_2(20))
-                .C0(holder.categoryImage);
+        Glide.with(context).load(backgroundUrl).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).override(cardWidth, cardHeight).
+                transform(new CenterCrop(), new ColorFilterTransformation(Color.argb(80, 0, 0, 0)), new RoundedCorners(20))
+                .into(holder.categoryImage);
 
         // The tag and listener are set again on every bind because holders are reused for other
         // rows.

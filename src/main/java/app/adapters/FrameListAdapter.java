@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
 import app.style.ThemeStyler;
 
 import com.selvaria.app.R;
@@ -37,7 +39,7 @@ public class FrameListAdapter extends ArrayAdapter<Integer> {
 
         // 0 is not a drawable, so it is not loaded here and gets the ic_none icon below.
         if (frames.get(position) != 0) {
-            z1.b_2.b(getContext()).E(frames.get(position)).S0().C0(bgView);
+            Glide.with(getContext()).load(frames.get(position)).centerInside().into(bgView);
         }
         // The Integer is unboxed so the comparison with the int id is by value.
         if (frames.get(position).intValue() == ThemeStyler.bgFrameResId) {

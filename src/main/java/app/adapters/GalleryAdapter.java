@@ -1,7 +1,9 @@
 package app.adapters;
 
-import a3.i_2;
-import a3.y_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import android.content.Context;
 import android.net.Uri;
@@ -97,7 +99,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     private void showImage(int position, GalleryViewHolder holder, Uri uri) {
         try {
             urlCache.put(position, uri.toString());
-            z1.b_2.b(context).s(uri.toString()).f(t2.j_2.e).j0(false).i1(new i_2(), new y_2(20)).C0(holder.imageView);
+            Glide.with(context).load(uri.toString()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(false).transform(new CenterCrop(), new RoundedCorners(20)).into(holder.imageView);
         } catch (Exception e) {
         }
     }
@@ -117,7 +119,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         if (cacheUrl == null || cacheUrl.trim().equals("")) {
             ref.getDownloadUrl().addOnSuccessListener(uri -> showImage(i, holder, uri)).addOnFailureListener(e -> onLoadError(e));
         } else {
-            z1.b_2.b(context).s(cacheUrl).f(t2.j_2.e).j0(false).i1(new i_2(), new y_2(20)).C0(holder.imageView);
+            Glide.with(context).load(cacheUrl).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(false).transform(new CenterCrop(), new RoundedCorners(20)).into(holder.imageView);
         }
 
         holder.imageView.setTag(R.string.tag_gallery_item_pos, String.valueOf(i));

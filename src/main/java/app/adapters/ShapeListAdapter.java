@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
 import app.style.ThemeStyler;
 
 import com.selvaria.app.R;
@@ -36,7 +38,7 @@ public class ShapeListAdapter extends ArrayAdapter<Integer> {
         View indicatorView = view.findViewById(R.id.indicator_selected);
 
         // Unlike frames, there is no 0 case here, so every entry must be a valid drawable id.
-        z1.b_2.b(getContext()).E(shapes.get(position)).S0().C0(bgView);
+        Glide.with(getContext()).load(shapes.get(position)).centerInside().into(bgView);
         // The Integer is unboxed so the comparison with the int id is by value.
         if (shapes.get(position).intValue() == ThemeStyler.bgImageResId) {
             indicatorView.setVisibility(View.VISIBLE);

@@ -1,7 +1,9 @@
 package app.adapters;
 
-import a3.i_2;
-import a3.y_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import android.content.Context;
 import android.net.Uri;
@@ -103,9 +105,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
     private void showThemeImage(ThemeViewHolder holder, Uri uri) {
         try {
             if(holder.imageView != null) {
-                z1.b_2.b(context).m(holder.imageView);
+                Glide.with(context).clear(holder.imageView);
             }
-            z1.b_2.b(context).s(uri.toString()).f(t2.j_2.e).i1(new i_2(), new y_2(20)).V(thumbWidth, thumbHeight).C0(holder.imageView);
+            Glide.with(context).load(uri.toString()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).transform(new CenterCrop(), new RoundedCorners(20)).override(thumbWidth, thumbHeight).into(holder.imageView);
         } catch (Exception e) {
         }
     }

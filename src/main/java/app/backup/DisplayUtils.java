@@ -5,7 +5,9 @@ import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import androidx.core.content.res.ResourcesCompat;
+import java.util.ArrayList;
+
+import app.style.ThemeStyler;
 
 /**
  * Screen maths and text styling for the countdown views.
@@ -29,20 +31,58 @@ public class DisplayUtils {
     }
 
     /**
-     * Sets the size in sp and the font of that name from the font resources (lower case), when
-     * the app has it.
+     * Sets the size in sp and the font of that name from the asset "<font>.ttf", when the app has
+     * it.
      */
     public void applyFont(TextView view, String font, int size, Context context) {
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         if (font == null || font.trim().isEmpty()) {
             return;
         }
-        int fontId = context.getResources().getIdentifier(font.trim().toLowerCase().replace(' ', '_'), "font", context.getPackageName());
-        if (fontId != 0) {
-            Typeface typeface = ResourcesCompat.getFont(context, fontId);
-            if (typeface != null) {
-                view.setTypeface(typeface);
-            }
+        try {
+            view.setTypeface(Typeface.createFromAsset(context.getAssets(), font.trim() + ".ttf"));
+        } catch (RuntimeException e) {
+            // no such font asset: the view keeps its typeface
+        }
+    }
+
+    /**
+     * Gap between the date line and the sticker below it.
+     */
+    public int getDateOffset(Context context) {
+        return (int) dpToPx(context, 30);
+    }
+
+    public int getStickerY(Context context, int windowHeight) {
+        return windowHeight / 4;
+    }
+
+    /**
+     * The digits sit in the middle of the default sticker.
+     */
+    public int getDigitsY(Context context, int windowHeight) {
+        return windowHeight * 45 / 100;
+    }
+
+    public int getMessageY(Context context, int windowHeight) {
+        return windowHeight * 3 / 4;
+    }
+
+    /**
+     * Digits and colons: the digit font.
+     */
+    public void applyColonFonts(ArrayList<TextView> views, Context context) {
+        for (TextView view : views) {
+            applyFont(view, ThemeStyler.digitFont, ThemeStyler.digitTextSize, context);
+        }
+    }
+
+    /**
+     * The days, hours, minutes and seconds labels: the digit label font.
+     */
+    public void applyLabelFonts(ArrayList<TextView> views, Context context) {
+        for (TextView view : views) {
+            applyFont(view, ThemeStyler.digitLabelFont, ThemeStyler.labelTextSize, context);
         }
     }
 }

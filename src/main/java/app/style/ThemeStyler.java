@@ -295,8 +295,6 @@ public class ThemeStyler {
 
     }
     public void setFgAlphaById(int textViewId, int a) {
-        // textAlpha changes for every id, including ids that match no branch below.
-        textAlpha = AlphaHex.toHex(String.valueOf(a));
         if (textViewId == R.id.txtTitleNames) {
             textAlpha = AlphaHex.toHex(String.valueOf(a));
         } else if (textViewId == R.id.txtTitleDateView) {

@@ -33,12 +33,14 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.DialogFragment;
 
-import b7.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import base.BaseActivity;
 
@@ -75,6 +77,11 @@ import com.selvaria.app.reactive.models.TextSize;
 import com.selvaria.app.reactive.models.ThemeChangedEvent;
 import com.selvaria.app.reactive.models.TimeValue;
 import com.selvaria.app.ui.AppGalleryActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textview.MaterialTextView;
@@ -83,7 +90,7 @@ import com.yalantis.ucrop.UCrop;
 
 import events.EventBus;
 
-import j3.e_2;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -94,7 +101,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import k3.i_2;
+import com.bumptech.glide.request.target.Target;
 
 import app.birthday.ui.DateTimePickerHelper;
 import app.birthday.ui.TextPickerDialog;
@@ -116,10 +123,11 @@ import app.backup.FrameSettings;
 import app.backup.FrameSettingsFactory;
 import app.backup.TooltipFactory;
 import io.reactivex.Observable;
+import jp.wasabeef.glide.transformations.ColorFilterTransformation;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-public class DesignCountDownActivity extends BaseActivity implements View.OnClickListener, e_2<Drawable> {
+public class DesignCountDownActivity extends BaseActivity implements View.OnClickListener, RequestListener<Drawable> {
 
     private static final int REQUEST_FILE_STORAGE_LOCATION = 3;
     private static final int REQUEST_PERMISSION_STORAGE_BG = 2121;
@@ -173,7 +181,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      */
     private int pendingRequestCode = 0;
     ActivityResultLauncher<Intent> pickImageLauncher = registerForActivityResult(
-            new b.c_2(), this::onPickedImage);
+            new ActivityResultContracts.StartActivityForResult(), this::onPickedImage);
 
     /**
      * The current player is stopped first, otherwise playMusic would return early and keep the old
@@ -213,7 +221,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         styler.applyGradientBg(countdownLabelText, ThemeStyler.themeTextBgColor, ThemeStyler.digitLabelBgAlpha);
         styler.applyDigitBg(textsWrapperView);
         styler.applyDateBg(dateText);
-        styler.applyBottomBg(messageText);
+        styler.applyPostContentBg(messageText);
     }
 
     private void onTextChanged(String text) {
@@ -230,7 +238,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         styler.applyDigitColors(colonLabels);
         styler.applyDigitLabelColors(countLabels);
         styler.applyDateTextColor(dateText);
-        styler.applyBottomTextColor(messageText);
+        styler.applyPostContentTextColor(messageText);
     }
 
     /**
@@ -293,12 +301,12 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
     }
 
     private void showSaveConfirmation() {
-        b_2 builder = new b_2(DesignCountDownActivity.this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(DesignCountDownActivity.this);
         View customLayout = getLayoutInflater().inflate(R.layout.alert_design_save_confirmation, null);
-        builder.v(customLayout);
+        builder.setView(customLayout);
         Button acceptBtn = (Button) customLayout.findViewById(R.id.agree_button);
         Button cancelBtn = (Button) customLayout.findViewById(R.id.cancel_button);
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         acceptBtn.setOnClickListener((View alertView) -> onSaveConfirmed(dialog, alertView));
@@ -580,7 +588,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
     private void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_FILE_STORAGE_LOCATION && resultCode == RESULT_OK) {
             if (data != null && data.getData() != null) {
-                presenter.onMusicPicked(data);
+                presenter.onBgmPicked(data);
             }
         } else if ((requestCode == REQUEST_CODE_IMAGE_BG || requestCode == REQUEST_CODE_IMAGE_DP) && resultCode == RESULT_OK) {
             if (data == null) {
@@ -702,38 +710,38 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         // A null, empty or layoutOne id uses the sticker-based layout. If stickerView is missing,
         // dateText keeps its old Y, and the title is still placed relative to it.
         if (layoutId == null || layoutId.equals("") || layoutId.equalsIgnoreCase("layoutOne")) {
-            styler.setPosition(stickerView, display.getStickerX(context, windowWidth), display.getStickerY(context, windowHeight));
+            styler.setViewPosition(stickerView, styler.getHorizontalCenter(context, windowWidth), display.getStickerY(context, windowHeight));
             if (stickerView != null) {
-                styler.setPosition(dateText, -1, (int) (stickerView.getY() - topMargin));
+                styler.setViewPosition(dateText, -1, (int) (stickerView.getY() - topMargin));
             }
-            styler.setPosition(titleText, -1, (int) (dateText.getY() - topMargin2));
-            styler.setPosition(textsWrapperView, -1, display.getDigitsY(context, windowHeight));
-            styler.setPosition(messageText, -1, display.getMessageY(context, windowHeight));
+            styler.setViewPosition(titleText, -1, (int) (dateText.getY() - topMargin2));
+            styler.setViewPosition(textsWrapperView, -1, display.getDigitsY(context, windowHeight));
+            styler.setViewPosition(messageText, -1, display.getMessageY(context, windowHeight));
         } else {
             // topBottomMargin is half the frame border width in dp. The selection indicator is
             // shifted up and left by it so it surrounds the image together with its border.
             FrameSettings metrics2 = FrameSettingsFactory.forFrame(ThemeStyler.bgFrameResId);
-            int topBottomMargin = (int) display.dpToPx(getApplicationContext(), metrics2.getBorderWidth() / 2);
+            int topBottomMargin = (int) display.dpToPx(getApplicationContext(), metrics2.getTileSize() / 2);
             if (stickerView != null) {
                 stickerView.setVisibility(View.GONE);
             }
             textsWrapperView.measure(0, 0);
             if (frameImageView != null)
                 frameImageView.measure(0, 0);
-            styler.setPosition(firstPersonImageView, display.getImageX(context, windowWidth, firstPersonImageView.getWidth()), display.getImageY(context, windowHeight, firstPersonImageView.getHeight()));
+            styler.setViewPosition(firstPersonImageView, styler.getCenterOffset(context, windowWidth, firstPersonImageView.getWidth()), styler.getHalfDifference(context, windowHeight, firstPersonImageView.getHeight()));
             if (frameImageView != null) {
-                styler.setPosition(frameImageView, display.getImageX(context, windowWidth, frameImageView.getWidth()), display.getImageY(context, windowHeight, frameImageView.getHeight()));
+                styler.setViewPosition(frameImageView, styler.getCenterOffset(context, windowWidth, frameImageView.getWidth()), styler.getHalfDifference(context, windowHeight, frameImageView.getHeight()));
             }
-            styler.setPosition(selectionIndicatorView, (int) firstPersonImageView.getX() - topBottomMargin, (int) firstPersonImageView.getY() - topBottomMargin);
+            styler.setViewPosition(selectionIndicatorView, (int) firstPersonImageView.getX() - topBottomMargin, (int) firstPersonImageView.getY() - topBottomMargin);
 
             // Stack for the image layouts: the date sits topMargin above the image, and the title
             // sits its own height plus 1 dp above the date. The message sits 15 dp below the
             // image, and the digits 1 dp below the message. Example at density 2 with the image at
             // Y 400 and height 300: the message goes to 730.
-            styler.setPosition(dateText, -1, (int) (firstPersonImageView.getY() - topMargin));
-            styler.setPosition(titleText, -1, (int) (dateText.getY() - topMargin2));
-            styler.setPosition(messageText, -1, (int) (firstPersonImageView.getY() + firstPersonImageView.getHeight() + space));
-            styler.setPosition(textsWrapperView, -1, (int) (messageText.getY() + messageText.getHeight() + space2));
+            styler.setViewPosition(dateText, -1, (int) (firstPersonImageView.getY() - topMargin));
+            styler.setViewPosition(titleText, -1, (int) (dateText.getY() - topMargin2));
+            styler.setViewPosition(messageText, -1, (int) (firstPersonImageView.getY() + firstPersonImageView.getHeight() + space));
+            styler.setViewPosition(textsWrapperView, -1, (int) (messageText.getY() + messageText.getHeight() + space2));
         }
 
     }
@@ -864,9 +872,9 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             if (presenter.getBirthdayTitle() != null && !presenter.getBirthdayTitle().trim().equals("")) {
                 updateTitle(presenter.getBirthdayTitle());
                 updateMessage(presenter.getBottomText());
-                if (presenter.getBirthday().getDateTime() != null && !presenter.getBirthday().getDateTime().trim().equals("")) {
-                    updateDate(presenter.getBirthday().getDateTime(), false);
-                    cDate = presenter.getBirthday().getDateTime();
+                if (presenter.getDesign().getDateTime() != null && !presenter.getDesign().getDateTime().trim().equals("")) {
+                    updateDate(presenter.getDesign().getDateTime(), false);
+                    cDate = presenter.getDesign().getDateTime();
                 }
             }
             titleText.setVisibility(View.VISIBLE);
@@ -888,8 +896,8 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
                     .subscribe(DesignCountDownActivity.this::onTick));
 
             if (stickerView != null) {
-                ThemeStyler.getInstance().applyStickerSize(stickerView, selectionIndicatorView, footerShapeView, getApplicationContext());
-                ThemeStyler.getInstance().applyStickerAlpha(stickerView, footerShapeView, getApplicationContext());
+                ThemeStyler.getInstance().applyBgSizes(stickerView, selectionIndicatorView, footerShapeView, getApplicationContext());
+                ThemeStyler.getInstance().applyThemeBackground(stickerView, footerShapeView, getApplicationContext());
             }
             applyTextSizes();
             applyTextScales();
@@ -950,8 +958,8 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             // initialized is set only after the ticker and person image are started. onResume and
             // showCountdownIfReady rely on it to tell a finished setup from a pending one.
             initialized = true;
-            DateTimePickerHelper.getInstance3().bind(presenter);
-            if (presenter.isMusicEnabled())
+            DateTimePickerHelper.getInstance().bind(presenter);
+            if (presenter.getMusicPlay())
                 playMusic(DesignService.getInstance().getMusicPath(presenter.getBgmPath(), presenter.getBirthdayId()));
         }
     }
@@ -966,7 +974,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             titleText.setBackgroundResource(R.drawable.bg_edittext_saved_mode);
         if (ThemeStyler.dateTextBgColor == null)
             dateText.setBackgroundResource(R.drawable.bg_edittext_saved_mode);
-        if (ThemeStyler.bottomTextBgColor == null)
+        if (ThemeStyler.postContentTextBgColor == null)
             messageText.setBackgroundResource(R.drawable.bg_edittext_saved_mode);
         if (ThemeStyler.digitBgColor == null)
             textsWrapperView.setBackgroundResource(R.drawable.bg_edittext_saved_mode);
@@ -1093,7 +1101,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         display.applyFont(myText, ThemeStyler.digitFont, ThemeStyler.dayTextSize, getApplicationContext());
         myText.setIncludeFontPadding(false);
         myText.setGravity(Gravity.CENTER_HORIZONTAL);
-        styler.applyTextSize(myText, ThemeStyler.dayTextSize);
+        styler.setTextSizeSp(myText, ThemeStyler.dayTextSize);
         styler.applyTextColor(myText, ThemeStyler.digitTextColor, ThemeStyler.digitAlpha);
         colonLabels.add(myText);
         return myText;
@@ -1103,7 +1111,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         TextView myText2 = new TextView(getApplicationContext());
         display.applyFont(myText2, ThemeStyler.digitFont, ThemeStyler.digitTextSize, getApplicationContext());
         myText2.setIncludeFontPadding(false);
-        styler.applyTextSize(myText2, ThemeStyler.digitTextSize);
+        styler.setTextSizeSp(myText2, ThemeStyler.digitTextSize);
         styler.applyTextColor(myText2, ThemeStyler.digitTextColor, ThemeStyler.digitAlpha);
         myText2.setGravity(Gravity.CENTER_HORIZONTAL);
         colonLabels.add(myText2);
@@ -1115,14 +1123,14 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      */
     private void showBalloon(View selected) {
         if (balloon == null) balloon = new TooltipFactory().createTitleTooltip(this, this);
-        balloon.T(selected);
+        balloon.showAlignLeft(selected);
     }
 
     private View createMinutesView(DisplayUtils display, ThemeStyler styler) {
         TextView myText3 = new TextView(getApplicationContext());
         display.applyFont(myText3, ThemeStyler.digitFont, ThemeStyler.digitTextSize, getApplicationContext());
         myText3.setIncludeFontPadding(false);
-        styler.applyTextSize(myText3, ThemeStyler.digitTextSize);
+        styler.setTextSizeSp(myText3, ThemeStyler.digitTextSize);
         styler.applyTextColor(myText3, ThemeStyler.digitTextColor, ThemeStyler.digitAlpha);
         myText3.setGravity(Gravity.CENTER_HORIZONTAL);
         colonLabels.add(myText3);
@@ -1139,7 +1147,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         TextView myText4 = new TextView(getApplicationContext());
         display.applyFont(myText4, ThemeStyler.digitFont, ThemeStyler.digitTextSize, getApplicationContext());
         myText4.setIncludeFontPadding(false);
-        styler.applyTextSize(myText4, ThemeStyler.digitTextSize);
+        styler.setTextSizeSp(myText4, ThemeStyler.digitTextSize);
         styler.applyTextColor(myText4, ThemeStyler.digitTextColor, ThemeStyler.digitAlpha);
         myText4.setGravity(Gravity.CENTER_HORIZONTAL);
         colonLabels.add(myText4);
@@ -1178,7 +1186,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             }
             if (b) {
                 presenter.setBgImagePanEnabled(backgroundPlaying);
-                loadBackground(presenter.getCurrentBgImagePath());
+                loadBackground(presenter.getBgImagePath());
                 changed = true;
             }
         }
@@ -1251,8 +1259,8 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
                         // switch treats that as no rotation.
                         int orientation = 0;
                         try (InputStream inputStream = getContentResolver().openInputStream(imageUri)) {
-                            f0.a_2 exif = new f0.a_2(inputStream);
-                            orientation = exif.k("Orientation", 1);
+                            ExifInterface exif = new ExifInterface(inputStream);
+                            orientation = exif.getAttributeInt("Orientation", 1);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1277,9 +1285,9 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
                                 break;
                         }
 
-                        // Every pick writes to the same tmp.jpg in the birthday's directory, so a
-                        // new pick overwrites the previous one before it is applied.
-                        String localTmpPath = FileStorage.getInstance().getBirthdayDir(presenter.getBirthdayId()) + File.separator + "tmp.jpg";
+                        // A person photo gets its own file, so it cannot overwrite a picked
+                        // background that is not saved yet.
+                        String localTmpPath = FileStorage.getInstance().getBirthdayDir(presenter.getBirthdayId()) + File.separator + (pendingRequestCode == REQUEST_CODE_IMAGE_DP ? "tmp_dp.jpg" : "tmp.jpg");
                         File outputFile = new File(localTmpPath);
 
                         // Create an instance of FileOutputStream to save the bitmap
@@ -1337,8 +1345,8 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      * A null presenter date leaves the countdown date unchanged.
      */
     private void saveCurrentCountDown() {
-        if (presenter.getCountdownDate() != null) {
-            BirthdayUtils.getInstance4().updateDates(presenter.getCountdownDate());
+        if (presenter.formatBirthdayDate() != null) {
+            BirthdayUtils.getInstance4().updateDates(presenter.formatBirthdayDate());
         }
     }
 
@@ -1360,9 +1368,9 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      */
     private void updateMusicState(Boolean b) {
 
-        boolean musicOn = presenter.isMusicEnabled();
+        boolean musicOn = presenter.getMusicPlay();
         if (b) {
-            musicOn = !presenter.isMusicEnabled();
+            musicOn = !presenter.getMusicPlay();
             changed = true;
         }
         if (isAlive()) {
@@ -1373,19 +1381,19 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
                 playMusic(presenter.getBgmPath());
                 muteAudioButton.setImageResource(R.drawable.ic_baseline_music_note_white);
             }
-            presenter.setMusicEnabled(musicOn);
+            presenter.setMusicPlay(musicOn);
         }
     }
 
     private void applyTextScales() {
         if (!isAlive()) return;
         ThemeStyler styler = ThemeStyler.getInstance();
-        styler.applyColonSizes(colonLabels);
-        styler.applyTextSize(titleText, ThemeStyler.nameTextSize);
+        styler.applyDigitTextSizes(colonLabels);
+        styler.setTextSizeSp(titleText, ThemeStyler.nameTextSize);
         styler.applyLabelSizes(countLabels);
-        styler.applyTextSize(dateText, ThemeStyler.dateTextSize);
-        styler.applyTextSize(messageText, ThemeStyler.msgTextSize);
-        styler.applyTextSize(countdownLabelText, ThemeStyler.msgTextSize);
+        styler.setTextSizeSp(dateText, ThemeStyler.dateTextSize);
+        styler.setTextSizeSp(messageText, ThemeStyler.msgTextSize);
+        styler.setTextSizeSp(countdownLabelText, ThemeStyler.msgTextSize);
         if (selectedView != null) {
             selectedView.post(() -> repositionViews());
         }
@@ -1405,7 +1413,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             case REQUEST_CODE_IMAGE_DP:
                 presenter.setFirstPersonImagePath(filePath);
                 presenter.setFirstPersonImageChanged(true);
-                Observable<Boolean> obj = presenter.prepareFirstPersonImage(Boolean.TRUE);
+                Observable<Boolean> obj = presenter.savePhotoStep(Boolean.TRUE);
                 if (obj != null)
                     obj.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -1427,7 +1435,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
     private void updateDate(String dateTime, Boolean showPicker) {
         if (!isAlive()) return;
         dateText.setText(presenter.formatDate(dateTime));
-        if (showPicker) DateTimePickerHelper.getInstance3().notifyDateChanged(this);
+        if (showPicker) DateTimePickerHelper.getInstance().showTimePicker(this);
         saveCurrentCountDown();
         disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DesignCountDownActivity.this::onTickMessage));
@@ -1440,7 +1448,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
     private void updateTitle(String input) {
         if (!isAlive()) return;
         String defaultText = (input.trim().equalsIgnoreCase("") ? getString(R.string.birthday_title) : input);
-        titleText.setText(presenter.formatTitle(defaultText));
+        titleText.setText(presenter.normalize(defaultText));
         disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DesignCountDownActivity.this::onTickTitle));
     }
@@ -1492,9 +1500,9 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         } else if (event instanceof LayoutChange) {
             updateLayout();
         } else if (event instanceof BlurChange) {
-            loadBackgroundImage(presenter.getCurrentBgImagePath());
+            loadBackgroundImage(presenter.getBgImagePath());
         } else if (event instanceof ShapeChoice) {
-            ThemeStyler.getInstance().applySticker(stickerView, selectionIndicatorView, footerShapeView, getApplicationContext());
+            ThemeStyler.getInstance().applyFullBackground(stickerView, selectionIndicatorView, footerShapeView, getApplicationContext());
             changed = true;
             updateLayout();
         } else if (event instanceof FrameChoice) {
@@ -1507,26 +1515,26 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             // Any other tag only schedules a relayout.
             if (ThemeStyler.metaTag.equals(UiElement.META_STICKER_TAG)) {
                 ThemeStyler.bgImageSize = px.getSize();
-                ThemeStyler.getInstance().applyStickerSize(stickerView, selectionIndicatorView, footerShapeView, getApplicationContext());
+                ThemeStyler.getInstance().applyBgSizes(stickerView, selectionIndicatorView, footerShapeView, getApplicationContext());
             } else if (ThemeStyler.metaTag.equals(UiElement.META_DP_TAG)) {
                 ThemeStyler.frameSize = px.getSize();
-                ThemeStyler.getInstance().applyFrameSize(frameImageView, firstPersonImageView, selectionIndicatorView, getApplicationContext());
+                ThemeStyler.getInstance().applyBackgroundLayout(frameImageView, firstPersonImageView, selectionIndicatorView, getApplicationContext());
             }
             disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickSize));
             changed = true;
         } else if (event instanceof StickerAlphaEvent) {
             StickerAlphaEvent fs = (StickerAlphaEvent) event;
             ThemeStyler.bgImageAlpha = fs.getProgress();
-            ThemeStyler.getInstance().applyStickerAlpha(stickerView, footerShapeView, getApplicationContext());
+            ThemeStyler.getInstance().applyThemeBackground(stickerView, footerShapeView, getApplicationContext());
             changed = true;
         } else if (event instanceof TextAlphaEvent) {
             TextAlphaEvent ft = (TextAlphaEvent) event;
-            ThemeStyler.getInstance().setTextAlpha(selectedView.getId(), ft.getProgress());
+            ThemeStyler.getInstance().setFgAlphaById(selectedView.getId(), ft.getProgress());
             applyDigitStyle();
             changed = true;
         } else if (event instanceof TextBgAlphaEvent) {
             TextBgAlphaEvent fr = (TextBgAlphaEvent) event;
-            ThemeStyler.getInstance().setTextBgAlpha(selectedView.getId(), fr.getProgress());
+            ThemeStyler.getInstance().setBgAlphaById(selectedView.getId(), fr.getProgress());
             applyTitleStyle();
             changed = true;
         } else if (event instanceof TextColor) {
@@ -1538,7 +1546,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         } else if (event instanceof TextSize) {
             changed = true;
             TextSize env = (TextSize) event;
-            ThemeStyler.getInstance().setTextSize(env.getSize(), selectedView.getId());
+            ThemeStyler.getInstance().setTextSizeById(env.getSize(), selectedView.getId());
             applyTextScales();
             disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickColor));
         } else if (event instanceof FontChoice) {
@@ -1578,10 +1586,10 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
     private void applyCountDownItem(ThemeConfig item) {
         if (!isAlive() || item == null) return;
         int resId = getResources().getIdentifier(presenter.getDetails().getBgImageResourceName(), "drawable", getPackageName());
-        ThemeStyler.getInstance().applyTheme(item.getTheme());
+        ThemeStyler.getInstance().applyThemeConfig(item.getTheme());
         if (item.getTheme().getDesignEnabled()) {
-            ThemeStyler.getInstance().applyDetails(presenter.getDetails(), resId);
-            ThemeStyler.getInstance().applyMeta(presenter.getDesignMeta(), getApplicationContext());
+            ThemeStyler.getInstance().applyCounterConfig(presenter.getDetails(), resId);
+            ThemeStyler.getInstance().loadMetaTags(presenter.getMetaFields(), getApplicationContext());
         }
         this.currentCountDown = item;
         handler.postDelayed(DesignCountDownActivity.this::reloadBackground, 1000);
@@ -1602,11 +1610,11 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         ImageView imageView = firstPersonImageView;
         if (filePath.trim().equals("") || filePath.trim().equals("null"))
             return;
-        z1.b_2.d(DesignCountDownActivity.this).s(filePath)
-                .K0(c3.c_2.k(100))
-                .j0(true)
-                .f(t2.j_2.b)
-                .C0(imageView);
+        Glide.with(DesignCountDownActivity.this).load(filePath)
+                .transition(DrawableTransitionOptions.withCrossFade(100))
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(imageView);
     }
 
     private void showBgPicker() {
@@ -1614,45 +1622,46 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         String[] items = new String[2];
         items[0] = getString(R.string.menu_browse_phone_gallery);
         items[1] = getString(R.string.menu_browse_stock_images);
-        new b_2(DesignCountDownActivity.this)
-                .i("Browse Photo From")
-                .r(items, (dialog, which) -> onBrowseChoice(items, dialog, which))
-                .k();
+        new MaterialAlertDialogBuilder(DesignCountDownActivity.this)
+                .setTitle("Browse Photo From")
+                .setItems(items, (dialog, which) -> onBrowseChoice(items, dialog, which))
+                .show();
     }
 
     /**
-     * A null path falls back to the stored background path. Blur is forced to 0 when blur is
+     * A null path falls back to the stored background path; with none stored, Glide reports the
+     * null model as a failure, which still builds the screen. Blur is forced to 0 when blur is
      * disabled, which selects the unblurred branch.
      */
     private void loadBackgroundImage(String filePath) {
         if (currentCountDown == null) return;
         int blur = ThemeStyler.blurRadius;
-        if (!presenter.isBlurEnabled()) blur = 0;
+        if (!presenter.isBlurRadiusValid()) blur = 0;
         if (filePath == null) filePath = presenter.getBgImagePath();
-        if (!filePath.startsWith("file:") && !filePath.startsWith("android.resource:"))
+        if (filePath != null && !filePath.startsWith("file:") && !filePath.startsWith("android.resource:"))
             filePath = "file://" + filePath;
-        if (filePath.trim().equals("") || filePath.trim().equals("null"))
+        if (filePath != null && (filePath.trim().equals("") || filePath.trim().equals("null")))
             return;
         // The ARGB value 0x66000000 is black at alpha 102 of 255, about 40 %, laid over the image
         // in both branches.
         int colorWithAlpha = Color.parseColor("#66000000");
         if (blur <= 0) {
-            z1.b_2.d(DesignCountDownActivity.this).s(filePath)
-                    .K0(c3.c_2.k(100))
-                    .j0(true)
-                    .f(t2.j_2.b)
-                    .E0(this)
-                    .m0(new tc.b_2(colorWithAlpha))
-                    .C0(backgroundView);
+            Glide.with(DesignCountDownActivity.this).load(filePath)
+                    .transition(DrawableTransitionOptions.withCrossFade(100))
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .listener(this)
+                    .transform(new ColorFilterTransformation(colorWithAlpha))
+                    .into(backgroundView);
 
         } else {
-            z1.b_2.d(DesignCountDownActivity.this).s(filePath)
-                    .K0(c3.c_2.k(100))
-                    .j0(true)
-                    .f(t2.j_2.b)
-                    .i1(new BlurTransformation(getApplicationContext(), blur), new tc.b_2(colorWithAlpha))
-                    .E0(this)
-                    .C0(backgroundView);
+            Glide.with(DesignCountDownActivity.this).load(filePath)
+                    .transition(DrawableTransitionOptions.withCrossFade(100))
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .transform(new BlurTransformation(getApplicationContext(), blur), new ColorFilterTransformation(colorWithAlpha))
+                    .listener(this)
+                    .into(backgroundView);
         }
     }
 
@@ -1678,9 +1687,9 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         Log.d("xx_workflow_track", "=makeDefaultSelection");
         if (!isAlive() || titleText == null) return;
         clearSelection();
-        footerMenu.hideOptions();
+        footerMenu.resetMenuState();
         selectTextView(titleText, UiElement.META_TITLE_TAG);
-        footerMenu.showOptions();
+        footerMenu.dimAllMenuItems();
         ThemeStyler.metaTag = UiElement.META_TITLE_TAG;
 
     }
@@ -1690,7 +1699,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      * item and a background view exist. It returns false.
      */
     @Override
-    public boolean b(Drawable resource, Object model, i_2<Drawable> target, r2.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         if (resource instanceof BitmapDrawable) {
             if (((BitmapDrawable) resource).getBitmap() != null) {
                 if (currentCountDown != null && backgroundView != null)
@@ -1705,7 +1714,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      * appears even without a background image. It returns false.
      */
     @Override
-    public boolean o(t2.q_2 e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         if (backgroundView != null) {
             backgroundView.post(() -> onBackgroundLoadFailed());
         }
@@ -1750,42 +1759,42 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             lastSelectedId = 0;
         } else if (selectedView.getId() != sender.getId()) {
             lastSelectedId = clearSelection();
-            footerMenu.hideOptions();
+            footerMenu.resetMenuState();
         } else {
             lastSelectedId = selectedView.getId();
         }
         if (clikedViewId == R.id.activity_edit_counter) {
             clearSelection();
-            footerMenu.hideOptions();
+            footerMenu.resetMenuState();
             selectBackground(rootLayout, UiElement.META_BACKGROUND_TAG);
-            footerMenu.showOptions();
+            footerMenu.dimAllMenuItems();
         } else if (clikedViewId == R.id.txtTitleNames) {
             if (lastSelectedId == R.id.txtTitleNames) handleTextClick(sender, lastSelectedId);
             else selectTextView(titleText, UiElement.META_TITLE_TAG);
-            footerMenu.showOptions();
+            footerMenu.dimAllMenuItems();
         } else if (clikedViewId == R.id.wrapper_texts) {
             if (lastSelectedId == R.id.wrapper_texts) handleTextClick(sender, lastSelectedId);
             else selectTextView(textsWrapperView, UiElement.META_DIGIT_TAG);
-            footerMenu.showOptions();
+            footerMenu.dimAllMenuItems();
         } else if (clikedViewId == R.id.wrapper_main_sticker_view) {
             if (lastSelectedId == R.id.wrapper_main_sticker_view)
                 handleTextClick(sender, lastSelectedId);
             else selectStickerView(stickerView, UiElement.META_STICKER_TAG);
-            footerMenu.showOptions();
+            footerMenu.dimAllMenuItems();
         } else if (clikedViewId == R.id.img_pic_first_person) {
             if (lastSelectedId == R.id.img_pic_first_person) {
                 sender.requestFocus();
                 requestImagePermission(2);
             } else selectFirstPersonImage(firstPersonImageView, UiElement.META_DP_TAG);
-            footerMenu.showOptions();
+            footerMenu.dimAllMenuItems();
         } else if (clikedViewId == R.id.txtTitleDateView) {
             if (lastSelectedId == R.id.txtTitleDateView) handleTextClick(sender, lastSelectedId);
             else selectTextView(dateText, UiElement.META_DATE_TAG);
-            footerMenu.showOptions();
+            footerMenu.dimAllMenuItems();
         } else if (clikedViewId == R.id.txt_msg) {
             if (lastSelectedId == R.id.txt_msg) handleTextClick(sender, lastSelectedId);
             else selectTextView(messageText, UiElement.META_BOTTOM_TAG);
-            footerMenu.showOptions();
+            footerMenu.dimAllMenuItems();
         } else if (clikedViewId == R.id.btn_save) {
             saveDesign(true);
         } else if (clikedViewId == R.id.btn_cancel) {
@@ -1825,7 +1834,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         presenter = new CountdownPresenter(getApplicationContext());
         handler = new Handler();
         tickHandler = new Handler();
-        presenter.loadData();
+        presenter.loadDesignAsync();
     }
 
     /**
@@ -1856,7 +1865,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         trackScreen("Design Page");
         super.onResume();
         if (initialized) {
-            if (presenter.isMusicEnabled()) playMusic(presenter.getBgmPath());
+            if (presenter.getMusicPlay()) playMusic(presenter.getBgmPath());
         }
     }
 
@@ -1867,7 +1876,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
     }
 
     private void showFooterMenu() {
-        DateTimePickerHelper.getInstance3().showPicker(this);
+        DateTimePickerHelper.getInstance().showDatePicker(this);
     }
 
     private void reloadBackground() {
