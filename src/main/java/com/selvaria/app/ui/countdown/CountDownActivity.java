@@ -1,7 +1,7 @@
 package com.selvaria.app.ui.countdown;
 
-import a4.s_2;
-import a4.t_2;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
 import app.backup.BirthdayUtils;
 import app.backup.BlurTransformation;
 import app.backup.DesignService;
@@ -72,7 +72,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.u_2;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
@@ -123,6 +123,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.skydoves.balloon.Balloon;
+import com.facebook.CallbackManager;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import listeners.ExportListener;
 
@@ -130,7 +133,7 @@ import events.EventBus;
 
 import base.BaseActivity;
 
-import j3.e_2;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -150,11 +153,11 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class CountDownActivity extends BaseActivity implements
-        e_2<Drawable>,
+        RequestListener<Drawable>,
         ExportListener,
         CompoundButton.OnCheckedChangeListener,
-        y1.d_2,
-        NavigationView.c_2,
+        com.android.billingclient.api.PurchasesUpdatedListener,
+        NavigationView.OnNavigationItemSelectedListener,
         View.OnClickListener,
         com.google.firebase.database.ValueEventListener {
     private ImageView backgroundImage;
@@ -178,8 +181,8 @@ public class CountDownActivity extends BaseActivity implements
     private ImageView firstPersonImage;
     private ImageView frameImage;
     private ImageView footerShape;
-    p3.a_2 callbackManager;
-    b4.a_2 shareDialog;
+    CallbackManager callbackManager;
+    ShareDialog shareDialog;
     private ThemeConfig currentCountdown;
     private BirthdaySettings settingsModel;
     private BirthdayEvent birthdayModel;
@@ -247,16 +250,16 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     private void showRecordInstructions() {
-        b7.b_2 builder = new b7.b_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         final View dialogView = getLayoutInflater().inflate(R.layout.dialog_record_instructions, null);
-        builder.v(dialogView);
+        builder.setView(dialogView);
         TextView content = dialogView.findViewById(R.id.content);
         content.setText(getString(R.string.msg_record_instructions));
 
         Button btnSettings = dialogView.findViewById(R.id.agree_button);
         MaterialButton btnCancel = dialogView.findViewById(R.id.btn_cancel);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
         dialog.show();
@@ -289,22 +292,22 @@ public class CountDownActivity extends BaseActivity implements
     private void shareImageViaSdk(final String screenshotFilePath) {
         if (isAlive()) {
             if (callbackManager == null) {
-                callbackManager = p3.a_2.a_3.a();
+                callbackManager = CallbackManager.Factory.create();
             }
             if (shareDialog == null) {
-                shareDialog = new b4.a_2(this);
+                shareDialog = new ShareDialog(this);
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = BitmapFactory.decodeFile(screenshotFilePath, options);
             if (bitmap != null) {
-                s_2 photo = new s_2.b_2()
-                        .o(bitmap)
-                        .i();
-                t_2 content = new t_2.b_2()
-                        .n(photo)
-                        .p();
-                shareDialog.g(content);
+                SharePhoto photo = new SharePhoto.Builder()
+                        .setBitmap(bitmap)
+                        .build();
+                SharePhotoContent content = new SharePhotoContent.Builder()
+                        .addPhoto(photo)
+                        .build();
+                shareDialog.show(content);
             } else {
                 Toast.makeText(getApplicationContext(), R.string.msg_error_unable_to_share_the_screenshot, Toast.LENGTH_SHORT).show();
             }
@@ -513,9 +516,9 @@ public class CountDownActivity extends BaseActivity implements
         skuList.add("selvaria.adremoval");
         skuList.add("premium_upgrade");
 
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
-        params.b(skuList).c("inapp");
-        billingClient.querySkuDetailsAsync(params.a(), this::onSkuDetails);
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList).setType("inapp");
+        billingClient.querySkuDetailsAsync(params.build(), this::onSkuDetails);
     }
 
     private void requestScreenCapture() {
@@ -908,8 +911,8 @@ public class CountDownActivity extends BaseActivity implements
                 String url = DesignService.getInstance().getShareTitle(title);
                 String videoPath = DesignService.getInstance().getShareMessage(countdownLink, title);
                 DialogFragment dialog = ReShareDialog.newInstance(url, videoPath);
-                dialog.G(true);
-                getSupportFragmentManager().m().d(dialog, "export_prev_countdown_dialog").h();
+                dialog.setCancelable(true);
+                getSupportFragmentManager().beginTransaction().add(dialog, "export_prev_countdown_dialog").commit();
             } else {
                 scheduleAction(4);
             }
@@ -934,8 +937,8 @@ public class CountDownActivity extends BaseActivity implements
     private void showMainShareDialog() {
         if (isAlive()) {
             DialogFragment dialog = ShareOptionsDialog.newInstance();
-            dialog.G(true);
-            getSupportFragmentManager().m().d(dialog, "main_share_dialog").h();
+            dialog.setCancelable(true);
+            getSupportFragmentManager().beginTransaction().add(dialog, "main_share_dialog").commit();
         }
     }
 
@@ -964,14 +967,14 @@ public class CountDownActivity extends BaseActivity implements
     private void showSocialShareDialog() {
         if (isAlive()) {
             DialogFragment dialog = ShareSocialDialog.newInstance();
-            dialog.G(true);
-            getSupportFragmentManager().m().d(dialog, "frag_social_countdown_dialog").h();
+            dialog.setCancelable(true);
+            getSupportFragmentManager().beginTransaction().add(dialog, "frag_social_countdown_dialog").commit();
         }
     }
 
     private void handlePurchase(Purchase item) {
-        if (item.b() == Purchase.PurchaseState.PURCHASED) {
-            List<String> purchasedProducts = item.e();
+        if (item.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+            List<String> purchasedProducts = item.getSkus();
             for (String pid : purchasedProducts) {
                 if (pid.equals("selvaria.adremoval")) {
                     // Ad Removal IAP Successful
@@ -990,13 +993,13 @@ public class CountDownActivity extends BaseActivity implements
                     }
                     logEvent("iap", "premium_upgrade_success", "iap_purchase_response");
                 }
-                if (!item.f()) {
-                    y1.a_2 acknowledgePurchaseParams =
-                            y1.a_2.b()
-                                    .b(item.c())
-                                    .a();
+                if (!item.isAcknowledged()) {
+                    com.android.billingclient.api.AcknowledgePurchaseParams acknowledgePurchaseParams =
+                            com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
+                                    .setPurchaseToken(item.getPurchaseToken())
+                                    .build();
 
-                    billingClient.a(acknowledgePurchaseParams, CountDownActivity::acknowledgePurchase);
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, CountDownActivity::acknowledgePurchase);
                 }
             }
         }
@@ -1364,14 +1367,14 @@ public class CountDownActivity extends BaseActivity implements
                     "appSettings").addValueEventListener(this);
 
             billingClient = BillingClient.newBuilder(getApplicationContext())
-                    .b()
-                    .c(this)
-                    .a();
+                    .enablePendingPurchases()
+                    .setListener(this)
+                    .build();
 
-            billingClient.f(new y1.c_2() {
+            billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
                 @Override
-                public void a(BillingResult billingResult) {
-                    int responseCode = billingResult.b();
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    int responseCode = billingResult.getResponseCode();
 
                     if (responseCode == 0) { // Play Store is ready
                         queryPurchases();
@@ -1379,7 +1382,7 @@ public class CountDownActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
 
                 }
             });
@@ -1502,9 +1505,9 @@ public class CountDownActivity extends BaseActivity implements
     private void startAdRemovalPurchase() {
         if (isAlive()) {
             if (adRemovalSku != null) {
-                BillingFlowParams billingFlowParams = BillingFlowParams.b()
-                        .b(adRemovalSku)
-                        .a();
+                BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                        .setSkuDetails(adRemovalSku)
+                        .build();
 
                 billingClient.launchBillingFlow(CountDownActivity.this, billingFlowParams);
             } else {
@@ -1611,8 +1614,8 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     private static void acknowledgePurchase(BillingResult billingResult) {
-        billingResult.b();
-        billingResult.a();
+        billingResult.getResponseCode();
+        billingResult.getDebugMessage();
     }
 
     private void refreshCountdown() {
@@ -1642,8 +1645,8 @@ public class CountDownActivity extends BaseActivity implements
         ContextCompat.startForegroundService(getApplicationContext(), exportService);
 
         DialogFragment dialog = ExportDialogFragment.newInstance(birthdayModel.getBirthdayTitle(), birthdayModel.getDateOfBirthday(), null, getUuid());
-        dialog.G(false);
-        getSupportFragmentManager().m().d(dialog, "export_countdown_dialog").h();
+        dialog.setCancelable(false);
+        getSupportFragmentManager().beginTransaction().add(dialog, "export_countdown_dialog").commit();
     }
 
     private void shareApp() {
@@ -1720,11 +1723,11 @@ public class CountDownActivity extends BaseActivity implements
                               List<SkuDetails> skuDetailsList) {
 
         // Process the result.
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
 
         if (responseCode == 0 && !skuDetailsList.isEmpty()) {
             for (int i = 0; i < skuDetailsList.size(); i++) {
-                if (skuDetailsList.get(i).c().trim().equalsIgnoreCase("selvaria.adremoval")) {
+                if (skuDetailsList.get(i).getSku().trim().equalsIgnoreCase("selvaria.adremoval")) {
                     // Ad Removal IAP
                     adRemovalSku = skuDetailsList.get(i);
                 }
@@ -1736,9 +1739,9 @@ public class CountDownActivity extends BaseActivity implements
     private void showAdRemovalDialog() {
         if (isAlive()) {
             try {
-                b7.b_2 builder = new b7.b_2(CountDownActivity.this);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(CountDownActivity.this);
                 final View dialogView = getLayoutInflater().inflate(R.layout.alert_ad_removal, null);
-                builder.v(dialogView);
+                builder.setView(dialogView);
 
                 // Find the button by its ID
                 View buyButton = dialogView.findViewById(R.id.btnBigButtonToPay);
@@ -1755,8 +1758,8 @@ public class CountDownActivity extends BaseActivity implements
 
                 String sAux = "";
                 if (adRemovalSku != null) {
-                    if (adRemovalSku.b() != null && !adRemovalSku.b().trim().equals("")) {
-                        sAux = " " + adRemovalSku.b();
+                    if (adRemovalSku.getPrice() != null && !adRemovalSku.getPrice().trim().equals("")) {
+                        sAux = " " + adRemovalSku.getPrice();
                     }
                 }
                 if (sAux.trim().equals("")) {
@@ -1765,7 +1768,7 @@ public class CountDownActivity extends BaseActivity implements
                 }
                 btnTitle.setText(sAux);
 
-                final AlertDialog dialog = builder.a();
+                final AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCancelable(true);
                 dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimated;
@@ -1985,8 +1988,8 @@ public class CountDownActivity extends BaseActivity implements
         if (isAlive()) {
             DialogFragment dialog = ExportDialogFragment.newInstance(birthdayModel.getBirthdayTitle(),
                     birthdayModel.getDateOfBirthday(), videoFilePath, getUuid());
-            dialog.G(false);
-            getSupportFragmentManager().m().d(dialog, "export_countdown_dialog").h();
+            dialog.setCancelable(false);
+            getSupportFragmentManager().beginTransaction().add(dialog, "export_countdown_dialog").commit();
         }
     }
 
@@ -2037,10 +2040,10 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     private void showQuoteDialog(String quote) {
-        b7.b_2 builder = new b7.b_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         final View dialogView = getLayoutInflater().inflate(R.layout.alert_quote, null);
 
-        builder.v(dialogView);
+        builder.setView(dialogView);
 
         TextView content = DisplayUtils.getInstance(getApplicationContext()).prepareContent(dialogView.findViewById(R.id.content), false);
         content.setText(quote);
@@ -2049,7 +2052,7 @@ public class CountDownActivity extends BaseActivity implements
         SwitchMaterial notifySwitch = dialogView.findViewById(R.id.switch_unsubscribe);
         MaterialButton btnChangeTime = dialogView.findViewById(R.id.btn_change_time);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimated;
@@ -2235,10 +2238,10 @@ public class CountDownActivity extends BaseActivity implements
     private void showRatingDialog() {
         try {
             final float[] ratingValue = {4f};
-            b7.b_2 builder = new b7.b_2(this);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
             final View dialogView = getLayoutInflater().inflate(R.layout.alert_app_rating, null);
 
-            builder.v(dialogView);
+            builder.setView(dialogView);
 
             RatingBar ratingBar = dialogView.findViewById(R.id.ratingBar);
             ratingBar.setOnRatingBarChangeListener(
@@ -2251,7 +2254,7 @@ public class CountDownActivity extends BaseActivity implements
                     ratingDialog.dismiss();
                 }
             }
-            ratingDialog = builder.a();
+            ratingDialog = builder.create();
             ratingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             ratingDialog.setCancelable(false);
             ratingDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimated;
@@ -2274,8 +2277,8 @@ public class CountDownActivity extends BaseActivity implements
     private void showVideoDialog(String existingVideo) {
         if (isAlive()) {
             DialogFragment dialog = VideoPreviewDialog.newInstance(birthdayModel.getBirthdayTitle(), existingVideo);
-            dialog.G(true);
-            getSupportFragmentManager().m().d(dialog, "view_video_dialog").h();
+            dialog.setCancelable(true);
+            getSupportFragmentManager().beginTransaction().add(dialog, "view_video_dialog").commit();
         }
     }
 
@@ -2486,8 +2489,8 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     @Override
-    public void u(BillingResult billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.b();
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        int responseCode = billingResult.getResponseCode();
 
         if (responseCode == 0) {
             if (purchases != null) {
