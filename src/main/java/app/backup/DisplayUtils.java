@@ -1,10 +1,16 @@
 package app.backup;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import app.style.ThemeStyler;
@@ -84,5 +90,32 @@ public class DisplayUtils {
         for (TextView view : views) {
             applyFont(view, ThemeStyler.digitLabelFont, ThemeStyler.labelTextSize, context);
         }
+    }
+
+    public int getQuotesY(Context context, int screenHeight) {
+        return getMessageY(context, screenHeight) + (int) dpToPx(context, 48);
+    }
+
+    /** The view as a TextView whose text can be selected or not. */
+    public TextView asTextView(View view, boolean selectable) {
+        TextView textView = (TextView) view;
+        textView.setTextIsSelectable(selectable);
+        return textView;
+    }
+
+    /**
+     * Draws the view into "<name>.jpg" in the temp folder and returns its path, or "" when the
+     * file cannot be written.
+     */
+    public String saveScreenshot(View view, String name, Context context) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File(FileStorage.getInstance().getTempDir(), name + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            return "";
+        }
+        return file.getAbsolutePath();
     }
 }

@@ -133,7 +133,16 @@ import events.EventBus;
 
 import base.BaseActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import jp.wasabeef.glide.transformations.ColorFilterTransformation;
+import jp.wasabeef.glide.transformations.GrayscaleTransformation;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -146,7 +155,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import tasks.AlarmScheduleTask;
-import tasks.InterstitialLoadTask;
+import tasks.PageLoadedEvent;
 import tasks.PurchaseRestoreTask;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
@@ -590,6 +599,7 @@ public class CountDownActivity extends BaseActivity implements
             String url = item.getShareText();
 
             if (url.trim().equals("") || url.trim().equals("null")) {
+                applyCountdownTheme(item);
                 return;
             }
 
@@ -609,7 +619,7 @@ public class CountDownActivity extends BaseActivity implements
                 blurAmount = (int) item.getTheme().getBgBlur();
             }
 
-            j3.f_2 options;
+            RequestOptions options;
 
             if (blurAmount <= 0) {
                 if (item.getTheme() == null || !item.getTheme().getCoverFilter().equalsIgnoreCase("greyScale")) {
@@ -617,11 +627,11 @@ public class CountDownActivity extends BaseActivity implements
                     if (item.getTheme() != null && item.getTheme().getCoverFilter() != null && !item.getTheme().getCoverFilter().trim().equals("")) {
                         colorResId = Color.parseColor(item.getTheme().getCoverFilter());
                     }
-                    options = new j3.f_2()
-                            .m0(new tc.b_2(colorResId));
+                    options = new RequestOptions()
+                            .transform(new ColorFilterTransformation(colorResId));
                 } else {
-                    options = new j3.f_2()
-                            .m0(new tc.c_2());
+                    options = new RequestOptions()
+                            .transform(new GrayscaleTransformation());
                 }
             } else {
                 if (item.getTheme() == null || !item.getTheme().getCoverFilter().equalsIgnoreCase("greyScale")) {
@@ -629,22 +639,22 @@ public class CountDownActivity extends BaseActivity implements
                     if (item.getTheme() != null && item.getTheme().getCoverFilter() != null && !item.getTheme().getCoverFilter().trim().equals("")) {
                         colorResId = Color.parseColor(item.getTheme().getCoverFilter());
                     }
-                    options = new j3.f_2()
-                            .o0(new BlurTransformation(getApplicationContext(), blurAmount), new tc.b_2(colorResId));
+                    options = new RequestOptions()
+                            .transform(new BlurTransformation(getApplicationContext(), blurAmount), new ColorFilterTransformation(colorResId));
                 } else {
-                    options = new j3.f_2()
-                            .o0(new BlurTransformation(getApplicationContext(), blurAmount), new tc.c_2());
+                    options = new RequestOptions()
+                            .transform(new BlurTransformation(getApplicationContext(), blurAmount), new GrayscaleTransformation());
                 }
             }
 
-            z1.b_2.d(this)
-                    .s(url)
-                    .K0(c3.c_2.j())
-                    .j0(true)
-                    .f(t2.j_2.e)
-                    .a(options)
-                    .E0(this)
-                    .C0(backgroundImage);
+            Glide.with(this)
+                    .load(url)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .apply(options)
+                    .listener(this)
+                    .into(backgroundImage);
         }
     }
 
@@ -677,12 +687,12 @@ public class CountDownActivity extends BaseActivity implements
                 return;
             }
 
-            z1.b_2.d(this)
-                    .s(url)
-                    .K0(c3.c_2.j())
-                    .j0(true)
-                    .f(t2.j_2.e)
-                    .C0(imageView);
+            Glide.with(this)
+                    .load(url)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .into(imageView);
         }
     }
 
@@ -706,7 +716,7 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     private void applyCountdownTheme(ThemeConfig item) {
-        ThemeStyler.getInstance().applyTheme(item.getTheme());
+        ThemeStyler.getInstance().applyThemeConfig(item.getTheme());
         showCounterViews(item);
     }
 
@@ -724,8 +734,8 @@ public class CountDownActivity extends BaseActivity implements
         imgId = getResources().getIdentifier(counterModel.getBgImageResourceName(), "drawable", this.getPackageName());
 
         if (item.getTheme().getDesignEnabled()) {
-            themeStyler.applyCounterStyle(counterModel, imgId);
-            themeStyler.applyUiElements(uiElements, getApplicationContext());
+            themeStyler.applyCounterConfig(counterModel, imgId);
+            themeStyler.loadMetaTags(uiElements, getApplicationContext());
             messageView.setText(ThemeStyler.bottomText);
         }
 
@@ -736,14 +746,14 @@ public class CountDownActivity extends BaseActivity implements
         themeStyler.applyTextColor(dateView, ThemeStyler.dateTextColor, ThemeStyler.textAlpha);
         themeStyler.applyTextColor(messageView, ThemeStyler.postContentTextColor, ThemeStyler.textAlpha);
 
-        themeStyler.styleColons(colonLabels);
-        themeStyler.styleCounters(countLabels);
-        themeStyler.applyTextBackground(titleView, ThemeStyler.nameTextBgColor, ThemeStyler.nameTextBgAlpha);
-        themeStyler.applyTextBackground(countdownLabel, ThemeStyler.themeTextBgColor, ThemeStyler.digitLabelBgAlpha);
+        themeStyler.applyDigitColors(colonLabels);
+        themeStyler.applyDigitLabelColors(countLabels);
+        themeStyler.applyGradientBg(titleView, ThemeStyler.nameTextBgColor, ThemeStyler.nameTextBgAlpha);
+        themeStyler.applyGradientBg(countdownLabel, ThemeStyler.themeTextBgColor, ThemeStyler.digitLabelBgAlpha);
 
-        themeStyler.styleTextsWrapper(textsWrapper);
-        themeStyler.styleDateView(dateView);
-        themeStyler.styleMessageView(messageView);
+        themeStyler.applyDigitBg(textsWrapper);
+        themeStyler.applyDateBg(dateView);
+        themeStyler.applyPostContentBg(messageView);
 
         displayUtils.applyFont(countdownLabel, ThemeStyler.themeFont, ThemeStyler.msgTextSize, getApplicationContext());
         displayUtils.applyFont(dateView, ThemeStyler.dateFont, ThemeStyler.dateTextSize, getApplicationContext());
@@ -751,32 +761,32 @@ public class CountDownActivity extends BaseActivity implements
         displayUtils.applyFont(titleView, ThemeStyler.nameFont, ThemeStyler.nameTextSize, getApplicationContext());
         displayUtils.applyFont(congratsView, ThemeStyler.nameFont, ThemeStyler.nameTextSize, getApplicationContext());
 
-        displayUtils.applyColonFont(colonLabels, getApplicationContext());
-        displayUtils.applyCounterFont(countLabels, getApplicationContext());
+        displayUtils.applyColonFonts(colonLabels, getApplicationContext());
+        displayUtils.applyLabelFonts(countLabels, getApplicationContext());
 
-        themeStyler.sizeColons(colonLabels);
-        themeStyler.applyTextSize(titleView, ThemeStyler.nameTextSize);
-        themeStyler.applyTextSize(congratsView, ThemeStyler.nameTextSize);
-        themeStyler.sizeCounters(countLabels);
-        themeStyler.applyTextSize(dateView, ThemeStyler.dateTextSize);
-        themeStyler.applyTextSize(messageView, ThemeStyler.msgTextSize);
-        themeStyler.applyTextSize(countdownLabel, ThemeStyler.msgTextSize);
+        themeStyler.applyDigitTextSizes(colonLabels);
+        themeStyler.setTextSizeSp(titleView, ThemeStyler.nameTextSize);
+        themeStyler.setTextSizeSp(congratsView, ThemeStyler.nameTextSize);
+        themeStyler.applyLabelSizes(countLabels);
+        themeStyler.setTextSizeSp(dateView, ThemeStyler.dateTextSize);
+        themeStyler.setTextSizeSp(messageView, ThemeStyler.msgTextSize);
+        themeStyler.setTextSizeSp(countdownLabel, ThemeStyler.msgTextSize);
 
         if (item.getTheme().getId() <= 1) {
             if (stickerWrapper != null) {
-                themeStyler.styleSticker(stickerWrapper, null, footerShape, getApplicationContext());
+                themeStyler.applyFullBackground(stickerWrapper, null, footerShape, getApplicationContext());
             }
         } else {
             if (stickerWrapper != null) {
-                themeStyler.styleSticker(stickerWrapper, null, footerShape, getApplicationContext());
+                themeStyler.applyFullBackground(stickerWrapper, null, footerShape, getApplicationContext());
             }
         }
         if (stickerWrapper != null) {
-            themeStyler.styleFooterShape(stickerWrapper, footerShape, getApplicationContext());
+            themeStyler.applyThemeBackground(stickerWrapper, footerShape, getApplicationContext());
         }
         if (firstPersonImage != null) {
             if (frameImage != null) {
-                themeStyler.stylePhotoFrame(frameImage, firstPersonImage, null, getApplicationContext());
+                themeStyler.applyBackground(frameImage, firstPersonImage, null, getApplicationContext());
             }
         }
 
@@ -1387,7 +1397,7 @@ public class CountDownActivity extends BaseActivity implements
                 }
             });
 
-            adsDisabled = item.getAdFreeActive();
+            adsDisabled = item.getPremium();
 
             if (!item.getLoaded() && !adsDisabled) {
                 // Show Interstitial
@@ -1399,7 +1409,7 @@ public class CountDownActivity extends BaseActivity implements
                         // Handle the error
                         interstitialAd = null;
                         logEvent("full_ad_failed_load", "countdown_full_screen_ad_open", "full_screen_ad_open");
-                        new InterstitialLoadTask(CountDownActivity.this, interstitialFrequency, interstitialEnabled)
+                        new PageLoadedEvent(CountDownActivity.this, interstitialFrequency, interstitialEnabled)
                                 .execute();
                     }
 
@@ -1455,7 +1465,7 @@ public class CountDownActivity extends BaseActivity implements
         TextView textView = new TextView(getApplicationContext());
 
         displayUtils.applyFont(textView, ThemeStyler.dateFont, ThemeStyler.quotesTextSize, getApplicationContext());
-        themeStyler.applyTextSize(textView, ThemeStyler.quotesTextSize);
+        themeStyler.setTextSizeSp(textView, ThemeStyler.quotesTextSize);
 
         textView.setTextColor(Color.parseColor(ThemeStyler.dateTextColor));
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -1484,7 +1494,7 @@ public class CountDownActivity extends BaseActivity implements
         if (item.getTheme().getTextOrientation() != null && item.getTheme().getTextOrientation().trim().equalsIgnoreCase("bottom")) {
             textView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         }
-        themeStyler.applyTextSize(textView, ThemeStyler.dayTextSize);
+        themeStyler.setTextSizeSp(textView, ThemeStyler.dayTextSize);
 
         themeStyler.applyTextColor(textView, ThemeStyler.digitTextColor, ThemeStyler.digitAlpha);
 
@@ -1496,7 +1506,7 @@ public class CountDownActivity extends BaseActivity implements
 
         displayUtils.applyFont(textView, ThemeStyler.digitFont, ThemeStyler.digitTextSize, getApplicationContext());
         textView.setIncludeFontPadding(false);
-        themeStyler.applyTextSize(textView, ThemeStyler.digitTextSize);
+        themeStyler.setTextSizeSp(textView, ThemeStyler.digitTextSize);
         themeStyler.applyTextColor(textView, ThemeStyler.digitTextColor, ThemeStyler.digitAlpha);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         return textView;
@@ -1522,7 +1532,7 @@ public class CountDownActivity extends BaseActivity implements
 
         displayUtils.applyFont(textView, ThemeStyler.digitFont, ThemeStyler.digitTextSize, getApplicationContext());
         textView.setIncludeFontPadding(false);
-        themeStyler.applyTextSize(textView, ThemeStyler.digitTextSize);
+        themeStyler.setTextSizeSp(textView, ThemeStyler.digitTextSize);
         themeStyler.applyTextColor(textView, ThemeStyler.digitTextColor, ThemeStyler.digitAlpha);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         return textView;
@@ -1541,7 +1551,7 @@ public class CountDownActivity extends BaseActivity implements
 
         displayUtils.applyFont(textView, ThemeStyler.digitFont, ThemeStyler.digitTextSize, getApplicationContext());
         textView.setIncludeFontPadding(false);
-        themeStyler.applyTextSize(textView, ThemeStyler.digitTextSize);
+        themeStyler.setTextSizeSp(textView, ThemeStyler.digitTextSize);
         themeStyler.applyTextColor(textView, ThemeStyler.digitTextColor, ThemeStyler.digitAlpha);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         return textView;
@@ -1572,30 +1582,30 @@ public class CountDownActivity extends BaseActivity implements
             textsWrapper.measure(0, 0);
             messageView.measure(0, 0);
 
-            styler.positionView(firstPersonImage, displayUtils.getPhotoX(context, width, firstPersonImage.getWidth()),
-                    displayUtils.getPhotoY(context, height, firstPersonImage.getHeight()));
-            styler.positionView(congratsView, -1, displayUtils.getPhotoY(context, height, firstPersonImage.getHeight())
+            styler.setViewPosition(firstPersonImage, styler.getCenterOffset(context, width, firstPersonImage.getWidth()),
+                    styler.getHalfDifference(context, height, firstPersonImage.getHeight()));
+            styler.setViewPosition(congratsView, -1, styler.getHalfDifference(context, height, firstPersonImage.getHeight())
                     - (congratsView.getHeight() + defMargin));
 
             if (frameImage != null) {
-                styler.positionView(frameImage, displayUtils.getPhotoX(context, width, frameImage.getWidth()),
-                        displayUtils.getPhotoY(context, height, frameImage.getHeight()));
+                styler.setViewPosition(frameImage, styler.getCenterOffset(context, width, frameImage.getWidth()),
+                        styler.getHalfDifference(context, height, frameImage.getHeight()));
             }
-            styler.positionView(dateView, -1, (int) (firstPersonImage.getY()
+            styler.setViewPosition(dateView, -1, (int) (firstPersonImage.getY()
                     - footerHeight));
-            styler.positionView(titleView, -1, (int) (dateView.getY() - titleMargin));
+            styler.setViewPosition(titleView, -1, (int) (dateView.getY() - titleMargin));
 
-            styler.positionView(messageView, -1, (int) (firstPersonImage.getY() + firstPersonImage.getHeight() + defMargin));
-            styler.positionView(textsWrapper, -1, (int) (messageView.getY() + messageView.getMeasuredHeight() + defMargSmall));
-            styler.positionView(quotesSwitcher, -1, (int) (textsWrapper.getY() + textsWrapper.getMeasuredHeight() + defMargin));
+            styler.setViewPosition(messageView, -1, (int) (firstPersonImage.getY() + firstPersonImage.getHeight() + defMargin));
+            styler.setViewPosition(textsWrapper, -1, (int) (messageView.getY() + messageView.getMeasuredHeight() + defMargSmall));
+            styler.setViewPosition(quotesSwitcher, -1, (int) (textsWrapper.getY() + textsWrapper.getMeasuredHeight() + defMargin));
         } else {
-            styler.positionView(stickerWrapper, displayUtils.getStickerX(context, width), displayUtils.getStickerY(context, height));
-            styler.positionView(dateView, -1, (int) (stickerWrapper.getY() - footerHeight));
-            styler.positionView(titleView, -1, (int) (dateView.getY() - titleMargin));
+            styler.setViewPosition(stickerWrapper, styler.getHorizontalCenter(context, width), displayUtils.getStickerY(context, height));
+            styler.setViewPosition(dateView, -1, (int) (stickerWrapper.getY() - footerHeight));
+            styler.setViewPosition(titleView, -1, (int) (dateView.getY() - titleMargin));
 
-            styler.positionView(textsWrapper, -1, displayUtils.getTextsY(context, height));
-            styler.positionView(messageView, -1, displayUtils.getMessageY(context, height));
-            styler.positionView(quotesSwitcher, -1, displayUtils.getQuotesY(context, height));
+            styler.setViewPosition(textsWrapper, -1, displayUtils.getDigitsY(context, height));
+            styler.setViewPosition(messageView, -1, displayUtils.getMessageY(context, height));
+            styler.setViewPosition(quotesSwitcher, -1, displayUtils.getQuotesY(context, height));
         }
     }
 
@@ -1674,11 +1684,11 @@ public class CountDownActivity extends BaseActivity implements
         if (videoFile.exists()) {
             Uri uri = FileProvider.getUriForFile(getApplicationContext(),
                     getApplicationContext().getPackageName(), videoFile);
-            Intent shareIntent = u_2.c(this)
-                    .g("video/mp4")
-                    .e(uri)
-                    .f(title)
-                    .d();
+            Intent shareIntent = ShareCompat.IntentBuilder.from(this)
+                    .setType("video/mp4")
+                    .setStream(uri)
+                    .setText(title)
+                    .getIntent();
 
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
                 startActivity(shareIntent);
@@ -2006,13 +2016,13 @@ public class CountDownActivity extends BaseActivity implements
         if (interstitialAd != null) {
             interstitialAd.show(this);
         } else {
-            new InterstitialLoadTask(CountDownActivity.this, interstitialFrequency, interstitialEnabled)
+            new PageLoadedEvent(CountDownActivity.this, interstitialFrequency, interstitialEnabled)
                     .execute();
         }
     }
 
     @Override
-    public boolean b(Drawable resource, Object model, k3.i_2<Drawable> target, r2.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         if (!(resource instanceof BitmapDrawable)) {
             return false;
         }
@@ -2045,7 +2055,7 @@ public class CountDownActivity extends BaseActivity implements
 
         builder.setView(dialogView);
 
-        TextView content = DisplayUtils.getInstance(getApplicationContext()).prepareContent(dialogView.findViewById(R.id.content), false);
+        TextView content = DisplayUtils.getInstance(getApplicationContext()).asTextView(dialogView.findViewById(R.id.content), false);
         content.setText(quote);
 
         Button agreeBtn = dialogView.findViewById(R.id.agree_button);
@@ -2117,14 +2127,14 @@ public class CountDownActivity extends BaseActivity implements
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (sourceActivity != null && sourceActivity.equals("Home")) {
             openActivity(new Intent(getApplicationContext(), HomeActivity.class), false, "Countdown");
         } else {
@@ -2140,7 +2150,7 @@ public class CountDownActivity extends BaseActivity implements
         showSettingsButton();
         if (view.getId() == R.id.btn_settings) {
             logEvent("hamburger_menu_clicked", "hamburger_menu", "hamburger_menu_click");
-            drawerLayout.J(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         } else if (view.getId() == R.id.btn_cta_share
                 || view.getId() == R.id.lbl_cta_share_countdown) {
             showMainShareDialog();
@@ -2155,7 +2165,7 @@ public class CountDownActivity extends BaseActivity implements
                 logEvent("CTA_click_edit", "edit_CTA", "CTA_edit_click");
             }
         } else if (view.getId() == R.id.btn_cta_more) {
-            drawerLayout.J(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             logEvent("CTA_click_More", "More_CTA", "CTA_More_click");
         } else if (view.getId() == R.id.btn_cta_close) {
             logEvent("CTA_click_close", "Close_CTA", "CTA_Close_click");
@@ -2164,7 +2174,7 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean d(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.nav_settings: {
                 logEvent("menu_click_edit_countdown", "setup_menu", "left_menu_click");
@@ -2215,7 +2225,7 @@ public class CountDownActivity extends BaseActivity implements
         }
 
         item.setChecked(false);
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -2287,10 +2297,10 @@ public class CountDownActivity extends BaseActivity implements
             return;
         }
         try {
-            helpBalloon = new TooltipFactory().create(this, this);
-            helpBalloon.U(settingsButton);
-            helpBalloon.R(view -> markMessageShown(view));
-            helpBalloon.S(() -> markMessageShownAgain());
+            helpBalloon = new TooltipFactory().createMenuTooltip(this, this);
+            helpBalloon.showAlignRight(settingsButton);
+            helpBalloon.setOnBalloonClickListener(view -> markMessageShown(view));
+            helpBalloon.setOnBalloonDismissListener(() -> markMessageShownAgain());
         } catch (Exception exp) {
 
         }
@@ -2538,7 +2548,7 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean o(t2.q_2 e, Object model, k3.i_2<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         applyCountdownTheme(currentCountdown);
         return false;
     }
@@ -2636,7 +2646,7 @@ public class CountDownActivity extends BaseActivity implements
                 return;
             }
             // Here you update the view
-            if (adRemoved == false && activityRef.get().interstitialEnabled && promptCount > 1) {
+            if (adRemoved == false && activityRef.get().interstitialEnabled && !activityRef.get().adsDisabled && promptCount > 1) {
                 activityRef.get().showInterstitial();
             }
         }
@@ -2783,19 +2793,19 @@ public class CountDownActivity extends BaseActivity implements
             }
 
             ThemeConfig item = new ThemeConfig();
-            item.setAdFreeActive(false);
+            item.setPremium(false);
 
             PrefStore.writePref("counter_created", "yes",
                     activityRef.get().getApplicationContext());
 
-            item.setAdFreeActive(DesignService.getInstance().isTempAdFree(activityRef.get().getApplicationContext()));
+            item.setPremium(DesignService.getInstance().isTempAdFree(activityRef.get().getApplicationContext()));
             String birthdayId = PrefStore.readPref("selected_bcd_id",
                     activityRef.get().getApplicationContext());
             String counterLaunchedCountStr = PrefStore.readPref("counter_launched", activityRef.get().getApplicationContext());
             String fullscreenAdShownCountStr = PrefStore.readPref("full_screen_ad_shown", activityRef.get().getApplicationContext());
 
-            item.setLaunchCount(counterLaunchedCountStr);
-            item.setMessageShown(Boolean.parseBoolean(PrefStore.readPref("shown_msg_to_user",
+            item.setTag(counterLaunchedCountStr);
+            item.setPaid(Boolean.parseBoolean(PrefStore.readPref("shown_msg_to_user",
                     activityRef.get().getApplicationContext())));
 
             // Get Birthdays
@@ -2808,22 +2818,22 @@ public class CountDownActivity extends BaseActivity implements
             BirthdayEvent birthdayModel = birthdaysStore.getBirthday(birthdayId);
             CounterStyle counterModel = counterStylesStore.getCounterStyle(birthdayId);
 
-            item.setAdRemoved(DesignService.getInstance().isAdRemoved(activityRef.get().getApplicationContext()));
+            item.setLoaded(DesignService.getInstance().isAdRemoved(activityRef.get().getApplicationContext()));
 
-            item.setBgImagePath(DesignService.getInstance().getImagePath(1, birthdayId));
-            item.setImagePathTwo(DesignService.getInstance().getImagePath(2, birthdayId));
-            item.setImagePathThree(DesignService.getInstance().getImagePath(3, birthdayId));
-            item.setImagePathFour(DesignService.getInstance().getImagePath(4, birthdayId));
+            item.setShareText(DesignService.getInstance().getImagePath(1, birthdayId));
+            item.setCategory(DesignService.getInstance().getImagePath(2, birthdayId));
+            item.setUrl(DesignService.getInstance().getImagePath(3, birthdayId));
+            item.setThumbnail(DesignService.getInstance().getImagePath(4, birthdayId));
 
             if (settingsModel.getBgImageBlurEffect() != null) {
-                item.setBlurEnabled(settingsModel.getBgImageBlurEffect().equals("1"));
+                item.setEnabled(settingsModel.getBgImageBlurEffect().equals("1"));
             }
 
             if (settingsModel.getBgImagePanEffectFlag() != null) {
-                item.setPanEnabled(settingsModel.getBgImagePanEffectFlag().equals("1"));
+                item.setVisible(settingsModel.getBgImagePanEffectFlag().equals("1"));
             }
 
-            item.setBirthdayId(birthdayId);
+            item.setPreview(birthdayId);
 
             activityRef.get().birthdayModel = birthdayModel;
             activityRef.get().settingsModel = settingsModel;
@@ -2851,7 +2861,7 @@ public class CountDownActivity extends BaseActivity implements
                 activityRef.get().logEvent("demo_checkout", "demo_counter_launch",
                         "Demo_Launch_Counter");
             }
-            item.setPageTwoDone(pageStore.isPageDone(birthdayId,
+            item.setPublished(pageStore.isPageDone(birthdayId,
                     "page2").booleanValue());
 
             return item;

@@ -632,12 +632,13 @@ public class CountdownPresenter {
                 ins = context.getContentResolver().openInputStream(bgmUri);
 
                 if (ins != null) {
-                    byte[] buffer = new byte[ins.available()];
+                    byte[] buffer = new byte[8192];
 
                     int noOfBytes = ins.read(buffer);
                     if (noOfBytes > 0) {
                         OutputStream output = new FileOutputStream(dst);
-                        output.write(buffer);
+                        for (; noOfBytes > 0; noOfBytes = ins.read(buffer))
+                            output.write(buffer, 0, noOfBytes);
                         output.close();
                     }
                     ins.close();
@@ -905,7 +906,7 @@ public class CountdownPresenter {
      */
     public String getShareUrl() {
         if (design != null) {
-            return DesignService.getInstance().buildShareUrl(birthdayId);
+            return PrefStore.readPref("key_d_share_link", App.getAppContext());
         }
         return null;
     }
