@@ -1,7 +1,7 @@
 package com.selvaria.app.ui.countdown;
 
-import a4.s_2;
-import a4.t_2;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
 import app.backup.BirthdayUtils;
 import app.backup.BlurTransformation;
 import app.backup.DesignService;
@@ -72,7 +72,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.u_2;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
@@ -123,6 +123,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.skydoves.balloon.Balloon;
+import com.facebook.CallbackManager;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import listeners.ExportListener;
 
@@ -130,7 +133,16 @@ import events.EventBus;
 
 import base.BaseActivity;
 
-import j3.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import jp.wasabeef.glide.transformations.ColorFilterTransformation;
+import jp.wasabeef.glide.transformations.GrayscaleTransformation;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -143,18 +155,18 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import tasks.AlarmScheduleTask;
-import tasks.InterstitialLoadTask;
+import tasks.PageLoadedEvent;
 import tasks.PurchaseRestoreTask;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class CountDownActivity extends BaseActivity implements
-        e_2<Drawable>,
+        RequestListener<Drawable>,
         ExportListener,
         CompoundButton.OnCheckedChangeListener,
-        y1.d_2,
-        NavigationView.c_2,
+        com.android.billingclient.api.PurchasesUpdatedListener,
+        NavigationView.OnNavigationItemSelectedListener,
         View.OnClickListener,
         com.google.firebase.database.ValueEventListener {
     private ImageView backgroundImage;
@@ -178,8 +190,8 @@ public class CountDownActivity extends BaseActivity implements
     private ImageView firstPersonImage;
     private ImageView frameImage;
     private ImageView footerShape;
-    p3.a_2 callbackManager;
-    b4.a_2 shareDialog;
+    CallbackManager callbackManager;
+    ShareDialog shareDialog;
     private ThemeConfig currentCountdown;
     private BirthdaySettings settingsModel;
     private BirthdayEvent birthdayModel;
@@ -247,16 +259,16 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     private void showRecordInstructions() {
-        b7.b_2 builder = new b7.b_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         final View dialogView = getLayoutInflater().inflate(R.layout.dialog_record_instructions, null);
-        builder.v(dialogView);
+        builder.setView(dialogView);
         TextView content = dialogView.findViewById(R.id.content);
         content.setText(getString(R.string.msg_record_instructions));
 
         Button btnSettings = dialogView.findViewById(R.id.agree_button);
         MaterialButton btnCancel = dialogView.findViewById(R.id.btn_cancel);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
         dialog.show();
@@ -289,22 +301,22 @@ public class CountDownActivity extends BaseActivity implements
     private void shareImageViaSdk(final String screenshotFilePath) {
         if (isAlive()) {
             if (callbackManager == null) {
-                callbackManager = p3.a_2.a_3.a();
+                callbackManager = CallbackManager.Factory.create();
             }
             if (shareDialog == null) {
-                shareDialog = new b4.a_2(this);
+                shareDialog = new ShareDialog(this);
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = BitmapFactory.decodeFile(screenshotFilePath, options);
             if (bitmap != null) {
-                s_2 photo = new s_2.b_2()
-                        .o(bitmap)
-                        .i();
-                t_2 content = new t_2.b_2()
-                        .n(photo)
-                        .p();
-                shareDialog.g(content);
+                SharePhoto photo = new SharePhoto.Builder()
+                        .setBitmap(bitmap)
+                        .build();
+                SharePhotoContent content = new SharePhotoContent.Builder()
+                        .addPhoto(photo)
+                        .build();
+                shareDialog.show(content);
             } else {
                 Toast.makeText(getApplicationContext(), R.string.msg_error_unable_to_share_the_screenshot, Toast.LENGTH_SHORT).show();
             }
@@ -513,9 +525,9 @@ public class CountDownActivity extends BaseActivity implements
         skuList.add("selvaria.adremoval");
         skuList.add("premium_upgrade");
 
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
-        params.b(skuList).c("inapp");
-        billingClient.querySkuDetailsAsync(params.a(), this::onSkuDetails);
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList).setType("inapp");
+        billingClient.querySkuDetailsAsync(params.build(), this::onSkuDetails);
     }
 
     private void requestScreenCapture() {
@@ -587,6 +599,7 @@ public class CountDownActivity extends BaseActivity implements
             String url = item.getShareText();
 
             if (url.trim().equals("") || url.trim().equals("null")) {
+                applyCountdownTheme(item);
                 return;
             }
 
@@ -606,7 +619,7 @@ public class CountDownActivity extends BaseActivity implements
                 blurAmount = (int) item.getTheme().getBgBlur();
             }
 
-            j3.f_2 options;
+            RequestOptions options;
 
             if (blurAmount <= 0) {
                 if (item.getTheme() == null || !item.getTheme().getCoverFilter().equalsIgnoreCase("greyScale")) {
@@ -614,11 +627,11 @@ public class CountDownActivity extends BaseActivity implements
                     if (item.getTheme() != null && item.getTheme().getCoverFilter() != null && !item.getTheme().getCoverFilter().trim().equals("")) {
                         colorResId = Color.parseColor(item.getTheme().getCoverFilter());
                     }
-                    options = new j3.f_2()
-                            .m0(new tc.b_2(colorResId));
+                    options = new RequestOptions()
+                            .transform(new ColorFilterTransformation(colorResId));
                 } else {
-                    options = new j3.f_2()
-                            .m0(new tc.c_2());
+                    options = new RequestOptions()
+                            .transform(new GrayscaleTransformation());
                 }
             } else {
                 if (item.getTheme() == null || !item.getTheme().getCoverFilter().equalsIgnoreCase("greyScale")) {
@@ -626,22 +639,22 @@ public class CountDownActivity extends BaseActivity implements
                     if (item.getTheme() != null && item.getTheme().getCoverFilter() != null && !item.getTheme().getCoverFilter().trim().equals("")) {
                         colorResId = Color.parseColor(item.getTheme().getCoverFilter());
                     }
-                    options = new j3.f_2()
-                            .o0(new BlurTransformation(getApplicationContext(), blurAmount), new tc.b_2(colorResId));
+                    options = new RequestOptions()
+                            .transform(new BlurTransformation(getApplicationContext(), blurAmount), new ColorFilterTransformation(colorResId));
                 } else {
-                    options = new j3.f_2()
-                            .o0(new BlurTransformation(getApplicationContext(), blurAmount), new tc.c_2());
+                    options = new RequestOptions()
+                            .transform(new BlurTransformation(getApplicationContext(), blurAmount), new GrayscaleTransformation());
                 }
             }
 
-            z1.b_2.d(this)
-                    .s(url)
-                    .K0(c3.c_2.j())
-                    .j0(true)
-                    .f(t2.j_2.e)
-                    .a(options)
-                    .E0(this)
-                    .C0(backgroundImage);
+            Glide.with(this)
+                    .load(url)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .apply(options)
+                    .listener(this)
+                    .into(backgroundImage);
         }
     }
 
@@ -674,12 +687,12 @@ public class CountDownActivity extends BaseActivity implements
                 return;
             }
 
-            z1.b_2.d(this)
-                    .s(url)
-                    .K0(c3.c_2.j())
-                    .j0(true)
-                    .f(t2.j_2.e)
-                    .C0(imageView);
+            Glide.with(this)
+                    .load(url)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .into(imageView);
         }
     }
 
@@ -703,7 +716,7 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     private void applyCountdownTheme(ThemeConfig item) {
-        ThemeStyler.getInstance().applyTheme(item.getTheme());
+        ThemeStyler.getInstance().applyThemeConfig(item.getTheme());
         showCounterViews(item);
     }
 
@@ -721,8 +734,8 @@ public class CountDownActivity extends BaseActivity implements
         imgId = getResources().getIdentifier(counterModel.getBgImageResourceName(), "drawable", this.getPackageName());
 
         if (item.getTheme().getDesignEnabled()) {
-            themeStyler.applyCounterStyle(counterModel, imgId);
-            themeStyler.applyUiElements(uiElements, getApplicationContext());
+            themeStyler.applyCounterConfig(counterModel, imgId);
+            themeStyler.loadMetaTags(uiElements, getApplicationContext());
             messageView.setText(ThemeStyler.bottomText);
         }
 
@@ -733,14 +746,14 @@ public class CountDownActivity extends BaseActivity implements
         themeStyler.applyTextColor(dateView, ThemeStyler.dateTextColor, ThemeStyler.textAlpha);
         themeStyler.applyTextColor(messageView, ThemeStyler.postContentTextColor, ThemeStyler.textAlpha);
 
-        themeStyler.styleColons(colonLabels);
-        themeStyler.styleCounters(countLabels);
-        themeStyler.applyTextBackground(titleView, ThemeStyler.nameTextBgColor, ThemeStyler.nameTextBgAlpha);
-        themeStyler.applyTextBackground(countdownLabel, ThemeStyler.themeTextBgColor, ThemeStyler.digitLabelBgAlpha);
+        themeStyler.applyDigitColors(colonLabels);
+        themeStyler.applyDigitLabelColors(countLabels);
+        themeStyler.applyGradientBg(titleView, ThemeStyler.nameTextBgColor, ThemeStyler.nameTextBgAlpha);
+        themeStyler.applyGradientBg(countdownLabel, ThemeStyler.themeTextBgColor, ThemeStyler.digitLabelBgAlpha);
 
-        themeStyler.styleTextsWrapper(textsWrapper);
-        themeStyler.styleDateView(dateView);
-        themeStyler.styleMessageView(messageView);
+        themeStyler.applyDigitBg(textsWrapper);
+        themeStyler.applyDateBg(dateView);
+        themeStyler.applyPostContentBg(messageView);
 
         displayUtils.applyFont(countdownLabel, ThemeStyler.themeFont, ThemeStyler.msgTextSize, getApplicationContext());
         displayUtils.applyFont(dateView, ThemeStyler.dateFont, ThemeStyler.dateTextSize, getApplicationContext());
@@ -748,32 +761,32 @@ public class CountDownActivity extends BaseActivity implements
         displayUtils.applyFont(titleView, ThemeStyler.nameFont, ThemeStyler.nameTextSize, getApplicationContext());
         displayUtils.applyFont(congratsView, ThemeStyler.nameFont, ThemeStyler.nameTextSize, getApplicationContext());
 
-        displayUtils.applyColonFont(colonLabels, getApplicationContext());
-        displayUtils.applyCounterFont(countLabels, getApplicationContext());
+        displayUtils.applyColonFonts(colonLabels, getApplicationContext());
+        displayUtils.applyLabelFonts(countLabels, getApplicationContext());
 
-        themeStyler.sizeColons(colonLabels);
-        themeStyler.applyTextSize(titleView, ThemeStyler.nameTextSize);
-        themeStyler.applyTextSize(congratsView, ThemeStyler.nameTextSize);
-        themeStyler.sizeCounters(countLabels);
-        themeStyler.applyTextSize(dateView, ThemeStyler.dateTextSize);
-        themeStyler.applyTextSize(messageView, ThemeStyler.msgTextSize);
-        themeStyler.applyTextSize(countdownLabel, ThemeStyler.msgTextSize);
+        themeStyler.applyDigitTextSizes(colonLabels);
+        themeStyler.setTextSizeSp(titleView, ThemeStyler.nameTextSize);
+        themeStyler.setTextSizeSp(congratsView, ThemeStyler.nameTextSize);
+        themeStyler.applyLabelSizes(countLabels);
+        themeStyler.setTextSizeSp(dateView, ThemeStyler.dateTextSize);
+        themeStyler.setTextSizeSp(messageView, ThemeStyler.msgTextSize);
+        themeStyler.setTextSizeSp(countdownLabel, ThemeStyler.msgTextSize);
 
         if (item.getTheme().getId() <= 1) {
             if (stickerWrapper != null) {
-                themeStyler.styleSticker(stickerWrapper, null, footerShape, getApplicationContext());
+                themeStyler.applyFullBackground(stickerWrapper, null, footerShape, getApplicationContext());
             }
         } else {
             if (stickerWrapper != null) {
-                themeStyler.styleSticker(stickerWrapper, null, footerShape, getApplicationContext());
+                themeStyler.applyFullBackground(stickerWrapper, null, footerShape, getApplicationContext());
             }
         }
         if (stickerWrapper != null) {
-            themeStyler.styleFooterShape(stickerWrapper, footerShape, getApplicationContext());
+            themeStyler.applyThemeBackground(stickerWrapper, footerShape, getApplicationContext());
         }
         if (firstPersonImage != null) {
             if (frameImage != null) {
-                themeStyler.stylePhotoFrame(frameImage, firstPersonImage, null, getApplicationContext());
+                themeStyler.applyBackground(frameImage, firstPersonImage, null, getApplicationContext());
             }
         }
 
@@ -908,8 +921,8 @@ public class CountDownActivity extends BaseActivity implements
                 String url = DesignService.getInstance().getShareTitle(title);
                 String videoPath = DesignService.getInstance().getShareMessage(countdownLink, title);
                 DialogFragment dialog = ReShareDialog.newInstance(url, videoPath);
-                dialog.G(true);
-                getSupportFragmentManager().m().d(dialog, "export_prev_countdown_dialog").h();
+                dialog.setCancelable(true);
+                getSupportFragmentManager().beginTransaction().add(dialog, "export_prev_countdown_dialog").commit();
             } else {
                 scheduleAction(4);
             }
@@ -934,8 +947,8 @@ public class CountDownActivity extends BaseActivity implements
     private void showMainShareDialog() {
         if (isAlive()) {
             DialogFragment dialog = ShareOptionsDialog.newInstance();
-            dialog.G(true);
-            getSupportFragmentManager().m().d(dialog, "main_share_dialog").h();
+            dialog.setCancelable(true);
+            getSupportFragmentManager().beginTransaction().add(dialog, "main_share_dialog").commit();
         }
     }
 
@@ -964,14 +977,14 @@ public class CountDownActivity extends BaseActivity implements
     private void showSocialShareDialog() {
         if (isAlive()) {
             DialogFragment dialog = ShareSocialDialog.newInstance();
-            dialog.G(true);
-            getSupportFragmentManager().m().d(dialog, "frag_social_countdown_dialog").h();
+            dialog.setCancelable(true);
+            getSupportFragmentManager().beginTransaction().add(dialog, "frag_social_countdown_dialog").commit();
         }
     }
 
     private void handlePurchase(Purchase item) {
-        if (item.b() == Purchase.PurchaseState.PURCHASED) {
-            List<String> purchasedProducts = item.e();
+        if (item.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+            List<String> purchasedProducts = item.getSkus();
             for (String pid : purchasedProducts) {
                 if (pid.equals("selvaria.adremoval")) {
                     // Ad Removal IAP Successful
@@ -990,13 +1003,13 @@ public class CountDownActivity extends BaseActivity implements
                     }
                     logEvent("iap", "premium_upgrade_success", "iap_purchase_response");
                 }
-                if (!item.f()) {
-                    y1.a_2 acknowledgePurchaseParams =
-                            y1.a_2.b()
-                                    .b(item.c())
-                                    .a();
+                if (!item.isAcknowledged()) {
+                    com.android.billingclient.api.AcknowledgePurchaseParams acknowledgePurchaseParams =
+                            com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
+                                    .setPurchaseToken(item.getPurchaseToken())
+                                    .build();
 
-                    billingClient.a(acknowledgePurchaseParams, CountDownActivity::acknowledgePurchase);
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, CountDownActivity::acknowledgePurchase);
                 }
             }
         }
@@ -1364,14 +1377,14 @@ public class CountDownActivity extends BaseActivity implements
                     "appSettings").addValueEventListener(this);
 
             billingClient = BillingClient.newBuilder(getApplicationContext())
-                    .b()
-                    .c(this)
-                    .a();
+                    .enablePendingPurchases()
+                    .setListener(this)
+                    .build();
 
-            billingClient.f(new y1.c_2() {
+            billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
                 @Override
-                public void a(BillingResult billingResult) {
-                    int responseCode = billingResult.b();
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    int responseCode = billingResult.getResponseCode();
 
                     if (responseCode == 0) { // Play Store is ready
                         queryPurchases();
@@ -1379,12 +1392,12 @@ public class CountDownActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
 
                 }
             });
 
-            adsDisabled = item.getAdFreeActive();
+            adsDisabled = item.getPremium();
 
             if (!item.getLoaded() && !adsDisabled) {
                 // Show Interstitial
@@ -1396,7 +1409,7 @@ public class CountDownActivity extends BaseActivity implements
                         // Handle the error
                         interstitialAd = null;
                         logEvent("full_ad_failed_load", "countdown_full_screen_ad_open", "full_screen_ad_open");
-                        new InterstitialLoadTask(CountDownActivity.this, interstitialFrequency, interstitialEnabled)
+                        new PageLoadedEvent(CountDownActivity.this, interstitialFrequency, interstitialEnabled)
                                 .execute();
                     }
 
@@ -1452,7 +1465,7 @@ public class CountDownActivity extends BaseActivity implements
         TextView textView = new TextView(getApplicationContext());
 
         displayUtils.applyFont(textView, ThemeStyler.dateFont, ThemeStyler.quotesTextSize, getApplicationContext());
-        themeStyler.applyTextSize(textView, ThemeStyler.quotesTextSize);
+        themeStyler.setTextSizeSp(textView, ThemeStyler.quotesTextSize);
 
         textView.setTextColor(Color.parseColor(ThemeStyler.dateTextColor));
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -1481,7 +1494,7 @@ public class CountDownActivity extends BaseActivity implements
         if (item.getTheme().getTextOrientation() != null && item.getTheme().getTextOrientation().trim().equalsIgnoreCase("bottom")) {
             textView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         }
-        themeStyler.applyTextSize(textView, ThemeStyler.dayTextSize);
+        themeStyler.setTextSizeSp(textView, ThemeStyler.dayTextSize);
 
         themeStyler.applyTextColor(textView, ThemeStyler.digitTextColor, ThemeStyler.digitAlpha);
 
@@ -1493,7 +1506,7 @@ public class CountDownActivity extends BaseActivity implements
 
         displayUtils.applyFont(textView, ThemeStyler.digitFont, ThemeStyler.digitTextSize, getApplicationContext());
         textView.setIncludeFontPadding(false);
-        themeStyler.applyTextSize(textView, ThemeStyler.digitTextSize);
+        themeStyler.setTextSizeSp(textView, ThemeStyler.digitTextSize);
         themeStyler.applyTextColor(textView, ThemeStyler.digitTextColor, ThemeStyler.digitAlpha);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         return textView;
@@ -1502,9 +1515,9 @@ public class CountDownActivity extends BaseActivity implements
     private void startAdRemovalPurchase() {
         if (isAlive()) {
             if (adRemovalSku != null) {
-                BillingFlowParams billingFlowParams = BillingFlowParams.b()
-                        .b(adRemovalSku)
-                        .a();
+                BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                        .setSkuDetails(adRemovalSku)
+                        .build();
 
                 billingClient.launchBillingFlow(CountDownActivity.this, billingFlowParams);
             } else {
@@ -1519,7 +1532,7 @@ public class CountDownActivity extends BaseActivity implements
 
         displayUtils.applyFont(textView, ThemeStyler.digitFont, ThemeStyler.digitTextSize, getApplicationContext());
         textView.setIncludeFontPadding(false);
-        themeStyler.applyTextSize(textView, ThemeStyler.digitTextSize);
+        themeStyler.setTextSizeSp(textView, ThemeStyler.digitTextSize);
         themeStyler.applyTextColor(textView, ThemeStyler.digitTextColor, ThemeStyler.digitAlpha);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         return textView;
@@ -1538,7 +1551,7 @@ public class CountDownActivity extends BaseActivity implements
 
         displayUtils.applyFont(textView, ThemeStyler.digitFont, ThemeStyler.digitTextSize, getApplicationContext());
         textView.setIncludeFontPadding(false);
-        themeStyler.applyTextSize(textView, ThemeStyler.digitTextSize);
+        themeStyler.setTextSizeSp(textView, ThemeStyler.digitTextSize);
         themeStyler.applyTextColor(textView, ThemeStyler.digitTextColor, ThemeStyler.digitAlpha);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         return textView;
@@ -1569,30 +1582,30 @@ public class CountDownActivity extends BaseActivity implements
             textsWrapper.measure(0, 0);
             messageView.measure(0, 0);
 
-            styler.positionView(firstPersonImage, displayUtils.getPhotoX(context, width, firstPersonImage.getWidth()),
-                    displayUtils.getPhotoY(context, height, firstPersonImage.getHeight()));
-            styler.positionView(congratsView, -1, displayUtils.getPhotoY(context, height, firstPersonImage.getHeight())
+            styler.setViewPosition(firstPersonImage, styler.getCenterOffset(context, width, firstPersonImage.getWidth()),
+                    styler.getHalfDifference(context, height, firstPersonImage.getHeight()));
+            styler.setViewPosition(congratsView, -1, styler.getHalfDifference(context, height, firstPersonImage.getHeight())
                     - (congratsView.getHeight() + defMargin));
 
             if (frameImage != null) {
-                styler.positionView(frameImage, displayUtils.getPhotoX(context, width, frameImage.getWidth()),
-                        displayUtils.getPhotoY(context, height, frameImage.getHeight()));
+                styler.setViewPosition(frameImage, styler.getCenterOffset(context, width, frameImage.getWidth()),
+                        styler.getHalfDifference(context, height, frameImage.getHeight()));
             }
-            styler.positionView(dateView, -1, (int) (firstPersonImage.getY()
+            styler.setViewPosition(dateView, -1, (int) (firstPersonImage.getY()
                     - footerHeight));
-            styler.positionView(titleView, -1, (int) (dateView.getY() - titleMargin));
+            styler.setViewPosition(titleView, -1, (int) (dateView.getY() - titleMargin));
 
-            styler.positionView(messageView, -1, (int) (firstPersonImage.getY() + firstPersonImage.getHeight() + defMargin));
-            styler.positionView(textsWrapper, -1, (int) (messageView.getY() + messageView.getMeasuredHeight() + defMargSmall));
-            styler.positionView(quotesSwitcher, -1, (int) (textsWrapper.getY() + textsWrapper.getMeasuredHeight() + defMargin));
+            styler.setViewPosition(messageView, -1, (int) (firstPersonImage.getY() + firstPersonImage.getHeight() + defMargin));
+            styler.setViewPosition(textsWrapper, -1, (int) (messageView.getY() + messageView.getMeasuredHeight() + defMargSmall));
+            styler.setViewPosition(quotesSwitcher, -1, (int) (textsWrapper.getY() + textsWrapper.getMeasuredHeight() + defMargin));
         } else {
-            styler.positionView(stickerWrapper, displayUtils.getStickerX(context, width), displayUtils.getStickerY(context, height));
-            styler.positionView(dateView, -1, (int) (stickerWrapper.getY() - footerHeight));
-            styler.positionView(titleView, -1, (int) (dateView.getY() - titleMargin));
+            styler.setViewPosition(stickerWrapper, styler.getHorizontalCenter(context, width), displayUtils.getStickerY(context, height));
+            styler.setViewPosition(dateView, -1, (int) (stickerWrapper.getY() - footerHeight));
+            styler.setViewPosition(titleView, -1, (int) (dateView.getY() - titleMargin));
 
-            styler.positionView(textsWrapper, -1, displayUtils.getTextsY(context, height));
-            styler.positionView(messageView, -1, displayUtils.getMessageY(context, height));
-            styler.positionView(quotesSwitcher, -1, displayUtils.getQuotesY(context, height));
+            styler.setViewPosition(textsWrapper, -1, displayUtils.getDigitsY(context, height));
+            styler.setViewPosition(messageView, -1, displayUtils.getMessageY(context, height));
+            styler.setViewPosition(quotesSwitcher, -1, displayUtils.getQuotesY(context, height));
         }
     }
 
@@ -1611,8 +1624,8 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     private static void acknowledgePurchase(BillingResult billingResult) {
-        billingResult.b();
-        billingResult.a();
+        billingResult.getResponseCode();
+        billingResult.getDebugMessage();
     }
 
     private void refreshCountdown() {
@@ -1642,8 +1655,8 @@ public class CountDownActivity extends BaseActivity implements
         ContextCompat.startForegroundService(getApplicationContext(), exportService);
 
         DialogFragment dialog = ExportDialogFragment.newInstance(birthdayModel.getBirthdayTitle(), birthdayModel.getDateOfBirthday(), null, getUuid());
-        dialog.G(false);
-        getSupportFragmentManager().m().d(dialog, "export_countdown_dialog").h();
+        dialog.setCancelable(false);
+        getSupportFragmentManager().beginTransaction().add(dialog, "export_countdown_dialog").commit();
     }
 
     private void shareApp() {
@@ -1671,11 +1684,11 @@ public class CountDownActivity extends BaseActivity implements
         if (videoFile.exists()) {
             Uri uri = FileProvider.getUriForFile(getApplicationContext(),
                     getApplicationContext().getPackageName(), videoFile);
-            Intent shareIntent = u_2.c(this)
-                    .g("video/mp4")
-                    .e(uri)
-                    .f(title)
-                    .d();
+            Intent shareIntent = ShareCompat.IntentBuilder.from(this)
+                    .setType("video/mp4")
+                    .setStream(uri)
+                    .setText(title)
+                    .getIntent();
 
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
                 startActivity(shareIntent);
@@ -1720,11 +1733,11 @@ public class CountDownActivity extends BaseActivity implements
                               List<SkuDetails> skuDetailsList) {
 
         // Process the result.
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
 
         if (responseCode == 0 && !skuDetailsList.isEmpty()) {
             for (int i = 0; i < skuDetailsList.size(); i++) {
-                if (skuDetailsList.get(i).c().trim().equalsIgnoreCase("selvaria.adremoval")) {
+                if (skuDetailsList.get(i).getSku().trim().equalsIgnoreCase("selvaria.adremoval")) {
                     // Ad Removal IAP
                     adRemovalSku = skuDetailsList.get(i);
                 }
@@ -1736,9 +1749,9 @@ public class CountDownActivity extends BaseActivity implements
     private void showAdRemovalDialog() {
         if (isAlive()) {
             try {
-                b7.b_2 builder = new b7.b_2(CountDownActivity.this);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(CountDownActivity.this);
                 final View dialogView = getLayoutInflater().inflate(R.layout.alert_ad_removal, null);
-                builder.v(dialogView);
+                builder.setView(dialogView);
 
                 // Find the button by its ID
                 View buyButton = dialogView.findViewById(R.id.btnBigButtonToPay);
@@ -1755,8 +1768,8 @@ public class CountDownActivity extends BaseActivity implements
 
                 String sAux = "";
                 if (adRemovalSku != null) {
-                    if (adRemovalSku.b() != null && !adRemovalSku.b().trim().equals("")) {
-                        sAux = " " + adRemovalSku.b();
+                    if (adRemovalSku.getPrice() != null && !adRemovalSku.getPrice().trim().equals("")) {
+                        sAux = " " + adRemovalSku.getPrice();
                     }
                 }
                 if (sAux.trim().equals("")) {
@@ -1765,7 +1778,7 @@ public class CountDownActivity extends BaseActivity implements
                 }
                 btnTitle.setText(sAux);
 
-                final AlertDialog dialog = builder.a();
+                final AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCancelable(true);
                 dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimated;
@@ -1985,8 +1998,8 @@ public class CountDownActivity extends BaseActivity implements
         if (isAlive()) {
             DialogFragment dialog = ExportDialogFragment.newInstance(birthdayModel.getBirthdayTitle(),
                     birthdayModel.getDateOfBirthday(), videoFilePath, getUuid());
-            dialog.G(false);
-            getSupportFragmentManager().m().d(dialog, "export_countdown_dialog").h();
+            dialog.setCancelable(false);
+            getSupportFragmentManager().beginTransaction().add(dialog, "export_countdown_dialog").commit();
         }
     }
 
@@ -2003,13 +2016,13 @@ public class CountDownActivity extends BaseActivity implements
         if (interstitialAd != null) {
             interstitialAd.show(this);
         } else {
-            new InterstitialLoadTask(CountDownActivity.this, interstitialFrequency, interstitialEnabled)
+            new PageLoadedEvent(CountDownActivity.this, interstitialFrequency, interstitialEnabled)
                     .execute();
         }
     }
 
     @Override
-    public boolean b(Drawable resource, Object model, k3.i_2<Drawable> target, r2.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         if (!(resource instanceof BitmapDrawable)) {
             return false;
         }
@@ -2037,19 +2050,19 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     private void showQuoteDialog(String quote) {
-        b7.b_2 builder = new b7.b_2(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         final View dialogView = getLayoutInflater().inflate(R.layout.alert_quote, null);
 
-        builder.v(dialogView);
+        builder.setView(dialogView);
 
-        TextView content = DisplayUtils.getInstance(getApplicationContext()).prepareContent(dialogView.findViewById(R.id.content), false);
+        TextView content = DisplayUtils.getInstance(getApplicationContext()).asTextView(dialogView.findViewById(R.id.content), false);
         content.setText(quote);
 
         Button agreeBtn = dialogView.findViewById(R.id.agree_button);
         SwitchMaterial notifySwitch = dialogView.findViewById(R.id.switch_unsubscribe);
         MaterialButton btnChangeTime = dialogView.findViewById(R.id.btn_change_time);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimated;
@@ -2114,14 +2127,14 @@ public class CountDownActivity extends BaseActivity implements
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (sourceActivity != null && sourceActivity.equals("Home")) {
             openActivity(new Intent(getApplicationContext(), HomeActivity.class), false, "Countdown");
         } else {
@@ -2137,7 +2150,7 @@ public class CountDownActivity extends BaseActivity implements
         showSettingsButton();
         if (view.getId() == R.id.btn_settings) {
             logEvent("hamburger_menu_clicked", "hamburger_menu", "hamburger_menu_click");
-            drawerLayout.J(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         } else if (view.getId() == R.id.btn_cta_share
                 || view.getId() == R.id.lbl_cta_share_countdown) {
             showMainShareDialog();
@@ -2152,7 +2165,7 @@ public class CountDownActivity extends BaseActivity implements
                 logEvent("CTA_click_edit", "edit_CTA", "CTA_edit_click");
             }
         } else if (view.getId() == R.id.btn_cta_more) {
-            drawerLayout.J(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             logEvent("CTA_click_More", "More_CTA", "CTA_More_click");
         } else if (view.getId() == R.id.btn_cta_close) {
             logEvent("CTA_click_close", "Close_CTA", "CTA_Close_click");
@@ -2161,7 +2174,7 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean d(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.nav_settings: {
                 logEvent("menu_click_edit_countdown", "setup_menu", "left_menu_click");
@@ -2212,7 +2225,7 @@ public class CountDownActivity extends BaseActivity implements
         }
 
         item.setChecked(false);
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -2235,10 +2248,10 @@ public class CountDownActivity extends BaseActivity implements
     private void showRatingDialog() {
         try {
             final float[] ratingValue = {4f};
-            b7.b_2 builder = new b7.b_2(this);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
             final View dialogView = getLayoutInflater().inflate(R.layout.alert_app_rating, null);
 
-            builder.v(dialogView);
+            builder.setView(dialogView);
 
             RatingBar ratingBar = dialogView.findViewById(R.id.ratingBar);
             ratingBar.setOnRatingBarChangeListener(
@@ -2251,7 +2264,7 @@ public class CountDownActivity extends BaseActivity implements
                     ratingDialog.dismiss();
                 }
             }
-            ratingDialog = builder.a();
+            ratingDialog = builder.create();
             ratingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             ratingDialog.setCancelable(false);
             ratingDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimated;
@@ -2274,8 +2287,8 @@ public class CountDownActivity extends BaseActivity implements
     private void showVideoDialog(String existingVideo) {
         if (isAlive()) {
             DialogFragment dialog = VideoPreviewDialog.newInstance(birthdayModel.getBirthdayTitle(), existingVideo);
-            dialog.G(true);
-            getSupportFragmentManager().m().d(dialog, "view_video_dialog").h();
+            dialog.setCancelable(true);
+            getSupportFragmentManager().beginTransaction().add(dialog, "view_video_dialog").commit();
         }
     }
 
@@ -2284,10 +2297,10 @@ public class CountDownActivity extends BaseActivity implements
             return;
         }
         try {
-            helpBalloon = new TooltipFactory().create(this, this);
-            helpBalloon.U(settingsButton);
-            helpBalloon.R(view -> markMessageShown(view));
-            helpBalloon.S(() -> markMessageShownAgain());
+            helpBalloon = new TooltipFactory().createMenuTooltip(this, this);
+            helpBalloon.showAlignRight(settingsButton);
+            helpBalloon.setOnBalloonClickListener(view -> markMessageShown(view));
+            helpBalloon.setOnBalloonDismissListener(() -> markMessageShownAgain());
         } catch (Exception exp) {
 
         }
@@ -2486,8 +2499,8 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     @Override
-    public void u(BillingResult billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.b();
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        int responseCode = billingResult.getResponseCode();
 
         if (responseCode == 0) {
             if (purchases != null) {
@@ -2535,7 +2548,7 @@ public class CountDownActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean o(t2.q_2 e, Object model, k3.i_2<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         applyCountdownTheme(currentCountdown);
         return false;
     }
@@ -2633,7 +2646,7 @@ public class CountDownActivity extends BaseActivity implements
                 return;
             }
             // Here you update the view
-            if (adRemoved == false && activityRef.get().interstitialEnabled && promptCount > 1) {
+            if (adRemoved == false && activityRef.get().interstitialEnabled && !activityRef.get().adsDisabled && promptCount > 1) {
                 activityRef.get().showInterstitial();
             }
         }
@@ -2780,19 +2793,19 @@ public class CountDownActivity extends BaseActivity implements
             }
 
             ThemeConfig item = new ThemeConfig();
-            item.setAdFreeActive(false);
+            item.setPremium(false);
 
             PrefStore.writePref("counter_created", "yes",
                     activityRef.get().getApplicationContext());
 
-            item.setAdFreeActive(DesignService.getInstance().isTempAdFree(activityRef.get().getApplicationContext()));
+            item.setPremium(DesignService.getInstance().isTempAdFree(activityRef.get().getApplicationContext()));
             String birthdayId = PrefStore.readPref("selected_bcd_id",
                     activityRef.get().getApplicationContext());
             String counterLaunchedCountStr = PrefStore.readPref("counter_launched", activityRef.get().getApplicationContext());
             String fullscreenAdShownCountStr = PrefStore.readPref("full_screen_ad_shown", activityRef.get().getApplicationContext());
 
-            item.setLaunchCount(counterLaunchedCountStr);
-            item.setMessageShown(Boolean.parseBoolean(PrefStore.readPref("shown_msg_to_user",
+            item.setTag(counterLaunchedCountStr);
+            item.setPaid(Boolean.parseBoolean(PrefStore.readPref("shown_msg_to_user",
                     activityRef.get().getApplicationContext())));
 
             // Get Birthdays
@@ -2805,22 +2818,22 @@ public class CountDownActivity extends BaseActivity implements
             BirthdayEvent birthdayModel = birthdaysStore.getBirthday(birthdayId);
             CounterStyle counterModel = counterStylesStore.getCounterStyle(birthdayId);
 
-            item.setAdRemoved(DesignService.getInstance().isAdRemoved(activityRef.get().getApplicationContext()));
+            item.setLoaded(DesignService.getInstance().isAdRemoved(activityRef.get().getApplicationContext()));
 
-            item.setBgImagePath(DesignService.getInstance().getImagePath(1, birthdayId));
-            item.setImagePathTwo(DesignService.getInstance().getImagePath(2, birthdayId));
-            item.setImagePathThree(DesignService.getInstance().getImagePath(3, birthdayId));
-            item.setImagePathFour(DesignService.getInstance().getImagePath(4, birthdayId));
+            item.setShareText(DesignService.getInstance().getImagePath(1, birthdayId));
+            item.setCategory(DesignService.getInstance().getImagePath(2, birthdayId));
+            item.setUrl(DesignService.getInstance().getImagePath(3, birthdayId));
+            item.setThumbnail(DesignService.getInstance().getImagePath(4, birthdayId));
 
             if (settingsModel.getBgImageBlurEffect() != null) {
-                item.setBlurEnabled(settingsModel.getBgImageBlurEffect().equals("1"));
+                item.setEnabled(settingsModel.getBgImageBlurEffect().equals("1"));
             }
 
             if (settingsModel.getBgImagePanEffectFlag() != null) {
-                item.setPanEnabled(settingsModel.getBgImagePanEffectFlag().equals("1"));
+                item.setVisible(settingsModel.getBgImagePanEffectFlag().equals("1"));
             }
 
-            item.setBirthdayId(birthdayId);
+            item.setPreview(birthdayId);
 
             activityRef.get().birthdayModel = birthdayModel;
             activityRef.get().settingsModel = settingsModel;
@@ -2848,7 +2861,7 @@ public class CountDownActivity extends BaseActivity implements
                 activityRef.get().logEvent("demo_checkout", "demo_counter_launch",
                         "Demo_Launch_Counter");
             }
-            item.setPageTwoDone(pageStore.isPageDone(birthdayId,
+            item.setPublished(pageStore.isPageDone(birthdayId,
                     "page2").booleanValue());
 
             return item;
