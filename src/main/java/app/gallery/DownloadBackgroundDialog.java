@@ -175,7 +175,7 @@ public class DownloadBackgroundDialog extends BaseDialogFragment implements View
         if (!isAdded() || isRemoving()) return;
         continueButton.setVisibility(View.VISIBLE);
         animationView.setAnimation("done_anim.json");
-        animationView.r();
+        animationView.playAnimation();
         animationView.setRepeatCount(1);
     }
 
@@ -183,7 +183,7 @@ public class DownloadBackgroundDialog extends BaseDialogFragment implements View
         if (!isAdded() || isRemoving()) return;
         setMessage(getString(R.string.msg_download_bg_failed));
         setTitle(getString(R.string.msg_download_bg_failed));
-        animationView.q();
+        animationView.pauseAnimation();
     }
 
     /**
@@ -218,7 +218,7 @@ public class DownloadBackgroundDialog extends BaseDialogFragment implements View
         if (!isAdded() || isRemoving()) return;
         setNoInternetMessage(getString(R.string.msg_you_are_not_connected_to_internet));
         this.titleView.setText(getString(R.string.title_you_are_not_connected_to_internet));
-        this.animationView.q();
+        this.animationView.pauseAnimation();
     }
 
     private void applyBackgroundImage(final String backgroundPath) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -91,7 +91,7 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
                 // Paid state is re-read on each update, so an unlock shows on the next data
                 // change.
                 adapter.setPaidUnlocked(DesignService.getInstance().isPaidUnlocked(App.getAppContext()));
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 EventBus.getInstance().post(new HideProgressEvent());
             }
 
@@ -231,7 +231,7 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SectionViewModel model = j0_2.a(this).a(SectionViewModel.class);
+        SectionViewModel model = new ViewModelProvider(this).get(SectionViewModel.class);
 
         // We use getArguments to pass section number in newInstance method.
         this.sectionNumber = 1;
@@ -257,7 +257,7 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
         RecyclerView listView = view.findViewById(R.id.listView);
         listView.setHasFixedSize(true);
         listView.setLayoutManager(new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false));
-        listView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        listView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         images = new ArrayList<>();
         adapter = new GalleryAdapter(images, getContext(), this, sectionType,
                 DesignService.getInstance().isPaidUnlocked(App.getAppContext()));

@@ -1,6 +1,6 @@
 package app.http;
 
-import b8.Logger;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -115,7 +115,7 @@ public class HttpGetRequest {
         HttpsURLConnection connection = null;
         try {
             String finalUrl = appendQuery(baseUrl, params);
-            Logger.getInstance().info("GET Request URL: " + finalUrl);
+            Log.d("HttpGetRequest", "GET Request URL: " + finalUrl);
             URL url = new URL(finalUrl);
             connection = (HttpsURLConnection) url.openConnection();
             // Each timeout is 10 000 ms, in milliseconds.

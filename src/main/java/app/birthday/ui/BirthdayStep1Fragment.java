@@ -31,7 +31,7 @@ import com.selvaria.app.models.BirthdayEvent;
 import com.selvaria.app.reactive.models.NavigationState;
 import com.selvaria.app.reactive.models.PageNumber;
 import com.selvaria.app.reactive.models.PageNumberRequest;
-import com.selvaria.app.reactive.models.StatusHolder;
+import com.selvaria.app.reactive.models.DeleteCounterEvent;
 import com.selvaria.app.ui.countdown.DesignCountDownActivity;
 import com.google.android.material.button.MaterialButton;
 
@@ -423,8 +423,8 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
                     Toast.makeText(App.getAppContext(), getString(R.string.error_save_bcd_step_1), Toast.LENGTH_SHORT).show();
                 }
             } else if (v.getId() == R.id.btnDeleteView) {
-                // Nothing is deleted in this class; it only posts StatusHolder(true).
-                EventBus.getInstance().post(new StatusHolder(true));
+                // Nothing is deleted in this class; it only posts DeleteCounterEvent(true).
+                EventBus.getInstance().post(new DeleteCounterEvent(true));
             }
         }
     }

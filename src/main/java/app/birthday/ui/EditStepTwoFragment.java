@@ -172,7 +172,7 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
             }
 
             if (
-                    androidx.core.content.a_2.a(getActivity(), permission)
+                    androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), permission)
                             !=
                             PackageManager.PERMISSION_GRANTED
             ) {
@@ -309,16 +309,16 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
                     getString(R.string.menu_browse_phone_gallery),
                     getString(R.string.menu_browse_stock_images)
             };
-            b7.b_2 dialogBuilder = new b7.b_2(getContext());
+            com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getContext());
             dialogBuilder
-                    .i("Browse Photo From")
-                    .r(
+                    .setTitle("Browse Photo From")
+                    .setItems(
                             scopeStrings,
                             (dialog, which) -> {
                                 onBrowseChoice(scopeStrings, dialog, which);
                             }
                     )
-                    .k();
+                    .show();
         }
     }
 
@@ -350,8 +350,8 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
             }
 
             boolean hasPermission = true;
-            if (androidx.core.content.a_2
-                    .a(getActivity(), permission)
+            if (androidx.core.content.ContextCompat
+                    .checkSelfPermission(getActivity(), permission)
                     != PackageManager.PERMISSION_GRANTED) {
 
                 // Code 2120 must match the checks in onEventReceived and handlePermissionResult,
@@ -379,11 +379,11 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showMusicOffDialog() {
-        b7.b_2 alertDialogBuilder
-                = new b7.b_2(getActivity());
+        com.google.android.material.dialog.MaterialAlertDialogBuilder alertDialogBuilder
+                = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getActivity());
         View alertView = getLayoutInflater()
                 .inflate(R.layout.alert_confirmation, null);
-        alertDialogBuilder.v(alertView);
+        alertDialogBuilder.setView(alertView);
         TextView titleTextView = alertView.findViewById(com.yalantis.ucrop.R.id.content);
         titleTextView.setText(R.string.msg_alert_confirm_music_off);
 
@@ -392,7 +392,7 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
         Button cancelButton
                 = alertView.findViewById(R.id.cancel_button);
 
-        androidx.appcompat.app.c_2 confirmationDialog = alertDialogBuilder.a();
+        androidx.appcompat.app.AlertDialog confirmationDialog = alertDialogBuilder.create();
         // A transparent window lets the custom layout's own background shape show.
         confirmationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         confirmationDialog.show();
@@ -403,11 +403,11 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showQuotesOffDialog() {
-        b7.b_2 alertDialogBuilder
-                = new b7.b_2(getActivity());
+        com.google.android.material.dialog.MaterialAlertDialogBuilder alertDialogBuilder
+                = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getActivity());
         View alertView = getLayoutInflater()
                 .inflate(R.layout.alert_confirmation_quotes_off, null);
-        alertDialogBuilder.v(alertView);
+        alertDialogBuilder.setView(alertView);
         TextView titleTextView = alertView.findViewById(com.yalantis.ucrop.R.id.content);
         titleTextView.setText(R.string.msg_alert_confirm_quotes_off);
 
@@ -416,7 +416,7 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
         Button cancelButton
                 = alertView.findViewById(R.id.cancel_button);
 
-        androidx.appcompat.app.c_2 confirmationDialog = alertDialogBuilder.a();
+        androidx.appcompat.app.AlertDialog confirmationDialog = alertDialogBuilder.create();
         confirmationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         confirmationDialog.show();
 
@@ -441,12 +441,12 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
      * The switch is already off, so this causes no further callback. Cancelling re-checks it, and
      * onMusicToggled ignores a true value.
      */
-    private void onMusicOffConfirmed(androidx.appcompat.app.c_2 confirmationDialog, View v) {
+    private void onMusicOffConfirmed(androidx.appcompat.app.AlertDialog confirmationDialog, View v) {
         confirmationDialog.dismiss();
         musicSwitch.setChecked(false);
     }
 
-    private void onMusicOffCancelled(androidx.appcompat.app.c_2 confirmationDialog, View v) {
+    private void onMusicOffCancelled(androidx.appcompat.app.AlertDialog confirmationDialog, View v) {
         confirmationDialog.dismiss();
         musicSwitch.setChecked(true);
     }
@@ -455,7 +455,7 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
      * The switch is already unchecked, so setChecked(false) does not fire onQuotesToggled again.
      * quotesEnabled is already false from the toggle.
      */
-    private void onQuotesOffConfirmed(androidx.appcompat.app.c_2 confirmationDialog, View v) {
+    private void onQuotesOffConfirmed(androidx.appcompat.app.AlertDialog confirmationDialog, View v) {
         confirmationDialog.dismiss();
         quotesSwitch.setChecked(false);
         updateQuotesTimeLabel(quotesHourOriginal);
@@ -468,7 +468,7 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
      * Re-checking fires onQuotesToggled(true), which resets quotesEnabled and posts the enabled
      * event.
      */
-    private void onQuotesOffCancelled(androidx.appcompat.app.c_2 confirmationDialog, View v) {
+    private void onQuotesOffCancelled(androidx.appcompat.app.AlertDialog confirmationDialog, View v) {
         confirmationDialog.dismiss();
         quotesSwitch.setChecked(true);
     }
@@ -545,10 +545,10 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void onQuotesTimeSet(com.google.android.material.timepicker.d_2 timePicker, View view) {
+    private void onQuotesTimeSet(com.google.android.material.timepicker.MaterialTimePicker timePicker, View view) {
 
-        int hour = timePicker.V();
-        int min = timePicker.W();
+        int hour = timePicker.getHour();
+        int min = timePicker.getMinute();
         String amPM = hour >= 12 ? "pm" : "am";
 
         // Picking a time also turns quotes on. If the switch was off, setChecked fires
@@ -670,11 +670,12 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
                                 .getContentResolver()
                                 .openInputStream(uri);
                         if (fromFileInputStream != null) {
-                            byte[] bytes = new byte[fromFileInputStream.available()];
+                            byte[] bytes = new byte[8192];
                             copyFlag = fromFileInputStream.read(bytes);
                             if (copyFlag > 0) {
                                 OutputStream os = new FileOutputStream(newOgg);
-                                os.write(bytes);
+                                for (; copyFlag > 0; copyFlag = fromFileInputStream.read(bytes))
+                                    os.write(bytes, 0, copyFlag);
                                 os.close();
                             }
 
@@ -731,11 +732,11 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
 
             } else {
                 // Permission was NOT granted.
-                Snackbar.m0(
+                Snackbar.make(
                         this.outerView,
                         R.string.permissions_not_granted,
                         Snackbar.LENGTH_SHORT
-                ).X();
+                ).show();
             }
 
         } else if (requestCode == 2123) {
@@ -747,11 +748,11 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
 
             } else {
                 // Permission was NOT granted.
-                Snackbar.m0(
+                Snackbar.make(
                         this.outerView,
                         R.string.permissions_not_granted,
                         Snackbar.LENGTH_SHORT
-                ).X();
+                ).show();
             }
 
         } else {
@@ -1032,17 +1033,17 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
             int hour = quotesHour;
             int min = quotesMinute;
 
-            com.google.android.material.timepicker.d_2 timePicker
-                    = new com.google.android.material.timepicker.d_2.d_3()
-                    .m(0)
-                    .k(hour)
-                    .l(min)
-                    .n("Preferred Daily Quotes Time")
-                    .j();
+            com.google.android.material.timepicker.MaterialTimePicker timePicker
+                    = new com.google.android.material.timepicker.MaterialTimePicker.Builder()
+                    .setTimeFormat(com.google.android.material.timepicker.TimeFormat.CLOCK_12H)
+                    .setHour(hour)
+                    .setMinute(min)
+                    .setTitleText("Preferred Daily Quotes Time")
+                    .build();
 
-            timePicker.T(v -> onQuotesTimeSet(timePicker, v));
+            timePicker.addOnPositiveButtonClickListener(v -> onQuotesTimeSet(timePicker, v));
 
-            timePicker.K(getChildFragmentManager(), "quotes_time_picker");
+            timePicker.show(getChildFragmentManager(), "quotes_time_picker");
         }
     }
 
@@ -1053,21 +1054,21 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
     private void showPermissionRationale(int reqCode, String[] permissions) {
         if (outerView != null) {
             Snackbar
-                    .m0(
+                    .make(
                             outerView,
                             R.string.permission_storage_photo,
                             Snackbar.LENGTH_INDEFINITE
                     )
-                    .p0(
+                    .setAction(
                             R.string.ok,
                             view -> retryPermissionRequest(permissions, reqCode, view)
                     )
-                    .X();
+                    .show();
         }
     }
 
     private void retryPermissionRequest(String[] permissions, int reqCode, View view) {
-        androidx.core.app.b_2.t(
+        androidx.core.app.ActivityCompat.requestPermissions(
                 getActivity(),
                 permissions,
                 reqCode
@@ -1085,21 +1086,21 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
             // Skips blank paths and the literal "null" that results from turning a null into text.
             if (!finalImageUrl.trim().equals("") && !finalImageUrl.trim().equals("null")) {
                 // rounded thumbnail shown at the start of the background field
-                z1.b_2.c(this)
-                        .s(finalImageUrl)
-                        .i1(
-                                new a3.i_2(),
-                                new a3.y_2(10)
+                com.bumptech.glide.Glide.with(this)
+                        .load(finalImageUrl)
+                        .transform(
+                                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(10)
                         )
-                        .f(t2.j_2.b)
-                        .j0(true)
-                        .Q0()
-                        .z0(
-                                new k3.c_2<Drawable>(100, 100) {
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .dontAnimate()
+                        .into(
+                                new com.bumptech.glide.request.target.CustomTarget<Drawable>(100, 100) {
                                     @Override
-                                    public void g(
+                                    public void onResourceReady(
                                             Drawable resource,
-                                            l3.d_2<? super Drawable> glideAnimation
+                                            com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation
                                     ) {
                                         if (bgEdit != null) {
                                             bgEdit.setCompoundDrawablesWithIntrinsicBounds(resource, null, null, null);
@@ -1107,7 +1108,7 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
                                     }
 
                                     @Override
-                                    public void k(Drawable placeholder) {
+                                    public void onLoadCleared(Drawable placeholder) {
                                         if (bgEdit != null) {
                                             bgEdit.setCompoundDrawablesWithIntrinsicBounds(placeholder, null, null, null);
                                         }

@@ -100,7 +100,7 @@ public class ExportDialogFragment extends BaseDialogFragment implements View.OnC
 
             titleView.setText(getString(R.string.title_export_dialog));
 
-            animationView.s();
+            animationView.resumeAnimation();
         }
     }
 
@@ -119,7 +119,7 @@ public class ExportDialogFragment extends BaseDialogFragment implements View.OnC
 
             titleView.setText(getString(R.string.title_you_are_not_connected_to_internet));
 
-            animationView.q();
+            animationView.pauseAnimation();
         }
     }
 
@@ -149,14 +149,14 @@ public class ExportDialogFragment extends BaseDialogFragment implements View.OnC
                 statusView.setText(getString(R.string.label_link_to_share));
                 titleView.setText(getString(R.string.title_export_completed));
 
-                linkView.setText("https://links.example/");
+                linkView.setText(shareLink);
                 shareButton.setVisibility(View.VISIBLE);
                 animationView.setAnimation("done_anim.json");
-                animationView.r();
+                animationView.playAnimation();
                 animationView.setRepeatCount(1);
             } else {
                 statusView.setText(getString(R.string.msg_dialog_failed_zip_upload));
-                animationView.q();
+                animationView.pauseAnimation();
             }
         }
     }
@@ -243,7 +243,7 @@ public class ExportDialogFragment extends BaseDialogFragment implements View.OnC
 
             titleView.setText(getString(R.string.title_export_dialog));
 
-            animationView.s();
+            animationView.resumeAnimation();
 
             restartExport();
         }

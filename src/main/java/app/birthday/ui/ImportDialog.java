@@ -101,7 +101,7 @@ public class ImportDialog extends BaseDialogFragment implements View.OnClickList
         if (isAdded() && !isRemoving()) {
             showError(getString(R.string.msg_you_are_not_connected_to_internet));
             titleView.setText(getString(R.string.title_you_are_not_connected_to_internet));
-            animationView.q();
+            animationView.pauseAnimation();
         }
     }
 
@@ -127,7 +127,7 @@ public class ImportDialog extends BaseDialogFragment implements View.OnClickList
         if (isAdded() && !isRemoving()) {
             setMessageText(getString(R.string.msg_import_failed));
             setTitleText(getString(R.string.title_import_failed));
-            animationView.q();
+            animationView.pauseAnimation();
         }
     }
 
@@ -135,7 +135,7 @@ public class ImportDialog extends BaseDialogFragment implements View.OnClickList
         if (isAdded() && !isRemoving()) {
             messageView.setText(getString(R.string.msg_dialog_importing_event));
             titleView.setText(getString(R.string.title_import_dialog));
-            animationView.s();
+            animationView.resumeAnimation();
         }
     }
 
@@ -150,7 +150,7 @@ public class ImportDialog extends BaseDialogFragment implements View.OnClickList
         if (isAdded() && !isRemoving()) {
             setMessageText(getString(R.string.msg_import_download_failed));
             setTitleText(getString(R.string.msg_import_download_failed));
-            animationView.q();
+            animationView.pauseAnimation();
         }
     }
 
@@ -159,7 +159,7 @@ public class ImportDialog extends BaseDialogFragment implements View.OnClickList
             if (!isRemoving()) {
                 continueButton.setVisibility(View.VISIBLE);
                 animationView.setAnimation("done_anim.json");
-                animationView.r();
+                animationView.playAnimation();
                 animationView.setRepeatCount(1);
             }
         }

@@ -139,11 +139,11 @@ public class StorageMigrationDialog extends BaseDialogFragment implements View.O
                 titleView.setText(getString(R.string.title_storage_migration_completed));
                 continueButton.setVisibility(View.VISIBLE);
                 animationView.setAnimation("secure_anim.json");
-                animationView.r();
+                animationView.playAnimation();
                 animationView.setRepeatCount(1);
             } else {
                 animationView.setAnimation("anim_failed_update.json");
-                animationView.r();
+                animationView.playAnimation();
                 animationView.setRepeatCount(0);
                 continueButton.setText(getString(R.string.lbl_btn_continue_anyway));
                 continueButton.setVisibility(View.VISIBLE);

@@ -93,7 +93,7 @@ public class VideoPreviewDialog extends BaseDialogFragment implements View.OnCli
             videoPath = path2;
         }
         if (!videoPath.isEmpty()) {
-            z1.b_2.b(getContext()).s(videoPath).C0(videoButton);
+            com.bumptech.glide.Glide.with(getContext()).load(videoPath).into(videoButton);
         }
         videoButton.setOnClickListener(this);
         createButton.setOnClickListener(this);

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.backup.DesignService;
@@ -98,12 +98,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     private FrameLayout adContainer;
     private AdView adView;
 
-    androidx.activity.result.c_2<Intent> imagePickerLauncher;
+    androidx.activity.result.ActivityResultLauncher<Intent> imagePickerLauncher;
 
     {
         // Registered in an instance initializer so the launcher exists before the activity reaches
         // STARTED, which registerForActivityResult requires.
-        imagePickerLauncher = registerForActivityResult(new b.c_2(), this::onImagePicked);
+        imagePickerLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), this::onImagePicked);
     }
 
     /**
@@ -170,16 +170,16 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        imagePickerLauncher.a(intent);
+        imagePickerLauncher.launch(intent);
     }
 
     private void showDateConfirmationDialog() {
-        b7.b_2 builder = new b7.b_2(this);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this);
         View agreeView = getLayoutInflater().inflate(R.layout.alert_date_confirmation, null);
-        builder.v(agreeView);
+        builder.setView(agreeView);
         Button yesButton = agreeView.findViewById(R.id.agree_button);
         Button noButton = agreeView.findViewById(R.id.cancel_button);
-        final androidx.appcompat.app.c_2 dateConfirmationDialog  = builder.a();
+        final androidx.appcompat.app.AlertDialog dateConfirmationDialog  = builder.create();
         dateConfirmationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dateConfirmationDialog.show();
         yesButton.setOnClickListener(v ->  onDateConfirmed(dateConfirmationDialog, v));
@@ -187,12 +187,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showDeleteDialog() {
-        b7.b_2 builder = new b7.b_2(this);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this);
         View contactUsView = getLayoutInflater().inflate(R.layout.alert_delete_confirmation, null);
-        builder.v(contactUsView);
+        builder.setView(contactUsView);
         Button yesButton = contactUsView.findViewById(R.id.agree_button);
         Button noButton = contactUsView.findViewById(R.id.cancel_button);
-        final androidx.appcompat.app.c_2 deletConfirmationDialog = builder.a();
+        final androidx.appcompat.app.AlertDialog deletConfirmationDialog = builder.create();
         deletConfirmationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         deletConfirmationDialog.show();
         yesButton.setOnClickListener(v ->  onDeleteConfirmed(deletConfirmationDialog, v));
@@ -200,12 +200,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showExitDialog() {
-        b7.b_2 builder = new b7.b_2(this);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this);
         View agreeView = getLayoutInflater().inflate(R.layout.alert_app_close_confirmation, null);
-        builder.v(agreeView);
+        builder.setView(agreeView);
         Button yesButton = agreeView.findViewById(R.id.agree_button);
         Button noButton = agreeView.findViewById(R.id.cancel_button);
-        final androidx.appcompat.app.c_2 exitAppConfirmationDialog  = builder.a();
+        final androidx.appcompat.app.AlertDialog exitAppConfirmationDialog  = builder.create();
         exitAppConfirmationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         exitAppConfirmationDialog.show();
         yesButton.setOnClickListener(v ->  onExitConfirmed(exitAppConfirmationDialog, v));
@@ -233,7 +233,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void onDeleteConfirmed(final androidx.appcompat.app.c_2 dialog, View v) {
+    private void onDeleteConfirmed(final androidx.appcompat.app.AlertDialog dialog, View v) {
         if(dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -243,13 +243,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private static void onDeleteCancelled(final androidx.appcompat.app.c_2 dialog, View v) {
+    private static void onDeleteCancelled(final androidx.appcompat.app.AlertDialog dialog, View v) {
         if(dialog.isShowing()) {
             dialog.dismiss();
         }
     }
 
-    private void onExitConfirmed(final androidx.appcompat.app.c_2 dialog, View v) {
+    private void onExitConfirmed(final androidx.appcompat.app.AlertDialog dialog, View v) {
         // A title that is null or blank means the user leaves without having named a countdown,
         // which is logged as a bounce.
         boolean isBounce = (title == null || title.trim().isEmpty());
@@ -264,11 +264,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         finish();
     }
 
-    private static void onExitCancelled(final androidx.appcompat.app.c_2 dialog, View v) {
+    private static void onExitCancelled(final androidx.appcompat.app.AlertDialog dialog, View v) {
         dialog.dismiss();
     }
 
-    private void onDateConfirmed(final androidx.appcompat.app.c_2 dialog, View v) {
+    private void onDateConfirmed(final androidx.appcompat.app.AlertDialog dialog, View v) {
         if(dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -282,18 +282,18 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
      * Sends the user back to the first page through the bus; handleEvent turns PageNumber into
      * selectPage.
      */
-    private static void onDateCancelled(final androidx.appcompat.app.c_2 dialog, View v) {
+    private static void onDateCancelled(final androidx.appcompat.app.AlertDialog dialog, View v) {
         if(dialog.isShowing()) {
             dialog.dismiss();
         }
         EventBus.getInstance().post(new PageNumber(0));
     }
 
-    private void onImagePicked(androidx.activity.result.a_2 result) {
+    private void onImagePicked(androidx.activity.result.ActivityResult result) {
         // Shown for every result, including a cancelled pick.
         Toast.makeText(getApplicationContext(), getString(R.string.msg_progress_processing_image), Toast.LENGTH_SHORT).show();
-        if (result.b() == Activity.RESULT_OK) {
-            Intent data = result.a();
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
             if (data != null && data.getData() != null) {
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
@@ -331,7 +331,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                     // Opens a second stream because the first one was consumed by the decode. If
                     // reading fails, orientation stays 1 and the image is saved unrotated.
                     try (InputStream inputStream = getContentResolver().openInputStream(data.getData())) {
-                        orientation = new f0.a_2(inputStream).k("Orientation", 1);
+                        orientation = new androidx.exifinterface.media.ExifInterface(inputStream).getAttributeInt("Orientation", 1);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -457,15 +457,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             // the refresh events posted below.
             viewPager.setOffscreenPageLimit(2);
             viewPager.setAdapter(adapter);
-            viewPager.c(new ViewPager.j_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {}
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
                 @Override
-                public void b(int position) {}
+                public void onPageScrollStateChanged(int position) {}
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     if(isAlive()) {
                         if(position == 1) {
                             EventBus.getInstance().post(new PageNumberRequest(0));
@@ -545,21 +545,21 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             boolean isCustomizationComplete = false;
             if (isPage1) {
                 circle1.setBackgroundResource(R.drawable.bg_circle_filled);
-                circle1.setTextColor(androidx.core.content.a_2.c(getApplicationContext(), R.color.white));
+                circle1.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.white));
                 isDetailsComplete = true;
             } else {
                 circle1.setBackgroundResource(R.drawable.bg_circle_border);
-                circle1.setTextColor(androidx.core.content.a_2.c(getApplicationContext(), R.color.colorPrimaryDark));
+                circle1.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
                 isDetailsComplete = false;
             }
             if (isPage2) {
                 circle2.setBackgroundResource(R.drawable.bg_circle_filled);
-                circle2.setTextColor(androidx.core.content.a_2.c(getApplicationContext(), R.color.white));
+                circle2.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.white));
                 lineConnector.setImageResource(R.drawable.h_line_steps_solid_connector);
                 isCustomizationComplete = true;
             } else {
                 circle2.setBackgroundResource(R.drawable.bg_circle_border);
-                circle2.setTextColor(androidx.core.content.a_2.c(getApplicationContext(), R.color.colorPrimaryDark));
+                circle2.setTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimaryDark));
                 lineConnector.setImageResource(R.drawable.h_line_steps_dot_connector);
                 isCustomizationComplete = false;
             }
@@ -751,16 +751,16 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
      * Only the count and titles come from the lists. Position 0 and 1 map to the activity's
      * fragment fields, and any other position returns null.
      */
-    public class PagerAdapter extends r_2 {
+    public class PagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        PagerAdapter(androidx.fragment.app.m_2 fragment_manager) {
+        PagerAdapter(androidx.fragment.app.FragmentManager fragment_manager) {
             super(fragment_manager);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             if(position == 0) {
                 return birthdayDetailsFragment;
             } else if(position == 1) {
@@ -775,12 +775,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

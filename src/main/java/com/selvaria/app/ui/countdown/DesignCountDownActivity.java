@@ -950,7 +950,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             // initialized is set only after the ticker and person image are started. onResume and
             // showCountdownIfReady rely on it to tell a finished setup from a pending one.
             initialized = true;
-            DateTimePickerHelper.getInstance3().bind(presenter);
+            DateTimePickerHelper.getInstance().bind(presenter);
             if (presenter.isMusicEnabled())
                 playMusic(DesignService.getInstance().getMusicPath(presenter.getBgmPath(), presenter.getBirthdayId()));
         }
@@ -1427,7 +1427,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
     private void updateDate(String dateTime, Boolean showPicker) {
         if (!isAlive()) return;
         dateText.setText(presenter.formatDate(dateTime));
-        if (showPicker) DateTimePickerHelper.getInstance3().notifyDateChanged(this);
+        if (showPicker) DateTimePickerHelper.getInstance().showTimePicker(this);
         saveCurrentCountDown();
         disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DesignCountDownActivity.this::onTickMessage));
@@ -1867,7 +1867,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
     }
 
     private void showFooterMenu() {
-        DateTimePickerHelper.getInstance3().showPicker(this);
+        DateTimePickerHelper.getInstance().showDatePicker(this);
     }
 
     private void reloadBackground() {
