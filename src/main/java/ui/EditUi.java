@@ -38,6 +38,10 @@ public class EditUi {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public boolean isPage1Done() {
         return page1Done;
     }

@@ -720,6 +720,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 PageDao pageDao = new PageDao(activityRef.get().getApplicationContext());
                 String birthdayId = PrefStore.readPref("selected_bcd_id", activityRef.get().getApplicationContext());
                 editUi.setBirthdayId(birthdayId);
+                com.selvaria.app.models.BirthdayEvent birthday = new BirthdayRepository(activityRef.get().getApplicationContext()).getBirthday(birthdayId);
+                editUi.setTitle(birthday != null ? birthday.getBirthdayTitle() : "");
                 Boolean isPage1 = pageDao.isPageDone(birthdayId, "page1");
                 Boolean isPage2 = pageDao.isPageDone(birthdayId, "page2");
                 editUi.setPage1Done(isPage1);
