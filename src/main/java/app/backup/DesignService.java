@@ -19,6 +19,8 @@ import java.util.ArrayList;
 public class DesignService {
 
     private static final long TEMP_AD_FREE_MILLIS = 24L * 60 * 60 * 1000;
+    /** Store id of the promoted companion app; a placeholder. */
+    private static final String ECD_APP_ID = "com.selvaria.ecd";
 
     private static DesignService instance;
 
@@ -160,10 +162,21 @@ public class DesignService {
      * Opens this app's page in the store app, or in the browser without one.
      */
     public void openStoreRating(Context context) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        openStorePage(context, context.getPackageName());
+    }
+
+    /**
+     * Opens the store page of the promoted companion app ("ecd"), where it can be installed.
+     */
+    public void installEcdApp(Context context) {
+        openStorePage(context, ECD_APP_ID);
+    }
+
+    private void openStorePage(Context context, String appId) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent.resolveActivity(context.getPackageManager()) == null) {
-            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appId));
         }
         context.startActivity(intent);
     }

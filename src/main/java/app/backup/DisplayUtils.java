@@ -3,9 +3,12 @@ package app.backup;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
+
+import app.style.ThemeStyler;
 
 /**
  * Screen maths and text styling for the countdown views.
@@ -44,5 +47,50 @@ public class DisplayUtils {
                 view.setTypeface(typeface);
             }
         }
+    }
+
+    /** Gap between the date line and the top of the sticker. */
+    public int getDateOffset(Context context) {
+        return (int) dpToPx(context, 30);
+    }
+
+    /** Gap between the title's top and the date line, for a title of that many lines. */
+    public int getTitleOffset(Context context, int lineCount) {
+        return (int) dpToPx(context, 5 + 30 * Math.max(1, lineCount));
+    }
+
+    /** The sticker is centred horizontally. */
+    public int getStickerX(Context context, int screenWidth) {
+        return screenWidth / 2 - (int) dpToPx(context, ThemeStyler.bgImageSize) / 2;
+    }
+
+    /** The sticker's top sits at a quarter of the screen height. */
+    public int getStickerY(Context context, int screenHeight) {
+        return screenHeight / 4;
+    }
+
+    private int getStickerBottom(Context context, int screenHeight) {
+        float height = dpToPx(context, ThemeStyler.bgImageSize) * ShapeConfigs.forResourceId(ThemeStyler.bgImageResId).getScale();
+        return getStickerY(context, screenHeight) + (int) height;
+    }
+
+    /** The digit labels sit just below the digits, which are centred in the sticker. */
+    public int getTextsY(Context context, int screenHeight) {
+        return (getStickerY(context, screenHeight) + getStickerBottom(context, screenHeight)) / 2 + (int) dpToPx(context, 24);
+    }
+
+    public int getMessageY(Context context, int screenHeight) {
+        return getStickerBottom(context, screenHeight) + (int) dpToPx(context, 8);
+    }
+
+    public int getQuotesY(Context context, int screenHeight) {
+        return getMessageY(context, screenHeight) + (int) dpToPx(context, 48);
+    }
+
+    /** The view as a TextView whose text can be selected or not. */
+    public TextView asTextView(View view, boolean selectable) {
+        TextView textView = (TextView) view;
+        textView.setTextIsSelectable(selectable);
+        return textView;
     }
 }

@@ -65,8 +65,8 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.activity_about);
         ActionBar ab = getSupportActionBar();
         if(ab!=null){
-            ab.t(true);
-            ab.r(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
         MaterialTextView version = findViewById(R.id.version);
         MaterialTextView heading_one = findViewById(R.id.paragraph_two);

@@ -66,7 +66,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * image is applied. Paid items are unlocked by watching a rewarded ad. The banner appears only
  * when LoadBannerTask allows it.
  */
-public class AppGalleryActivity extends BaseActivity implements ExportListener, y1.d_2 {
+public class AppGalleryActivity extends BaseActivity implements ExportListener, com.android.billingclient.api.PurchasesUpdatedListener {
 
     /**
      * Defaults to "" so the trim and equalsIgnoreCase checks below never meet null when the extra
@@ -89,8 +89,8 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
         setContentView(R.layout.activity_app_gallery);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         if(getIntent()!=null && getIntent().getStringExtra("nav_next")!=null){
@@ -157,14 +157,14 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
         handler.sendEmptyMessageDelayed(0, 1000);
 
-        billingClient = BillingClient.c(getApplicationContext()).b().c(this).a();
+        billingClient = BillingClient.newBuilder(getApplicationContext()).enablePendingPurchases().setListener(this).build();
 
-        billingClient.f(new y1.c_2() {
+        billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // Purchases are restored only when the setup result code is 0. Any other code
                 // skips restoring on this screen.
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
 
                     // The billing client is ready.
                     // You can query purchases here.
@@ -176,7 +176,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
 
             }
         });
@@ -320,7 +320,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
                             if (rewardedAd != null) {
 
                                 UnlockOptionsSheet optionsSheet = UnlockOptionsSheet.newInstance(galleryItem.getPosition(),galleryItem.getItemType());
-                                optionsSheet.K(getSupportFragmentManager(), "UnlockOptionsSheet");
+                                optionsSheet.show(getSupportFragmentManager(), "UnlockOptionsSheet");
 
                             }
 
@@ -500,7 +500,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onImageSelected();
             } else {
-                Snackbar.m0(containerView, R.string.permissions_not_granted,Snackbar.LENGTH_SHORT).X();
+                Snackbar.make(containerView, R.string.permissions_not_granted,Snackbar.LENGTH_SHORT).show();
             }
         }else {
             // Other request codes keep the base activity's handling.
@@ -516,7 +516,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
     @Override
     public void logEvent(String object, String name, String content_type) {
-
+        super.logEvent(object, name, content_type);
     }
 
     private void showImageDownloadDialog(){
@@ -527,8 +527,8 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
                 DialogFragment downloadDialog =
                         DownloadBackgroundDialog.newInstance(galleryImage.getImgUrl(),galleryImage.getType());
-                downloadDialog.G(false);
-                downloadDialog.K(getSupportFragmentManager(), "download_background_image");
+                downloadDialog.setCancelable(false);
+                downloadDialog.show(getSupportFragmentManager(), "download_background_image");
 
 
 
@@ -571,9 +571,9 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
             // containerView is assigned only in the delayed setup, so no rationale is shown during
             // the first second after onCreate.
             if (containerView != null) {
-                Snackbar.m0(containerView, R.string.permission_storage_import,Snackbar.LENGTH_INDEFINITE)
-                        .p0(R.string.request, v -> onRequestPermissionClicked(permissions, requestCode, v))
-                        .X();
+                Snackbar.make(containerView, R.string.permission_storage_import,Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.request, v -> onRequestPermissionClicked(permissions, requestCode, v))
+                        .show();
             }
         }
 
@@ -637,7 +637,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
     }
 
     @Override
-    public void u(BillingResult billingResult,
+    public void onPurchasesUpdated(BillingResult billingResult,
              List<Purchase> purchases) {
 
     }

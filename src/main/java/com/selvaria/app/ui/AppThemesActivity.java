@@ -48,7 +48,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * Themes screen. Selecting a theme saves it for the current personalized id, then opens the design
  * countdown or goes back. The banner is built only for non-premium users.
  */
-public class AppThemesActivity extends BaseActivity implements ThemeSelectedListener, y1.d_2 {
+public class AppThemesActivity extends BaseActivity implements ThemeSelectedListener, com.android.billingclient.api.PurchasesUpdatedListener {
 
     private BillingClient billingClient;
     private View containerView;
@@ -63,8 +63,8 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
         setContentView(R.layout.activity_app_themes);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         ThemesPagerAdapter mSectionsPagerAdapter = new ThemesPagerAdapter(getApplicationContext(),getSupportFragmentManager());
@@ -85,12 +85,12 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
 
 
 
-        billingClient = BillingClient.c(getApplicationContext()).b().c(this).a();
+        billingClient = BillingClient.newBuilder(getApplicationContext()).enablePendingPurchases().setListener(this).build();
 
-        billingClient.f(new y1.c_2() {
+        billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
 
                     // The billing client is ready.
                     // You can query purchases here.
@@ -102,7 +102,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
 
             }
         });
@@ -486,9 +486,9 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
 
         if(isAlive()) {
             if (containerView != null) {
-                Snackbar.m0(containerView, R.string.permission_storage_import,Snackbar.LENGTH_INDEFINITE)
-                        .p0(R.string.request, v -> onRequestPermissionClicked(permissions, requestCode, v))
-                        .X();
+                Snackbar.make(containerView, R.string.permission_storage_import,Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.request, v -> onRequestPermissionClicked(permissions, requestCode, v))
+                        .show();
             }
         }
 
@@ -529,11 +529,11 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
         }
 
         super.onResume();
-        trackScreen("App Gallery Screen");
+        trackScreen("App Themes Screen");
     }
 
     @Override
-    public void u(BillingResult billingResult,
+    public void onPurchasesUpdated(BillingResult billingResult,
              List<Purchase> purchases) {
 
     }

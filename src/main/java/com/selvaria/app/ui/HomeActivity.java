@@ -65,7 +65,7 @@ public class HomeActivity extends BaseActivity implements CountdownActions, View
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         toolbar.setTitle("");
         toolbar.setSubtitle("");
@@ -88,13 +88,13 @@ public class HomeActivity extends BaseActivity implements CountdownActions, View
     }
 
     private void showExitConfirmation() {
-        b7.b_2 builder = new b7.b_2(this);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this);
         @SuppressLint("InflateParams")
         View viewGroup = getLayoutInflater().inflate(R.layout.alert_app_close_confirmation, null);
-        builder.v(viewGroup);
+        builder.setView(viewGroup);
         Button agreeBtn = viewGroup.findViewById(R.id.agree_button);
         Button cancelBtn = viewGroup.findViewById(R.id.cancel_button);
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         // Transparent window background, so only the inflated layout's own shape shows.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.show();
@@ -110,15 +110,15 @@ public class HomeActivity extends BaseActivity implements CountdownActions, View
         searchView = (SearchView) menu.findItem(R.id.menu_item_search).getActionView();
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnCloseListener(this::onSearchClosed);
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 search(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 search(newText);
                 return false;
             }
@@ -154,7 +154,7 @@ public class HomeActivity extends BaseActivity implements CountdownActions, View
             return true;
         } else if (item.getItemId() == R.id.menu_item_about) {
             openAbout();
-            logEvent("home_menu_share_app", "Home Menu About Click", "Home Menu About Click");
+            logEvent("home_menu_about_app", "Home Menu About Click", "Home Menu About Click");
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -369,10 +369,10 @@ public class HomeActivity extends BaseActivity implements CountdownActions, View
         // reads. It starts at 4.0, so submitting without touching the bar counts as 4 and opens
         // the rating page.
         float[] userRating = {4.0f};
-        b7.b_2 builder = new b7.b_2(this);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this);
         @SuppressLint("InflateParams")
         View viewGroup = getLayoutInflater().inflate(R.layout.alert_app_rating, null);
-        builder.v(viewGroup);
+        builder.setView(viewGroup);
         RatingBar ratingBar = viewGroup.findViewById(R.id.ratingBar);
         ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> onRatingChanged(userRating, ratingBar1, rating, fromUser));
         Button agreeBtn = viewGroup.findViewById(R.id.agree_button);
@@ -382,7 +382,7 @@ public class HomeActivity extends BaseActivity implements CountdownActions, View
         if (ratingDialog != null && ratingDialog.isShowing()) {
             ratingDialog.dismiss();
         }
-        ratingDialog = builder.a();
+        ratingDialog = builder.create();
         ratingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         // Only the two buttons can close the dialog; back and outside taps do not.
         ratingDialog.setCancelable(false);

@@ -57,6 +57,9 @@ import com.google.android.material.textview.MaterialTextView;
 
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import jp.wasabeef.glide.transformations.ColorFilterTransformation;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -183,8 +186,8 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
 
     private void showExportDialog(String exportUri) {
         DialogFragment exportDialog = ImportDialog.newInstance(exportUri);
-        exportDialog.G(false);
-        exportDialog.K(this.getSupportFragmentManager(), "export_countdown_dialog");
+        exportDialog.setCancelable(false);
+        exportDialog.show(this.getSupportFragmentManager(), "export_countdown_dialog");
     }
 
 
@@ -223,27 +226,27 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
             // full-screen container is missing.
             Snackbar.make(fullscreenContent, R.string.permission_storage_import,
                             Snackbar.LENGTH_INDEFINITE)
-                    .setAction(R.string.request, view -> requestStoragePermission(permissions, code, view)).X();
+                    .setAction(R.string.request, view -> requestStoragePermission(permissions, code, view)).show();
         }
     }
 
     private void setupAnimations() {
         ThemeStyler styler = ThemeStyler.getInstance();
         DisplayUtils displayUtils = DisplayUtils.getInstance(this.getApplicationContext());
-        styler.styleTexts(separatorLabels, this.getApplicationContext());
-        styler.styleTexts(titleLabels, this.getApplicationContext());
-        styler.styleTexts(counterLabels, this.getApplicationContext());
-        styler.applyBackground(stickerWrapper, null,
+        styler.applyFonts(separatorLabels, this.getApplicationContext());
+        styler.applyFonts(titleLabels, this.getApplicationContext());
+        styler.applyFonts(counterLabels, this.getApplicationContext());
+        styler.applyBgSizes(stickerWrapper, null,
                 footerShape, this.getApplicationContext());
-        styler.applyTitleStyle(titleLabels);
-        styler.applySeparatorStyle(separatorLabels);
-        styler.applyLabelStyle(counterLabels);
-        styler.applySeparatorSize(separatorLabels);
-        styler.applyLabelSize(counterLabels);
-        styler.applyTextAppearance(textView, ThemeStyler.TITLE_APPEARANCE, ThemeStyler.DEFAULT_VARIANT);
-        styler.applyTextAppearance(textView2, ThemeStyler.DATE_APPEARANCE, ThemeStyler.DEFAULT_VARIANT);
-        styler.applyTextAppearance(messageView, ThemeStyler.MESSAGE_APPEARANCE, ThemeStyler.DEFAULT_VARIANT);
-        styler.applyFooterShape(stickerWrapper, footerShape, this.getApplicationContext());
+        styler.applyTextSizes(titleLabels);
+        styler.applyDigitTextSizes(separatorLabels);
+        styler.applyLabelSizes(counterLabels);
+        styler.applyDigitColors(separatorLabels);
+        styler.applyDigitLabelColors(counterLabels);
+        styler.applyTextColor(textView, ThemeStyler.nameTextColor, ThemeStyler.textAlpha);
+        styler.applyTextColor(textView2, ThemeStyler.dateTextColor, ThemeStyler.textAlpha);
+        styler.applyTextColor(messageView, ThemeStyler.postContentTextColor, ThemeStyler.textAlpha);
+        styler.applyThemeBackground(stickerWrapper, footerShape, this.getApplicationContext());
         // Factories must be in place before the first setText on a switcher. The timer's first
         // tick comes one second after onCreate, so these are set in time.
         daysSwitcher.setFactory(() -> createLeadingLabel(displayUtils, styler));
@@ -272,8 +275,8 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private String getUserId() {
-        String id = PrefStore.readPref("user_id", getApplicationContext());
+    private String getStoredUserId() {
+        String id = PrefStore.readPref("unique_id", getApplicationContext());
         // Blank or whitespace-only ids count as absent. Callers therefore see either null or a
         // trimmed id.
         if (id == null || id.trim().equals("")) {
@@ -297,7 +300,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                 // Permission request was denied.
                 Snackbar.make(messageView, R.string.permissions_not_granted,
                         Snackbar.LENGTH_SHORT)
-                        .X();
+                        .show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -328,48 +331,48 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
 
     private View createLeadingLabel(DisplayUtils displayUtils, ThemeStyler styler) {
         TextView label = new TextView(this.getApplicationContext());
-        displayUtils.applyFont(label, ThemeStyler.COUNTER_FONT,
-                ThemeStyler.COUNTER_TEXT_SIZE, this.getApplicationContext());
+        displayUtils.applyFont(label, ThemeStyler.digitFont,
+                ThemeStyler.digitTextSize, this.getApplicationContext());
         label.setIncludeFontPadding(false);
         // Gravity value 1 is Gravity.CENTER_HORIZONTAL. The days label is the only one sized with
-        // DAYS_TEXT_SIZE.
+        // dayTextSize.
         label.setGravity(1);
-        styler.setTextSizeSp(label, ThemeStyler.DAYS_TEXT_SIZE);
-        label.setTextColor(Color.parseColor(ThemeStyler.COUNTER_TEXT_COLOR));
+        styler.setTextSizeSp(label, ThemeStyler.dayTextSize);
+        label.setTextColor(Color.parseColor(ThemeStyler.digitTextColor));
         return label;
     }
 
     private View createHourLabel(DisplayUtils displayUtils, ThemeStyler styler) {
         TextView label = new TextView(this.getApplicationContext());
-        displayUtils.applyFont(label, ThemeStyler.COUNTER_FONT,
-                ThemeStyler.COUNTER_TEXT_SIZE, this.getApplicationContext());
+        displayUtils.applyFont(label, ThemeStyler.digitFont,
+                ThemeStyler.digitTextSize, this.getApplicationContext());
         label.setIncludeFontPadding(false);
-        styler.setTextSizeSp(label, ThemeStyler.COUNTER_TEXT_SIZE);
-        label.setTextColor(Color.parseColor(ThemeStyler.COUNTER_TEXT_COLOR));
+        styler.setTextSizeSp(label, ThemeStyler.digitTextSize);
+        label.setTextColor(Color.parseColor(ThemeStyler.digitTextColor));
         label.setGravity(1);
         return label;
     }
 
     private View createMinuteLabel(DisplayUtils displayUtils, ThemeStyler styler) {
         TextView label = new TextView(this.getApplicationContext());
-        displayUtils.applyFont(label, ThemeStyler.COUNTER_FONT,
-                ThemeStyler.COUNTER_TEXT_SIZE, this.getApplicationContext());
+        displayUtils.applyFont(label, ThemeStyler.digitFont,
+                ThemeStyler.digitTextSize, this.getApplicationContext());
         label.setIncludeFontPadding(false);
-        styler.setTextSizeSp(label, ThemeStyler.COUNTER_TEXT_SIZE);
-        label.setTextColor(Color.parseColor(ThemeStyler.COUNTER_TEXT_COLOR));
+        styler.setTextSizeSp(label, ThemeStyler.digitTextSize);
+        label.setTextColor(Color.parseColor(ThemeStyler.digitTextColor));
         label.setGravity(1);
         return label;
     }
 
     private View createAccentLabel(DisplayUtils displayUtils, ThemeStyler styler) {
         TextView label = new TextView(this.getApplicationContext());
-        displayUtils.applyFont(label, ThemeStyler.COUNTER_FONT,
-                ThemeStyler.COUNTER_TEXT_SIZE, this.getApplicationContext());
+        displayUtils.applyFont(label, ThemeStyler.digitFont,
+                ThemeStyler.digitTextSize, this.getApplicationContext());
         label.setIncludeFontPadding(false);
-        styler.setTextSizeSp(label, ThemeStyler.COUNTER_TEXT_SIZE);
-        // Only the seconds label uses SECONDS_TEXT_COLOR. The other three share
-        // COUNTER_TEXT_COLOR.
-        label.setTextColor(Color.parseColor(ThemeStyler.SECONDS_TEXT_COLOR));
+        styler.setTextSizeSp(label, ThemeStyler.digitTextSize);
+        // Only the seconds label uses secondsTextColor. The other three share
+        // digitTextColor.
+        label.setTextColor(Color.parseColor(ThemeStyler.secondsTextColor));
         label.setGravity(1);
         return label;
     }
@@ -419,7 +422,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
             if (importUri != null) {
                 handleImportUri();
             }
-        } else if (getUserId() != null) {
+        } else if (getStoredUserId() != null) {
             handleAuthSuccess();
         }
     }
@@ -550,36 +553,36 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         stickerWrapper.setVisibility(View.GONE);
         textView.setVisibility(View.GONE);
         textView2.setVisibility(View.GONE);
-        z1.b_2.d(this)
-                .E(R.drawable.cover)
-                .K0(c3.c_2.j())
-                .j0(true)
-                .f(t2.j_2.b)
-                .E0(
-                        new j3.e_2<Drawable>() {
+        Glide.with(this)
+                .load(R.drawable.cover)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .listener(
+                        new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
-                            public boolean o(t2.q_2 exception, Object model, k3.i_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException exception, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                 showContent();
                                 return false;
                             }
 
                             @Override
-                            public boolean b(Drawable resource, Object model, k3.i_2<Drawable> target, r2.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 animateCounterIn();
                                 return false;
                             }
                         })
-                .m0(new tc.b_2(Color.parseColor("#A6000000")))
-                .C0(mKenBurns);
+                .transform(new ColorFilterTransformation(Color.parseColor("#A6000000")))
+                .into(mKenBurns);
         // The screen shows a countdown to a moment three days from now. The same instant is
         // formatted twice: once as a long readable date for the title, and once in the "yyyy-MM-dd
-        // hh:mm:ss" form that updateDates receives.
+        // HH:mm:ss" form that updateDates receives.
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, 3);
         Date placeholderDate = c.getTime();
         String formattedDate = new SimpleDateFormat("EEEE dd MMMM yyyy").format(placeholderDate);
         textView2.setText(formattedDate);
-        formattedDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(placeholderDate);
+        formattedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(placeholderDate);
         BirthdayUtils.getInstance4().updateDates(formattedDate);
         textView.setText(this.getString(R.string.birthday_title));
         final Handler timer = new Handler();
@@ -671,7 +674,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
     public void onStart() {
         super.onStart();
         // Full-screen mode and background music apply only while no user id is stored.
-        if (getUserId() == null) {
+        if (getStoredUserId() == null) {
             this.hideSystemUi();
             startBgm();
         }

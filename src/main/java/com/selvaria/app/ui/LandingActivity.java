@@ -43,7 +43,10 @@ import app.backup.DisplayUtils;
 import app.backup.FileStorage;
 import app.backup.PrefStore;
 
-import j3.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import jp.wasabeef.glide.transformations.ColorFilterTransformation;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,8 +55,8 @@ import java.util.Date;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import t2.j_2;
-import t2.q_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
@@ -242,7 +245,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 
         Context context = getApplicationContext();
         DisplayUtils displayUtils = DisplayUtils.getInstance(context);
-        int yAxis = displayUtils.getTitleDateOffset(context);
+        int yAxis = displayUtils.getDateOffset(context);
         float titleViewHeight = titleNamesView.getHeight();
         // For example, a 60 px title height plus 5 dp (10 px at density 2) gives a 70 px step
         // between the names line and the date line.
@@ -255,7 +258,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         // so these three calls must stay in this order.
         themeStyler.setViewPosition(titleDateView, -1, (int) (stickerWrapper.getY() - yAxis));
         themeStyler.setViewPosition(titleNamesView, -1, (int) (titleDateView.getY() - titleViewSpacing));
-        themeStyler.setViewPosition(textsWrapper, -1, displayUtils.getTextsWrapperY(context, screenHeight));
+        themeStyler.setViewPosition(textsWrapper, -1, displayUtils.getTextsY(context, screenHeight));
         themeStyler.setViewPosition(messageView, -1, displayUtils.getMessageY(context, screenHeight));
         themeStyler.setViewPosition(quotesSwitcher, -1, displayUtils.getQuotesY(context, screenHeight));
     }
@@ -290,12 +293,12 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      */
     private void showStorageMigrationDialog() {
         if (isAlive()) {
-            androidx.fragment.app.d_2 newFragment = StorageMigrationDialog.newInstance();
-            newFragment.G(false);
+            androidx.fragment.app.DialogFragment newFragment = StorageMigrationDialog.newInstance();
+            newFragment.setCancelable(false);
             getSupportFragmentManager()
-                    .m()
-                    .d(newFragment, "storage_migration_dialog")
-                    .h();
+                    .beginTransaction()
+                    .add(newFragment, "storage_migration_dialog")
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -342,24 +345,24 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         themeStyler.applyFonts(colonViews, getApplicationContext());
         themeStyler.applyFonts(titleViews, getApplicationContext());
         themeStyler.applyFonts(labelViews, getApplicationContext());
-        displayUtils.applyFont(messageView, ThemeStyler.bodyFont, ThemeStyler.messageTextSize, getApplicationContext());
+        displayUtils.applyFont(messageView, ThemeStyler.dateFont, ThemeStyler.msgTextSize, getApplicationContext());
         themeStyler.applyBgSizes(stickerWrapper, null, footerImage, getApplicationContext());
         themeStyler.applyTextSizes(titleViews);
         themeStyler.applyDigitTextSizes(colonViews);
         themeStyler.applyLabelSizes(labelViews);
-        themeStyler.setTextSizeSp(messageView, ThemeStyler.messageTextSize);
+        themeStyler.setTextSizeSp(messageView, ThemeStyler.msgTextSize);
         themeStyler.applyDigitColors(colonViews);
         themeStyler.applyDigitLabelColors(labelViews);
         // titleDateView is also in labelViews, so the list-wide label styling above reaches it
         // too. These per-view calls run after that styling.
-        themeStyler.applyTextColor(titleNamesView, ThemeStyler.titleNamesColor, ThemeStyler.textColorStyle);
-        themeStyler.applyTextColor(titleDateView, ThemeStyler.titleDateColor, ThemeStyler.textColorStyle);
-        themeStyler.applyTextColor(messageView, ThemeStyler.messageColor, ThemeStyler.textColorStyle);
+        themeStyler.applyTextColor(titleNamesView, ThemeStyler.nameTextColor, ThemeStyler.textAlpha);
+        themeStyler.applyTextColor(titleDateView, ThemeStyler.dateTextColor, ThemeStyler.textAlpha);
+        themeStyler.applyTextColor(messageView, ThemeStyler.postContentTextColor, ThemeStyler.textAlpha);
         themeStyler.applyThemeBackground(stickerWrapper, footerImage, getApplicationContext());
         // This runs after the titleViews font styling, so whatever it sets on titleNamesView
         // replaces what that styling set.
-        displayUtils.applyFont(titleNamesView, ThemeStyler.titleFont, ThemeStyler.titleTextSize, getApplicationContext());
-        themeStyler.setTextSizeSp(titleNamesView, ThemeStyler.titleTextSize);
+        displayUtils.applyFont(titleNamesView, ThemeStyler.nameFont, ThemeStyler.nameTextSize, getApplicationContext());
+        themeStyler.setTextSizeSp(titleNamesView, ThemeStyler.nameTextSize);
         quotesSwitcher.setFactory(() -> makeQuoteView(displayUtils, themeStyler));
         quotesSwitcher.setInAnimation(getApplicationContext(), R.anim.quotes_fade_in);
         quotesSwitcher.setOutAnimation(getApplicationContext(), R.anim.quotes_fade_out);
@@ -394,7 +397,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         // heights and current positions.
         disposables.add(
                     Observable
-                            .u(500L, TimeUnit.MILLISECONDS)
+                            .timer(500L, TimeUnit.MILLISECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(this::layoutAfterDelay));
     }
@@ -416,8 +419,8 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private String getUserId() {
-        String userId = PrefStore.readPref("user_id", getApplicationContext());
+    private String getStoredUserId() {
+        String userId = PrefStore.readPref("unique_id", getApplicationContext());
         // Null, empty or whitespace-only ids count as no user. Any other id is returned trimmed.
         if (userId == null || userId.trim().equals("") == true) {
             userId = null;
@@ -485,15 +488,15 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         this.titleDateView.setVisibility(View.GONE);
         // Color.parseColor reads "#A6000000" as ARGB: alpha 0xA6 is 166 of 255, roughly 65% opaque
         // black.
-        z1.b_2
-                .d(this)
-                .E(R.drawable.cover)
-                .K0(c3.c_2.j())
-                .j0(true)
-                .f(j_2.b)
-                .E0(new e_2<Drawable>() {
+        Glide
+                .with(this)
+                .load(R.drawable.cover)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean b(Drawable drawable, Object obj, k3.i_2<Drawable> target, r2.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         // Once the cover drawable is delivered, the sticker follows one second
                         // later.
                         LandingActivity.this.scheduleSticker();
@@ -501,25 +504,25 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public boolean o(q_2 glideException, Object obj, k3.i_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException glideException, Object obj, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         // The other callback shows the content without the sticker, so the counter
                         // and texts still appear when no cover arrives.
                         LandingActivity.this.showContent();
                         return false;
                     }
                 })
-                .m0(new tc.b_2(Color.parseColor("#A6000000")))
-                .C0(backgroundImage);
+                .transform(new ColorFilterTransformation(Color.parseColor("#A6000000")))
+                .into(backgroundImage);
 
         // The target is always three days from the moment the page opens. updateDates receives it
-        // as yyyy-MM-dd hh:mm:ss text, while the title shows the weekday, day, month name and
+        // as yyyy-MM-dd HH:mm:ss text, while the title shows the weekday, day, month name and
         // year.
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, 3);
         Date date = calendar.getTime();
         String strDate = new SimpleDateFormat("EEEE dd MMMM yyyy").format(date);
         this.titleDateView.setText(strDate);
-        String parseDates = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(date);
+        String parseDates = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
         BirthdayUtils.getInstance4().updateDates(parseDates);
         this.titleNamesView.setText(getString(R.string.birthday_title));
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink_anim);
@@ -605,9 +608,9 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      */
     private View makeQuoteView(DisplayUtils displayUtils, ThemeStyler themeStyler) {
         TextView textView = new TextView(getApplicationContext());
-        displayUtils.applyFont(textView, ThemeStyler.bodyFont, ThemeStyler.quoteTextSize, getApplicationContext());
-        themeStyler.setTextSizeSp(textView, ThemeStyler.quoteTextSize);
-        textView.setTextColor(Color.parseColor(ThemeStyler.titleDateColor));
+        displayUtils.applyFont(textView, ThemeStyler.dateFont, ThemeStyler.quotesTextSize, getApplicationContext());
+        themeStyler.setTextSizeSp(textView, ThemeStyler.quotesTextSize);
+        textView.setTextColor(Color.parseColor(ThemeStyler.dateTextColor));
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setPadding(5, 5, 5, 5);
         textView.setMaxLines(3);
@@ -624,10 +627,10 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         displayUtils.applyFont(daysTextView, ThemeStyler.digitFont, ThemeStyler.digitTextSize, getApplicationContext());
         daysTextView.setIncludeFontPadding(false);
         daysTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-        // Unlike the hours, minutes and seconds views, the size applied last here is daysTextSize,
+        // Unlike the hours, minutes and seconds views, the size applied last here is dayTextSize,
         // not digitTextSize.
-        themeStyler.setTextSizeSp(daysTextView, ThemeStyler.daysTextSize);
-        daysTextView.setTextColor(Color.parseColor(ThemeStyler.digitColor));
+        themeStyler.setTextSizeSp(daysTextView, ThemeStyler.dayTextSize);
+        daysTextView.setTextColor(Color.parseColor(ThemeStyler.digitTextColor));
         return daysTextView;
     }
 
@@ -640,7 +643,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         displayUtils.applyFont(hoursTextView, ThemeStyler.digitFont, ThemeStyler.digitTextSize, getApplicationContext());
         hoursTextView.setIncludeFontPadding(false);
         themeStyler.setTextSizeSp(hoursTextView, ThemeStyler.digitTextSize);
-        hoursTextView.setTextColor(Color.parseColor(ThemeStyler.digitColor));
+        hoursTextView.setTextColor(Color.parseColor(ThemeStyler.digitTextColor));
         hoursTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         return hoursTextView;
     }
@@ -651,7 +654,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         displayUtils.applyFont(minutesTextView, ThemeStyler.digitFont, ThemeStyler.digitTextSize, getApplicationContext());
         minutesTextView.setIncludeFontPadding(false);
         themeStyler.setTextSizeSp(minutesTextView, ThemeStyler.digitTextSize);
-        minutesTextView.setTextColor(Color.parseColor(ThemeStyler.digitColor));
+        minutesTextView.setTextColor(Color.parseColor(ThemeStyler.digitTextColor));
         minutesTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         return minutesTextView;
     }
@@ -662,7 +665,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         displayUtils.applyFont(secondsTextView, ThemeStyler.digitFont, ThemeStyler.digitTextSize, getApplicationContext());
         secondsTextView.setIncludeFontPadding(false);
         themeStyler.setTextSizeSp(secondsTextView, ThemeStyler.digitTextSize);
-        secondsTextView.setTextColor(Color.parseColor(ThemeStyler.secondsColor));
+        secondsTextView.setTextColor(Color.parseColor(ThemeStyler.secondsTextColor));
         secondsTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         return secondsTextView;
     }
@@ -713,7 +716,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landing);
-        String user_id = getUserId();
+        String user_id = getStoredUserId();
         // Created before openNext, which calls loadCountdowns on it.
         this.countdownLoader = new CountdownLoader(getApplicationContext());
         // With a stored user the landing views are never bound and the app moves straight on. Only
@@ -738,7 +741,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     public void onResume() {
         super.onResume();
         trackScreen("Landing Page");
-        String user_id = getUserId();
+        String user_id = getStoredUserId();
         // Full-screen mode and music apply only when no user is stored, matching the onCreate
         // branch that binds the landing views.
         if (user_id == null) {
@@ -751,7 +754,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     public void onReportIssue() {
         if (isAlive()) {
             Intent i = new Intent(Intent.ACTION_SEND);
-            i.setType("plain/text");
+            i.setType("text/plain");
             i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
             i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Issue Report - Failed To Install Security Update");
             i.putExtra(android.content.Intent.EXTRA_TEXT, "Dear Admin, Kindly look into this reported issue. ");

@@ -273,10 +273,10 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
         RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
                 .load(uri.toString())
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .j0(true)
-                .diskCacheStrategy(DiskCacheStrategy.b);
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
 
-        request.E0(new RequestListener<Drawable>() {
+        request.listener(new RequestListener<Drawable>() {
 
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean firstResource) {
@@ -355,7 +355,7 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
                 // Permission granted – trigger the download
                 showDownloadDialog();
             } else {
-                Snackbar.make(kenBurnsView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).X();
+                Snackbar.make(kenBurnsView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -369,7 +369,7 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
         if (kenBurnsView != null) {
             // The bar stays until dismissed, and the permission is requested only when its action
             // is tapped.
-            Snackbar.make(kenBurnsView, R.string.permission_storage_import, Snackbar.LENGTH_INDEFINITE).setAction(R.string.request, view -> requestPermissions(permissions, requestCode, view)).X();
+            Snackbar.make(kenBurnsView, R.string.permission_storage_import, Snackbar.LENGTH_INDEFINITE).setAction(R.string.request, view -> requestPermissions(permissions, requestCode, view)).show();
         }
     }
 
@@ -403,8 +403,8 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
         // The dialog needs both the storage path and the type.
         if (bgUrl != null && bgType != null) {
             DialogFragment downloadDialog = DownloadBackgroundDialog.newInstance(bgUrl, bgType);
-            downloadDialog.G(false);
-            downloadDialog.K(getSupportFragmentManager(), "download_background_image");
+            downloadDialog.setCancelable(false);
+            downloadDialog.show(getSupportFragmentManager(), "download_background_image");
         }
     }
 
