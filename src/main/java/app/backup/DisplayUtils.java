@@ -52,26 +52,38 @@ public class DisplayUtils {
         }
     }
 
-    /**
-     * Gap between the date line and the sticker below it.
-     */
+    /** Gap between the date line and the top of the sticker. */
     public int getDateOffset(Context context) {
         return (int) dpToPx(context, 30);
     }
 
-    public int getStickerY(Context context, int windowHeight) {
-        return windowHeight / 4;
+    /** Gap between the title's top and the date line, for a title of that many lines. */
+    public int getTitleOffset(Context context, int lineCount) {
+        return (int) dpToPx(context, 5 + 30 * Math.max(1, lineCount));
     }
 
-    /**
-     * The digits sit in the middle of the default sticker.
-     */
-    public int getDigitsY(Context context, int windowHeight) {
-        return windowHeight * 45 / 100;
+    /** The sticker is centred horizontally. */
+    public int getStickerX(Context context, int screenWidth) {
+        return screenWidth / 2 - (int) dpToPx(context, ThemeStyler.bgImageSize) / 2;
     }
 
-    public int getMessageY(Context context, int windowHeight) {
-        return windowHeight * 3 / 4;
+    /** The sticker's top sits at a quarter of the screen height. */
+    public int getStickerY(Context context, int screenHeight) {
+        return screenHeight / 4;
+    }
+
+    private int getStickerBottom(Context context, int screenHeight) {
+        float height = dpToPx(context, ThemeStyler.bgImageSize) * ShapeConfigs.forResourceId(ThemeStyler.bgImageResId).getScale();
+        return getStickerY(context, screenHeight) + (int) height;
+    }
+
+    /** The digit labels sit just below the digits, which are centred in the sticker. */
+    public int getTextsY(Context context, int screenHeight) {
+        return (getStickerY(context, screenHeight) + getStickerBottom(context, screenHeight)) / 2 + (int) dpToPx(context, 24);
+    }
+
+    public int getMessageY(Context context, int screenHeight) {
+        return getStickerBottom(context, screenHeight) + (int) dpToPx(context, 8);
     }
 
     /**

@@ -1603,7 +1603,7 @@ public class CountDownActivity extends BaseActivity implements
             styler.setViewPosition(dateView, -1, (int) (stickerWrapper.getY() - footerHeight));
             styler.setViewPosition(titleView, -1, (int) (dateView.getY() - titleMargin));
 
-            styler.setViewPosition(textsWrapper, -1, displayUtils.getDigitsY(context, height));
+            styler.setViewPosition(textsWrapper, -1, displayUtils.getTextsY(context, height));
             styler.setViewPosition(messageView, -1, displayUtils.getMessageY(context, height));
             styler.setViewPosition(quotesSwitcher, -1, displayUtils.getQuotesY(context, height));
         }

@@ -715,7 +715,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
                 styler.setViewPosition(dateText, -1, (int) (stickerView.getY() - topMargin));
             }
             styler.setViewPosition(titleText, -1, (int) (dateText.getY() - topMargin2));
-            styler.setViewPosition(textsWrapperView, -1, display.getDigitsY(context, windowHeight));
+            styler.setViewPosition(textsWrapperView, -1, display.getTextsY(context, windowHeight));
             styler.setViewPosition(messageText, -1, display.getMessageY(context, windowHeight));
         } else {
             // topBottomMargin is half the frame border width in dp. The selection indicator is
