@@ -74,4 +74,26 @@ public abstract class StorageTask<ResultT> {
             Continuation<ResultT, Task<ContinuationResultT>> continuation) {
         return source.getTask().continueWithTask(continuation);
     }
+
+    /**
+     * Bytes moved so far and in all; a finished copy has both equal to the file size.
+     */
+    public static class SnapshotBase {
+
+        private final long bytesTransferred;
+        private final long totalByteCount;
+
+        SnapshotBase(long bytesTransferred, long totalByteCount) {
+            this.bytesTransferred = bytesTransferred;
+            this.totalByteCount = totalByteCount;
+        }
+
+        public long getBytesTransferred() {
+            return bytesTransferred;
+        }
+
+        public long getTotalByteCount() {
+            return totalByteCount;
+        }
+    }
 }
