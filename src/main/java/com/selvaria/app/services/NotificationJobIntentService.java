@@ -70,10 +70,6 @@ public class NotificationJobIntentService extends JobIntentService {
         String[] strArray = context.getResources().getStringArray(R.array.daily_quotes);
         String strQuote = strArray[new Random().nextInt(strArray.length)];
         notifyIntent.putExtra("NOTIFICATION", true);
-        notifyIntent.putExtra("MESSAGE", strQuote);
-        // The fixed request code 2 with FLAG_UPDATE_CURRENT refreshes the extras of the existing
-        // PendingIntent, so tapping delivers the latest quote.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, notifyIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Resources res = getResources();
         BirthdayRepository birthdayRepository = new BirthdayRepository(getApplicationContext());
         PageDao birthdayPageDao = new PageDao(getApplicationContext());
@@ -135,15 +131,21 @@ public class NotificationJobIntentService extends JobIntentService {
                     birthdayEvent.getBirthdayTitle();
                     Log.d("APP_SERVER_DATAXXX", "=" + dates);
 
-                    // Today's date is formatted as MM/dd/yyyy in the default locale and time zone.
-                    // It only matches a stored date with the same month, day and year.
-                    String SDate = new SimpleDateFormat("MM/dd/yyyy").format(new Date()).trim().toLowerCase();
+                    // Today's date is formatted as M/d/yyyy, the form the dates are stored in, in
+                    // the default locale and time zone. It only matches a stored date with the
+                    // same month, day and year.
+                    String SDate = new SimpleDateFormat("M/d/yyyy").format(new Date()).trim().toLowerCase();
                     if (SDate.equalsIgnoreCase(dates)) {
                         String[] strArray2 = context.getResources().getStringArray(R.array.birthday_quotes);
                         greeting = "Happy Birthday";
                         strQuote = strArray2[new Random().nextInt(strArray2.length)];
                     }
                 }
+                notifyIntent.putExtra("MESSAGE", strQuote);
+                // Built once the quote is final, so tapping shows the quote the notification shows.
+                // The fixed request code 2 with FLAG_UPDATE_CURRENT refreshes the extras of the
+                // existing PendingIntent, so tapping delivers the latest quote.
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, notifyIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 String selectedBday = PrefStore.readPref("selected_bcd_id", getApplicationContext());
                 // The preference is filled only when unset. A stored "null" string counts as
