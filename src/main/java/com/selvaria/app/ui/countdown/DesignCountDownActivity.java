@@ -122,6 +122,7 @@ import app.backup.FileStorage;
 import app.backup.FrameSettings;
 import app.backup.FrameSettingsFactory;
 import app.backup.TooltipFactory;
+import app.database.SettingsDao;
 import io.reactivex.Observable;
 import jp.wasabeef.glide.transformations.ColorFilterTransformation;
 import io.reactivex.schedulers.Schedulers;
@@ -1496,6 +1497,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             TextPickedEvent av = (TextPickedEvent) event;
             onTextChanged(av.getText());
         } else if (event instanceof PageHolder) {
+            presenter.setBgImagePath(new SettingsDao(getApplicationContext()).getSettings(presenter.getBirthdayId()).getBgImagePath());
             loadBackgroundImage(null);
         } else if (event instanceof LayoutChange) {
             updateLayout();
