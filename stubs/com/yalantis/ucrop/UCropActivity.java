@@ -68,7 +68,7 @@ public class UCropActivity extends Activity {
             result = Bitmap.createScaledBitmap(result, Math.max(1, Math.round(width * scale)), Math.max(1, Math.round(height * scale)), true);
         }
         int quality = intent.getIntExtra(UCrop.EXTRA_COMPRESSION_QUALITY, 90);
-        try (OutputStream out = "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath())
+        try (OutputStream out = output.getScheme() == null || "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath())
                 : getContentResolver().openOutputStream(output)) {
             if (out == null || !result.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
                 throw new IOException("Cannot write " + output);
