@@ -3,7 +3,7 @@
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -19,13 +19,11 @@ public class DatabaseReference extends Query {
     }
 
     public Task<Void> setValue(Object value) {
-        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         try {
             database.write(path, new Gson().toJsonTree(value));
-            source.setResult(null);
+            return Tasks.forResult(null);
         } catch (IOException e) {
-            source.setException(e);
+            return Tasks.forException(e);
         }
-        return source.getTask();
     }
 }

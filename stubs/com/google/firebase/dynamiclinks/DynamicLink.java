@@ -5,7 +5,7 @@ package com.google.firebase.dynamiclinks;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import com.selvaria.app.App;
 
 import java.util.LinkedHashMap;
@@ -51,10 +51,8 @@ public final class DynamicLink {
         }
 
         public Task<ShortDynamicLink> buildShortDynamicLink(int suffix) {
-            TaskCompletionSource<ShortDynamicLink> source = new TaskCompletionSource<>();
             if (link == null || domainUriPrefix == null) {
-                source.setException(new IllegalArgumentException("A link and a domain URI prefix are required"));
-                return source.getTask();
+                return Tasks.forException(new IllegalArgumentException("A link and a domain URI prefix are required"));
             }
             Uri.Builder longLink = Uri.parse(domainUriPrefix + "/").buildUpon()
                     .appendQueryParameter("link", link.toString());
@@ -65,105 +63,92 @@ public final class DynamicLink {
             String id = Integer.toString(longLinkText.hashCode() & 0x7fffffff, 36);
             Uri shortLink = Uri.parse(domainUriPrefix + "/" + id);
             FirebaseDynamicLinks.links().edit().putString(shortLink.toString(), longLinkText).apply();
-            source.setResult(() -> shortLink);
-            return source.getTask();
+            return Tasks.forResult(() -> shortLink);
         }
     }
 
-    public static final class SocialMetaTagParameters {
-
-        final Map<String, String> parameters;
-
-        SocialMetaTagParameters(Map<String, String> parameters) {
-            this.parameters = parameters;
-        }
+    public static final class SocialMetaTagParameters extends Parameters {
 
         public static final class Builder {
 
-            private final Map<String, String> parameters = new LinkedHashMap<>();
+            private final SocialMetaTagParameters built = new SocialMetaTagParameters();
 
             public Builder setTitle(String title) {
-                parameters.put("st", title);
+                built.parameters.put("st", title);
                 return this;
             }
 
             public Builder setDescription(String description) {
-                parameters.put("sd", description);
+                built.parameters.put("sd", description);
                 return this;
             }
 
             public Builder setImageUrl(Uri imageUrl) {
-                parameters.put("si", imageUrl.toString());
+                built.parameters.put("si", imageUrl.toString());
                 return this;
             }
 
             public SocialMetaTagParameters build() {
-                return new SocialMetaTagParameters(parameters);
+                return built;
             }
         }
     }
 
-    public static final class AndroidParameters {
-
-        final Map<String, String> parameters;
-
-        AndroidParameters(Map<String, String> parameters) {
-            this.parameters = parameters;
-        }
+    public static final class AndroidParameters extends Parameters {
 
         public static final class Builder {
 
-            private final Map<String, String> parameters = new LinkedHashMap<>();
+            private final AndroidParameters built = new AndroidParameters();
 
             public Builder() {
                 this(App.getAppContext().getPackageName());
             }
 
             public Builder(String packageName) {
-                parameters.put("apn", packageName);
+                built.parameters.put("apn", packageName);
             }
 
             public Builder setMinimumVersion(int minimumVersion) {
-                parameters.put("amv", String.valueOf(minimumVersion));
+                built.parameters.put("amv", String.valueOf(minimumVersion));
                 return this;
             }
 
             public AndroidParameters build() {
-                return new AndroidParameters(parameters);
+                return built;
             }
         }
     }
 
-    public static final class GoogleAnalyticsParameters {
-
-        final Map<String, String> parameters;
-
-        GoogleAnalyticsParameters(Map<String, String> parameters) {
-            this.parameters = parameters;
-        }
+    public static final class GoogleAnalyticsParameters extends Parameters {
 
         public static final class Builder {
 
-            private final Map<String, String> parameters = new LinkedHashMap<>();
+            private final GoogleAnalyticsParameters built = new GoogleAnalyticsParameters();
 
             public Builder setSource(String source) {
-                parameters.put("utm_source", source);
+                built.parameters.put("utm_source", source);
                 return this;
             }
 
             public Builder setMedium(String medium) {
-                parameters.put("utm_medium", medium);
+                built.parameters.put("utm_medium", medium);
                 return this;
             }
 
             public Builder setCampaign(String campaign) {
-                parameters.put("utm_campaign", campaign);
+                built.parameters.put("utm_campaign", campaign);
                 return this;
             }
 
             public GoogleAnalyticsParameters build() {
-                return new GoogleAnalyticsParameters(parameters);
+                return built;
             }
         }
+    }
+
+    // The query parameters that one part of the link adds.
+    static class Parameters {
+
+        final Map<String, String> parameters = new LinkedHashMap<>();
     }
 }

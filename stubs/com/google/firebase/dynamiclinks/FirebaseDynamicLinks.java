@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import com.selvaria.app.App;
 
 public class FirebaseDynamicLinks {
@@ -30,18 +30,15 @@ public class FirebaseDynamicLinks {
     }
 
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
-        TaskCompletionSource<PendingDynamicLinkData> source = new TaskCompletionSource<>();
         Uri data = intent == null ? null : intent.getData();
         if (data == null) {
-            source.setResult(null);
-            return source.getTask();
+            return Tasks.forResult(null);
         }
         String longLink = links().getString(data.toString(), null);
         if (longLink != null) {
             data = Uri.parse(longLink);
         }
         String link = data.isHierarchical() ? data.getQueryParameter("link") : null;
-        source.setResult(new PendingDynamicLinkData(link != null ? Uri.parse(link) : data));
-        return source.getTask();
+        return Tasks.forResult(new PendingDynamicLinkData(link != null ? Uri.parse(link) : data));
     }
 }

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.selvaria.app.App;
@@ -43,13 +43,10 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        source.setResult(null);
-        return source.getTask();
+        return Tasks.forResult(null);
     }
 
     public Task<Void> setDefaultsAsync(int resourceId) {
-        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         try (XmlResourceParser parser = context.getResources().getXml(resourceId)) {
             String key = null;
             String value = null;
@@ -64,15 +61,13 @@ public class FirebaseRemoteConfig {
                     value = null;
                 }
             }
-            source.setResult(null);
+            return Tasks.forResult(null);
         } catch (Exception e) {
-            source.setException(e);
+            return Tasks.forException(e);
         }
-        return source.getTask();
     }
 
     public Task<Boolean> fetchAndActivate() {
-        TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
         String path = System.getProperty("firebase.remoteconfig.file");
         File file = path != null ? new File(path) : new File(context.getFilesDir(), "firebase-remote-config.json");
         Map<String, String> fetched = new HashMap<>();
@@ -82,14 +77,12 @@ public class FirebaseRemoteConfig {
                     fetched.put(entry.getKey(), entry.getValue().getAsString());
                 }
             } catch (Exception e) {
-                source.setException(e);
-                return source.getTask();
+                return Tasks.forException(e);
             }
         }
         boolean changed = !fetched.equals(active);
         active = fetched;
-        source.setResult(changed);
-        return source.getTask();
+        return Tasks.forResult(changed);
     }
 
     private String value(String key) {

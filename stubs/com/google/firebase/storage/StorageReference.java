@@ -5,7 +5,7 @@ package com.google.firebase.storage;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -53,27 +53,23 @@ public class StorageReference {
     }
 
     public Task<byte[]> getBytes(long maxDownloadSizeBytes) {
-        TaskCompletionSource<byte[]> source = new TaskCompletionSource<>();
         try {
             File file = stored();
             if (file.length() > maxDownloadSizeBytes) {
                 throw new IOException("The object is larger than " + maxDownloadSizeBytes + " bytes");
             }
-            source.setResult(Files.readAllBytes(file.toPath()));
+            return Tasks.forResult(Files.readAllBytes(file.toPath()));
         } catch (IOException e) {
-            source.setException(e);
+            return Tasks.forException(e);
         }
-        return source.getTask();
     }
 
     public Task<Uri> getDownloadUrl() {
-        TaskCompletionSource<Uri> source = new TaskCompletionSource<>();
         try {
-            source.setResult(Uri.fromFile(stored()));
+            return Tasks.forResult(Uri.fromFile(stored()));
         } catch (IOException e) {
-            source.setException(e);
+            return Tasks.forException(e);
         }
-        return source.getTask();
     }
 
     private File stored() throws IOException {
