@@ -18,8 +18,6 @@ final class LibraryRegistry {
     }
 
     Set<Library> getLibraries() {
-        synchronized (libraries) {
-            return Collections.unmodifiableSet(new HashSet<>(libraries));
-        }
+        return Collections.unmodifiableSet(libraries);
     }
 }

@@ -12,12 +12,4 @@ public class HttpResponse {
         this.code = code;
         this.body = body;
     }
-
-    public int code() {
-        return code;
-    }
-
-    public String body() {
-        return body;
-    }
 }
