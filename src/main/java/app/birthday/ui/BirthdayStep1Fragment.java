@@ -75,7 +75,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
 
     /**
      * hourOfDay comes from the picker as 0..23. The text is 12-hour form, e.g. 13:05 shows "1:05
-     * pm".
+     * pm" and 12:30 shows "12:30 pm".
      */
     private void setTime(TimePicker view, int hourOfDay, int mintue) {
         hour = hourOfDay;
@@ -88,6 +88,9 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
         int hour2 = hour;
         if (hour > 11) {
             hour2 = hour - 12;
+        }
+        if (hour2 == 0) {
+            hour2 = 12;
         }
 
         // Pads the minute to two digits, so 5 becomes "05".
@@ -315,6 +318,9 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
             if (hour > 11) {
                 hour2 = hour - 12;
             }
+            if (hour2 == 0) {
+                hour2 = 12;
+            }
             String strMinute = String.valueOf(minute);
             if (strMinute.trim().length() == 1) {
                 strMinute = "0" + strMinute;
@@ -331,7 +337,8 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
                 timeInput.setText(birthday.getTimeOfBirthday().trim());
 
                 // Expects the "M/d/yyyy" and "h:mm am|pm" forms written by setDate and setTime.
-                // Other text fails on parsing or indexing. "1:05 pm" turns back into hour 13.
+                // Other text fails on parsing or indexing. "1:05 pm" turns back into hour 13,
+                // "12:05 am" into hour 0 and "12:05 pm" into hour 12.
                 String[] birthDateArray = birthday.getDateOfBirthday().trim().split("/");
                 year = Integer.parseInt(birthDateArray[2]);
                 month = Integer.parseInt(birthDateArray[0]);
@@ -339,7 +346,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
 
                 String[] timeArray = birthday.getTimeOfBirthday().trim().split(":");
                 String[] minutesArray = timeArray[1].split(" ");
-                hour = Integer.parseInt(timeArray[0]);
+                hour = Integer.parseInt(timeArray[0]) % 12;
                 minute = Integer.parseInt(minutesArray[0]);
                 amPm = minutesArray[1].trim().toLowerCase();
                 if (amPm.toLowerCase().trim().equalsIgnoreCase("pm")) {

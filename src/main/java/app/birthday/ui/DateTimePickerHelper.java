@@ -148,7 +148,7 @@ public class DateTimePickerHelper implements DatePickerDialog.OnDateSetListener 
         final String[] timeArray = time.trim().split(":"); // hour:minute am/pm
         final String[] timeArray2 = timeArray[1].split(" "); // minute and am/pm
 
-        hour = Integer.parseInt(timeArray[0]); // hour
+        hour = Integer.parseInt(timeArray[0]) % 12; // hour, 12 am is 0
         minute = Integer.parseInt(timeArray2[0]); // min
         amPm = timeArray2[1].trim().toLowerCase(); // am
 

@@ -30,9 +30,7 @@ import app.database.PageDao;
 import app.database.QuotesSettingsRepository;
 import app.database.SettingsDao;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Random;
 
 import app.backup.BirthdayUtils;
@@ -131,11 +129,8 @@ public class NotificationJobIntentService extends JobIntentService {
                     birthdayEvent.getBirthdayTitle();
                     Log.d("APP_SERVER_DATAXXX", "=" + dates);
 
-                    // Today's date is formatted as M/d/yyyy, the form the dates are stored in, in
-                    // the default locale and time zone. It only matches a stored date with the
-                    // same month, day and year.
-                    String SDate = new SimpleDateFormat("M/d/yyyy").format(new Date()).trim().toLowerCase();
-                    if (SDate.equalsIgnoreCase(dates)) {
+                    // A birthday is today when its month and day are today's, whatever the year.
+                    if (BirthdayUtils.getInstance4().isBirthdayToday(dates)) {
                         String[] strArray2 = context.getResources().getStringArray(R.array.birthday_quotes);
                         greeting = "Happy Birthday";
                         strQuote = strArray2[new Random().nextInt(strArray2.length)];
