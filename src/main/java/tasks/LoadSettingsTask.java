@@ -115,7 +115,7 @@ public class LoadSettingsTask extends AsyncTask<Void, Void, EditUi> {
             QuotesSettingsRepository settingsRepo = new QuotesSettingsRepository(activityRef.get().getApplicationContext());
             QuotesSchedule qSettings = settingsRepo.getQuotesSchedule();
             // quote schedule time overrides the birthday notification time
-            if ((qSettings.getQuotesHour() != null) && !qSettings.getQuotesHour().isEmpty() && !qSettings.getQuotesHour().equalsIgnoreCase("null")) {
+            if ((qSettings != null) && (qSettings.getQuotesHour() != null) && !qSettings.getQuotesHour().isEmpty() && !qSettings.getQuotesHour().equalsIgnoreCase("null")) {
                 // The text "null" counts as unset. Minutes are parsed without a blank check.
                 editUi.setHour( Integer.parseInt(qSettings.getQuotesHour()));
                 editUi.setMinute( Integer.parseInt(qSettings.getQuotesMins()));

@@ -7,24 +7,29 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.selvaria.app.models.QuotesSchedule;
 
+import app.backup.PrefStore;
+
 /**
  * The daily quote schedule, one row of tbl_bday_app_settings: muted flag, hour and minute.
  */
 public class QuotesSettingsRepository {
 
+    private final Context context;
     private final SQLiteDatabase database;
 
     public QuotesSettingsRepository(Context context) {
+        this.context = context;
         database = BirthdayDbHelper.getInstance(context).getWritableDatabase();
     }
 
     /**
-     * The saved schedule; with none saved, a schedule of empty hour and minute.
+     * The saved schedule, or null while none is saved.
      */
     public QuotesSchedule getQuotesSchedule() {
-        QuotesSchedule schedule = new QuotesSchedule();
+        QuotesSchedule schedule = null;
         Cursor cursor = database.rawQuery("SELECT daily_quotes_hour, daily_quotes_minute, daily_quotes_is_muted FROM tbl_bday_app_settings ORDER BY id LIMIT 1", null);
         if (cursor.moveToFirst()) {
+            schedule = new QuotesSchedule();
             schedule.setQuotesHour(cursor.getString(0));
             schedule.setQuotesMins(cursor.getString(1));
             schedule.setQuotesMuted(Boolean.parseBoolean(cursor.getString(2)));
@@ -42,7 +47,7 @@ public class QuotesSettingsRepository {
         values.put("daily_quotes_is_muted", muted);
         values.put("daily_quotes_hour", hour);
         values.put("daily_quotes_minute", minute);
-        if (isFirstTime()) {
+        if (getQuotesSchedule() == null) {
             database.insert("tbl_bday_app_settings", null, values);
         } else {
             database.update("tbl_bday_app_settings", values, null, null);
@@ -50,19 +55,18 @@ public class QuotesSettingsRepository {
     }
 
     /**
-     * True while no schedule has been saved.
+     * True while this install has no user key ("unique_id") yet: a new user.
      */
     public boolean isFirstTime() {
-        Cursor cursor = database.rawQuery("SELECT id FROM tbl_bday_app_settings LIMIT 1", null);
-        boolean first = cursor.getCount() == 0;
-        cursor.close();
-        return first;
+        String userKey = PrefStore.readPref("unique_id", context);
+        return userKey == null || userKey.trim().isEmpty();
     }
 
     /**
      * True when a schedule is saved and not muted.
      */
     public boolean isQuotesEnabled() {
-        return !isFirstTime() && !getQuotesSchedule().isQuotesMuted();
+        QuotesSchedule schedule = getQuotesSchedule();
+        return schedule != null && !schedule.isQuotesMuted();
     }
 }

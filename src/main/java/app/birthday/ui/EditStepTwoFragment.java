@@ -957,6 +957,9 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
             // Records this step as layout "page2" with progress "1" for the current design.
             pageDao.savePage(designId, bcdId, layoutName, pageProgress);
 
+            // The quotes state shown (the 7:00 default while none is saved) is saved and scheduled.
+            EventBus.getInstance().post(new QuotesEnabledEvent(quotesEnabled));
+
         }
     }
 

@@ -95,7 +95,7 @@ public class NotificationJobIntentService extends JobIntentService {
             // hour.
             String quotesHour = birthdaySettingsRepo.getSettings(selectedBirthday).getNotificationHour();
             QuotesSchedule quotesSchedule = quotesScheduleRepo.getQuotesSchedule();
-            if (quotesSchedule.getQuotesHour() != null && !quotesSchedule.getQuotesHour().isEmpty() && quotesSchedule.getQuotesHour().trim().length() > 0) {
+            if (quotesSchedule != null && quotesSchedule.getQuotesHour() != null && !quotesSchedule.getQuotesHour().isEmpty() && quotesSchedule.getQuotesHour().trim().length() > 0) {
                 quotesHour = quotesSchedule.getQuotesHour();
             }
             Log.d("Alarm", "====3==" + quotesScheduleRepo.isQuotesEnabled());
