@@ -22,8 +22,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Picks the birthday to alarm for, saves the quote schedule with the inverted flag, then schedules
- * the alarm when the saved mute is false.
+ * Picks the birthday to alarm for, saves the quote schedule with the inverted flag, then sets the
+ * alarm when the saved mute is false and cancels it when it is true.
  */
 public class AlarmScheduleTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -97,22 +97,20 @@ public class AlarmScheduleTask extends AsyncTask<Void, Void, Boolean> {
 
         Log.d("Alarm", "=...==" + updateFlag);
 
-        // updateFlag now holds the saved mute value. Scheduling happens only when that value is
-        // false, meaning the caller passed true.
-        if (!updateFlag) {
-            if (alarmId != null) {
-                Log.d("Alarm", "=scheduling...==" + alarmId);
-                //schedule this alarm
+        // updateFlag now holds the saved mute value: AlarmScheduler sets the alarm when it is false
+        // and cancels it when it is true.
+        if (alarmId != null) {
+            Log.d("Alarm", "=scheduling...==" + alarmId);
+            //schedule this alarm
 
-                QuotesSettingsRepository qRepo = new QuotesSettingsRepository(activityRef.get().getApplicationContext());
-                SettingsDao settingsDao = new SettingsDao(activityRef.get().getApplicationContext());
+            QuotesSettingsRepository qRepo = new QuotesSettingsRepository(activityRef.get().getApplicationContext());
+            SettingsDao settingsDao = new SettingsDao(activityRef.get().getApplicationContext());
 
-                QuotesSchedule qSettings = qRepo.getQuotesSchedule();
-                BirthdaySettings bdSettings = settingsDao.getSettings(alarmId);
+            QuotesSchedule qSettings = qRepo.getQuotesSchedule();
+            BirthdaySettings bdSettings = settingsDao.getSettings(alarmId);
 
-                //scheduling
-                AlarmScheduler.getInstance().scheduleAlarm(activityRef.get().getApplicationContext(), alarmId, bdSettings, qSettings);
-            }
+            //scheduling
+            AlarmScheduler.getInstance().scheduleAlarm(activityRef.get().getApplicationContext(), alarmId, bdSettings, qSettings);
         }
 
     }
