@@ -1,0 +1,140 @@
+package com.selvaria.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.selvaria.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import testing.Host;
+
+/** The start of the app: the launcher's landing page, its demo countdown, quotes and music. */
+@RunWith(RobolectricTestRunner.class)
+public class LandingActivityTest {
+
+    private final StoredCountdowns app = new StoredCountdowns();
+
+    @Before
+    public void setUp() {
+        Host.clearDatabase();
+        Host.soundDecoder();
+    }
+
+    @After
+    public void tearDown() {
+        app.closeAll();
+    }
+
+    @Test
+    public void showsTheDemoCountdownTickingDownAndPlaysMusicOnATap() {
+        Calendar inThreeDays = Calendar.getInstance();
+        inThreeDays.add(Calendar.DAY_OF_MONTH, 3);
+        LandingActivity landing = app.launchLanding().get();
+        TextView date = landing.findViewById(R.id.txtTitleDateView);
+
+        assertTrue(Host.idleUntil(() -> date.getVisibility() == View.VISIBLE && secondsLeft(landing) > 0, 50));
+        assertEquals("Happy Birthday", ((TextView) landing.findViewById(R.id.txtTitleNames)).getText().toString());
+        assertEquals(new SimpleDateFormat("EEEE dd MMMM yyyy").format(inThreeDays.getTime()), date.getText().toString());
+        long first = secondsLeft(landing);
+        assertTrue("about three days left: " + first, first > 3 * 86400 - 60 && first < 3 * 86400);
+        assertTrue(Host.idleUntil(() -> secondsLeft(landing) < first, 200));
+        assertTrue(isQuote(landing, shown(landing.findViewById(R.id.txtQuotesSwitcher))));
+        assertFalse(playing(landing));
+
+        landing.findViewById(R.id.btn_toggle_mute).performClick();
+
+        assertTrue(playing(landing));
+        assertEquals(View.GONE, landing.findViewById(R.id.wrapper_mute_button).getVisibility());
+    }
+
+    @Test
+    public void theNextTapStopsTheMusicAndPauseStopsItUntilResume() {
+        ActivityController<LandingActivity> controller = app.launchLanding();
+        LandingActivity landing = controller.get();
+        View music = landing.findViewById(R.id.btn_toggle_mute);
+        music.performClick();
+
+        music.performClick();
+        assertFalse(playing(landing));
+
+        music.performClick();
+        controller.pause();
+        assertFalse(playing(landing));
+        controller.resume();
+        assertTrue(playing(landing));
+    }
+
+    @Test
+    public void aNewQuoteComesEveryTwelveTicks() {
+        LandingActivity landing = app.launchLanding().get();
+        TextSwitcher quotes = landing.findViewById(R.id.txtQuotesSwitcher);
+        // the first tick, one second after the start, shows a quote
+        assertTrue(Host.idleUntil(() -> !shown(quotes).isEmpty(), 20));
+        assertTrue(isQuote(landing, shown(quotes)));
+        for (int i = 0; i < quotes.getChildCount(); i++) {
+            ((TextView) quotes.getChildAt(i)).setText("");
+        }
+
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertEquals("", shown(quotes));
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(isQuote(landing, shown(quotes)));
+    }
+
+    /** The switcher's text; in this host it may sit in the child that is not current. */
+    private static String shown(TextSwitcher switcher) {
+        String text = ((TextView) switcher.getCurrentView()).getText().toString();
+        return text.isEmpty() ? ((TextView) switcher.getNextView()).getText().toString() : text;
+    }
+
+    /** The time left that the four counter switchers show, in seconds; -1 before the first tick. */
+    private static long secondsLeft(LandingActivity landing) {
+        int[] ids = {R.id.txt_days_switcher, R.id.txt_hours_switcher, R.id.txt_minute_switcher, R.id.txt_second_switcher};
+        long[] units = {86400, 3600, 60, 1};
+        long total = 0;
+        for (int i = 0; i < ids.length; i++) {
+            String text = shown(landing.findViewById(ids[i]));
+            if (text.isEmpty()) {
+                return -1;
+            }
+            total += Long.parseLong(text) * units[i];
+        }
+        return total;
+    }
+
+    private static boolean isQuote(LandingActivity landing, String shown) {
+        return Arrays.stream(landing.getResources().getStringArray(R.array.best_quotes))
+                .anyMatch(quote -> shown.equals("\" " + quote + " \""));
+    }
+
+    private static boolean playing(LandingActivity landing) {
+        try {
+            Field field = LandingActivity.class.getDeclaredField("player");
+            field.setAccessible(true);
+            MediaPlayer player = (MediaPlayer) field.get(landing);
+            return player != null && player.isPlaying();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
