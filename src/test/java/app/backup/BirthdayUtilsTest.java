@@ -7,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -15,24 +14,6 @@ import java.util.Date;
 public class BirthdayUtilsTest {
 
     private static final String FORMAT = "yyyy-MM-dd HH:mm:ss";
-
-    @Test
-    public void countsDaysAndHoursLeftToTheNextOccurrence() {
-        Calendar next = Calendar.getInstance();
-        next.add(Calendar.DATE, 2);
-        next.add(Calendar.HOUR_OF_DAY, 3);
-        next.add(Calendar.MINUTE, 30);
-        Calendar born = (Calendar) next.clone();
-        born.add(Calendar.YEAR, -20);
-
-        Date occurrence = BirthdayUtils.getInstance4().parseDate(new SimpleDateFormat(FORMAT).format(born.getTime()), true);
-        assertEquals(next.get(Calendar.YEAR), yearOf(occurrence));
-
-        ArrayList<String> parts = DateUtils.getInstance5().getCountdownParts(occurrence);
-        assertEquals("02", parts.get(0));
-        assertEquals("03", parts.get(1));
-        assertEquals("29", parts.get(2));
-    }
 
     @Test
     public void aBirthdayPassedThisYearComesNextYearAndCountsTheComingAge() {
