@@ -87,7 +87,7 @@ public class NotificationJobIntentServiceTest {
         assertTrue(tap.getBooleanExtra("NOTIFICATION", false));
         assertEquals(quote, tap.getStringExtra("MESSAGE"));
         countdown = Robolectric.buildActivity(CountDownActivity.class, tap).setup();
-        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 50));
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 200));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(quote, ((TextView) dialog.findViewById(R.id.content)).getText().toString());

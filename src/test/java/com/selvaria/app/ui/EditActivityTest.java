@@ -22,7 +22,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Path;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.ParcelFileDescriptor;
@@ -62,14 +61,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLegacyPath;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,7 +85,6 @@ import testing.Host;
  * and dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EditActivityTest.QuickPathOps.class)
 public class EditActivityTest {
 
     @Rule
@@ -588,23 +581,5 @@ public class EditActivityTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    /**
-     * The host's Path.op (java.awt areas in Robolectric's legacy graphics) takes minutes on the
-     * quotes time picker's AM/PM shapes; here it answers at once with an empty path (no overlap),
-     * which only changes how a shape's edges would be drawn.
-     */
-    @Implements(value = Path.class, isInAndroidSdk = false)
-    public static class QuickPathOps extends ShadowLegacyPath {
-        @RealObject
-        private Path real;
-
-        @Implementation
-        @Override
-        protected boolean op(Path first, Path second, Path.Op op) {
-            real.reset();
-            return true;
-        }
     }
 }
