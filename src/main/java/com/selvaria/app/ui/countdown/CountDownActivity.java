@@ -1830,8 +1830,11 @@ public class CountDownActivity extends BaseActivity implements
             return;
         }
         ViewStub stub = findViewById(R.id.stub_cta_buttons_content);
+        View buttonsWrap = findViewById(R.id.wrapper_cta_buttons);
         if (stub != null) {
             stub.setVisibility(View.VISIBLE);
+        } else if (buttonsWrap != null) {
+            buttonsWrap.setVisibility(View.VISIBLE);
         } else {
             return;
         }

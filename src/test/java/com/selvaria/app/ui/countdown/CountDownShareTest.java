@@ -107,6 +107,11 @@ public class CountDownShareTest {
         assertEquals("Mia - Create your own Birthday Countdown - https://share.example/app",
                 sent.getStringExtra(Intent.EXTRA_TEXT));
         assertStreamIsScreenshot(sent);
+
+        // back on the screen, the share/design row shows again
+        opened.get(0).pause().resume();
+        Host.idle(12);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.wrapper_cta_buttons).getVisibility());
     }
 
     @Test
