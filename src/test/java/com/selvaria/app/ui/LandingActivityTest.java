@@ -101,10 +101,9 @@ public class LandingActivityTest {
         assertTrue(isQuote(landing, shown(quotes)));
     }
 
-    /** The switcher's text; in this host it may sit in the child that is not current. */
+    /** The text the switcher shows. */
     private static String shown(TextSwitcher switcher) {
-        String text = ((TextView) switcher.getCurrentView()).getText().toString();
-        return text.isEmpty() ? ((TextView) switcher.getNextView()).getText().toString() : text;
+        return ((TextView) switcher.getCurrentView()).getText().toString();
     }
 
     /** The time left that the four counter switchers show, in seconds; -1 before the first tick. */

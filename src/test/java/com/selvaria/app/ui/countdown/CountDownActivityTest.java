@@ -42,11 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -56,7 +56,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.backup.DesignService;
@@ -134,12 +133,18 @@ public class CountDownActivityTest {
         TextSwitcher quotes = screen.findViewById(R.id.txtQuotesSwitcher);
         assertTrue(Host.idleUntil(() -> !shown(screen, R.id.txtQuotesSwitcher).isEmpty(), 20));
         int first = quotes.getDisplayedChild();
-        ShadowLooper.idleMainLooper(11400, TimeUnit.MILLISECONDS);
-        assertEquals(first, quotes.getDisplayedChild());
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        assertEquals(1 - first, quotes.getDisplayedChild());
+        // the tick count each step saw while the first quote still showed: the new one comes on the twelfth
+        int[] ticksSeen = {0};
+        assertTrue(Host.idleUntil(() -> {
+            if (quotes.getDisplayedChild() == first) {
+                ticksSeen[0] = ticks(screen);
+            }
+            return quotes.getDisplayedChild() != first;
+        }, 250));
+        assertEquals(12, ticksSeen[0]);
+        assertEquals(1, ticks(screen));
         List<String> all = Arrays.asList(app.getResources().getStringArray(R.array.daily_quotes));
-        String quote = ((TextView) quotes.getChildAt(0)).getText() + "" + ((TextView) quotes.getChildAt(1)).getText();
+        String quote = shown(screen, R.id.txtQuotesSwitcher);
         assertTrue(quote, all.contains(quote.substring(2, quote.length() - 2)));
         close(screen);
 
@@ -413,10 +418,20 @@ public class CountDownActivityTest {
         }
     }
 
-    /** The text a TextSwitcher shows (here it may sit in either child). */
+    /** The text a TextSwitcher shows. */
     private static String shown(CountDownActivity screen, int id) {
-        TextSwitcher switcher = screen.findViewById(id);
-        return ((TextView) switcher.getChildAt(0)).getText() + "" + ((TextView) switcher.getChildAt(1)).getText();
+        return ((TextView) ((TextSwitcher) screen.findViewById(id)).getCurrentView()).getText().toString();
+    }
+
+    /** The screen's ticks since its last quote change (its tickCount). */
+    private static int ticks(CountDownActivity screen) {
+        try {
+            Field field = CountDownActivity.class.getDeclaredField("tickCount");
+            field.setAccessible(true);
+            return (int) field.getLong(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private MediaPlayer playing() {

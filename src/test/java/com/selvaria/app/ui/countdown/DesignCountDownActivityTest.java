@@ -681,15 +681,13 @@ public class DesignCountDownActivityTest {
         return new SimpleDateFormat("EEEE dd MMMM yyyy", Locale.getDefault()).format(when.getTime());
     }
 
-    /** A digit switcher's shown value (in this host the text may land in either child). */
+    /** A digit switcher's shown value. */
     private static String digits(DesignCountDownActivity screen, int switcherId) {
         TextSwitcher switcher = screen.findViewById(switcherId);
         if (switcher == null || switcher.getChildCount() < 2) {
             return "";
         }
-        String current = ((TextView) switcher.getCurrentView()).getText().toString();
-        String first = ((TextView) switcher.getChildAt(0)).getText().toString();
-        return !current.isEmpty() ? current : first.isEmpty() ? ((TextView) switcher.getChildAt(1)).getText().toString() : first;
+        return ((TextView) switcher.getCurrentView()).getText().toString();
     }
 
     /** Height over width of the picture an image view shows (past a cross-fade); 0 for none. */
