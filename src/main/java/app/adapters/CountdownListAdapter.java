@@ -114,9 +114,11 @@ public class CountdownListAdapter extends RecyclerView.Adapter<CountdownListAdap
         // The background is looked up by the item id written as a string.
         String backgroundUrl = DesignService.getInstance().getImagePath(1, String.valueOf(item.getId()));
 
-        Glide.with(context).load(backgroundUrl).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).override(cardWidth, cardHeight).
-                transform(new CenterCrop(), new ColorFilterTransformation(Color.argb(80, 0, 0, 0)), new RoundedCorners(20))
-                .into(holder.categoryImage);
+        if (holder.categoryImage != null) {
+            Glide.with(context).load(backgroundUrl).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).override(cardWidth, cardHeight).
+                    transform(new CenterCrop(), new ColorFilterTransformation(Color.argb(80, 0, 0, 0)), new RoundedCorners(20))
+                    .into(holder.categoryImage);
+        }
 
         // The tag and listener are set again on every bind because holders are reused for other
         // rows.

@@ -95,10 +95,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
     /**
      * Caches the resolved URL first so that later binds of this position skip the storage lookup.
+     * A holder bound again to another row meanwhile keeps that row's image.
      */
     private void showImage(int position, GalleryViewHolder holder, Uri uri) {
         try {
             urlCache.put(position, uri.toString());
+            if (!String.valueOf(position).equals(holder.imageView.getTag(R.string.tag_gallery_item_pos))) {
+                return;
+            }
             Glide.with(context).load(uri.toString()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(false).transform(new CenterCrop(), new RoundedCorners(20)).into(holder.imageView);
         } catch (Exception e) {
         }

@@ -100,9 +100,13 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
     }
 
     /**
-     * Runs once the download URL resolves, which may be after the holder has been bound again.
+     * Runs once the download URL resolves, which may be after the holder has been bound again:
+     * then the holder shows another row, and this row's image is not loaded into it.
      */
-    private void showThemeImage(ThemeViewHolder holder, Uri uri) {
+    private void showThemeImage(ThemeViewHolder holder, int position, Uri uri) {
+        if (!String.valueOf(position).equals(holder.imageView.getTag(R.string.tag_gallery_item_pos))) {
+            return;
+        }
         try {
             if(holder.imageView != null) {
                 Glide.with(context).clear(holder.imageView);
@@ -120,7 +124,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         holder.name.setText(themes.get(i).getThemeName());
         StorageReference ref = storageRef.child(themes.get(i).getThumbUrl());
         // There is no URL cache here, so every bind starts a new storage lookup.
-        ref.getDownloadUrl().addOnSuccessListener(uri -> showThemeImage(holder, uri)).addOnFailureListener(e -> onLoadError(e));
+        ref.getDownloadUrl().addOnSuccessListener(uri -> showThemeImage(holder, i, uri)).addOnFailureListener(e -> onLoadError(e));
         holder.imageView.setTag(R.string.tag_gallery_item_pos, String.valueOf(i));
         holder.imageView.setTag(R.string.tag_gallery_item_paid, String.valueOf(themes.get(i).getPaid()));
         holder.button.setTag(R.string.tag_gallery_item_pos, String.valueOf(i));

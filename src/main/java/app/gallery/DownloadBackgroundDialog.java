@@ -247,6 +247,8 @@ public class DownloadBackgroundDialog extends BaseDialogFragment implements View
                 EventBus.getInstance().post(new ContinueWithCardBackgroundEvent());
             }
             dismiss();
+        } else if (v.getId() == R.id.btnRefreshView) {
+            downloadImage(imageUrl);
         }
     }
 

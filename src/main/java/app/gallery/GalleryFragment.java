@@ -74,6 +74,8 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
     public GalleryFragment() {}
 
     private void subscribeToGallery() {
+        // A listener from an earlier load is detached before its reference is replaced.
+        removeGalleryListener();
         galleryReference = database.child("inapp_gallery");
         galleryListener = new ValueEventListener() {
             @Override

@@ -214,6 +214,8 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
         popupView = inflater.inflate(R.layout.popup_theme_picker, null);
         popup = new PopupWindow(
                 popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        // Back and an outside touch close the popup too, and release it the same way.
+        popup.setOnDismissListener(this::dispose);
         popup.showAtLocation(parentView, Gravity.START, 0,0);
         progressView = popupView.findViewById(R.id.progressView);
         this.noInternetView = popupView.findViewById(R.id.view_no_internet);
@@ -268,6 +270,8 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
         debounceSubscription.dispose();
         removeListener();
         hideProgress();
+        // The shared instance outlives the screen, so it lets go of the screen's view.
+        anchorView = null;
     }
 
     @Override
@@ -362,15 +366,15 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
                             (int) theme.getDayLblTxtSize(), theme.getSecondsTxtColor(), theme.getCongratsTxt(), theme.getCoverFilter());
                     // Success is confirmed by reading the row back rather than relying on
                     // insertTheme.
-                    if(dao.themeExists(string, (int) theme.getId())) {
+                    if(dao.themeExists(String.valueOf(bcdId), (int) theme.getId())) {
                         result = 1;
 
                         // Adjust text-color
                         DynamicUiDao uiDao = new DynamicUiDao(contextRef.get().getApplicationContext());
                         // Text colours are copied only when UI rows already exist for this bcdId.
                         if(uiDao.exists(bcdId)) {
-                            uiDao.updateFgColor(string,  UiElement.META_DIGIT_TAG, UiElement.META_UI_TYPE_TEXT, theme.getDigitTextColor());
-                            uiDao.updateFgColor(string,  UiElement.META_BOTTOM_TAG, UiElement.META_UI_TYPE_TEXT, theme.getPostContentTextColor());
+                            uiDao.updateFgColor(String.valueOf(bcdId),  UiElement.META_DIGIT_TAG, UiElement.META_UI_TYPE_TEXT, theme.getDigitTextColor());
+                            uiDao.updateFgColor(String.valueOf(bcdId),  UiElement.META_BOTTOM_TAG, UiElement.META_UI_TYPE_TEXT, theme.getPostContentTextColor());
                         }
                     } else {
                         result = 0;

@@ -216,16 +216,16 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
                         timeInput.getText().toString().trim(),
                         placeName, address, String.valueOf(latitude),String.valueOf(longitude),birthDate);
 
-                //save the newly added birthday id
-                PrefStore.writePref("selected_bcd_id", String.valueOf(bcd_id), App.getAppContext());
                 String bcdIdS=String.valueOf(bcd_id);
 
                 //reset bcd link when birthday save
                 PrefStore.writePref("key_d_share_link", "",App.getAppContext());
 
-                // An id that is not positive counts as a failed save. Only a positive id marks
-                // page1 as "1".
+                // An id that is not positive counts as a failed save. Only a positive id is
+                // selected and marks page1 as "1".
                 if (bcd_id > 0) {
+                    //save the newly added birthday id
+                    PrefStore.writePref("selected_bcd_id", String.valueOf(bcd_id), App.getAppContext());
                     shareTracker.savePage(designId,bcdIdS,"page1","1");
                 } else {
                     r = false;

@@ -606,8 +606,8 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
     /**
      * quotesHour is the value given back to the time picker as its starting hour.
      * quotesHourOriginal keeps the raw hour for the label. For example, (7, 30, "pm") gives
-     * quotesHour 19, quotesHourOriginal 7 and the label "07:30 pm". amPm must not be null, and
-     * "PM" in any letter case counts.
+     * quotesHour 19, quotesHourOriginal 7 and the label "07:30 pm"; an hour already in 24-hour
+     * form, as (19, 30, "pm"), stays 19. amPm must not be null, and "PM" in any letter case counts.
      */
     private void setQuotesTime(int hour, int min, String amPm) {
         quotesHourOriginal = hour;
@@ -615,7 +615,7 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
         quotesMinute = min;
         amPmLabel = amPm;
 
-        if (amPmLabel.equalsIgnoreCase("pm")) {
+        if (amPmLabel.equalsIgnoreCase("pm") && quotesHour < 12) {
             quotesHour += 12;
         }
     }
@@ -987,7 +987,9 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
                 oldJpeg.delete();
             }
 
-            if (newJpeg.exists()) {
+            // A source that is already the destination is kept as it is: opening the output would
+            // empty it before it is read.
+            if (newJpeg.exists() && !newJpeg.equals(newJpg)) {
                 FileChannel inChannel = new FileInputStream(newJpeg).getChannel();
                 FileChannel outChannel = new FileOutputStream(newJpg).getChannel();
                 outChannel.transferFrom(inChannel, 0, inChannel.size());

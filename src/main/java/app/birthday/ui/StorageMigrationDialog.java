@@ -61,8 +61,9 @@ public class StorageMigrationDialog extends BaseDialogFragment implements View.O
         reportButton = view.findViewById(R.id.btnIssueReportView);
         continueButton.setOnClickListener(this);
         reportButton.setOnClickListener(this);
-        // Runs again each time the view is created, and the call returns before the view does.
-        startMigration();
+        // Runs again each time the view is created, off the main thread; the result comes back
+        // through the event bus.
+        Schedulers.io().scheduleDirect(this::startMigration);
         return view;
     }
 
@@ -100,10 +101,11 @@ public class StorageMigrationDialog extends BaseDialogFragment implements View.O
 
     /**
      * Sends a completed event only when both the move and the migrated marker succeed. Either
-     * failure sends the same failed event, so the UI cannot tell them apart.
+     * failure sends the same failed event, so the UI cannot tell them apart. Storage that is
+     * already migrated is not moved again.
      */
     private void startMigration() {
-        boolean moveResult = FileStorage.getInstance().migrateLegacyStorage();
+        boolean moveResult = !FileStorage.getInstance().needsStorageMigration() || FileStorage.getInstance().migrateLegacyStorage();
         if (moveResult) {
             boolean status = FileStorage.getInstance().markStorageMigrated();
             if (status){

@@ -25,9 +25,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvaria.app.R;
+import com.selvaria.app.models.CatalogItem;
 import com.selvaria.app.services.ExportImportTest;
 import com.selvaria.app.ui.countdown.DesignCountDownActivity;
 
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -49,6 +52,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.adapters.GalleryAdapter;
 import app.backup.FileStorage;
 import app.backup.PrefStore;
 import app.database.SettingsDao;
@@ -245,6 +249,32 @@ public class AppGalleryActivityTest {
     }
 
     @Test
+    public void aRowBoundAgainBeforeItsThumbnailArrivesKeepsTheImageOfTheRowItShows() {
+        storeMia();
+        Host.online();
+        AppGalleryActivity gallery = openFromWizard();
+        assertTrue(Host.idleUntil(() -> shows(gallery, 2), 100));
+        ArrayList<CatalogItem> items = new ArrayList<>();
+        items.add(new Gson().fromJson("{\"name\": \"Rose\", \"thumbUrl\": \"gallery/thumbs/bg_1.png\"}", CatalogItem.class));
+        items.add(new Gson().fromJson("{\"name\": \"Blue sky\", \"thumbUrl\": \"gallery/thumbs/bg_2.png\"}", CatalogItem.class));
+        GalleryAdapter adapter = new GalleryAdapter(items, gallery, null, "bg", false);
+        GalleryAdapter.GalleryViewHolder holder = adapter.onCreateViewHolder(grid(gallery), 0);
+        holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        holder.itemView.layout(0, 0, 300, 300);
+        ImageView image = holder.itemView.findViewById(R.id.imgView);
+
+        adapter.onBindViewHolder(holder, 0);
+        assertTrue(Host.idleUntil(() -> shown(image) instanceof BitmapDrawable, 100));
+        adapter.onBindViewHolder(holder, 1);
+        adapter.onBindViewHolder(holder, 0);
+        Host.idle(20);
+        // the last image asked for this view (the cropped thumbnail itself is drawn blank here)
+        Object request = image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        assertTrue(ReflectionHelpers.getField(request, "model").toString().endsWith("gallery/thumbs/bg_1.png"));
+    }
+
+    @Test
     public void offlineTheGalleryOffersRetryAndTheDownloadWaitsForAConnection() {
         String id = storeMia();
         AppGalleryActivity gallery = openFromWizard();
@@ -266,5 +296,9 @@ public class AppGalleryActivityTest {
         assertEquals(app.getString(R.string.title_you_are_not_connected_to_internet),
                 ((TextView) downloadDialog(gallery).getView().findViewById(R.id.txtTitleView)).getText().toString());
         assertFalse(background(id).exists());
+
+        Host.online();
+        downloadDialog(gallery).getView().findViewById(R.id.btnRefreshView).performClick();
+        assertTrue(Host.idleUntil(() -> background(id).exists(), 100));
     }
 }

@@ -158,6 +158,11 @@ public class EditActivityTest {
         chooseItem(0);
         pickFile(edit, "photo.jpg", "image/*");
         assertTrue(new File(folder, "bg.jpg").length() > 0);
+        // a finished crop (request 9271) of the entry's own bg.jpg keeps the picture
+        long size = new File(folder, "bg.jpg").length();
+        shadowOf(edit).callOnActivityResult(9271, Activity.RESULT_OK, null);
+        Host.idle(5);
+        assertEquals(size, new File(folder, "bg.jpg").length());
 
         click(two.findViewById(R.id.input_bg));
         chooseItem(1);

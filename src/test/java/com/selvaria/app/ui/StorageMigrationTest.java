@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,6 +107,18 @@ public class StorageMigrationTest {
 
         dialog.findViewById(R.id.btnContinueView).performClick();
         assertEquals(HomeActivity.class.getName(), screen(nextScreen(20)));
+    }
+
+    @Test
+    public void theDialogBuiltAgainReportsTheDoneUpdateAndCopiesNothingAgain() throws IOException {
+        ActivityController<LandingActivity> landing = app.launchLanding();
+        tapContinue(landing.get());
+        dialogView(landing.get());
+        write(new File(Environment.getExternalStorageDirectory(), context.getPackageName() + "/1/bg.jpg"), "changed");
+
+        landing.recreate();
+        assertEquals("Storage update completed", text(dialogView(landing.get()), R.id.txtTitleView));
+        assertEquals("one", read(new File(appData, "1/bg.jpg")));
     }
 
     /** The migration dialog's view once it shows its result (its Continue button appears). */

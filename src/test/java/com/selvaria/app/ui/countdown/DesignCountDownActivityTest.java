@@ -481,6 +481,23 @@ public class DesignCountDownActivityTest {
         assertFalse(screen.isDestroyed());
     }
 
+    @Test
+    public void themePopupClosedByBackNoLongerFollowsTheThemes() throws IOException {
+        id = storeCountdown("Anna", inDays(5), false);
+        addThemesToTheDatabase();
+        Host.online();
+        DesignCountDownActivity screen = openDesign();
+        screen.findViewById(R.id.btn_browse_theme).performClick();
+        RecyclerView list = popupList();
+
+        // back and a touch outside close the window itself
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        FirebaseDatabase.getInstance().getReference("themes_master").child("theme_8").setValue(Map.of("id", 8,
+                "themeName", "Late", "position", 5, "published", true, "thumbUrl", "themes/theme_1.png"));
+        Host.idle(5);
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
     // ---- the app's own steps, and what a user sees ----
 
     /** Now plus that many days and twelve hours, to the minute: far from a day's edge. */
