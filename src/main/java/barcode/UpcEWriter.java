@@ -30,6 +30,9 @@ public final class UpcEWriter extends UpcWriter {
     // A non-digit here throws NumberFormatException.
     int lastDigit = Integer.parseInt(contents.substring(7, 8));
     int parities = UpcEPatterns.PARITY_PATTERNS[lastDigit];
+    if (contents.charAt(0) != '0' && contents.charAt(0) != '1') {
+      throw new IllegalArgumentException("Number system must be 0 or 1, but got " + contents.charAt(0));
+    }
     // Number system 1 draws the inverse parity of number system 0.
     if (contents.charAt(0) == '1') {
       parities ^= 0x3F;

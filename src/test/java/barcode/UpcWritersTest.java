@@ -40,6 +40,8 @@ public class UpcWritersTest {
     assertThrows(IllegalArgumentException.class,
         () -> new UpcEWriter().encode("", BarcodeFormat.UPC_E, 100, 20));
     assertThrows(IllegalArgumentException.class,
+        () -> new UpcEWriter().encode("21234565", BarcodeFormat.UPC_E, 100, 20));
+    assertThrows(IllegalArgumentException.class,
         () -> new UpcEWriter().encode("01234565", BarcodeFormat.UPC_E, -1, 20));
   }
 }

@@ -97,8 +97,8 @@ public class BirthdayDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Only the branch matching oldVersion runs. Steps are not chained from one branch into the
-     * next, and newVersion is not read.
+     * The branch matching oldVersion runs, then the version-3 step for every version below 4.
+     * newVersion is not read.
      */
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
@@ -108,7 +108,8 @@ public class BirthdayDbHelper extends SQLiteOpenHelper {
             sqLiteDatabase.execSQL("CREATE TABLE tbl_bday_app_settings ( id INTEGER PRIMARY KEY,  uuid TEXT, daily_quotes_is_muted TEXT, default_bcd_id TEXT, daily_quotes_hour TEXT, daily_quotes_minute TEXT );");
         } else if(oldVersion == 2) {
             sqLiteDatabase.execSQL("CREATE TABLE tbl_bday_app_settings ( id INTEGER PRIMARY KEY,  uuid TEXT, daily_quotes_is_muted TEXT, default_bcd_id TEXT, daily_quotes_hour TEXT, daily_quotes_minute TEXT );");
-        } else if(oldVersion == 3) {
+        }
+        if(oldVersion <= 3) {
             sqLiteDatabase.execSQL("ALTER TABLE tbl_bday_themes ADD COLUMN post_content_txt_color_alpha TEXT");
             sqLiteDatabase.execSQL("ALTER TABLE tbl_bday_themes ADD COLUMN date_font TEXT");
         }

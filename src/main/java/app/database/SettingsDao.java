@@ -108,9 +108,9 @@ public class SettingsDao {
     }
 
     /**
-     * Inserts when the id is missing or has no row, otherwise overwrites every column. The return
-     * value differs by path: on insert it is the new settings_id (or -1), and on update it is the
-     * birthday id itself.
+     * Writes nothing and returns -1 when the id is missing. Inserts when the id has no row,
+     * otherwise overwrites every column. The return value differs by path: on insert it is the new
+     * settings_id (or -1), and on update it is the birthday id itself.
      */
     public long saveSettings(String birthdayId, String userId, String bgImagePath, String firstDpImagePath,
                              String secondDpImagePath, String commonDpImagePath, String bgImageBlurEffect,
@@ -123,9 +123,12 @@ public class SettingsDao {
         if (birthdayId != null && birthdayId.trim().equals(""))
             birthdayId = null;
 
-        // A blank id reaches the insert as NULL, so that row can never be found later by
-        // birthday_id.
-        if (birthdayId == null || !hasSettings(birthdayId)) {
+        // A row without a birthday_id could never be found later, and would break
+        // getAllThumbnails.
+        if (birthdayId == null)
+            return -1;
+
+        if (!hasSettings(birthdayId)) {
             ContentValues values = new ContentValues();
             values.put("user_id", userId);
             values.put("birthday_id", birthdayId);
