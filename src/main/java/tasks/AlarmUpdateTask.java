@@ -13,6 +13,7 @@ import app.database.PageDao;
 import app.database.QuotesSettingsRepository;
 import app.database.SettingsDao;
 
+import com.selvaria.app.App;
 import com.selvaria.app.models.Birthday;
 import com.selvaria.app.models.BirthdayPage;
 import com.selvaria.app.models.BirthdaySettings;
@@ -96,14 +97,14 @@ public class AlarmUpdateTask extends AsyncTask<Void, Void, Boolean> {
                 Log.d("Alarm", "=scheduling...==" + alarmId);
                 //schedule this alarm
 
-                QuotesSettingsRepository qRepo = new QuotesSettingsRepository(activityRef.get().getApplicationContext());
-                SettingsDao settingsDao = new SettingsDao(activityRef.get().getApplicationContext());
+                QuotesSettingsRepository qRepo = new QuotesSettingsRepository(App.getAppContext());
+                SettingsDao settingsDao = new SettingsDao(App.getAppContext());
 
                 QuotesSchedule qSettings = qRepo.getQuotesSchedule();
                 BirthdaySettings bdSettings = settingsDao.getSettings(alarmId);
 
                 //scheduling
-                AlarmScheduler.getInstance().scheduleAlarm(activityRef.get().getApplicationContext(), alarmId, bdSettings, qSettings);
+                AlarmScheduler.getInstance().scheduleAlarm(App.getAppContext(), alarmId, bdSettings, qSettings);
             }
         }
     }

@@ -68,15 +68,14 @@ public class LoadSettingsTask extends AsyncTask<Void, Void, EditUi> {
                     editUi.setDesignEnabled( theme.getDesignEnabled());
                 }
 
-                // The settings and their flags are read here without null checks. Music plays only
-                // for "1".
-                editUi.setMusicPlay( bdaySettings.getMusicPlayFlag().trim().equals("1"));
+                // Music plays only for "1". An unset flag counts as off.
+                editUi.setMusicPlay( bdaySettings.getMusicPlayFlag() != null && bdaySettings.getMusicPlayFlag().trim().equals("1"));
                 String bdBg = bdaySettings.getBgImagePath();
                 String bdMusic = bdaySettings.getMusicFilePath();
                 editUi.setBgImagePath(bdBg);
                 editUi.setMusicFilePath(bdMusic);
-                // Any value other than "0" enables the pan effect, including blank.
-                editUi.setPanEffectEnabled(!(bdaySettings.getBgImagePanEffectFlag().trim().equals("0")));
+                // Any value other than "0" enables the pan effect, including blank and unset.
+                editUi.setPanEffectEnabled(bdaySettings.getBgImagePanEffectFlag() == null || !(bdaySettings.getBgImagePanEffectFlag().trim().equals("0")));
 
                 String bgName = bdaySettings.getMusicDisplayName();
                 // The image path, not a display name, is used as the image name.

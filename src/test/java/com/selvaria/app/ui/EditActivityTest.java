@@ -77,6 +77,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import sync.SyncHelper;
+import tasks.AlarmScheduleTask;
+import tasks.AlarmUpdateTask;
 import testing.Host;
 
 /**
@@ -309,6 +311,33 @@ public class EditActivityTest {
         await(() -> quotes()[2].equals("true"));
         third.pause().stop();
         await(() -> alarmAt() == null);
+    }
+
+    /** The alarm tasks still set and cancel the alarm when their screen is collected before they end. */
+    @Test
+    public void alarmTasksFinishAfterTheirScreenIsCollected() throws Exception {
+        storeCountdown("Ann", "3/7/1990", "9:00 am", "1990-03-07 09:00:00");
+        EditActivity edit = wizard(new Intent(app, EditActivity.class)).get();
+        AsyncTask<Void, Void, Boolean> update = new AlarmUpdateTask(edit, true, 9, 30);
+        update.executeOnExecutor(Runnable::run);
+        forgetScreen(update);
+        Host.idle(2);
+        assertEquals("09:30", alarmAt());
+
+        AsyncTask<Void, Void, Boolean> schedule = new AlarmScheduleTask(edit, false);
+        schedule.executeOnExecutor(Runnable::run);
+        forgetScreen(schedule);
+        Host.idle(2);
+        assertNull(alarmAt());
+    }
+
+    /** Step 2 opens a birthday whose music and pan flags were never set (a restore of an older backup). */
+    @Test
+    public void stepTwoLoadsUnsetMusicAndPanFlags() {
+        String id = storeCountdown("Ann", "3/7/1990", "9:00 am", "1990-03-07 09:00:00");
+        new SettingsDao(app).saveSettings(id, "k", "", "", "", "", "1", null, null, "", "", "", "", "", "+0000", "k");
+        EditActivity edit = wizard(new Intent(app, EditActivity.class)).get();
+        assertFalse(((CompoundButton) step(edit, EditStepTwoFragment.class).findViewById(R.id.en_music)).isChecked());
     }
 
     // --- rules and harmless mistakes ---
@@ -547,6 +576,13 @@ public class EditActivityTest {
             }
         }
         return null;
+    }
+
+    /** Clears a task's weak hold on its screen, as the collector does once the screen is gone. */
+    private static void forgetScreen(Object task) throws Exception {
+        java.lang.reflect.Field screen = task.getClass().getDeclaredField("activityRef");
+        screen.setAccessible(true);
+        ((java.lang.ref.WeakReference<?>) screen.get(task)).clear();
     }
 
     /**
