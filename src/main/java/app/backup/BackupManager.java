@@ -20,7 +20,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -112,9 +111,7 @@ public class BackupManager {
         String destDirPath = FileStorage.getInstance().getBirthdayDir(birthdayId).toString();
         String orgPath = tempDirPath.toString() + "/" + name + ".zip";
         Log.d("xx_flow_track", "== ORG PATH=" + orgPath);
-        try {
-            FileInputStream fis = new FileInputStream(orgPath);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+        try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(orgPath)))) {
             ZipEntry ze;
             int count;
             byte[] buffer = new byte[1024];
@@ -135,13 +132,13 @@ public class BackupManager {
                 Log.d("xx_flow_track", "==Extract File Name=" + filename);
                 // Parent folders exist only if an earlier directory entry created them. Zips from
                 // zipFiles have flat entry names and need none.
-                FileOutputStream fout = new FileOutputStream(destDirPath + "/" + filename);
-                // read returns -1 at the end of the current entry, not of the archive, so this
-                // copies exactly one entry.
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
+                try (FileOutputStream fout = new FileOutputStream(destDirPath + "/" + filename)) {
+                    // read returns -1 at the end of the current entry, not of the archive, so this
+                    // copies exactly one entry.
+                    while ((count = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
+                    }
                 }
-                fout.close();
                 zis.closeEntry();
             }
             zis.close();
@@ -161,9 +158,7 @@ public class BackupManager {
 
         String orgPath = tempDirPath.toString() + "/" + name + ".zip";
         Log.d("xx_flow_track", "== ORG PATH=" + orgPath);
-        try {
-            FileInputStream fis = new FileInputStream(orgPath);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+        try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(orgPath)))) {
             ZipEntry ze;
             int count;
             byte[] buffer = new byte[1024];
@@ -180,11 +175,11 @@ public class BackupManager {
                     continue;
                 }
                 Log.d("xx_flow_track", "==Extract File Name=" + filename);
-                FileOutputStream fout = new FileOutputStream(tempDirPath + "/" + filename);
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
+                try (FileOutputStream fout = new FileOutputStream(tempDirPath + "/" + filename)) {
+                    while ((count = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
+                    }
                 }
-                fout.close();
                 zis.closeEntry();
             }
             zis.close();
@@ -367,14 +362,15 @@ public class BackupManager {
 
     /**
      * Writes each listed file as a top-level entry named after its last path segment. Exceptions
-     * are printed, not thrown, and zipFileName is returned either way.
+     * are printed, not thrown; zipFileName is returned on success and null on failure.
      */
     private String zipFiles(String zipFileName, ArrayList<String> filesList) {
         int BUFFER = 2048;
+        BufferedInputStream origin = null;
+        ZipOutputStream out = null;
         try {
-            BufferedInputStream origin = null;
             FileOutputStream dest = new FileOutputStream(zipFileName);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
             byte data[] = new byte[BUFFER];
             for (int i = 0; i < filesList.size(); i++) {
                 FileInputStream fi = new FileInputStream(filesList.get(i));
@@ -392,6 +388,18 @@ public class BackupManager {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                if (origin != null) {
+                    origin.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return zipFileName;
     }
@@ -426,9 +434,8 @@ public class BackupManager {
                 }
                 else{
                     com.google.gson.Gson decoder = new com.google.gson.Gson();
-                    try {
-                        com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(
-                                new FileReader(this.getJsonFile()));
+                    try (com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(
+                                new FileReader(this.getJsonFile()))) {
                         BirthdayCardSettings backupSetting = (BirthdayCardSettings) decoder.fromJson(reader, BirthdayCardSettings.class);
 
                         // A backup whose saved birthday id is not positive restores nothing. The
@@ -567,7 +574,7 @@ public class BackupManager {
                         }
 
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

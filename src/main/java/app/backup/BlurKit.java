@@ -83,6 +83,9 @@ public class BlurKit {
         blurScript.setInput(inAlloc);
         blurScript.forEach(outAlloc);
         outAlloc.copyTo(input);
+        inAlloc.destroy();
+        outAlloc.destroy();
+        blurScript.destroy();
 
         return input;
 

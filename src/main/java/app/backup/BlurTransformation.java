@@ -15,16 +15,19 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import java.security.MessageDigest;
 
 /**
- * Glide transformation that blurs with a fixed radius set at construction.
+ * Glide transformation that blurs with a fixed radius set at construction. All instances share one
+ * RenderScript context, made on first use.
  */
 public class BlurTransformation extends BitmapTransformation {
 
-    private RenderScript renderScript;
+    private static RenderScript renderScript;
 
     private float radius = 10.5f;
 
     public BlurTransformation(Context context, float radius) {
-        renderScript = RenderScript.create(context);
+        if (renderScript == null) {
+            renderScript = RenderScript.create(context.getApplicationContext());
+        }
         this.radius = radius;
     }
 
@@ -49,14 +52,18 @@ public class BlurTransformation extends BitmapTransformation {
         blur.setRadius(radius);
         blur.forEach(output);
         output.copyTo(bitmap);
+        input.destroy();
+        output.destroy();
+        blur.destroy();
 
         return bitmap;
     }
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        // Glide keys its cached results for this transformation with these bytes.
-        messageDigest.update(("blur transformation").getBytes());
+        // Glide keys its cached results for this transformation with these bytes, so they hold
+        // the radius.
+        messageDigest.update(("blur transformation" + radius).getBytes());
     }
 
 }

@@ -49,6 +49,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +59,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.backup.BlurTransformation;
 import app.backup.DesignService;
 import app.backup.FileStorage;
 import app.backup.PrefStore;
@@ -123,6 +125,19 @@ public class CountDownActivityTest {
         CountDownActivity unfinished = launch(homeOpens(store("Bob's birthday", target, false)));
         assertTrue(Host.idleUntil(unfinished::isFinishing, 50));
         assertEquals(EditActivity.class.getName(), shadowOf(unfinished).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // The blurred background is cached on disk per radius, so a new radius is not served the
+    // picture of the old one.
+    @Test
+    public void blurredBackgroundsAreCachedPerRadius() throws Exception {
+        assertFalse(Arrays.equals(blurCacheKey(5), blurCacheKey(20)));
+    }
+
+    private byte[] blurCacheKey(float radius) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        new BlurTransformation(app, radius).updateDiskCacheKey(digest);
+        return digest.digest();
     }
 
     // Job 2: a new quote on every twelfth tick; on the birthday itself the congratulations show
