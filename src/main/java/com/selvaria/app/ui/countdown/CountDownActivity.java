@@ -1098,6 +1098,9 @@ public class CountDownActivity extends BaseActivity implements
         if (settingsModel == null) {
             return;
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         String musicPath = DesignService.getInstance().getMusicPath(settingsModel.getMusicFilePath(), birthdayId);
         if (musicPath != null) {
             if (musicPath.trim().equals("") || musicPath.trim().equals("null")) {
@@ -2018,6 +2021,7 @@ public class CountDownActivity extends BaseActivity implements
         }
         if (interstitialAd != null) {
             interstitialAd.show(this);
+            interstitialAd = null;
         } else {
             new PageLoadedEvent(CountDownActivity.this, interstitialFrequency, interstitialEnabled)
                     .execute();
@@ -2396,6 +2400,16 @@ public class CountDownActivity extends BaseActivity implements
 
         if (handler != null && tickerRunnable != null) {
             handler.removeCallbacks(tickerRunnable);
+        }
+
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+
+        if (serviceBound) {
+            unbindService(recordConnection);
+            serviceBound = false;
         }
 
         showAdRemovalPrompt = false;

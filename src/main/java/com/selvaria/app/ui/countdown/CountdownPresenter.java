@@ -923,14 +923,15 @@ public class CountdownPresenter {
     }
 
     /**
-     * The extension is the text after the last dot, and "jpeg" is mapped to "jpg". For example,
+     * The extension is the text after the file name's last dot, and "jpeg" is mapped to "jpg"; a
+     * name with no dot keeps "jpg". For example,
      * "/x/IMG_1.jpeg" with type 2 becomes "<birthday dir>/dp_fp.jpg".
      */
     public String buildImagePath(String srcFolderName, int type) {
 
         String extn = "jpg";
 
-        if (srcFolderName != null && !srcFolderName.trim().equals("")) {
+        if (srcFolderName != null && srcFolderName.lastIndexOf(".") > srcFolderName.lastIndexOf("/")) {
             String fileNameArray[] = srcFolderName.split("\\.");
             extn = fileNameArray[fileNameArray.length - 1];
             if (extn.equalsIgnoreCase("jpeg") || extn.equalsIgnoreCase("jpg")) {

@@ -473,10 +473,12 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
 
     /**
      * Returns while a player is already playing, so repeated calls never start a second player. A
-     * null, blank or literal "null" path plays the bundled track.
+     * paused or stopped player is released before the new one is made. A null, blank or literal
+     * "null" path plays the bundled track.
      */
     private void playMusic(String bgmPath) {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) return;
+        if (mediaPlayer != null) mediaPlayer.release();
         if (bgmPath != null) {
             if (bgmPath.trim().equals("") || bgmPath.trim().equals("null"))
                 mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.bgm);
@@ -1607,11 +1609,11 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         if (filePath == null && requestCode == REQUEST_CODE_IMAGE_DP) {
             filePath = presenter.getPageUrl();
         }
+        if (filePath.trim().equals("") || filePath.trim().equals("null"))
+            return;
         if (!filePath.startsWith("file:") && !filePath.startsWith("android.resource:"))
             filePath = "file://" + filePath;
         ImageView imageView = firstPersonImageView;
-        if (filePath.trim().equals("") || filePath.trim().equals("null"))
-            return;
         Glide.with(DesignCountDownActivity.this).load(filePath)
                 .transition(DrawableTransitionOptions.withCrossFade(100))
                 .skipMemoryCache(true)
@@ -1849,6 +1851,10 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         }
         if (tickHandler != null) {
             tickHandler.removeCallbacksAndMessages(null);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
     }

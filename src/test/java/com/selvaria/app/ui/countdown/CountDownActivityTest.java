@@ -307,7 +307,8 @@ public class CountDownActivityTest {
     }
 
     // Rules of the music: the music picked in the wizard (copied to the countdown's folder) plays
-    // instead of the bundled one; it pauses with the screen and plays again when it comes back.
+    // instead of the bundled one; it pauses with the screen and plays again when it comes back,
+    // letting the paused player go; the last one goes with the screen.
     @Test
     public void playsTheCountdownsOwnMusicAndPausesWithTheScreen() throws Exception {
         String id = store("Ann's birthday", System.currentTimeMillis() + 40 * 1440 * MINUTE, true);
@@ -325,6 +326,9 @@ public class CountDownActivityTest {
         assertNull(playing());
         screen.resume();
         assertTrue(Host.idleUntil(() -> playing() != null, 100));
+        assertEquals(1, unreleased());
+        screen.pause().stop().destroy();
+        assertEquals(0, unreleased());
     }
 
     // ---------------------------------------------------------------------------------------
@@ -441,6 +445,10 @@ public class CountDownActivityTest {
             }
         }
         return null;
+    }
+
+    private long unreleased() {
+        return players.stream().filter(player -> shadowOf(player).getState() != ShadowMediaPlayer.State.END).count();
     }
 
     private static SwitchCompat muteSwitch(CountDownActivity screen) {

@@ -61,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTypeface;
 import org.robolectric.shadows.util.DataSource;
@@ -304,6 +305,7 @@ public class DesignCountDownActivityTest {
         DataSource copy = DataSource.toDataSource(app, Uri.parse(new File(folder, "bgm_temp.mp3").getPath()));
         assertTrue(Host.idleUntil(() -> copy.equals(shadowOf(player(screen)).getDataSource()), 300));
         assertTrue(player(screen).isPlaying());
+        MediaPlayer first = player(screen);
 
         ImageButton mute = screen.findViewById(R.id.btn_mute_audio);
         mute.performClick();
@@ -313,6 +315,11 @@ public class DesignCountDownActivityTest {
         assertTrue(player(screen).isPlaying());
         assertEquals(copy, shadowOf(player(screen)).getDataSource());
         assertEquals(R.drawable.ic_baseline_music_note_white, shadowOf(mute.getDrawable()).getCreatedFromResId());
+        // the muted player is let go, and the last one with the screen
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer last = player(screen);
+        opened.get(0).pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 
     @Test
