@@ -71,6 +71,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     private TextView titleNamesView, titleDateView;
     private ImageButton muteButton;
     private MediaPlayer player;
+    private Handler handler;
     private CountdownLoader countdownLoader;
     private long tickCount;
     private final ArrayList<TextView> labelViews = new ArrayList<>();
@@ -81,8 +82,8 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      */
     private String lastDays = "", lastHours = "", lastMinutes = "", lastSeconds = "";
     /**
-     * canNavigate starts true and nothing in this class sets it back, so only the first navigation
-     * request on this instance opens a screen. Later ones are ignored.
+     * canNavigate starts true and nothing in this class sets it back, so once a navigation request
+     * opens a screen, later ones on this instance are ignored.
      */
     private Boolean canNavigate = true;
 
@@ -142,10 +143,10 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      */
     private void openCountDown(String bcdId) {
         if (this.canNavigate) {
-            this.canNavigate = false;
             // The id reaches CountDownActivity through the selected_bcd_id preference, not the
             // intent, so it must be written before the screen starts.
             if (bcdId != null && !bcdId.isEmpty()) {
+                this.canNavigate = false;
                 PrefStore.writePref("selected_bcd_id", bcdId, getApplicationContext());
                 openActivity(new Intent(getApplicationContext(), CountDownActivity.class), false, "Landing");
             }
@@ -193,8 +194,9 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         if (!this.muted) {
             // A new player is created whenever the current one is missing or not playing. That
             // includes after pauseMusic, so music that comes back starts from the beginning of the
-            // track.
+            // track; the paused player it replaces is released.
             if (this.player == null || !this.player.isPlaying()) {
+                if (this.player != null) this.player.release();
                 this.player = MediaPlayer.create(this, R.raw.bgm);
                 this.player.start();
                 this.player.setLooping(true);
@@ -527,7 +529,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         this.titleNamesView.setText(getString(R.string.birthday_title));
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink_anim);
         this.muteWrapper.startAnimation(animation);
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -590,8 +592,8 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                     LandingActivity.this.tickCount = 0;
                 }
                 LandingActivity.this.tickCount++;
-                // Re-posting this same runnable is what turns it into a one-second loop. The first
-                // run is also delayed by 1000 ms.
+                // Re-posting this same runnable is what turns it into a one-second loop, until
+                // onDestroy removes it. The first run is also delayed by 1000 ms.
                 handler.postDelayed(this, 1000L);
             }
         }, 1000L);
@@ -728,6 +730,14 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             bindViews();
         }
         subscribeEvents();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The tick loop and the player end with the screen.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+        if (player != null) player.release();
+        super.onDestroy();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.selvaria.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.selvaria.app.R;
+import com.selvaria.app.reactive.models.OpenCountDownEvent;
+import com.selvaria.app.reactive.models.OpenHomeEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,13 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
+import app.backup.BirthdayUtils;
+import events.EventBus;
 import testing.Host;
 
 /** The start of the app: the launcher's landing page, its demo countdown, quotes and music. */
@@ -72,15 +79,43 @@ public class LandingActivityTest {
         LandingActivity landing = controller.get();
         View music = landing.findViewById(R.id.btn_toggle_mute);
         music.performClick();
+        MediaPlayer first = player(landing);
 
         music.performClick();
         assertFalse(playing(landing));
 
         music.performClick();
+        MediaPlayer second = player(landing);
         controller.pause();
         assertFalse(playing(landing));
         controller.resume();
         assertTrue(playing(landing));
+        // each player that the music coming back replaces is released
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+    }
+
+    @Test
+    public void aCountdownRequestWithoutAnIdLeavesLaterNavigationWorking() {
+        app.launchLanding();
+        EventBus.getInstance().post(new OpenCountDownEvent(""));
+        Host.idle(2);
+
+        EventBus.getInstance().post(new OpenHomeEvent());
+        assertEquals(HomeActivity.class.getName(), StoredCountdowns.screen(StoredCountdowns.nextScreen(20)));
+    }
+
+    @Test
+    public void theCounterStopsTickingOnceThePageIsGone() {
+        ActivityController<LandingActivity> controller = app.launchLanding();
+        TextSwitcher days = controller.get().findViewById(R.id.txt_days_switcher);
+        assertTrue(Host.idleUntil(() -> secondsLeft(controller.get()) > 0, 50));
+
+        controller.pause().stop().destroy();
+        String shown = both(days);
+        BirthdayUtils.getInstance4().updateDates(LocalDate.now().plusDays(10) + " 00:00:00");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(shown, both(days));
     }
 
     @Test
@@ -106,6 +141,11 @@ public class LandingActivityTest {
         return ((TextView) switcher.getCurrentView()).getText().toString();
     }
 
+    /** The texts of both of the switcher's views. */
+    public static String both(TextSwitcher switcher) {
+        return ((TextView) switcher.getChildAt(0)).getText() + "|" + ((TextView) switcher.getChildAt(1)).getText();
+    }
+
     /** The time left that the four counter switchers show, in seconds; -1 before the first tick. */
     private static long secondsLeft(LandingActivity landing) {
         int[] ids = {R.id.txt_days_switcher, R.id.txt_hours_switcher, R.id.txt_minute_switcher, R.id.txt_second_switcher};
@@ -127,11 +167,15 @@ public class LandingActivityTest {
     }
 
     private static boolean playing(LandingActivity landing) {
+        MediaPlayer player = player(landing);
+        return player != null && player.isPlaying();
+    }
+
+    private static MediaPlayer player(LandingActivity landing) {
         try {
             Field field = LandingActivity.class.getDeclaredField("player");
             field.setAccessible(true);
-            MediaPlayer player = (MediaPlayer) field.get(landing);
-            return player != null && player.isPlaying();
+            return (MediaPlayer) field.get(landing);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
