@@ -86,6 +86,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
     private MaterialTextView textView;
     private MaterialTextView textView2;
     private MediaPlayer bgmPlayer;
+    private Handler timer;
     private TextView messageView;
     private CountdownLoader landingHelper;
     private ImageView footerShape;
@@ -132,7 +133,11 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
     private void observeDeepLink() {
         FirebaseDynamicLinks.getInstance().getDynamicLink(this.getIntent())
                 .addOnSuccessListener(this, this::onDeepLink)
-                .addOnFailureListener(this, _event -> ignoreError(_event));
+                .addOnFailureListener(this, _event -> {
+                    // A failed lookup goes on as a launch without a link.
+                    ignoreError(_event);
+                    onDeepLink(null);
+                });
     }
 
     private void subscribeEvents() {
@@ -271,7 +276,10 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         minutesSwitcher.setOutAnimation(minutes_out);
         secondsSwitcher.setInAnimation(seconds_in);
         secondsSwitcher.setOutAnimation(seconds_out);
-        this.layoutViews();
+        // INVISIBLE rather than GONE, so the title is measured; layoutViews runs after the first
+        // layout pass, when the title's line count is known.
+        textView.setVisibility(View.INVISIBLE);
+        textView.post(this::layoutViews);
 
     }
 
@@ -585,9 +593,9 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         formattedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(placeholderDate);
         BirthdayUtils.getInstance4().updateDates(formattedDate);
         textView.setText(this.getString(R.string.birthday_title));
-        final Handler timer = new Handler();
+        timer = new Handler();
         // Runs every second and reschedules itself at the end, even after an exception, so one bad
-        // tick never stops the counter. Segments 0 to 3 are days, hours, minutes and seconds.
+        // tick never stops the counter; onDestroy removes it. Segments 0 to 3 are days, hours, minutes and seconds.
         Runnable timerRunnable = new Runnable() {
             @Override
             public void run() {
@@ -662,6 +670,16 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
             bgmPlayer.pause();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The counter tick and the player end with the screen.
+        timer.removeCallbacksAndMessages(null);
+        if (bgmPlayer != null) {
+            bgmPlayer.release();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.selvaria.app.services;
 
+import static com.selvaria.app.ui.LandingActivityTest.both;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -36,15 +39,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import app.backup.BirthdayUtils;
 import app.backup.DesignService;
 import app.backup.FileStorage;
 import app.backup.PrefStore;
@@ -303,5 +312,24 @@ public class ExportImportTest {
         assertEquals(app.getString(R.string.msg_import_download_failed), text(progress, R.id.txtTitleView));
         assertFalse(progress.getView().findViewById(R.id.btnContinueItView).isShown());
         assertEquals(1, new BirthdayRepository(app).getAllBirthdays().size());
+    }
+
+    @Test
+    public void closingTheImportPageReleasesItsMusicAndStopsItsCounter() throws Exception {
+        Host.soundDecoder();
+        ActivityController<ImportActivity> controller = Robolectric.buildActivity(ImportActivity.class, new Intent(app, ImportActivity.class)).setup();
+        TextSwitcher days = controller.get().findViewById(R.id.txt_days_switcher);
+        Host.idle(15);
+        Field field = ImportActivity.class.getDeclaredField("bgmPlayer");
+        field.setAccessible(true);
+        MediaPlayer music = (MediaPlayer) field.get(controller.get());
+        assertTrue(music.isPlaying());
+
+        controller.pause().stop().destroy();
+        String shown = both(days);
+        BirthdayUtils.getInstance4().updateDates(LocalDate.now().plusDays(10) + " 00:00:00");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(shown, both(days));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 }
