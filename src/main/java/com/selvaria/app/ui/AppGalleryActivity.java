@@ -436,7 +436,7 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
 
 
                 // The callback is set before showing. A dismissal reloads so the next unlock has a
-                // fresh ad. A failure only shows a toast, and rewardedAd is not cleared there.
+                // fresh ad. A failure shows a toast, clears the dead ad and loads a fresh one.
                 rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
@@ -450,6 +450,8 @@ public class AppGalleryActivity extends BaseActivity implements ExportListener, 
                     public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
 
                         Toast.makeText(getApplicationContext(), R.string.msg_reward_ad_failed_to_load, Toast.LENGTH_SHORT).show();
+                        rewardedAd = null;
+                        loadRewardedAd();
 
 
                     }

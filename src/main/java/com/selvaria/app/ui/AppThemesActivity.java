@@ -335,8 +335,9 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
                     );
 
 
-                    // Success is decided by reading the theme back after the save.
-                    if( themeDao.themeExists(lastPersonalizedId, (int) theme.getId())){
+                    // Success is decided by reading the theme back after the save, under the id
+                    // it was saved with.
+                    if( themeDao.themeExists(String.valueOf(personalizedIdInt), (int) theme.getId())){
 
                         errCode = 1;
 

@@ -59,28 +59,30 @@ public class CountdownLoader {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            if (activityRef.get() == null)
+            // One strong reference for the whole load, so the loader cannot be cleared midway.
+            CountdownLoader loader = activityRef.get();
+            if (loader == null)
                 return false;
 
             // The selected id is cleared on every load, even when no birthdays exist.
-            PrefStore.writePref("selected_bcd_id", "", activityRef.get().getContext());
+            PrefStore.writePref("selected_bcd_id", "", loader.getContext());
 
-            BirthdayRepository birthdayDao = new BirthdayRepository(activityRef.get().getContext());
+            BirthdayRepository birthdayDao = new BirthdayRepository(loader.getContext());
 
             // With no birthdays, false is returned and onPostExecute posts EditBirthdayEvent(null).
             if (!birthdayDao.hasBirthdays())
                 return false;
 
-            PageDao pageDao = new PageDao(activityRef.get().getContext());
+            PageDao pageDao = new PageDao(loader.getContext());
 
             ArrayList<Birthday> birthdays = birthdayDao.getAllBirthdays();
 
             ArrayList<BirthdayPage> pages = pageDao.getAllPages();
 
             // These fields are written off the main thread and read in onPostExecute.
-            activityRef.get().countdowns = BirthdayUtils.getInstance4().searchBirthdays(new ArrayList<>(), birthdays, pages, null);
+            loader.countdowns = BirthdayUtils.getInstance4().searchBirthdays(new ArrayList<>(), birthdays, pages, null);
 
-            activityRef.get().emptyMessage = BirthdayUtils.getInstance4().getFirstPage1Id(birthdays, pages);
+            loader.emptyMessage = BirthdayUtils.getInstance4().getFirstPage1Id(birthdays, pages);
 
             return true;
         }
@@ -88,22 +90,23 @@ public class CountdownLoader {
         @Override
         protected void onPostExecute(Boolean hasBirthdays) {
 
-            if (activityRef.get() == null)
+            CountdownLoader loader = activityRef.get();
+            if (loader == null)
                 return;
 
             // Order of precedence: a non-empty first page id wins. Otherwise a single countdown
             // posts its id, and more than one posts OpenHomeEvent. An empty list posts
             // nothing.
             if (hasBirthdays) {
-                if (activityRef.get().emptyMessage != null && !activityRef.get().emptyMessage.isEmpty()) {
-                    EventBus.getInstance().post(new EditBirthdayEvent(activityRef.get().emptyMessage));
+                if (loader.emptyMessage != null && !loader.emptyMessage.isEmpty()) {
+                    EventBus.getInstance().post(new EditBirthdayEvent(loader.emptyMessage));
                 } else {
-                    if (activityRef.get().countdowns != null && activityRef.get().countdowns.size() == 1) {
+                    if (loader.countdowns != null && loader.countdowns.size() == 1) {
 
-                        String BirthdayId = String.valueOf(activityRef.get().countdowns.get(0).getId());
+                        String BirthdayId = String.valueOf(loader.countdowns.get(0).getId());
 
                         EventBus.getInstance().post(new OpenCountDownEvent(BirthdayId));
-                    } else if (activityRef.get().countdowns != null && activityRef.get().countdowns.size() > 1) {
+                    } else if (loader.countdowns != null && loader.countdowns.size() > 1) {
                         EventBus.getInstance().post(new OpenHomeEvent());
                     }
                 }

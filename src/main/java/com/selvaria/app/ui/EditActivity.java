@@ -471,8 +471,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                             EventBus.getInstance().post(new PageNumberRequest(0));
                             EventBus.getInstance().post(new PageNumberRequest(1));
                         }
-                        // Uses the state captured at load time, so the done flags shown here do
-                        // not change while swiping.
+                        // Uses the done flags captured at load time, so those do not change while
+                        // swiping; the hint follows the page now shown.
+                        editUi.setSelectedPage(position);
                         updateIndicators(false, editUi);
                     }
                 }
@@ -586,6 +587,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             }
             // The breathing hint on step 2 only runs on page 2 while step 1 is done and step 2 is
             // not.
+            circle2.clearAnimation();
             if (editUi.getSelectedPage() == 1) {
                 if (isDetailsComplete && !isCustomizationComplete) {
                     Animation myAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.indicator_breath);

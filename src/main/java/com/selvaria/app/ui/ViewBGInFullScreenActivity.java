@@ -139,8 +139,9 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
         findViewById(R.id.btn_cancel).setOnClickListener(this);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBarView);
-        // The Glide listener or onImageLoadFailed hides this again. Both null-check the bar.
-        progressBar.setVisibility(View.VISIBLE);
+        // Shown only while a fetch runs; the Glide listener or onImageLoadFailed hides it again.
+        // Both null-check the bar.
+        progressBar.setVisibility(bgUrl != null && !bgUrl.isEmpty() ? View.VISIBLE : View.GONE);
 
 
         // Sets the premium flag and decides whether to start loading an interstitial.
@@ -233,7 +234,7 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
                 adsDisabled = DesignService.getInstance().isAdRemoved(activityRef.get().getApplicationContext());
             }
             // onPostExecute reads by position: index 0 is the premium flag and index 1 is the
-            // shouldLoadAd result. Keep this order.
+            // isAdRemoved result. Keep this order.
             ArrayList<Boolean> bool = new ArrayList<>();
             bool.clear();
             bool.add(premium);

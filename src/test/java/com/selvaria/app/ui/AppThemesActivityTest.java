@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import app.backup.PrefStore;
 import app.database.ThemeDao;
 import testing.Host;
 
@@ -86,6 +87,15 @@ public class AppThemesActivityTest {
         assertEquals(0, new ThemeDao(RuntimeEnvironment.getApplication()).getTheme(id).getId());
         assertFalse(controller.get().isFinishing());
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFreeThemeAppliesWhileNoCountdownIsSelected() {
+        PrefStore.writePref("selected_bcd_id", "", RuntimeEnvironment.getApplication());
+
+        themeItem(themeList(), 2).findViewById(R.id.btnSetAsTheme).performClick();
+        assertTrue(Host.idleUntil(() -> controller.get().isFinishing(), 300));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     private RecyclerView themeList() {
