@@ -72,8 +72,8 @@ public class ExportFService extends Service {
     private String shareKey;
     private String dateOfBirth;
     /**
-     * Set true in onStartCommand just before the background task starts. onTrimMemory, onLowMemory
-     * and onDestroy clear it, which silences every callback guarded by it.
+     * Set true in onStartCommand just before the background task starts. onDestroy clears it,
+     * which silences every callback guarded by it.
      */
     boolean exporting = false;
     private String titleText;
@@ -383,10 +383,13 @@ public class ExportFService extends Service {
 
         @Override
         protected void onPostExecute(String path) {
-            // A null path means the service was gone or no backup was made, and nothing further
-            // happens.
+            // A null path means the service was gone or no backup was made; a live export then
+            // reports the failure.
             if (serviceRef.get() != null && path != null) {
                 serviceRef.get().observeConnection(path);
+            } else if (serviceRef.get() != null && serviceRef.get().exporting) {
+                EventBus.getInstance().post(new UploadStatus(false));
+                serviceRef.get().updateNotification(0, 0);
             }
         }
     }
@@ -549,9 +552,7 @@ public class ExportFService extends Service {
 
     @Override
     public void onTrimMemory(int level) {
-        // This runs at any trim level, and from then on no progress, resume or share screen
-        // happens for the current export.
-        exporting = false;
+        // A trim level is only a hint, so the current export goes on.
         super.onTrimMemory(level);
     }
 
@@ -581,8 +582,14 @@ public class ExportFService extends Service {
         Uri file = Uri.parse(fileUri);
         com.google.firebase.storage.StorageReference shareRef = rootRef.child("shared_countdowns").child(shareKey);
         uploadTask = shareRef.putFile(file);
-        uploadTask.continueWithTask(task -> onUploadComplete(shareRef, task))
-                .addOnCompleteListener(task -> onUploadResult(task));
+        UploadTask upload = uploadTask;
+        // A task that a later call cancels and replaces reports nothing, so the newer upload goes on.
+        uploadTask.continueWithTask(task -> upload != uploadTask ? task : onUploadComplete(shareRef, task))
+                .addOnCompleteListener(task -> {
+                    if (upload == uploadTask) {
+                        onUploadResult(task);
+                    }
+                });
 
         String curMsg = getString(R.string.msg_dialog_exporting_event);
         //Shows uploading progress
@@ -592,7 +599,6 @@ public class ExportFService extends Service {
 
     @Override
     public void onLowMemory() {
-        exporting = false;
         super.onLowMemory();
     }
 

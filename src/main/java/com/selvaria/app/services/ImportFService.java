@@ -46,6 +46,7 @@ public class ImportFService extends Service {
 
     private String url;
     private com.google.firebase.database.DatabaseReference connectedRef;
+    private com.google.firebase.storage.FileDownloadTask downloadTask;
     boolean isImporting = false;
 
     ValueEventListener connectionListener = new ValueEventListener() {
@@ -56,7 +57,7 @@ public class ImportFService extends Service {
                 if (connected) {
                     // This runs on every true value the listener receives until
                     // removeConnectionListener detaches it, after a download failure or when
-                    // ImportTask finishes.
+                    // ImportTask finishes. Only the first one starts the download.
                     startImport(url);
                     EventBus.getInstance().post(new ConnectedEvent());
                 } else {
@@ -178,8 +179,8 @@ public class ImportFService extends Service {
         } else if (intent != null) {
             url = intent.getStringExtra("ARG_URL");
             showNotification(2, 0);
-            // isImporting gates progress messages and the Open action. onDestroy and the memory
-            // callbacks clear it.
+            // isImporting gates progress messages, failure reports and the Open action. onDestroy
+            // clears it.
             isImporting = true;
             connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
             connectedRef.addValueEventListener(connectionListener);
@@ -236,9 +237,10 @@ public class ImportFService extends Service {
                 tempFile = new File(tempDir, shareID + ".zip");
             }
             File finalTempFile = tempFile;
-            if (finalTempFile != null) {
-                dataRef.getFile(finalTempFile)
-                        .addOnSuccessListener(t -> runImportTask(shareID, t))
+            // A reconnect while the file downloads leaves that download running alone.
+            if (finalTempFile != null && downloadTask == null) {
+                downloadTask = dataRef.getFile(finalTempFile);
+                downloadTask.addOnSuccessListener(t -> runImportTask(shareID, t))
                         .addOnFailureListener(this::onDownloadFailure)
                         .addOnProgressListener(this::onDownloadProgress);
             }
@@ -253,9 +255,12 @@ public class ImportFService extends Service {
     }
 
     private void onDownloadFailure(Exception e) {
-        EventBus.getInstance().post(new DownloadFailedEvent());
-        showNotification(0, 0);
-        removeConnectionListener();
+        // A download cancelled by onDestroy reports nothing.
+        if (isImporting) {
+            EventBus.getInstance().post(new DownloadFailedEvent());
+            showNotification(0, 0);
+            removeConnectionListener();
+        }
     }
 
     private void onDownloadProgress(com.google.firebase.storage.FileDownloadTask.TaskSnapshot snapshot) {
@@ -288,22 +293,22 @@ public class ImportFService extends Service {
     @Override
     public void onDestroy() {
         isImporting = false;
+        if (downloadTask != null) {
+            downloadTask.cancel();
+        }
         removeConnectionListener();
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
-        // Only the flag is cleared. The download keeps running, but it stops posting progress and
-        // Open no longer opens the activity.
-        isImporting = false;
+        // The import goes on, with its progress and its Open action.
         super.onLowMemory();
 
     }
 
     @Override
     public void onTrimMemory(int level) {
-        isImporting = false;
         super.onTrimMemory(level);
 
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,9 +24,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.selvaria.app.R;
 import com.selvaria.app.models.BirthdayEvent;
 import com.selvaria.app.models.UiElement;
+import com.selvaria.app.reactive.models.ConnectedEvent;
 import com.selvaria.app.ui.HomeActivity;
 import com.selvaria.app.ui.ImportActivity;
 import com.selvaria.app.ui.countdown.CountDownActivity;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +43,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,6 +62,8 @@ import app.database.DynamicUiDao;
 import app.database.PageDao;
 import app.database.SettingsDao;
 import app.style.ThemeStyler;
+import events.EventBus;
+import io.reactivex.disposables.Disposable;
 import testing.Host;
 
 /**
@@ -127,11 +137,18 @@ public class ExportImportTest {
         return controller.get();
     }
 
-    /** Exports the selected countdown as the countdown screen starts the export; returns the saved link. */
-    private String export(String title, String date) {
+    /** Starts the export of the selected countdown as the countdown screen starts it. */
+    private ExportFService startExport(String title, String date) {
         Intent intent = new Intent(app, ExportFService.class).putExtra("ARG_TITLE_TEXT", title)
                 .putExtra("ARG_DATE_OF_BIRTHDAY", date).putExtra("ARG_UUID", PrefStore.readPref("unique_id", app));
-        services.add(Robolectric.buildService(ExportFService.class, intent).create().startCommand(0, 1));
+        ServiceController<ExportFService> controller = Robolectric.buildService(ExportFService.class, intent).create().startCommand(0, 1);
+        services.add(controller);
+        return controller.get();
+    }
+
+    /** Exports the selected countdown as the countdown screen starts the export; returns the saved link. */
+    private String export(String title, String date) {
+        startExport(title, date);
         assertTrue(Host.idleUntil(() -> !PrefStore.readPref("key_d_share_link", app).isEmpty(), 300));
         return PrefStore.readPref("key_d_share_link", app);
     }
@@ -161,6 +178,20 @@ public class ExportImportTest {
         ImportActivity activity = start(ImportActivity.class, view);
         Host.idle(2);
         return activity;
+    }
+
+    /** Holds the storage stand-in's one queue, as a slow connection does, until the stream is closed. */
+    private PipedOutputStream holdStorage() throws IOException {
+        PipedOutputStream hold = new PipedOutputStream();
+        Uri slow = Uri.parse("content://test/slow");
+        shadowOf(app.getContentResolver()).registerInputStream(slow, new PipedInputStream(hold));
+        FirebaseStorage.getInstance().getReference().child("slow").putFile(slow);
+        return hold;
+    }
+
+    /** Firebase reports the connection again, as after it dropped and came back. */
+    private static void reconnect(ValueEventListener listener) {
+        FirebaseDatabase.getInstance().getReference(".info/connected").addListenerForSingleValueEvent(listener);
     }
 
     private static DialogFragment dialog(FragmentActivity activity, String tag) {
@@ -303,5 +334,72 @@ public class ExportImportTest {
         assertEquals(app.getString(R.string.msg_import_download_failed), text(progress, R.id.txtTitleView));
         assertFalse(progress.getView().findViewById(R.id.btnContinueItView).isShown());
         assertEquals(1, new BirthdayRepository(app).getAllBirthdays().size());
+    }
+
+    /**
+     * The export goes on when the app is hidden (a trim-memory report), and a reconnect while the
+     * backup uploads starts the upload again without showing the replaced one as failed.
+     */
+    @Test
+    public void exportGoesOnWhenHiddenAndAcrossAReconnect() throws Exception {
+        storeCountdown(app, "Leo at 30", "11/21/1995", "6:40 am", "1995-11-21 06:40:00", null);
+        List<Object> connected = new ArrayList<>();
+        Disposable listening = EventBus.getInstance().toObservable().ofType(ConnectedEvent.class).subscribe(connected::add);
+        PipedOutputStream hold = holdStorage();
+        ExportFService service = startExport("Leo at 30", "11/21/1995");
+        try {
+            service.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+            assertTrue(Host.idleUntil(() -> !connected.isEmpty(), 300));
+            reconnect(service.connectionListener);
+            Host.idle(3);
+            assertEquals("Exporting", title(service));
+        } finally {
+            hold.close();
+            listening.dispose();
+        }
+        assertTrue(Host.idleUntil(() -> !PrefStore.readPref("key_d_share_link", app).isEmpty(), 300));
+        assertEquals("Export completed", title(service));
+    }
+
+    /**
+     * The import goes on when the app is hidden and its Open action opens the import screen; a
+     * reconnect while the backup downloads imports it once; Cancel while it downloads imports nothing.
+     */
+    @Test
+    public void importGoesOnWhenHiddenImportsOnceAcrossAReconnectAndCancelStopsIt() throws Exception {
+        storeCountdown(app, "Nora's 40th", "8/14/1985", "11:15 pm", "1985-08-14 23:15:00", null);
+        String link = export("Nora's 40th", "8/14/1985");
+        openAsBrowser(link);
+        ImportFService service = runStarted(ImportFService.class);
+        service.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        reconnect(service.connectionListener);
+        String imported = app.getString(R.string.title_notification_imported);
+        assertTrue(Host.idleUntil(() -> imported.equals(title(service)), 300));
+        Host.idle(10);
+        assertEquals(imported, title(service));
+        assertEquals(2, new BirthdayRepository(app).getAllBirthdays().size());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Notification done = shadowOf(service).getLastForegroundNotification();
+        service.onStartCommand(shadowOf(done.actions[1].actionIntent).getSavedIntent(), 0, 2);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImportActivity.class.getName(), opened.getComponent().getClassName());
+
+        String copy = PrefStore.readPref("selected_bcd_id", app);
+        String key = "8_14_1985_" + PrefStore.readPref("unique_id", app);
+        PipedOutputStream hold = holdStorage();
+        try {
+            // the link as the import screen hands it on once resolved
+            ServiceController<ImportFService> again = Robolectric.buildService(ImportFService.class, new Intent(app, ImportFService.class)
+                    .putExtra("ARG_URL", "https://party-timer.example/import/" + key)).create().startCommand(0, 1);
+            Host.idle(1);
+            Notification downloading = shadowOf(again.get()).getLastForegroundNotification();
+            again.get().onStartCommand(shadowOf(downloading.actions[0].actionIntent).getSavedIntent(), 0, 2);
+            again.destroy();
+        } finally {
+            hold.close();
+        }
+        Host.idle(20);
+        assertEquals(2, new BirthdayRepository(app).getAllBirthdays().size());
+        assertEquals(copy, PrefStore.readPref("selected_bcd_id", app));
     }
 }
