@@ -61,6 +61,7 @@ public final class RecordVideoService extends Service {
     private MediaRecorder mediaRecorder;
     private VirtualDisplay virtualDisplay;
     private BroadcastReceiver screenReceiver;
+    private Runnable pendingMerge;
 
     /**
      * Lets a client bound in the same process reach this service instance directly.
@@ -216,9 +217,14 @@ public final class RecordVideoService extends Service {
         } catch (IllegalStateException e) {
             Log.d("sdashdkshd","error");
             e.printStackTrace();
+            // A recorder that failed to prepare has no surface and cannot start.
+            stopRecording();
+            return;
         } catch (IOException e) {
             Log.d("sdashdkshd","error");
             e.printStackTrace();
+            stopRecording();
+            return;
         }
         Log.d("sdashdkshd","startRecording4444");
         // The virtual display renders into the recorder's surface, which only exists after
@@ -240,9 +246,14 @@ public final class RecordVideoService extends Service {
         Log.d("sdashdkshd","startRecording555");
 
         Log.v("RECORDERSERVICE", "Started recording");
-       // The Handler binds to the calling thread's looper. After 15000 ms (15 s) the clip is
-       // stopped and merged with music.
-       new Handler().postDelayed(()->RecordVideoService.this.mergeAudio(bcdId,fileName),15000);
+       // The merge runs on the service's background looper. After 15000 ms (15 s) the clip is
+       // stopped and merged with music; a merge still pending from an earlier start is dropped,
+       // since it would stop this recording early.
+       if (pendingMerge != null) {
+           serviceHandler.removeCallbacks(pendingMerge);
+       }
+       pendingMerge = ()->RecordVideoService.this.mergeAudio(bcdId,fileName);
+       serviceHandler.postDelayed(pendingMerge,15000);
 
     }
 
@@ -320,9 +331,14 @@ public final class RecordVideoService extends Service {
                 mediaRecorder.stop();
 
         }catch (IllegalStateException e){}
-        mediaProjection.stop();
+        // Both are still null when the first recorder failed to prepare.
+        if (mediaProjection != null) {
+            mediaProjection.stop();
+        }
         mediaRecorder.release();
-        virtualDisplay.release();
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+        }
         // 23 is the foreground notification id used in onCreate.
         cancelNotification(getApplicationContext(), 23);
     }
@@ -371,6 +387,8 @@ public final class RecordVideoService extends Service {
     public void onDestroy() {
         stopRecording();
         unregisterReceiver(screenReceiver);
+        // Ends the background thread, and with it any merge still pending.
+        serviceHandler.getLooper().quit();
         stopSelf();
 
 
