@@ -125,14 +125,19 @@ public class LandingActivityTest {
         // the first tick, one second after the start, shows a quote
         assertTrue(Host.idleUntil(() -> !shown(quotes).isEmpty(), 20));
         assertTrue(isQuote(landing, shown(quotes)));
-        for (int i = 0; i < quotes.getChildCount(); i++) {
-            ((TextView) quotes.getChildAt(i)).setText("");
-        }
-
-        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
-        assertEquals("", shown(quotes));
-
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int first = quotes.getDisplayedChild();
+        // the tick count each step saw while the first quote still showed: the new one comes on the
+        // twelfth (counted by the screen, as the host's clock does not step the ticks one second apart)
+        long[] ticksSeen = {0};
+        assertTrue(Host.idleUntil(() -> {
+            if (quotes.getDisplayedChild() == first) {
+                ticksSeen[0] = field(landing, "tickCount");
+            }
+            return quotes.getDisplayedChild() != first;
+        }, 250));
+        long ticksNow = field(landing, "tickCount");
+        assertEquals(12, ticksSeen[0]);
+        assertEquals(1, ticksNow);
         assertTrue(isQuote(landing, shown(quotes)));
     }
 
@@ -172,10 +177,15 @@ public class LandingActivityTest {
     }
 
     private static MediaPlayer player(LandingActivity landing) {
+        return field(landing, "player");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(LandingActivity landing, String name) {
         try {
-            Field field = LandingActivity.class.getDeclaredField("player");
+            Field field = LandingActivity.class.getDeclaredField(name);
             field.setAccessible(true);
-            return (MediaPlayer) field.get(landing);
+            return (T) field.get(landing);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
