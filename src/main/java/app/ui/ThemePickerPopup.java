@@ -27,7 +27,7 @@ import com.selvaria.app.App;
 import com.selvaria.app.R;
 import com.selvaria.app.models.BirthdayCardDesign;
 import com.selvaria.app.models.UiElement;
-import com.selvaria.app.reactive.models.StatusHolderL;
+import com.selvaria.app.reactive.models.AddCountdownRequest;
 import com.selvaria.app.reactive.models.IdHolder;
 import com.selvaria.app.reactive.models.ThemeChangedEvent;
 import com.google.firebase.database.DataSnapshot;
@@ -309,7 +309,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
 
     public void openAddNew() {
         EventBus eventBus = EventBus.getInstance();
-        eventBus.post(new StatusHolderL(true));
+        eventBus.post(new AddCountdownRequest(true));
     }
 
     /**

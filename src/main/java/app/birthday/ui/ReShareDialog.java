@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.selvaria.app.R;
-import com.selvaria.app.reactive.models.StatusHolderD;
+import com.selvaria.app.reactive.models.ReshareRequest;
 import com.google.android.material.textfield.TextInputEditText;
 
 import base.BaseDialogFragment;
@@ -80,7 +80,7 @@ public class ReShareDialog extends BaseDialogFragment implements View.OnClickLis
     public void onClick(View view) {
         if (view.getId() == R.id.btnGenerateView) {
             // Closes the dialog right after posting, without waiting for a reply.
-            EventBus.getInstance().post(new StatusHolderD(true));
+            EventBus.getInstance().post(new ReshareRequest(true));
             dismiss();
         } else if (view.getId() == R.id.btnShareItView) {
             if (isAdded()) {

@@ -39,7 +39,7 @@ import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.selvaria.app.R;
 import com.selvaria.app.models.BirthdaySettings;
-import com.selvaria.app.reactive.models.VideoSourceW;
+import com.selvaria.app.reactive.models.VideoRecordedEvent;
 
 import events.EventBus;
 
@@ -317,7 +317,7 @@ public final class RecordVideoService extends Service {
         // tmp.mp3 is deleted in every case, including when it was never created.
         File file =  new File(FileStorage.getInstance().getBirthdayDir(bcdId) ,"tmp.mp3");
         file.delete();
-        EventBus.getInstance().post(new VideoSourceW(finalPath));
+        EventBus.getInstance().post(new VideoRecordedEvent(finalPath));
 
     }
     /**

@@ -21,7 +21,7 @@ import com.selvaria.app.models.BirthdayCardDesign;
 import com.selvaria.app.reactive.models.HideProgressEvent;
 import com.selvaria.app.reactive.models.PermissionRequest;
 import com.selvaria.app.reactive.models.ShowLoadingEvent;
-import com.selvaria.app.reactive.models.SourcePageHolderL;
+import com.selvaria.app.reactive.models.ThemesClosedEvent;
 import com.selvaria.app.reactive.models.StatusSetting;
 import com.selvaria.app.ui.countdown.DesignCountDownActivity;
 import com.google.android.material.snackbar.Snackbar;
@@ -405,7 +405,7 @@ public class AppThemesActivity extends BaseActivity implements ThemeSelectedList
     private void finishWithTheme() {
         if (isAlive()) {
             // Posted before going back so the event is sent before this screen closes.
-            EventBus.getInstance().post(new SourcePageHolderL("Themes"));
+            EventBus.getInstance().post(new ThemesClosedEvent("Themes"));
             onBackPressed();
         }
     }

@@ -2,7 +2,7 @@ package com.selvaria.app.reactive.models;
 
 /**
  * The constructor unboxes its Boolean argument, so passing null throws NullPointerException;
- * getLink returns that status.
+ * getStatus returns that status.
  */
 public class VideoPreviewDismissedEvent {
 
@@ -12,7 +12,7 @@ public class VideoPreviewDismissedEvent {
         this.status = status;
     }
 
-    public Boolean getLink() {
+    public Boolean getStatus() {
         return status;
     }
 }

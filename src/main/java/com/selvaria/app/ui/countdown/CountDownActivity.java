@@ -96,18 +96,18 @@ import com.selvaria.app.models.UiElement;
 import com.selvaria.app.reactive.models.AppNameHolder;
 import com.selvaria.app.reactive.models.BlankModelO1;
 import com.selvaria.app.reactive.models.IdHolder;
-import com.selvaria.app.reactive.models.SourcePageHolderL;
-import com.selvaria.app.reactive.models.SourcePageHolderM;
-import com.selvaria.app.reactive.models.StatusCodeN;
-import com.selvaria.app.reactive.models.StatusHolderC;
-import com.selvaria.app.reactive.models.StatusHolderD;
-import com.selvaria.app.reactive.models.StatusHolderG1;
-import com.selvaria.app.reactive.models.StatusHolderL;
+import com.selvaria.app.reactive.models.ThemesClosedEvent;
+import com.selvaria.app.reactive.models.DesignClosedEvent;
+import com.selvaria.app.reactive.models.ShareReturnedEvent;
+import com.selvaria.app.reactive.models.EditCountdownRequest;
+import com.selvaria.app.reactive.models.ReshareRequest;
+import com.selvaria.app.reactive.models.CountdownEditedEvent;
+import com.selvaria.app.reactive.models.AddCountdownRequest;
 import com.selvaria.app.reactive.models.StatusHolderO;
 import com.selvaria.app.reactive.models.StatusSetting;
 import com.selvaria.app.reactive.models.TypeStartState;
 import com.selvaria.app.reactive.models.VideoSource;
-import com.selvaria.app.reactive.models.VideoSourceW;
+import com.selvaria.app.reactive.models.VideoRecordedEvent;
 import com.selvaria.app.reactive.models.VideoTitle;
 import com.selvaria.app.services.ExportFService;
 import com.selvaria.app.services.ImportFService;
@@ -254,7 +254,7 @@ public class CountDownActivity extends BaseActivity implements
     };
 
     private static void postStatusAndDismiss(final AlertDialog dialog, final View v) {
-        EventBus.getInstance().post(new StatusHolderC(true));
+        EventBus.getInstance().post(new EditCountdownRequest(true));
         dialog.dismiss();
     }
 
@@ -1924,22 +1924,22 @@ public class CountDownActivity extends BaseActivity implements
             recreateActivity();
         } else if (eventHolder instanceof BlankModelO1) {
             hideRemoveAdsItem();
-        } else if (eventHolder instanceof StatusHolderC) {
+        } else if (eventHolder instanceof EditCountdownRequest) {
             openEditCountdown();
-        } else if (eventHolder instanceof StatusHolderD) {
+        } else if (eventHolder instanceof ReshareRequest) {
             reshareCountdown();
         } else if (eventHolder instanceof StatusHolderO) {
             new PurchaseRestoreTask(CountDownActivity.this, billingClient)
                     .execute();
             new AdThresholdTask(CountDownActivity.this, true)
                     .execute();
-        } else if (eventHolder instanceof SourcePageHolderL) {
+        } else if (eventHolder instanceof ThemesClosedEvent) {
             recreateActivity();
-        } else if (eventHolder instanceof SourcePageHolderM) {
+        } else if (eventHolder instanceof DesignClosedEvent) {
             recreateActivity();
         } else if (eventHolder instanceof IdHolder) {
             recreate();
-        } else if (eventHolder instanceof StatusHolderL) {
+        } else if (eventHolder instanceof AddCountdownRequest) {
             addNewCountdown();
         } else if (eventHolder instanceof TypeStartState) {
             TypeStartState holder = (TypeStartState) eventHolder;
@@ -1967,7 +1967,7 @@ public class CountDownActivity extends BaseActivity implements
                 case 3:
                     showSocialShareDialog();
             }
-        } else if (eventHolder instanceof StatusCodeN) {
+        } else if (eventHolder instanceof ShareReturnedEvent) {
             returnedFromShare = true;
         } else if (eventHolder instanceof AppNameHolder) {
             AppNameHolder appNameHolder = (AppNameHolder) eventHolder;
@@ -1985,14 +1985,14 @@ public class CountDownActivity extends BaseActivity implements
             } else if (appNameHolder.getAppName().equalsIgnoreCase("other")) {
                 scheduleCapture(7);
             }
-        } else if (eventHolder instanceof VideoSourceW) {
+        } else if (eventHolder instanceof VideoRecordedEvent) {
             if (isResumed) {
                 showVideoDialog("new_video");
             }
         } else if (eventHolder instanceof VideoTitle) {
             VideoTitle holder = (VideoTitle) eventHolder;
             shareVideo(holder.getVideoPath(), holder.getTitle());
-        } else if (eventHolder instanceof StatusHolderG1) {
+        } else if (eventHolder instanceof CountdownEditedEvent) {
             refreshCountdown();
         } else if (eventHolder instanceof VideoSource) {
             VideoSource holder = (VideoSource) eventHolder;

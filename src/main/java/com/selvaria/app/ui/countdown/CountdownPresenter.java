@@ -20,7 +20,7 @@ import com.selvaria.app.models.UiElement;
 import com.selvaria.app.reactive.models.CountdownUiHolder;
 import com.selvaria.app.reactive.models.MusicSavedEvent;
 import com.selvaria.app.reactive.models.NavigationState;
-import com.selvaria.app.reactive.models.StatusHolder;
+import com.selvaria.app.reactive.models.ImageCopyFailedEvent;
 
 import app.database.BirthdayRepository;
 import app.database.CounterRepository;
@@ -577,8 +577,8 @@ public class CountdownPresenter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Every failure, including an exception, posts StatusHolder(true) before returning false.
-        EventBus.getInstance().post(new StatusHolder(true));
+        // Every failure, including an exception, posts ImageCopyFailedEvent(true) before returning false.
+        EventBus.getInstance().post(new ImageCopyFailedEvent(true));
         return false;
     }
 

@@ -50,8 +50,8 @@ import com.selvaria.app.models.UiElement;
 import com.selvaria.app.reactive.models.ActivityResultEvent;
 import com.selvaria.app.reactive.models.BlurChange;
 import com.selvaria.app.reactive.models.BirthdayEntry;
-import com.selvaria.app.reactive.models.SourcePageHolderM;
-import com.selvaria.app.reactive.models.StatusHolderG1;
+import com.selvaria.app.reactive.models.DesignClosedEvent;
+import com.selvaria.app.reactive.models.CountdownEditedEvent;
 import com.selvaria.app.reactive.models.CountdownUiHolder;
 import com.selvaria.app.reactive.models.DateHolder;
 import com.selvaria.app.reactive.models.FontChoice;
@@ -64,7 +64,7 @@ import com.selvaria.app.reactive.models.PageHolder;
 import com.selvaria.app.reactive.models.PermissionRequest;
 import com.selvaria.app.reactive.models.PermissionResultEvent;
 import com.selvaria.app.reactive.models.ProgressDoneEvent;
-import com.selvaria.app.reactive.models.SourcePageHolderL;
+import com.selvaria.app.reactive.models.ThemesClosedEvent;
 import com.selvaria.app.reactive.models.StickerAlphaEvent;
 import com.selvaria.app.reactive.models.ShapeChoice;
 import com.selvaria.app.reactive.models.TargetPage;
@@ -205,9 +205,9 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         if (sourceActivity != null && sourceActivity.trim().equalsIgnoreCase("EditActivity")) {
             Intent intent = new Intent(App.getAppContext(), CountDownActivity.class);
             openActivity(intent, false, "Design");
-            EventBus.getInstance().post(new StatusHolderG1(true));
+            EventBus.getInstance().post(new CountdownEditedEvent(true));
         } else if (sourceActivity != null && sourceActivity.trim().equalsIgnoreCase("Themes")) {
-            EventBus.getInstance().post(new SourcePageHolderL("Themes"));
+            EventBus.getInstance().post(new ThemesClosedEvent("Themes"));
             onBackPressed();
         } else {
             onBackPressed();
@@ -1727,7 +1727,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
 
     /**
      * With unsaved changes it asks for confirmation instead of leaving. Without them, and when
-     * navNext names CounterActivity by its full class name, it posts SourcePageHolderM before
+     * navNext names CounterActivity by its full class name, it posts DesignClosedEvent before
      * finishing.
      */
     @Override
@@ -1736,7 +1736,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             showSaveConfirmation();
         } else {
             if (navNext != null && navNext.equalsIgnoreCase("com.selvaria.app.ui.countdown.CounterActivity")) {
-                EventBus.getInstance().post(new SourcePageHolderM("Design"));
+                EventBus.getInstance().post(new DesignClosedEvent("Design"));
             }
             finish();
         }

@@ -428,7 +428,7 @@ public class CountDownShareTest {
         new File(dir, "video.mp4").delete();
         List<String> posted = new ArrayList<>();
         io.reactivex.disposables.Disposable listening = events.EventBus.getInstance().toObservable()
-                .ofType(com.selvaria.app.reactive.models.VideoSourceW.class)
+                .ofType(com.selvaria.app.reactive.models.VideoRecordedEvent.class)
                 .subscribe(event -> posted.add(event.getVideoPath()));
         Robolectric.buildService(RecordVideoService.class).get().mergeMedia(clip, music, dir + "/video.mp4");
         listening.dispose();

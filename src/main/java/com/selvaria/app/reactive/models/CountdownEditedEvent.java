@@ -3,11 +3,11 @@ package com.selvaria.app.reactive.models;
 /**
  * Unlike its sibling holders, this getter returns a primitive boolean rather than a Boolean.
  */
-public class StatusHolderG1 {
+public class CountdownEditedEvent {
 
     boolean status;
 
-    public StatusHolderG1(boolean status){
+    public CountdownEditedEvent(boolean status){
         this.status = status;
     }
 

@@ -3,10 +3,10 @@ package com.selvaria.app.reactive.models;
 /**
  * The status is package-private, so it is not fixed after construction.
  */
-public class StatusHolderC {
+public class EditCountdownRequest {
     boolean status;
 
-    public StatusHolderC(boolean status){
+    public EditCountdownRequest(boolean status){
         this.status = status;
     }
 

@@ -3,11 +3,11 @@ package com.selvaria.app.reactive.models;
 /**
  * The getter named getSource returns the sourcePage field.
  */
-public class SourcePageHolderL {
+public class ThemesClosedEvent {
 
     String sourcePage;
 
-    public SourcePageHolderL(String sourcePage){
+    public ThemesClosedEvent(String sourcePage){
         this.sourcePage = sourcePage;
     }
 

@@ -3,11 +3,11 @@ package com.selvaria.app.reactive.models;
 /**
  * getSource returns the sourcePage field, which is stored as given, null included.
  */
-public class SourcePageHolderM {
+public class DesignClosedEvent {
 
     String sourcePage;
 
-    public SourcePageHolderM(String sourcePage){
+    public DesignClosedEvent(String sourcePage){
         this.sourcePage = sourcePage;
     }
 

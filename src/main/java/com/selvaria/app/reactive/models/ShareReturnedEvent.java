@@ -3,11 +3,11 @@ package com.selvaria.app.reactive.models;
 /**
  * The status here is an int, not a boolean like the other status holders.
  */
-public class StatusCodeN {
+public class ShareReturnedEvent {
 
     int status;
 
-    public StatusCodeN(int status){
+    public ShareReturnedEvent(int status){
         this.status = status;
     }
 

@@ -3,11 +3,11 @@ package com.selvaria.app.reactive.models;
 /**
  * The field is package-private, so classes in this package can reassign videoPath.
  */
-public class VideoSourceW {
+public class VideoRecordedEvent {
 
     String videoPath;
 
-    public VideoSourceW(String videoPath){
+    public VideoRecordedEvent(String videoPath){
         this.videoPath = videoPath;
     }
 

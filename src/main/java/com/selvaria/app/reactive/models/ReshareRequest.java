@@ -3,11 +3,11 @@ package com.selvaria.app.reactive.models;
 /**
  * This holds one boolean, set in the constructor, and offers no setter.
  */
-public class StatusHolderD {
+public class ReshareRequest {
 
     boolean status;
 
-    public StatusHolderD(boolean status){
+    public ReshareRequest(boolean status){
         this.status = status;
     }
 

@@ -3,11 +3,11 @@ package com.selvaria.app.reactive.models;
 /**
  * The getter returns Boolean, but a boxed primitive is never null.
  */
-public class StatusHolder {
+public class ImageCopyFailedEvent {
 
     boolean status;
 
-    public StatusHolder(boolean status){
+    public ImageCopyFailedEvent(boolean status){
         this.status = status;
     }
 

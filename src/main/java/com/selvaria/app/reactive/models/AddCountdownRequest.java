@@ -3,11 +3,11 @@ package com.selvaria.app.reactive.models;
 /**
  * The field is private with no setter, so status cannot change after construction.
  */
-public class StatusHolderL {
+public class AddCountdownRequest {
 
     private boolean status;
 
-    public StatusHolderL(boolean status){
+    public AddCountdownRequest(boolean status){
         this.status = status;
     }
 
