@@ -55,10 +55,10 @@ public class LoadSettingsTask extends AsyncTask<Void, Void, EditUi> {
 
             if ((bcdId != null) && !bcdId.trim().equals("")) {
                 editUi.setMultipleBirthdays( false);
-                ArrayList<Birthday> ds = repo.getAllBirthdays();
+                ArrayList<Birthday> birthdays = repo.getAllBirthdays();
                 // The flag is true only for more than one birthday. An empty or null list keeps it
                 // false.
-                if ((ds != null) && ds.size() > 1) {
+                if ((birthdays != null) && birthdays.size() > 1) {
                     editUi.setMultipleBirthdays( true);
                 }
                 ThemeDao themeDao = new ThemeDao(App.getAppContext());
@@ -77,10 +77,10 @@ public class LoadSettingsTask extends AsyncTask<Void, Void, EditUi> {
                 // Any value other than "0" enables the pan effect, including blank and unset.
                 editUi.setPanEffectEnabled(bdaySettings.getBgImagePanEffectFlag() == null || !(bdaySettings.getBgImagePanEffectFlag().trim().equals("0")));
 
-                String bgName = bdaySettings.getMusicDisplayName();
+                String musicName = bdaySettings.getMusicDisplayName();
                 // The image path, not a display name, is used as the image name.
                 editUi.setBgImageName(bdaySettings.getBgImagePath());
-                editUi.setMusicDisplayName(bgName);
+                editUi.setMusicDisplayName(musicName);
                 editUi.setHasBgImage( false);
                 editUi.setHasMusic( false);
 
@@ -136,11 +136,11 @@ public class LoadSettingsTask extends AsyncTask<Void, Void, EditUi> {
     }
 
     @Override
-    protected void onPostExecute(EditUi events) {
+    protected void onPostExecute(EditUi editUi) {
         // Nothing is posted once the activity has been collected.
-        if (events != null) {
+        if (editUi != null) {
             if (activityRef.get() != null) {
-                EventBus.getInstance().post(new EditUiHolder(events));
+                EventBus.getInstance().post(new EditUiHolder(editUi));
             }
         }
     }

@@ -436,7 +436,7 @@ public class BackupManager {
                     com.google.gson.Gson decoder = new com.google.gson.Gson();
                     try (com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(
                                 new FileReader(this.getJsonFile()))) {
-                        BirthdayCardSettings backupSetting = (BirthdayCardSettings) decoder.fromJson(reader, BirthdayCardSettings.class);
+                        BirthdayCardSettings backupSetting = decoder.fromJson(reader, BirthdayCardSettings.class);
 
                         // A backup whose saved birthday id is not positive restores nothing. The
                         // saved id is only checked here; everything below uses the newly inserted
@@ -493,8 +493,8 @@ public class BackupManager {
                                     if(backupSetting.getBgBlur()!=null && !backupSetting.getBgBlur().isEmpty()) {
                                         if (backupSetting.getBgBlur().length() >= 1) {
                                             try {
-                                                int _bgBlur = Integer.parseInt(backupSetting.getBgBlur());
-                                                if (_bgBlur > 0)
+                                                int blurValue = Integer.parseInt(backupSetting.getBgBlur());
+                                                if (blurValue > 0)
                                                     bgBlur = "1";
                                             } catch (NumberFormatException e) {
 
@@ -539,8 +539,8 @@ public class BackupManager {
                                     // A theme row is written only for a positive saved theme id,
                                     // which is narrowed to int.
                                     if(backupSetting.getThemeId()>0){
-                                        Log.d("fdfsdfsd","==="+"_="+backupSetting.getThemeTblBgBlur());
-                                        Log.d("fdfsdfsd","=gfg="+"=_="+backupSetting.getBgBlur());
+                                        Log.d("BackupManager","==="+"_="+backupSetting.getThemeTblBgBlur());
+                                        Log.d("BackupManager","=gfg="+"=_="+backupSetting.getBgBlur());
 
                                         themeDao.insertTheme((int) backupSetting.getThemeId(),Integer.parseInt(birthdayId),backupSetting.getThemeTblBgBlur(),
                                                 "",

@@ -315,7 +315,7 @@ public class BirthdayUtils {
 
         baseDate = parseDate(dateString, Boolean.FALSE);
         fullDate = parseDate(dateString, Boolean.TRUE);
-        Log.d("fsdfdfs","===="+fullDate.getTime());
+        Log.d("BirthdayUtils","===="+fullDate.getTime());
 
     }
 

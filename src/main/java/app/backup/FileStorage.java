@@ -39,9 +39,9 @@ public class FileStorage {
     /**
      * Returns true unless IOException is thrown, which is printed and reported as false.
      */
-    public boolean copyFile(File old, File neu) {
+    public boolean copyDirectory(File source, File destination) {
         try {
-            org.apache.commons.io.FileUtils.copyDirectory(old, neu);
+            org.apache.commons.io.FileUtils.copyDirectory(source, destination);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -294,13 +294,13 @@ public class FileStorage {
     public File getTempDir() {
 
         String selectedPath = "bcdappdata" + File.separator + "temp";
-        File tempDir1 = new File(App.getAppContext().getExternalFilesDir(null), selectedPath);
+        File tempDir = new File(App.getAppContext().getExternalFilesDir(null), selectedPath);
 
-        if (!tempDir1.exists()) {
-            if (tempDir1.mkdirs()) {
+        if (!tempDir.exists()) {
+            if (tempDir.mkdirs()) {
                 // hide from media scanners
 
-                File nomediaFile = new File(tempDir1.getAbsoluteFile(), ".nomedia");
+                File nomediaFile = new File(tempDir.getAbsoluteFile(), ".nomedia");
                 try {
                     nomediaFile.createNewFile();
                 } catch (IOException e) {
@@ -310,7 +310,7 @@ public class FileStorage {
             }
         }
 
-        return tempDir1;
+        return tempDir;
 
     }
 
@@ -416,25 +416,25 @@ public class FileStorage {
     }
 
     /**
-     * myExternalFileTo is the copy source (the legacy folder) and myExternalFile the destination.
+     * Copies the legacy folder into "bcdappdata".
      */
     public boolean migrateLegacyStorage(){
 
         String appPackage = App.getAppContext().getPackageName();
 
-        File myExternalFile = new File(App.getAppContext().getExternalFilesDir(null), "bcdappdata");
+        File appDataDir = new File(App.getAppContext().getExternalFilesDir(null), "bcdappdata");
 
-        if (!myExternalFile.exists()){
+        if (!appDataDir.exists()){
 
-            myExternalFile.mkdirs();
+            appDataDir.mkdirs();
 
         }
 
-        File myExternalFileTo = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), appPackage);
-        if (myExternalFileTo.exists()) {
+        File legacyDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), appPackage);
+        if (legacyDir.exists()) {
 
             // Does not write the migration marker; markStorageMigrated is separate.
-            return getInstance().copyFile(myExternalFileTo, myExternalFile);
+            return getInstance().copyDirectory(legacyDir, appDataDir);
 
         }
 

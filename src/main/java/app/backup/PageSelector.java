@@ -10,17 +10,17 @@ public class PageSelector {
      * is not, and −1 when both are done.
      */
     public int getPageSelection(){
-        PageDao P = new PageDao(App.getAppContext());
+        PageDao pageDao = new PageDao(App.getAppContext());
         String selectedId = PrefStore.readPref("selected_bcd_id", App.getAppContext());
-        Boolean isPage4 = P.isPageDone(selectedId, "page2");
-        Boolean isPage3 = P.isPageDone(selectedId, "page1");
+        Boolean isPage2Done = pageDao.isPageDone(selectedId, "page2");
+        Boolean isPage1Done = pageDao.isPageDone(selectedId, "page1");
 
         int frag = -1;
 
-        if(!isPage3){
+        if(!isPage1Done){
             frag = 0;
         }
-        else if(!isPage4){
+        else if(!isPage2Done){
             frag = 1;
         }
 

@@ -29,7 +29,7 @@ public class DynamicUiDao {
      */
     public ArrayList<UiElement> getItemsByBirthdayId(String birthdayId) {
 
-        ArrayList<UiElement> ElementList = new ArrayList<>();
+        ArrayList<UiElement> elementList = new ArrayList<>();
         String selectQuery = "SELECT birthday_id, meta_name, text_size, fg_color, fg_opacity, bg_color, bg_opacity, " +
                 "image_path, font FROM tbl_bday_dynamic_ui WHERE birthday_id = ? ";
 
@@ -60,12 +60,12 @@ public class DynamicUiDao {
             if(cursor.getString(8) != null)
                 element.setFont(cursor.getString(8).trim());
 
-            ElementList.add(element);
+            elementList.add(element);
             cursor.moveToNext();
         }
 
         cursor.close();
-        return ElementList;
+        return elementList;
     }
 
     /**
