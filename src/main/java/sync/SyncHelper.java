@@ -41,8 +41,8 @@ public class SyncHelper {
     public void performSync() {
         ArrayList<Birthday> birthdays = new BirthdayRepository(context).getAllBirthdays();
         ArrayList<BirthdayPage> pages = new PageDao(context).getAllPages();
-        String birthdayId = String.valueOf(BirthdayUtils.getInstance4().findFirstPage2Id(birthdays, pages));
-        ArrayList<Birthday> todayBirthdays = BirthdayUtils.getInstance4().getTodayBirthdays(birthdays, pages);
+        String birthdayId = String.valueOf(BirthdayUtils.getInstance().findFirstPage2Id(birthdays, pages));
+        ArrayList<Birthday> todayBirthdays = BirthdayUtils.getInstance().getTodayBirthdays(birthdays, pages);
         if (todayBirthdays.size() > 0 && todayBirthdays.get(0) != null) {
             birthdayId = String.valueOf(todayBirthdays.get(0).getId());
         }

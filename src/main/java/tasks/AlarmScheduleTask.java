@@ -54,10 +54,10 @@ public class AlarmScheduleTask extends AsyncTask<Void, Void, Boolean> {
             ArrayList<BirthdayPage> pages = pageDao.getAllPages();
 
             //init with the default birthday id
-            String bdayId = String.valueOf(BirthdayUtils.getInstance4().findFirstPage2Id(bdays, pages));
+            String bdayId = String.valueOf(BirthdayUtils.getInstance().findFirstPage2Id(bdays, pages));
 
             //change, use birthday that is today if available
-            ArrayList<Birthday> todaysBdays = BirthdayUtils.getInstance4().getTodayBirthdays(bdays, pages);
+            ArrayList<Birthday> todaysBdays = BirthdayUtils.getInstance().getTodayBirthdays(bdays, pages);
 
             // A birthday falling today takes priority over the default one.
             if ((todaysBdays.size() > 0) && (todaysBdays.get(0) != null)) {

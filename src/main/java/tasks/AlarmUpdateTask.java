@@ -62,10 +62,10 @@ public class AlarmUpdateTask extends AsyncTask<Void, Void, Boolean> {
 
 
             //init with the default birthday id
-            String bdayId = String.valueOf(BirthdayUtils.getInstance4().findFirstPage2Id(bdays, pages));
+            String bdayId = String.valueOf(BirthdayUtils.getInstance().findFirstPage2Id(bdays, pages));
 
             //change, use birthday that is today if available
-            ArrayList<Birthday> todaysBdays = BirthdayUtils.getInstance4().getTodayBirthdays(bdays, pages);
+            ArrayList<Birthday> todaysBdays = BirthdayUtils.getInstance().getTodayBirthdays(bdays, pages);
 
             if ((todaysBdays.size() > 0) && (todaysBdays.get(0) != null)) {
                 //get first id

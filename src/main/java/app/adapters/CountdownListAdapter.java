@@ -80,11 +80,11 @@ public class CountdownListAdapter extends RecyclerView.Adapter<CountdownListAdap
         Birthday item = countdowns.get(i);
         holder.title.setText(item.getTitle());
 
-        Date date = BirthdayUtils.getInstance4().parseDate(item.getDate(), true);
-        ArrayList<String> countdownParts = DateUtils.getInstance5().getCountdownParts(date);
-        holder.monthName.setText(DateUtils.getInstance5().getMonthAbbrev(item.getDate()));
-        holder.dateNumber.setText(BirthdayUtils.getInstance4().getDayOfMonth(date));
-        holder.dateText.setText(BirthdayUtils.getInstance4().getDayOfWeek(date));
+        Date date = BirthdayUtils.getInstance().parseDate(item.getDate(), true);
+        ArrayList<String> countdownParts = DateUtils.getInstance().getCountdownParts(date);
+        holder.monthName.setText(DateUtils.getInstance().getMonthAbbrev(item.getDate()));
+        holder.dateNumber.setText(BirthdayUtils.getInstance().getDayOfMonth(date));
+        holder.dateText.setText(BirthdayUtils.getInstance().getDayOfWeek(date));
 
         String daysToGo;
         // Only the first countdown part is read, so the list must have at least one element. An
@@ -98,7 +98,7 @@ public class CountdownListAdapter extends RecyclerView.Adapter<CountdownListAdap
             daysToGo = " Today ";
         }
 
-        String age = DateUtils.getInstance5().getAgeText(item.getDate());
+        String age = DateUtils.getInstance().getAgeText(item.getDate());
         // The bold span starts at offset 6, the length of "Turns ". If the prefix changes, that
         // offset must change too. For age "30" the span covers characters 6 to 8.
         String ageText = "Turns " + age + daysToGo;

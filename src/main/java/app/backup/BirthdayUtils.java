@@ -36,7 +36,7 @@ public class BirthdayUtils {
      * Double-checked lazy creation; the volatile field makes other threads see the instance only
      * after construction completes.
      */
-    public static BirthdayUtils getInstance4(){
+    public static BirthdayUtils getInstance(){
 
         if(instance == null){
             synchronized (BirthdayUtils.class){
@@ -189,7 +189,7 @@ public class BirthdayUtils {
 
                         // Mutates the caller's Birthday objects. The timestamp is 0 when the date
                         // does not parse.
-                        allBirthdays.get(j).setTimeStamp(BirthdayUtils.getInstance4().toMillis(allBirthdays.get(j).getDate()));
+                        allBirthdays.get(j).setTimeStamp(BirthdayUtils.getInstance().toMillis(allBirthdays.get(j).getDate()));
                         birthdayList.add(allBirthdays.get(j));
 
                     }
@@ -260,12 +260,12 @@ public class BirthdayUtils {
                     // example, "a.b" matches "A.B" but not "axb".
                     if (query != null && !query.isEmpty() && Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE).matcher(allBirthdays2.get(j).getTitle()).find()) {
 
-                        allBirthdays2.get(j).setTimeStamp(BirthdayUtils.getInstance4().toMillis(allBirthdays2.get(j).getDate()));
+                        allBirthdays2.get(j).setTimeStamp(BirthdayUtils.getInstance().toMillis(allBirthdays2.get(j).getDate()));
                         birthdayList.add(allBirthdays2.get(j));
 
                     } else if (query == null || query.isEmpty()) {
 
-                        allBirthdays2.get(j).setTimeStamp(BirthdayUtils.getInstance4().toMillis(allBirthdays2.get(j).getDate()));
+                        allBirthdays2.get(j).setTimeStamp(BirthdayUtils.getInstance().toMillis(allBirthdays2.get(j).getDate()));
                         birthdayList.add(allBirthdays2.get(j));
                     }
                 }
@@ -320,14 +320,14 @@ public class BirthdayUtils {
     }
 
     public Date parseDate(String dateString, Boolean isFull) {
-        return DateUtils.getInstance5().parseNextBirthday(dateString, isFull);
+        return DateUtils.getInstance().parseNextBirthday(dateString, isFull);
     }
 
     /**
      * Before any updateDates call, fullDate is null and every segment is the "-" placeholder.
      */
     public ArrayList<String> getCountdownSegments() {
-        return DateUtils.getInstance5().getCountdownParts(fullDate);
+        return DateUtils.getInstance().getCountdownParts(fullDate);
     }
 
 }

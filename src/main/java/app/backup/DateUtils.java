@@ -19,7 +19,7 @@ public class DateUtils {
         }
     }
 
-    public static DateUtils getInstance5(){
+    public static DateUtils getInstance(){
 
         if(instance == null){
             synchronized (DateUtils.class){

@@ -22,9 +22,9 @@ public class BirthdayUtilsTest {
         born.add(Calendar.YEAR, -30);
         String dob = new SimpleDateFormat(FORMAT).format(born.getTime());
 
-        Date occurrence = DateUtils.getInstance5().parseNextBirthday(dob, false);
+        Date occurrence = DateUtils.getInstance().parseNextBirthday(dob, false);
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) + 1, yearOf(occurrence));
-        assertEquals("31", DateUtils.getInstance5().getAgeText(dob));
+        assertEquals("31", DateUtils.getInstance().getAgeText(dob));
     }
 
     private static int yearOf(Date date) {

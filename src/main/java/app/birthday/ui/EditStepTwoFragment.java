@@ -207,7 +207,7 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
                 BirthdayEvent birthdayEvent = (new BirthdayRepository(App.getAppContext()))
                         .getBirthday(PrefStore.readPref("selected_bcd_id", App.getAppContext()));
 
-                if (BirthdayUtils.getInstance4().isBirthdayToday(birthdayEvent.getDateOfBirthday())) {
+                if (BirthdayUtils.getInstance().isBirthdayToday(birthdayEvent.getDateOfBirthday())) {
                     EventBus
                             .getInstance()
                             .post(new BirthdayTodayEvent(true));

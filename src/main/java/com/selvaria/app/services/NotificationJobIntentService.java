@@ -75,8 +75,8 @@ public class NotificationJobIntentService extends JobIntentService {
         ArrayList<Birthday> birthdays = birthdayRepository.getAllBirthdays();
         ArrayList<BirthdayPage> birthdayPages = birthdayPageDao.getAllPages();
         // The first page's id is the default. A birthday falling today overrides it.
-        String selectedBirthday = String.valueOf(BirthdayUtils.getInstance4().findFirstPage2Id(birthdays, birthdayPages));
-        ArrayList<Birthday> todayBirthdays = BirthdayUtils.getInstance4().getTodayBirthdays(birthdays, birthdayPages);
+        String selectedBirthday = String.valueOf(BirthdayUtils.getInstance().findFirstPage2Id(birthdays, birthdayPages));
+        ArrayList<Birthday> todayBirthdays = BirthdayUtils.getInstance().getTodayBirthdays(birthdays, birthdayPages);
         if (todayBirthdays.size() > 0) {
             if (todayBirthdays.get(0) != null) {
                 selectedBirthday = String.valueOf(todayBirthdays.get(0).getId());
@@ -130,7 +130,7 @@ public class NotificationJobIntentService extends JobIntentService {
                     Log.d("APP_SERVER_DATAXXX", "=" + dates);
 
                     // A birthday is today when its month and day are today's, whatever the year.
-                    if (BirthdayUtils.getInstance4().isBirthdayToday(dates)) {
+                    if (BirthdayUtils.getInstance().isBirthdayToday(dates)) {
                         String[] strArray2 = context.getResources().getStringArray(R.array.birthday_quotes);
                         greeting = "Happy Birthday";
                         strQuote = strArray2[new Random().nextInt(strArray2.length)];

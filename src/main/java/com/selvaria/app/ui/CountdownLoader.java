@@ -80,9 +80,9 @@ public class CountdownLoader {
             ArrayList<BirthdayPage> pages = pageDao.getAllPages();
 
             // These fields are written off the main thread and read in onPostExecute.
-            loader.countdowns = BirthdayUtils.getInstance4().searchBirthdays(new ArrayList<>(), birthdays, pages, null);
+            loader.countdowns = BirthdayUtils.getInstance().searchBirthdays(new ArrayList<>(), birthdays, pages, null);
 
-            loader.emptyMessage = BirthdayUtils.getInstance4().getFirstPage1Id(birthdays, pages);
+            loader.emptyMessage = BirthdayUtils.getInstance().getFirstPage1Id(birthdays, pages);
 
             return true;
         }

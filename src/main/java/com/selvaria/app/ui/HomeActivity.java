@@ -282,7 +282,7 @@ public class HomeActivity extends BaseActivity implements CountdownActions, View
                 ArrayList<Birthday> thumbnails = settingsDao.getAllThumbnails();
                 ArrayList<Birthday> savedEvents = eventsRepo.getAllBirthdays();
                 ArrayList<BirthdayPage> savedPages = pageDao.getAllPages();
-                return BirthdayUtils.getInstance4().searchBirthdays(thumbnails, savedEvents, savedPages, query);
+                return BirthdayUtils.getInstance().searchBirthdays(thumbnails, savedEvents, savedPages, query);
             }
             return null;
         }

@@ -591,7 +591,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         String formattedDate = new SimpleDateFormat("EEEE dd MMMM yyyy").format(placeholderDate);
         textView2.setText(formattedDate);
         formattedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(placeholderDate);
-        BirthdayUtils.getInstance4().updateDates(formattedDate);
+        BirthdayUtils.getInstance().updateDates(formattedDate);
         textView.setText(this.getString(R.string.birthday_title));
         timer = new Handler();
         // Runs every second and reschedules itself at the end, even after an exception, so one bad
@@ -600,7 +600,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void run() {
                 try {
-                    ArrayList<String> countdown_segments = BirthdayUtils.getInstance4().getCountdownSegments();
+                    ArrayList<String> countdown_segments = BirthdayUtils.getInstance().getCountdownSegments();
                     // Each switcher is set only when its segment changes, so the push-up animation
                     // plays only for digits that actually moved, not on every tick.
                     if (!countdown_segments.get(0).equalsIgnoreCase(daysText)) {

@@ -525,7 +525,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         String strDate = new SimpleDateFormat("EEEE dd MMMM yyyy").format(date);
         this.titleDateView.setText(strDate);
         String parseDates = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
-        BirthdayUtils.getInstance4().updateDates(parseDates);
+        BirthdayUtils.getInstance().updateDates(parseDates);
         this.titleNamesView.setText(getString(R.string.birthday_title));
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink_anim);
         this.muteWrapper.startAnimation(animation);
@@ -534,7 +534,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 try {
-                    ArrayList<String> countdown = BirthdayUtils.getInstance4().getCountdownSegments();
+                    ArrayList<String> countdown = BirthdayUtils.getInstance().getCountdownSegments();
                     // Each segment is pushed only when it differs from the value last shown, so
                     // the push-up animation plays only for digits that actually changed. The
                     // comparison ignores case.

@@ -358,7 +358,7 @@ public class ExportImportTest {
 
         controller.pause().stop().destroy();
         String shown = both(days);
-        BirthdayUtils.getInstance4().updateDates(LocalDate.now().plusDays(10) + " 00:00:00");
+        BirthdayUtils.getInstance().updateDates(LocalDate.now().plusDays(10) + " 00:00:00");
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(shown, both(days));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());

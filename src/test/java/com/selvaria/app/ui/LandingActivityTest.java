@@ -113,7 +113,7 @@ public class LandingActivityTest {
 
         controller.pause().stop().destroy();
         String shown = both(days);
-        BirthdayUtils.getInstance4().updateDates(LocalDate.now().plusDays(10) + " 00:00:00");
+        BirthdayUtils.getInstance().updateDates(LocalDate.now().plusDays(10) + " 00:00:00");
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(shown, both(days));
     }

@@ -1046,7 +1046,7 @@ public class CountDownActivity extends BaseActivity implements
 
     private boolean updateCountdownTick() {
         try {
-            ArrayList<String> split = BirthdayUtils.getInstance4().getCountdownSegments();
+            ArrayList<String> split = BirthdayUtils.getInstance().getCountdownSegments();
             if (!split.get(0).equalsIgnoreCase(lastDaysText)) {
                 lastDaysText = split.get(0);
                 daysSwitcher.setText(lastDaysText);
@@ -1279,13 +1279,13 @@ public class CountDownActivity extends BaseActivity implements
 
             if (birthdayModel.getDateOfBirthday() != null && !birthdayModel.getDateOfBirthday().trim().equals("")) {
                 String dateStr = birthdayModel.getDateTime();
-                Date date = BirthdayUtils.getInstance4().parseDate(dateStr, true);
+                Date date = BirthdayUtils.getInstance().parseDate(dateStr, true);
                 SimpleDateFormat myFormat = new SimpleDateFormat("EEEE dd MMMM yyyy");
                 String prettyDate = myFormat.format(date);
                 dateView.setText(item.getTheme().getPreDateContent() + prettyDate);
 
                 // Birthday is today: switch to the birthday song
-                if (BirthdayUtils.getInstance4().isBirthdayToday(birthdayModel.getDateOfBirthday())) {
+                if (BirthdayUtils.getInstance().isBirthdayToday(birthdayModel.getDateOfBirthday())) {
                     isBirthday = true;
                     musicResId = R.raw.happy_bday;
                 }
@@ -1336,7 +1336,7 @@ public class CountDownActivity extends BaseActivity implements
             congratsView.setText(birthdayModel.getBirthdayTitle());
             String dateString = birthdayModel.getDateTime();
 
-            BirthdayUtils.getInstance4().updateDates(dateString);
+            BirthdayUtils.getInstance().updateDates(dateString);
 
             applyCountdownStyle(item);
 

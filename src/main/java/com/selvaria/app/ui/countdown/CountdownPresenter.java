@@ -699,7 +699,7 @@ public class CountdownPresenter {
 
     String formatDate(String dateStr) {
 
-        Date fromDate = BirthdayUtils.getInstance4().parseDate(dateStr, true);
+        Date fromDate = BirthdayUtils.getInstance().parseDate(dateStr, true);
         // Uses the default locale, so the day and month names follow the device language.
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE dd MMMM yyyy");
 

@@ -871,7 +871,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             updateBackgroundPlayback(false);
             // The stored date replaces the default only when both a saved title and a non-blank
             // date exist. A saved date with a blank title is not shown.
-            String cDate = BirthdayUtils.getInstance4().getExpiryString();
+            String cDate = BirthdayUtils.getInstance().getExpiryString();
             if (presenter.getBirthdayTitle() != null && !presenter.getBirthdayTitle().trim().equals("")) {
                 updateTitle(presenter.getBirthdayTitle());
                 updateMessage(presenter.getBottomText());
@@ -904,7 +904,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             }
             applyTextSizes();
             applyTextScales();
-            BirthdayUtils.getInstance4().updateDates(cDate);
+            BirthdayUtils.getInstance().updateDates(cDate);
             // Digit loop: it first runs at once, then reposts itself every 1000 ms until onDestroy
             // clears tickHandler. Each switcher gets setText only when its string changed, so the
             // push animation plays only for digits that actually move.
@@ -912,7 +912,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void run() {
                     try {
-                        ArrayList<String> nextTime = BirthdayUtils.getInstance4().getCountdownSegments();
+                        ArrayList<String> nextTime = BirthdayUtils.getInstance().getCountdownSegments();
                         if (!nextTime.get(0).equalsIgnoreCase(daysText)) {
                             daysText = nextTime.get(0);
                             daysSwitcher.setText(daysText);
@@ -1349,7 +1349,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      */
     private void saveCurrentCountDown() {
         if (presenter.formatBirthdayDate() != null) {
-            BirthdayUtils.getInstance4().updateDates(presenter.formatBirthdayDate());
+            BirthdayUtils.getInstance().updateDates(presenter.formatBirthdayDate());
         }
     }
 
