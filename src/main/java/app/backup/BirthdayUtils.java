@@ -228,45 +228,45 @@ public class BirthdayUtils {
     }
 
     /**
-     * First copies thumbUrl from allBirthdays onto allBirthdays2 entries with the same id. Then
-     * keeps allBirthdays2 entries whose page2 has status 1 and whose title matches the query; a
+     * First copies thumbUrl from thumbnails onto the birthdays with the same id. Then
+     * keeps the birthdays whose page2 has status 1 and whose title matches the query; a
      * null or empty query keeps all of them.
      */
-    public ArrayList<Birthday> searchBirthdays(ArrayList<Birthday> allBirthdays, ArrayList<Birthday> allBirthdays2, ArrayList<BirthdayPage> allPages, String query) {
+    public ArrayList<Birthday> searchBirthdays(ArrayList<Birthday> thumbnails, ArrayList<Birthday> birthdays, ArrayList<BirthdayPage> allPages, String query) {
 
         ArrayList<Birthday> birthdayList = new ArrayList<>();
 
-        for(int k = 0; k < allBirthdays2.size(); k++){
+        for(int k = 0; k < birthdays.size(); k++){
 
-            for(int j = 0; j < allBirthdays.size(); j++){
+            for(int j = 0; j < thumbnails.size(); j++){
 
-                if(allBirthdays2.get(k).getId() == allBirthdays.get(j).getId()){
-                    allBirthdays2.get(k).setThumbUrl(allBirthdays.get(j).getThumbUrl());
+                if(birthdays.get(k).getId() == thumbnails.get(j).getId()){
+                    birthdays.get(k).setThumbUrl(thumbnails.get(j).getThumbUrl());
                 }
 
             }
 
         }
 
-        for(int j = 0; j < allBirthdays2.size(); j++){
+        for(int j = 0; j < birthdays.size(); j++){
 
             for (int i = 0; i < allPages.size(); i++) {
 
-                if(allPages.get(i).getId() == allBirthdays2.get(j).getId()
+                if(allPages.get(i).getId() == birthdays.get(j).getId()
                         && allPages.get(i).getPage().equalsIgnoreCase("page2")
                         && allPages.get(i).getStatus() == 1) {
 
                     // Pattern.quote makes the query literal and CASE_INSENSITIVE ignores case. For
                     // example, "a.b" matches "A.B" but not "axb".
-                    if (query != null && !query.isEmpty() && Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE).matcher(allBirthdays2.get(j).getTitle()).find()) {
+                    if (query != null && !query.isEmpty() && Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE).matcher(birthdays.get(j).getTitle()).find()) {
 
-                        allBirthdays2.get(j).setTimeStamp(BirthdayUtils.getInstance().toMillis(allBirthdays2.get(j).getDate()));
-                        birthdayList.add(allBirthdays2.get(j));
+                        birthdays.get(j).setTimeStamp(BirthdayUtils.getInstance().toMillis(birthdays.get(j).getDate()));
+                        birthdayList.add(birthdays.get(j));
 
                     } else if (query == null || query.isEmpty()) {
 
-                        allBirthdays2.get(j).setTimeStamp(BirthdayUtils.getInstance().toMillis(allBirthdays2.get(j).getDate()));
-                        birthdayList.add(allBirthdays2.get(j));
+                        birthdays.get(j).setTimeStamp(BirthdayUtils.getInstance().toMillis(birthdays.get(j).getDate()));
+                        birthdayList.add(birthdays.get(j));
                     }
                 }
             }

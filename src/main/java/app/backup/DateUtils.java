@@ -86,7 +86,7 @@ public class DateUtils {
                     return "1";
                 }
 
-                return new Integer(age).toString();
+                return String.valueOf(age);
 
             }
 
@@ -160,17 +160,17 @@ public class DateUtils {
             Calendar dateOfBirth = Calendar.getInstance();
             int yearInt = dateOfBirth.get(Calendar.YEAR);
 
-            SimpleDateFormat input1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date dateString1 = input1.parse(dobString);
+            SimpleDateFormat fullFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date fullDate = fullFormat.parse(dobString);
 
-            SimpleDateFormat input2 = new SimpleDateFormat("yyyy-MM-dd");
-            Date dateString2 = input2.parse(dobString);
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+            Date dayDate = dayFormat.parse(dobString);
 
             Calendar cal = Calendar.getInstance();
             if (showFullResults) {
-                cal.setTime(dateString1);
+                cal.setTime(fullDate);
             } else {
-                cal.setTime(dateString2);
+                cal.setTime(dayDate);
             }
 
             cal.set(Calendar.YEAR, yearInt);
