@@ -58,13 +58,13 @@ import app.backup.DesignService;
 import app.backup.PrefStore;
 
 /**
- * One shared popup. Each show2 call replaces the context, views, popup window and subscription
+ * One shared popup. Each show call replaces the context, views, popup window and subscription
  * held from the previous call.
  */
 public class ThemePickerPopup implements View.OnClickListener, CountdownActions, ThemeActions{
 
     /**
-     * volatile makes the double-checked locking in getInstance2 publish a fully constructed
+     * volatile makes the double-checked locking in getInstance publish a fully constructed
      * instance to other threads.
      */
     private static volatile ThemePickerPopup instance = null;
@@ -84,7 +84,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
     private ValueEventListener themesListener;
 
     private ThemePickerPopup(){
-        // The constructor refuses to run once an instance is set, so getInstance2 is the only way
+        // The constructor refuses to run once an instance is set, so getInstance is the only way
         // to obtain one.
         if(instance == null) {
             themes = new ArrayList<>();
@@ -158,7 +158,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
         }
     }
 
-    public static ThemePickerPopup getInstance2() {
+    public static ThemePickerPopup getInstance() {
         // The lock is taken only while no instance exists, so later calls skip it.
         if (instance == null) {
             synchronized (ThemePickerPopup.class) {
@@ -181,7 +181,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
     }
 
     private void refreshState() {
-        // Does nothing until show2 has set a context. When connected, it starts a new subscription
+        // Does nothing until show has set a context. When connected, it starts a new subscription
         // and shows the spinner until data or cancellation arrives.
         if(context != null) {
             if (ConnectivityUtil.getInstance().isConnected(App.getAppContext())) {
@@ -203,7 +203,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
         eventBus.post(new IdHolder(id));
     }
 
-    public void show2(View parentView, View anchorView, long bcdId, Context context) {
+    public void show(View parentView, View anchorView, long bcdId, Context context) {
         this.bcdId = bcdId;
         this.context = context;
         this.anchorView = anchorView;
@@ -243,7 +243,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
 
     @Override
     public void onClick(View view) {
-        // Clicks arriving before show2 has set a context are ignored.
+        // Clicks arriving before show has set a context are ignored.
         if(context == null)
             return;
 
@@ -266,7 +266,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
     }
 
     public void dispose() {
-        // Requires show2 to have run; before that, debounceSubscription is null.
+        // Requires show to have run; before that, debounceSubscription is null.
         debounceSubscription.dispose();
         removeListener();
         hideProgress();

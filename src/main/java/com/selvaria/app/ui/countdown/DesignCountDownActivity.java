@@ -355,7 +355,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
     private void openThemeBrowser() {
         if (isAlive()) {
             saveDesign(false);
-            ThemePickerPopup.getInstance2().show2(themeButton, rootLayout, currentCountDown.getTheme().getId(), getApplicationContext());
+            ThemePickerPopup.getInstance().show(themeButton, rootLayout, currentCountDown.getTheme().getId(), getApplicationContext());
         }
     }
 
@@ -1573,7 +1573,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             hideProgress();
         } else if (event instanceof ThemeChangedEvent) {
             recreateActivity();
-            ThemePickerPopup.getInstance2().dismiss();
+            ThemePickerPopup.getInstance().dismiss();
         }
     }
 
