@@ -287,12 +287,12 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
     }
 
     @Override
-    public void onApplyTheme(int p) {
+    public void onApplyTheme(int position) {
         if(context == null)
             return;
 
-        // p must be a valid index into themes, the list the current adapter was built from.
-        BirthdayCardDesign theme = themes.get(p);
+        // position must be a valid index into themes, the list the current adapter was built from.
+        BirthdayCardDesign theme = themes.get(position);
         ThemeActivationTask activationTask = new ThemeActivationTask(theme, context);
         activationTask.execute();
     }
@@ -303,7 +303,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
         return context;
     }
 
-    private void applyBlurDelayed(Long integer) {
+    private void applyBlurDelayed(Long tick) {
         applyBlur();
     }
 
@@ -336,12 +336,12 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
                 if(theme.getPaid() && !DesignService.getInstance().isPaidUnlocked(contextRef.get().getApplicationContext())) {
                     result = 2;
                 } else {
-                    String string = PrefStore.readPref("selected_bcd_id", contextRef.get().getApplicationContext());
+                    String savedId = PrefStore.readPref("selected_bcd_id", contextRef.get().getApplicationContext());
                     int bcdId;
                     try {
                         // parseInt throws NumberFormatException for a missing (null) or
                         // non-numeric preference, which falls back to id 1.
-                        bcdId = Integer.parseInt(string);
+                        bcdId = Integer.parseInt(savedId);
                     } catch (NumberFormatException e) {
                         bcdId = 1;
                     }
@@ -385,12 +385,12 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
+        protected void onPostExecute(Integer result) {
             // If the context has been collected, no event or toast is produced.
             if(contextRef.get() != null) {
                 // doInBackground always returns a primitive int, so unboxing here cannot meet
                 // null.
-                if(integer == 1) {
+                if(result == 1) {
                     ThemeChangedEvent entity = new ThemeChangedEvent();
                     EventBus eventBus = EventBus.getInstance();
                     eventBus.post(entity);
