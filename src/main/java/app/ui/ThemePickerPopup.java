@@ -199,8 +199,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
     public void onCountdownSelected(long id) {
         // Stored as a string under "selected_bcd_id", which ThemeActivationTask parses back.
         PrefStore.writePref("selected_bcd_id", String.valueOf(id), getContext());
-        EventBus eventBus = EventBus.getInstance();
-        eventBus.post(new IdHolder(id));
+        EventBus.getInstance().post(new IdHolder(id));
     }
 
     public void show(View parentView, View anchorView, long bcdId, Context context) {
@@ -308,8 +307,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
     }
 
     public void openAddNew() {
-        EventBus eventBus = EventBus.getInstance();
-        eventBus.post(new StatusHolderL(true));
+        EventBus.getInstance().post(new StatusHolderL(true));
     }
 
     /**
@@ -391,9 +389,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
                 // doInBackground always returns a primitive int, so unboxing here cannot meet
                 // null.
                 if(result == 1) {
-                    ThemeChangedEvent entity = new ThemeChangedEvent();
-                    EventBus eventBus = EventBus.getInstance();
-                    eventBus.post(entity);
+                    EventBus.getInstance().post(new ThemeChangedEvent());
                 }
                 else {
                     Toast.makeText(contextRef.get().getApplicationContext(), R.string.error_activating_theme, Toast.LENGTH_SHORT).show();
