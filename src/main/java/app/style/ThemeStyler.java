@@ -97,8 +97,7 @@ public class ThemeStyler {
 
         int heartWidth = (int) (baseSize * config.getScale());
 
-        int z = parentWidth / 2 - heartWidth / 2;
-        return z;
+        return parentWidth / 2 - heartWidth / 2;
     }
 
     public int getScaledBgWidth(Context context) {
@@ -108,8 +107,7 @@ public class ThemeStyler {
 
         ShapeConfig config = ShapeConfigs.forResourceId(bgImageResId);
 
-        int heartWidth = (int) (baseSize * config.getScale());
-        return heartWidth;
+        return (int) (baseSize * config.getScale());
     }
 
     /**
@@ -145,8 +143,8 @@ public class ThemeStyler {
         }
 
         if (bgExtra != null) {
-            bgExtra.getLayoutParams().width = (int) newFrameSize;
-            bgExtra.getLayoutParams().height = (int) frameScaledSize;
+            bgExtra.getLayoutParams().width = newFrameSize;
+            bgExtra.getLayoutParams().height = frameScaledSize;
         }
 
         if (viewToApplyParams != null) {
@@ -260,9 +258,7 @@ public class ThemeStyler {
 
         int baseSize = (int) display.dpToPx(context, bgImageSize);
 
-        int heartWidth = baseSize;
-
-        return parentWidth / 2 - heartWidth / 2;
+        return parentWidth / 2 - baseSize / 2;
     }
 
     /**
