@@ -323,12 +323,12 @@ public class ThemeStyler {
      * Values of -1 or below keep the current coordinate, so 0 is a valid position. These set the
      * view's x and y, not layout margins.
      */
-    public void setViewPosition(View view, int mLeftMargin, int mTopMargin) {
-        if (mLeftMargin > -1) {
-            view.setX(mLeftMargin);
+    public void setViewPosition(View view, int x, int y) {
+        if (x > -1) {
+            view.setX(x);
         }
-        if (mTopMargin > -1) {
-            view.setY(mTopMargin);
+        if (y > -1) {
+            view.setY(y);
         }
 
         view.requestLayout();
@@ -416,7 +416,7 @@ public class ThemeStyler {
      * Does nothing unless the style has a non-blank birthday id. One counter color and font drive
      * every text element. Only textAlpha is replaced, so the other alphas keep their values.
      */
-    public void applyCounterConfig(CounterStyle counterStyle, int dp) {
+    public void applyCounterConfig(CounterStyle counterStyle, int bgResId) {
         if (counterStyle != null) {
             if (!counterStyle.getBirthdayId().trim().equals("")) {
                 themeTextColor = counterStyle.getCounterTextColor();
@@ -432,7 +432,7 @@ public class ThemeStyler {
                 // changed, so a bad value leaves a partly applied style.
                 bgImageAlpha = Integer.parseInt(counterStyle.getBgImageAlphaValue());
 
-                bgImageResId = dp;
+                bgImageResId = bgResId;
                 bgImageSize = Integer.parseInt(counterStyle.getBgImageSize());
 
                 digitTextSize = Integer.parseInt(counterStyle.getCounterTextSize());
@@ -672,9 +672,9 @@ public class ThemeStyler {
     /**
      * Sizes of 0 or less leave the view's current size unchanged.
      */
-    public void setTextSizeSp(final TextView textViewName, final int fontSizeSp) {
+    public void setTextSizeSp(final TextView textView, final int fontSizeSp) {
         if (fontSizeSp > 0) {
-            textViewName.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSizeSp);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSizeSp);
         }
     }
 
@@ -683,9 +683,9 @@ public class ThemeStyler {
             if (textSizeViews.get(k).getId() == R.id.txt_msg) {
                 // The message size follows the name size minus 9, never below 3. 32 gives 23, and
                 // 10 gives 3.
-                int dd = (nameTextSize - 9);
-                if (dd < 3) dd = 3;
-                setTextSizeSp(textSizeViews.get(k), dd);
+                int msgSize = (nameTextSize - 9);
+                if (msgSize < 3) msgSize = 3;
+                setTextSizeSp(textSizeViews.get(k), msgSize);
 
             } else {
                 setTextSizeSp(textSizeViews.get(k), nameTextSize);
@@ -721,16 +721,16 @@ public class ThemeStyler {
     }
 
     /**
-     * Skips everything when no background shape is set. A null view1 also skips the layout of
-     * view2.
+     * Skips everything when no background shape is set. A null bg also skips the layout of
+     * bgExtra.
      */
-    public void applyBackground(ImageView view1, ImageView view2, View viewToApplyParams, Context context) {
+    public void applyBackground(ImageView bg, ImageView bgExtra, View viewToApplyParams, Context context) {
         if (bgImageResId == 0) {
             return;
         }
-        if (view1 != null) {
-            view1.setBackgroundResource(bgFrameResId);
-            applyBackgroundLayout(view1, view2, viewToApplyParams, context);
+        if (bg != null) {
+            bg.setBackgroundResource(bgFrameResId);
+            applyBackgroundLayout(bg, bgExtra, viewToApplyParams, context);
         }
     }
 
