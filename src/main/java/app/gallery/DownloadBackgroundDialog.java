@@ -49,8 +49,8 @@ public class DownloadBackgroundDialog extends BaseDialogFragment implements View
     private String imageUrl;
     private String imageType;
 
-    private BirthdayDao backgroundRepository;
-    private SettingsDao imageRepository;
+    private BirthdayDao birthdayDao;
+    private SettingsDao settingsDao;
 
     /**
      * Fragments are recreated through this no-argument constructor, so data must travel in the
@@ -225,13 +225,13 @@ public class DownloadBackgroundDialog extends BaseDialogFragment implements View
         if (!isAdded() || isRemoving()) return;
         String bcdId = PrefStore.readPref("selected_bcd_id", App.getAppContext());
         String backgroundStyle = DesignService.getInstance().getDeviceKey(App.getAppContext());
-        imageRepository.updateBackground(bcdId, backgroundStyle, backgroundPath);
+        settingsDao.updateBackground(bcdId, backgroundStyle, backgroundPath);
     }
 
     private void applyCardBackgroundImage(final String backgroundPath) {
         if (!isAdded() || isRemoving()) return;
         String bcdId = PrefStore.readPref("selected_bcd_id", App.getAppContext());
-        backgroundRepository.updateCardBackground(bcdId, backgroundPath);
+        birthdayDao.updateCardBackground(bcdId, backgroundPath);
     }
 
 
@@ -260,8 +260,8 @@ public class DownloadBackgroundDialog extends BaseDialogFragment implements View
         imageUrl = getArguments().getString("ARG_URL");
         imageType = getArguments().getString("ARG_TYPE");
 
-        backgroundRepository = new BirthdayDao(App.getAppContext());
-        imageRepository = new SettingsDao(App.getAppContext());
+        birthdayDao = new BirthdayDao(App.getAppContext());
+        settingsDao = new SettingsDao(App.getAppContext());
     }
 
     @Nullable
