@@ -161,35 +161,35 @@ public class GalleryFragment extends BaseFragment implements GalleryActions, Vie
     @Override
     public void onPremiumItemLocked(int imagePos) {
         // imagePos must be a valid index into images. Paid status is always sent as false.
-        CatalogItem likelyImage = images.get(imagePos);
+        CatalogItem image = images.get(imagePos);
         GalleryItem galleryImageItem = new GalleryItem();
         galleryImageItem.setItemType(sectionType);
         galleryImageItem.setPaidStatus(false);
         galleryImageItem.setPosition(imagePos);
-        galleryImageItem.setGalleryImage(likelyImage);
+        galleryImageItem.setGalleryImage(image);
         EventBus.getInstance().post(galleryImageItem);
     }
 
     @Override
     public void onApplyItem(int imagePos) {
-        CatalogItem likelyImage = images.get(imagePos);
+        CatalogItem image = images.get(imagePos);
         ImageSelectedEvent galleryImageItem = new ImageSelectedEvent();
-        galleryImageItem.setGalleryImage(likelyImage);
+        galleryImageItem.setGalleryImage(image);
         EventBus.getInstance().post(galleryImageItem);
         if (exportListener != null) {
-            exportListener.trackEvent("gallery_set_for_" + sectionType, "gallery_thumb_set_" + likelyImage.getName(),
+            exportListener.trackEvent("gallery_set_for_" + sectionType, "gallery_thumb_set_" + image.getName(),
                     "gallery_thumb_set_click");
         }
     }
 
     @Override
     public void onItemSelected(int thumbPos) {
-        CatalogItem likelyImage = images.get(thumbPos);
+        CatalogItem image = images.get(thumbPos);
         FullScreenImageEvent galleryImageItem = new FullScreenImageEvent();
-        galleryImageItem.setGalleryImage(likelyImage);
+        galleryImageItem.setGalleryImage(image);
         EventBus.getInstance().post(galleryImageItem);
         if (exportListener != null) {
-            exportListener.trackEvent("gallery_thumb_clicked", "gallery_thumb_" + likelyImage.getName(),
+            exportListener.trackEvent("gallery_thumb_clicked", "gallery_thumb_" + image.getName(),
                     "gallery_thumb_click");
         }
     }
