@@ -64,7 +64,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
     private double latitude = 0.0, longitude = 0.0;
     private View orView;
     private BirthdayRepository birthdayRepository;
-    private PageDao shareTracker;
+    private PageDao pageDao;
     private ActivityListener activityListener;
 
     //date picker listener
@@ -77,20 +77,20 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
      * hourOfDay comes from the picker as 0..23. The text is 12-hour form, e.g. 13:05 shows "1:05
      * pm" and 12:30 shows "12:30 pm".
      */
-    private void setTime(TimePicker view, int hourOfDay, int mintue) {
+    private void setTime(TimePicker view, int hourOfDay, int minuteOfHour) {
         hour = hourOfDay;
-        minute = mintue;
+        minute = minuteOfHour;
 
         amPm = "am";
         if (hour > 11) {
             amPm = "pm";
         }
-        int hour2 = hour;
+        int displayHour = hour;
         if (hour > 11) {
-            hour2 = hour - 12;
+            displayHour = hour - 12;
         }
-        if (hour2 == 0) {
-            hour2 = 12;
+        if (displayHour == 0) {
+            displayHour = 12;
         }
 
         // Pads the minute to two digits, so 5 becomes "05".
@@ -98,7 +98,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
         if (strMinute.trim().length() == 1) {
             strMinute = "0" + strMinute;
         }
-        timeInput.setText(hour2 + ":" + strMinute + " " + amPm);
+        timeInput.setText(displayHour + ":" + strMinute + " " + amPm);
     }
 
     /**
@@ -226,7 +226,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
                 if (bcd_id > 0) {
                     //save the newly added birthday id
                     PrefStore.writePref("selected_bcd_id", String.valueOf(bcd_id), App.getAppContext());
-                    shareTracker.savePage(designId,bcdIdS,"page1","1");
+                    pageDao.savePage(designId,bcdIdS,"page1","1");
                 } else {
                     r = false;
                 }
@@ -238,7 +238,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
                 if(bcdId!=null) {
                     String designId = DesignService.getInstance().getDeviceKey(App.getAppContext());
                     if(!bcdId.trim().equals("")) {
-                        shareTracker.savePage(designId, bcdId, "page1", "0");
+                        pageDao.savePage(designId, bcdId, "page1", "0");
                     }
                 }
             }
@@ -314,19 +314,19 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
             if (hour > 11) {
                 amPm = "pm";
             }
-            int hour2 = hour;
+            int displayHour = hour;
             if (hour > 11) {
-                hour2 = hour - 12;
+                displayHour = hour - 12;
             }
-            if (hour2 == 0) {
-                hour2 = 12;
+            if (displayHour == 0) {
+                displayHour = 12;
             }
             String strMinute = String.valueOf(minute);
             if (strMinute.trim().length() == 1) {
                 strMinute = "0" + strMinute;
             }
             dateInput.setText(month + "/" + day + "/" + year);
-            timeInput.setText(hour2 + ":" + strMinute + " " + amPm);
+            timeInput.setText(displayHour + ":" + strMinute + " " + amPm);
 
             //set date and time listener
             dateInput.setOnClickListener(this);
@@ -400,7 +400,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
                         day);
                 dialog.show();
             } else if (v.getId() == timeInput.getId()) {
-                TimePickerDialog.OnTimeSetListener myTimeListener = (view, hourOfDay, mintue) -> setTime(view, hourOfDay, mintue);
+                TimePickerDialog.OnTimeSetListener myTimeListener = (view, hourOfDay, minuteOfHour) -> setTime(view, hourOfDay, minuteOfHour);
                 // false asks for the 12-hour picker. The stored hour is passed as 0..23.
                 TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), myTimeListener, hour, minute, false);
                 timePickerDialog.show();
@@ -442,7 +442,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
         // Created before subscribeToEvents, because a received event can call saveBirthday or
         // populateFields, and both use these.
         birthdayRepository=new BirthdayRepository(getContext());
-        shareTracker=new PageDao(getContext());
+        pageDao=new PageDao(getContext());
 
         subscribeToEvents();
     }
@@ -514,8 +514,8 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
         protected Boolean doInBackground(Void... params) {
             String bcdId = PrefStore.readPref("selected_bcd_id", App.getAppContext());
             if (bcdId != null && !bcdId.trim().equals("")) {
-                ThemeDao designDbHelper = new ThemeDao(App.getAppContext());
-                BirthdayCardDesign design = designDbHelper.getTheme(bcdId);
+                ThemeDao themeDao = new ThemeDao(App.getAppContext());
+                BirthdayCardDesign design = themeDao.getTheme(bcdId);
                 // The theme is looked up by the birthday id. Only a theme with a positive id
                 // decides the result.
                 if (design != null && design.getId() > 0) {
