@@ -663,7 +663,7 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
 
                         FileStorage.getInstance().deleteBgmFiles();
 
-                        int copyFlag = 0;
+                        int bytesRead = 0;
                         InputStream fromFileInputStream;
                         fromFileInputStream
                                 = App.getAppContext()
@@ -671,11 +671,11 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
                                 .openInputStream(uri);
                         if (fromFileInputStream != null) {
                             byte[] bytes = new byte[8192];
-                            copyFlag = fromFileInputStream.read(bytes);
-                            if (copyFlag > 0) {
+                            bytesRead = fromFileInputStream.read(bytes);
+                            if (bytesRead > 0) {
                                 OutputStream os = new FileOutputStream(newOgg);
-                                for (; copyFlag > 0; copyFlag = fromFileInputStream.read(bytes))
-                                    os.write(bytes, 0, copyFlag);
+                                for (; bytesRead > 0; bytesRead = fromFileInputStream.read(bytes))
+                                    os.write(bytes, 0, bytesRead);
                                 os.close();
                             }
 
@@ -978,8 +978,8 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
             String bgPathExt = localDir + "/bg." + ext2;
             String bgPathJpeg = localDir + "/bg.jpeg";
 
-            File newJpeg = new File(bgPath);
-            File newJpg = new File(bgPathExt);
+            File sourceFile = new File(bgPath);
+            File targetFile = new File(bgPathExt);
             File oldJpeg = new File(bgPathJpeg);
 
             // Any bg.jpeg is removed so that only the normalized bg.<ext> name remains.
@@ -989,9 +989,9 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
 
             // A source that is already the destination is kept as it is: opening the output would
             // empty it before it is read.
-            if (newJpeg.exists() && !newJpeg.equals(newJpg)) {
-                FileChannel inChannel = new FileInputStream(newJpeg).getChannel();
-                FileChannel outChannel = new FileOutputStream(newJpg).getChannel();
+            if (sourceFile.exists() && !sourceFile.equals(targetFile)) {
+                FileChannel inChannel = new FileInputStream(sourceFile).getChannel();
+                FileChannel outChannel = new FileOutputStream(targetFile).getChannel();
                 outChannel.transferFrom(inChannel, 0, inChannel.size());
                 inChannel.close();
                 outChannel.close();
@@ -999,7 +999,7 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
 
             // hasBg and bgPath are updated only when the destination file exists. Failures are
             // logged, and progress is hidden either way.
-            if (newJpg.exists()) {
+            if (targetFile.exists()) {
                 hasBg = true;
                 this.bgPath = bgPathExt;
 
@@ -1080,13 +1080,13 @@ public class EditStepTwoFragment extends BaseFragment implements View.OnClickLis
         );
     }
 
-    private void loadBackgroundPreview(String bg) {
+    private void loadBackgroundPreview(String birthdayId) {
 
         if (isAdded() && !isRemoving()) {
             String finalImageUrl
                     = DesignService
                     .getInstance()
-                    .getImagePath(1, bg);
+                    .getImagePath(1, birthdayId);
 
             // Skips blank paths and the literal "null" that results from turning a null into text.
             if (!finalImageUrl.trim().equals("") && !finalImageUrl.trim().equals("null")) {
