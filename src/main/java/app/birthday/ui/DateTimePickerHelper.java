@@ -125,11 +125,11 @@ public class DateTimePickerHelper implements DatePickerDialog.OnDateSetListener 
             map.put("amPm", ampm);
             view.setTimeParts(map);
 
-            final Map<String, Integer> map_a = new HashMap<>();
-            map_a.put("year", year);
-            map_a.put("month", month);
-            map_a.put("day", day);
-            view.setDateParts(map_a);
+            final Map<String, Integer> dateMap = new HashMap<>();
+            dateMap.put("year", year);
+            dateMap.put("month", month);
+            dateMap.put("day", day);
+            view.setDateParts(dateMap);
         }
     }
 
@@ -146,11 +146,11 @@ public class DateTimePickerHelper implements DatePickerDialog.OnDateSetListener 
         day = Integer.parseInt(dateArray[1]); // day of month
 
         final String[] timeArray = time.trim().split(":"); // hour:minute am/pm
-        final String[] timeArray2 = timeArray[1].split(" "); // minute and am/pm
+        final String[] minuteAmPmArray = timeArray[1].split(" "); // minute and am/pm
 
         hour = Integer.parseInt(timeArray[0]) % 12; // hour, 12 am is 0
-        minute = Integer.parseInt(timeArray2[0]); // min
-        amPm = timeArray2[1].trim().toLowerCase(); // am
+        minute = Integer.parseInt(minuteAmPmArray[0]); // min
+        amPm = minuteAmPmArray[1].trim().toLowerCase(); // am
 
         int ampm = 0;
 
@@ -166,11 +166,11 @@ public class DateTimePickerHelper implements DatePickerDialog.OnDateSetListener 
 
         view.setTimeParts(map);
 
-        final Map<String, Integer> map_a = new HashMap<String, Integer>();
-        map_a.put("year", year);
-        map_a.put("month", month);
-        map_a.put("day", day);
-        view.setDateParts(map_a);
+        final Map<String, Integer> dateMap = new HashMap<String, Integer>();
+        dateMap.put("year", year);
+        dateMap.put("month", month);
+        dateMap.put("day", day);
+        view.setDateParts(dateMap);
     }
 
     public void showDatePicker(final Activity activity) {
