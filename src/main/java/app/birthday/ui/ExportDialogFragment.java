@@ -267,20 +267,20 @@ public class ExportDialogFragment extends BaseDialogFragment implements View.OnC
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-        final View v_id = inflater.inflate(R.layout.dialog_fragment_export, container, false);
+        final View view = inflater.inflate(R.layout.dialog_fragment_export, container, false);
 
-        statusView = v_id.findViewById(R.id.txtExportStatusMessageView);
-        titleView = v_id.findViewById(R.id.txtTitleView);
-        linkView = v_id.findViewById(R.id.txtLinkView);
-        animationView = v_id.findViewById(R.id.imgAnimateView);
-        refreshView = v_id.findViewById(R.id.btnRefreshView);
+        statusView = view.findViewById(R.id.txtExportStatusMessageView);
+        titleView = view.findViewById(R.id.txtTitleView);
+        linkView = view.findViewById(R.id.txtLinkView);
+        animationView = view.findViewById(R.id.imgAnimateView);
+        refreshView = view.findViewById(R.id.btnRefreshView);
         // All views must be assigned before showResult below, which writes to them.
         statusView.setText(getString(R.string.msg_dialog_exporting_event));
-        shareButton = v_id.findViewById(R.id.btnShareItView);
+        shareButton = view.findViewById(R.id.btnShareItView);
 
         refreshView.setOnClickListener(this);
         linkView.setOnClickListener(this);
-        v_id.findViewById(R.id.btnHideView).setOnClickListener(this);
+        view.findViewById(R.id.btnHideView).setOnClickListener(this);
         shareButton.setOnClickListener(this);
 
         // A non-empty link from the arguments shows the completed state without waiting for a
@@ -289,6 +289,6 @@ public class ExportDialogFragment extends BaseDialogFragment implements View.OnC
             showResult(true);
         }
 
-        return v_id;
+        return view;
     }
 }
