@@ -9,7 +9,6 @@ import android.widget.ImageButton;
 
 import com.selvaria.app.R;
 import com.selvaria.app.reactive.models.TypeStartState;
-import com.google.android.material.button.MaterialButton;
 
 import base.BaseDialogFragment;
 import events.EventBus;
@@ -72,7 +71,7 @@ public class ShareOptionsDialog extends BaseDialogFragment implements View.OnCli
         ImageButton shareButton=view.findViewById(R.id.shareView);
         ImageButton shareVideoButton=view.findViewById(R.id.shareVideoView);
         ImageButton screenshotShareButton=view.findViewById(R.id.screenshotShareView);
-        Button cancelButton=(MaterialButton) view.findViewById(R.id.cancel_button);
+        Button cancelButton=view.findViewById(R.id.cancel_button);
 
         //set listeners
         shareButton.setOnClickListener(this);
