@@ -27,13 +27,13 @@ public class ReShareDialog extends BaseDialogFragment implements View.OnClickLis
     private TextInputEditText messageInput;
 
     /**
-     * The token argument is stored as the share message and prefilled into the input field.
+     * The message argument is stored as the share message and prefilled into the input field.
      */
-    public static ReShareDialog newInstance(String subject, String token) {
+    public static ReShareDialog newInstance(String subject, String message) {
         ReShareDialog fragment = new ReShareDialog();
         Bundle args = new Bundle();
         args.putString("ARG_SHARE_SUBJECT", subject);
-        args.putString("ARG_SHARE_MSG", token);
+        args.putString("ARG_SHARE_MSG", message);
         fragment.setArguments(args);
         return fragment;
     }

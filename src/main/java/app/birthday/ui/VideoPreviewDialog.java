@@ -81,8 +81,8 @@ public class VideoPreviewDialog extends BaseDialogFragment implements View.OnCli
         // Reset on every view build so a path from an earlier view is not reused.
         videoPath = "";
         // The folder comes from the "selected_bcd_id" preference, not from the arguments.
-        String cId = PrefStore.readPref("selected_bcd_id", App.getAppContext());
-        File dir = FileStorage.getInstance().getBirthdayDir(cId);
+        String bcdId = PrefStore.readPref("selected_bcd_id", App.getAppContext());
+        File dir = FileStorage.getInstance().getBirthdayDir(bcdId);
         String path1 = dir + "/" + "video.mp4";
         String path2 = dir + "/" + "vid.mp4";
         // "video.mp4" is preferred over "vid.mp4". If neither exists, videoPath stays empty and
