@@ -127,7 +127,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
      * true is returned.
      */
     private boolean saveBirthday() {
-        boolean r = true;
+        boolean saved = true;
 
         if (isAdded() && !isRemoving() && titleInput != null) {
             // Reset errors.
@@ -145,7 +145,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
             if (time.equals("")) {
                 timeInput.setError("required");
                 focusView = timeInput;
-                r = false;
+                saved = false;
             } else {
                 timeInput.setError(null);
             }
@@ -155,7 +155,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
             if (birthday.equals("")) {
                 dateInput.setError("required");
                 focusView = dateInput;
-                r = false;
+                saved = false;
             } else {
                 dateInput.setError(null);
             }
@@ -164,7 +164,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
             if (title.trim().equals("")) {
                 titleInput.setError("required");
                 focusView = titleInput;
-                r = false;
+                saved = false;
             }
 
             if (focusView != null) {
@@ -177,7 +177,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
             String bcdId = PrefStore.readPref("selected_bcd_id",App.getAppContext());
 
             //if no error save the birthday
-            if (r) {
+            if (saved) {
                 //add birthday to database
                 //prepare birthdate
                 String mnth = Integer.toString(month);
@@ -228,7 +228,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
                     PrefStore.writePref("selected_bcd_id", String.valueOf(bcd_id), App.getAppContext());
                     pageDao.savePage(designId,bcdIdS,"page1","1");
                 } else {
-                    r = false;
+                    saved = false;
                 }
 
             } else {
@@ -244,7 +244,7 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
             }
         }
 
-        return r;
+        return saved;
     }
 
     /**
@@ -406,9 +406,9 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
                 timePickerDialog.show();
             } else if (v.getId() == R.id.input_edit_counter) {
                 // The save runs first, and the design screen opens only if it succeeds.
-                boolean r=saveBirthday();
+                boolean saved=saveBirthday();
                 String message="";
-                if(r){
+                if(saved){
                     message="design_link_1_click";
                     activityListener.logEvent(message,"design_setup",message);
                     activityListener.openActivity(new Intent(getContext(), DesignCountDownActivity.class), true,"EditActivity");
@@ -420,8 +420,8 @@ public class BirthdayStep1Fragment extends BaseFragment implements View.OnClickL
 
             } else if (v.getId() == R.id.btn_proceed) {
                 String message="";
-                boolean r=saveBirthday();
-                if(r) {
+                boolean saved=saveBirthday();
+                if(saved) {
                     // The next page is requested only after a successful save.
                     EventBus.getInstance().post(new PageNumber(1));
                 }else{
