@@ -58,13 +58,13 @@ import app.backup.DesignService;
 import app.backup.PrefStore;
 
 /**
- * One shared popup. Each show2 call replaces the context, views, popup window and subscription
+ * One shared popup. Each show call replaces the context, views, popup window and subscription
  * held from the previous call.
  */
 public class ThemePickerPopup implements View.OnClickListener, CountdownActions, ThemeActions{
 
     /**
-     * volatile makes the double-checked locking in getInstance2 publish a fully constructed
+     * volatile makes the double-checked locking in getInstance publish a fully constructed
      * instance to other threads.
      */
     private static volatile ThemePickerPopup instance = null;
@@ -84,7 +84,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
     private ValueEventListener themesListener;
 
     private ThemePickerPopup(){
-        // The constructor refuses to run once an instance is set, so getInstance2 is the only way
+        // The constructor refuses to run once an instance is set, so getInstance is the only way
         // to obtain one.
         if(instance == null) {
             themes = new ArrayList<>();
@@ -158,7 +158,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
         }
     }
 
-    public static ThemePickerPopup getInstance2() {
+    public static ThemePickerPopup getInstance() {
         // The lock is taken only while no instance exists, so later calls skip it.
         if (instance == null) {
             synchronized (ThemePickerPopup.class) {
@@ -181,7 +181,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
     }
 
     private void refreshState() {
-        // Does nothing until show2 has set a context. When connected, it starts a new subscription
+        // Does nothing until show has set a context. When connected, it starts a new subscription
         // and shows the spinner until data or cancellation arrives.
         if(context != null) {
             if (ConnectivityUtil.getInstance().isConnected(App.getAppContext())) {
@@ -199,11 +199,10 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
     public void onCountdownSelected(long id) {
         // Stored as a string under "selected_bcd_id", which ThemeActivationTask parses back.
         PrefStore.writePref("selected_bcd_id", String.valueOf(id), getContext());
-        EventBus eventBus = EventBus.getInstance();
-        eventBus.post(new IdHolder(id));
+        EventBus.getInstance().post(new IdHolder(id));
     }
 
-    public void show2(View parentView, View anchorView, long bcdId, Context context) {
+    public void show(View parentView, View anchorView, long bcdId, Context context) {
         this.bcdId = bcdId;
         this.context = context;
         this.anchorView = anchorView;
@@ -243,7 +242,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
 
     @Override
     public void onClick(View view) {
-        // Clicks arriving before show2 has set a context are ignored.
+        // Clicks arriving before show has set a context are ignored.
         if(context == null)
             return;
 
@@ -266,7 +265,7 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
     }
 
     public void dispose() {
-        // Requires show2 to have run; before that, debounceSubscription is null.
+        // Requires show to have run; before that, debounceSubscription is null.
         debounceSubscription.dispose();
         removeListener();
         hideProgress();
@@ -287,12 +286,12 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
     }
 
     @Override
-    public void onApplyTheme(int p) {
+    public void onApplyTheme(int position) {
         if(context == null)
             return;
 
-        // p must be a valid index into themes, the list the current adapter was built from.
-        BirthdayCardDesign theme = themes.get(p);
+        // position must be a valid index into themes, the list the current adapter was built from.
+        BirthdayCardDesign theme = themes.get(position);
         ThemeActivationTask activationTask = new ThemeActivationTask(theme, context);
         activationTask.execute();
     }
@@ -303,13 +302,12 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
         return context;
     }
 
-    private void applyBlurDelayed(Long integer) {
+    private void applyBlurDelayed(Long tick) {
         applyBlur();
     }
 
     public void openAddNew() {
-        EventBus eventBus = EventBus.getInstance();
-        eventBus.post(new AddCountdownRequest(true));
+        EventBus.getInstance().post(new AddCountdownRequest(true));
     }
 
     /**
@@ -336,12 +334,12 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
                 if(theme.getPaid() && !DesignService.getInstance().isPaidUnlocked(contextRef.get().getApplicationContext())) {
                     result = 2;
                 } else {
-                    String string = PrefStore.readPref("selected_bcd_id", contextRef.get().getApplicationContext());
+                    String savedId = PrefStore.readPref("selected_bcd_id", contextRef.get().getApplicationContext());
                     int bcdId;
                     try {
                         // parseInt throws NumberFormatException for a missing (null) or
                         // non-numeric preference, which falls back to id 1.
-                        bcdId = Integer.parseInt(string);
+                        bcdId = Integer.parseInt(savedId);
                     } catch (NumberFormatException e) {
                         bcdId = 1;
                     }
@@ -385,15 +383,13 @@ public class ThemePickerPopup implements View.OnClickListener, CountdownActions,
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
+        protected void onPostExecute(Integer result) {
             // If the context has been collected, no event or toast is produced.
             if(contextRef.get() != null) {
                 // doInBackground always returns a primitive int, so unboxing here cannot meet
                 // null.
-                if(integer == 1) {
-                    ThemeChangedEvent entity = new ThemeChangedEvent();
-                    EventBus eventBus = EventBus.getInstance();
-                    eventBus.post(entity);
+                if(result == 1) {
+                    EventBus.getInstance().post(new ThemeChangedEvent());
                 }
                 else {
                     Toast.makeText(contextRef.get().getApplicationContext(), R.string.error_activating_theme, Toast.LENGTH_SHORT).show();
