@@ -303,7 +303,7 @@ public class ExportFService extends Service {
                 .addOnCompleteListener(task -> onDynamicLinkCreated(task));
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Channels exist only from API 26. Creating an existing channel again leaves it in place,
         // so calling this before every notification is harmless.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -322,7 +322,7 @@ public class ExportFService extends Service {
      * 100).
      */
     private void updateNotification(int type, int percentage) {
-        createNotificationChannel2();
+        createNotificationChannel();
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(getApplicationContext(), "ForegroundServiceChannel")
                         .setContentTitle(getString(R.string.title_notification_exporting))

@@ -72,7 +72,7 @@ public final class RecordVideoService extends Service {
         }
     }
 
-    private void createNotificationChannel4() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -356,8 +356,8 @@ public final class RecordVideoService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, RecordVideoService.class), PendingIntent.FLAG_IMMUTABLE);
 
-        createNotificationChannel4();
-        // The channel id must match the one created in createNotificationChannel4.
+        createNotificationChannel();
+        // The channel id must match the one created in createNotificationChannel.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),"WDC_VIDEO_REC_CH");
         builder.setContentTitle(getString(R.string.title_notification_video_record))
                 .setContentText(getString(R.string.msg_notification_video_record))
