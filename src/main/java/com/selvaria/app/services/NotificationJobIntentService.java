@@ -65,8 +65,8 @@ public class NotificationJobIntentService extends JobIntentService {
         Bundle b = new Bundle();
         b.putString("test", "test");
         notifyIntent.putExtras(b);
-        String[] strArray = context.getResources().getStringArray(R.array.daily_quotes);
-        String strQuote = strArray[new Random().nextInt(strArray.length)];
+        String[] dailyQuotes = context.getResources().getStringArray(R.array.daily_quotes);
+        String strQuote = dailyQuotes[new Random().nextInt(dailyQuotes.length)];
         notifyIntent.putExtra("NOTIFICATION", true);
         Resources res = getResources();
         BirthdayRepository birthdayRepository = new BirthdayRepository(getApplicationContext());
@@ -131,9 +131,9 @@ public class NotificationJobIntentService extends JobIntentService {
 
                     // A birthday is today when its month and day are today's, whatever the year.
                     if (BirthdayUtils.getInstance4().isBirthdayToday(dates)) {
-                        String[] strArray2 = context.getResources().getStringArray(R.array.birthday_quotes);
+                        String[] birthdayQuotes = context.getResources().getStringArray(R.array.birthday_quotes);
                         greeting = "Happy Birthday";
-                        strQuote = strArray2[new Random().nextInt(strArray2.length)];
+                        strQuote = birthdayQuotes[new Random().nextInt(birthdayQuotes.length)];
                     }
                 }
                 notifyIntent.putExtra("MESSAGE", strQuote);
@@ -175,11 +175,11 @@ public class NotificationJobIntentService extends JobIntentService {
 
                 }
 
-                NotificationManager mNM3 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                if (mNM3 != null) {
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                if (notificationManager != null) {
                     // The fixed id 1002 replaces the previous quote notification and stays clear
                     // of the import service's 1001.
-                    mNM3.notify(1002, notification);
+                    notificationManager.notify(1002, notification);
                 }
                 Log.d("Alarm", "notification created");
             }
