@@ -60,7 +60,6 @@ public class NotificationJobIntentService extends JobIntentService {
     protected void onHandleWork(Intent intent) {
         createQuotesChannel();
         Context context = getApplicationContext();
-        NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notifyIntent = new Intent(this, CountDownActivity.class);
         Bundle b = new Bundle();
         b.putString("test", "test");
