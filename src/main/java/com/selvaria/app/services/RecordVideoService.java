@@ -371,8 +371,7 @@ public final class RecordVideoService extends Service {
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(Intent.ACTION_SCREEN_ON);
         iFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        // This string equals Intent.ACTION_CONFIGURATION_CHANGED.
-        iFilter.addAction("android.intent.action.CONFIGURATION_CHANGED");
+        iFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         registerReceiver(screenReceiver, iFilter);
         // The first recording starts on this background looper instead of the main thread.
         HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
