@@ -203,7 +203,6 @@ public final class RecordVideoService extends Service {
         String bcdId = PrefStore.readPref("selected_bcd_id",getApplicationContext());
         String outputDir = String.valueOf(FileStorage.getInstance().getBirthdayDir(bcdId));
         Log.d("sdashdkshd","startRecording11001");
-        System.currentTimeMillis();
         Log.d("sdashdkshd","startRecording222");
         // The name is fixed, so each recording overwrites the previous clip in the same birthday
         // directory.
