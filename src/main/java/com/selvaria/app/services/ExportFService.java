@@ -282,15 +282,15 @@ public class ExportFService extends Service {
     }
 
     /**
-     * The link is built from the title, the share description, the buildShareUrl thumbnail and an
+     * The link is built from the title, the share description, the buildThumbnailUrl thumbnail and an
      * import link ending in shareKey. The result goes to onDynamicLinkCreated.
      */
     private void shareExportLink() {
-        String dynamicLink = buildShareUrl(dateOfBirth);
+        String thumbnailUrl = buildThumbnailUrl(dateOfBirth);
         com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink().setSocialMetaTagParameters(new com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters.Builder()
                 .setTitle(titleText)
                 .setDescription(getString(R.string.msg_meta_share_description))
-                .setImageUrl(Uri.parse(dynamicLink)).build())
+                .setImageUrl(Uri.parse(thumbnailUrl)).build())
                 .setLink(Uri.parse("https://party-timer.example/import/" + shareKey))
                 .setDomainUriPrefix("https://links.party-timer.example")
                 .setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder().build())
@@ -415,7 +415,7 @@ public class ExportFService extends Service {
      * field "05", parsed to 5, so the URL is bcd_5.png. A null dob, one with no slash, or a
      * non-numeric field falls back to share_thumbnail.png.
      */
-    private String buildShareUrl(String dob) {
+    private String buildThumbnailUrl(String dob) {
         String logoName = null;
 
         if (dob != null && !dob.isEmpty() && dob.contains("/")) {
