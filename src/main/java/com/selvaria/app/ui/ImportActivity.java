@@ -83,8 +83,8 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
     private View wrapper_texts;
     private View stickerWrapper;
     private View counterItemsWrapper;
-    private MaterialTextView textView;
-    private MaterialTextView textView2;
+    private MaterialTextView titleView;
+    private MaterialTextView dateView;
     private MediaPlayer bgmPlayer;
     private Handler timer;
     private TextView messageView;
@@ -158,14 +158,14 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         DisplayUtils displayUtils = DisplayUtils.getInstance(context);
         // The title offset depends on the title's current line count, so the title text has to be
         // set before this runs. onCreate sets it before calling setupAnimations.
-        int top = displayUtils.getTitleOffset(context, textView.getLineCount());
+        int top = displayUtils.getTitleOffset(context, titleView.getLineCount());
         int bottom = displayUtils.getDateOffset(context);
         // Order matters: the date view is placed relative to the sticker's Y, and the title
         // relative to the date view's Y. Moving either earlier would position it from a stale
         // coordinate.
         styler.setViewPosition(stickerWrapper, displayUtils.getStickerX(context, width), displayUtils.getStickerY(context, height));
-        styler.setViewPosition(textView2, -1, (int) (stickerWrapper.getY() - bottom));
-        styler.setViewPosition(textView, -1, (int) (textView2.getY() - top));
+        styler.setViewPosition(dateView, -1, (int) (stickerWrapper.getY() - bottom));
+        styler.setViewPosition(titleView, -1, (int) (dateView.getY() - top));
         styler.setViewPosition(wrapper_texts, -1, displayUtils.getTextsY(context, height));
         styler.setViewPosition(messageView, -1, displayUtils.getMessageY(context, height));
 
@@ -212,11 +212,11 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         if (messageView != null) {
             messageView.setVisibility(View.VISIBLE);
         }
-        if (textView != null) {
-            textView.setVisibility(View.VISIBLE);
+        if (titleView != null) {
+            titleView.setVisibility(View.VISIBLE);
         }
-        if (textView2 != null) {
-            textView2.setVisibility(View.VISIBLE);
+        if (dateView != null) {
+            dateView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -248,8 +248,8 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         styler.applyLabelSizes(counterLabels);
         styler.applyDigitColors(separatorLabels);
         styler.applyDigitLabelColors(counterLabels);
-        styler.applyTextColor(textView, ThemeStyler.nameTextColor, ThemeStyler.textAlpha);
-        styler.applyTextColor(textView2, ThemeStyler.dateTextColor, ThemeStyler.textAlpha);
+        styler.applyTextColor(titleView, ThemeStyler.nameTextColor, ThemeStyler.textAlpha);
+        styler.applyTextColor(dateView, ThemeStyler.dateTextColor, ThemeStyler.textAlpha);
         styler.applyTextColor(messageView, ThemeStyler.postContentTextColor, ThemeStyler.textAlpha);
         styler.applyThemeBackground(stickerWrapper, footerShape, this.getApplicationContext());
         // Factories must be in place before the first setText on a switcher. The timer's first
@@ -278,8 +278,8 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         secondsSwitcher.setOutAnimation(seconds_out);
         // INVISIBLE rather than GONE, so the title is measured; layoutViews runs after the first
         // layout pass, when the title's line count is known.
-        textView.setVisibility(View.INVISIBLE);
-        textView.post(this::layoutViews);
+        titleView.setVisibility(View.INVISIBLE);
+        titleView.post(this::layoutViews);
 
     }
 
@@ -521,21 +521,21 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         DisplayUtils displayUtils = DisplayUtils.getInstance(this.getApplicationContext());
         messageView = displayUtils.asTextView(findViewById(R.id.txt_msg), false);
         wrapper_texts = findViewById(R.id.wrapper_texts);
-        textView = (MaterialTextView) findViewById(R.id.txtTitleNames);
+        titleView = (MaterialTextView) findViewById(R.id.txtTitleNames);
         stickerWrapper = findViewById(R.id.wrapper_main_sticker_view);
-        textView2 = (MaterialTextView) findViewById(R.id.txtTitleDateView);
+        dateView = (MaterialTextView) findViewById(R.id.txtTitleDateView);
         // Groups used by setupAnimations. The date view is styled as a counter label and the
         // message as a separator, so moving a view between lists changes its style.
         counterLabels.add(_lblDays);
         counterLabels.add(_lblHour);
         counterLabels.add(_lblMinute);
         counterLabels.add(_lblSecond);
-        counterLabels.add(textView2);
+        counterLabels.add(dateView);
         separatorLabels.add(messageView);
         separatorLabels.add(_lblDaysColon);
         separatorLabels.add(_lblHourColon);
         separatorLabels.add(_lblMinuteColon);
-        titleLabels.add(textView);
+        titleLabels.add(titleView);
         MaterialButton btnSettings = findViewById(R.id.btn_settings);
         btnSettings.setOnClickListener(this);
         bgmPlayer = MediaPlayer.create(this, R.raw.bgm);
@@ -559,8 +559,8 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         // are shown at once, so the page is never left empty.
         counterItemsWrapper.setVisibility(View.GONE);
         stickerWrapper.setVisibility(View.GONE);
-        textView.setVisibility(View.GONE);
-        textView2.setVisibility(View.GONE);
+        titleView.setVisibility(View.GONE);
+        dateView.setVisibility(View.GONE);
         Glide.with(this)
                 .load(R.drawable.cover)
                 .transition(DrawableTransitionOptions.withCrossFade())
@@ -589,10 +589,10 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         c.add(Calendar.DAY_OF_MONTH, 3);
         Date placeholderDate = c.getTime();
         String formattedDate = new SimpleDateFormat("EEEE dd MMMM yyyy").format(placeholderDate);
-        textView2.setText(formattedDate);
+        dateView.setText(formattedDate);
         formattedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(placeholderDate);
         BirthdayUtils.getInstance4().updateDates(formattedDate);
-        textView.setText(this.getString(R.string.birthday_title));
+        titleView.setText(this.getString(R.string.birthday_title));
         timer = new Handler();
         // Runs every second and reschedules itself at the end, even after an exception, so one bad
         // tick never stops the counter; onDestroy removes it. Segments 0 to 3 are days, hours, minutes and seconds.
