@@ -88,7 +88,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
     private MediaPlayer bgmPlayer;
     private Handler timer;
     private TextView messageView;
-    private CountdownLoader landingHelper;
+    private CountdownLoader countdownLoader;
     private ImageView footerShape;
     private Uri importUri;
     private Boolean isAuthHandled = true;
@@ -116,7 +116,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         if (isAuthHandled) {
             isAuthHandled = false;
             DesignService.getInstance().init(getApplicationContext());
-            landingHelper.loadCountdowns();
+            countdownLoader.loadCountdowns();
             logEvent("login", "import_auth_success", "import_auth_success");
         }
     }
@@ -500,7 +500,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landing);
 
-        landingHelper = new CountdownLoader(getApplicationContext());
+        countdownLoader = new CountdownLoader(getApplicationContext());
 
         //Counter text & message views
         View content_stub = findViewById(R.id.stub_landing_page_content);
