@@ -91,7 +91,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
     private CountdownLoader countdownLoader;
     private ImageView footerShape;
     private Uri importUri;
-    private Boolean isAuthHandled = true;
+    private Boolean authPending = true;
     private com.plattysoft.leonids.ParticleSystem confetti;
 
     private void openHome() {
@@ -113,8 +113,8 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         // One-shot guard. Auth success can arrive from the deep link, the bus event, the settings
         // button and the "import_completed" extra, but design and countdown loading run only on
         // the first call for this activity instance.
-        if (isAuthHandled) {
-            isAuthHandled = false;
+        if (authPending) {
+            authPending = false;
             DesignService.getInstance().init(getApplicationContext());
             countdownLoader.loadCountdowns();
             logEvent("login", "import_auth_success", "import_auth_success");
