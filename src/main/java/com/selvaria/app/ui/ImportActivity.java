@@ -176,7 +176,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         // permission is granted.
         if (importUri != null) {
             startImportService(importUri.toString());
-            showExportDialog(importUri.toString());
+            showImportDialog(importUri.toString());
         }
     }
 
@@ -189,10 +189,10 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         handler.postDelayed(() -> animateCounterInView(), 1000L);
     }
 
-    private void showExportDialog(String exportUri) {
-        DialogFragment exportDialog = ImportDialog.newInstance(exportUri);
-        exportDialog.setCancelable(false);
-        exportDialog.show(this.getSupportFragmentManager(), "export_countdown_dialog");
+    private void showImportDialog(String importLink) {
+        DialogFragment importDialog = ImportDialog.newInstance(importLink);
+        importDialog.setCancelable(false);
+        importDialog.show(this.getSupportFragmentManager(), "export_countdown_dialog");
     }
 
 
@@ -302,7 +302,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                 // Permission has been granted, start the import.
                 if (importUri != null) {
                     startImportService(importUri.toString());
-                    showExportDialog(importUri.toString());
+                    showImportDialog(importUri.toString());
                 }
             } else {
                 // Permission request was denied.
