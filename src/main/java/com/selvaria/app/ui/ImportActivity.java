@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -342,9 +343,8 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         displayUtils.applyFont(label, ThemeStyler.digitFont,
                 ThemeStyler.digitTextSize, this.getApplicationContext());
         label.setIncludeFontPadding(false);
-        // Gravity value 1 is Gravity.CENTER_HORIZONTAL. The days label is the only one sized with
-        // dayTextSize.
-        label.setGravity(1);
+        // The days label is the only one sized with dayTextSize.
+        label.setGravity(Gravity.CENTER_HORIZONTAL);
         styler.setTextSizeSp(label, ThemeStyler.dayTextSize);
         label.setTextColor(Color.parseColor(ThemeStyler.digitTextColor));
         return label;
@@ -357,7 +357,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         label.setIncludeFontPadding(false);
         styler.setTextSizeSp(label, ThemeStyler.digitTextSize);
         label.setTextColor(Color.parseColor(ThemeStyler.digitTextColor));
-        label.setGravity(1);
+        label.setGravity(Gravity.CENTER_HORIZONTAL);
         return label;
     }
 
@@ -368,7 +368,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         label.setIncludeFontPadding(false);
         styler.setTextSizeSp(label, ThemeStyler.digitTextSize);
         label.setTextColor(Color.parseColor(ThemeStyler.digitTextColor));
-        label.setGravity(1);
+        label.setGravity(Gravity.CENTER_HORIZONTAL);
         return label;
     }
 
@@ -381,7 +381,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         // Only the seconds label uses secondsTextColor. The other three share
         // digitTextColor.
         label.setTextColor(Color.parseColor(ThemeStyler.secondsTextColor));
-        label.setGravity(1);
+        label.setGravity(Gravity.CENTER_HORIZONTAL);
         return label;
     }
 
