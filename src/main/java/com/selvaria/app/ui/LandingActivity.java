@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -474,8 +475,8 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         this.footerImage = (ImageView) findViewById(R.id.custom_shape_footer);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // -1 is MATCH_PARENT for both width and height, so the background covers the whole layout.
-        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -1);
+        // The background covers the whole layout.
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentParams.setMargins(0, 0, 0, 0);
         backgroundImage.setLayoutParams(contentParams);
         backgroundImage.requestLayout();
