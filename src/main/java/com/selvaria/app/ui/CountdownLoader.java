@@ -26,7 +26,7 @@ import app.backup.PrefStore;
 public class CountdownLoader {
 
     private ArrayList<Birthday> countdowns = new ArrayList<>();
-    private String emptyMessage = "";
+    private String unfinishedBirthdayId = "";
     private final Context context;
 
     CountdownLoader(Context context) {
@@ -52,8 +52,8 @@ public class CountdownLoader {
          */
         private final WeakReference<CountdownLoader> activityRef;
 
-        LoadTask(CountdownLoader context) {
-            this.activityRef = new WeakReference<>(context);
+        LoadTask(CountdownLoader loader) {
+            this.activityRef = new WeakReference<>(loader);
         }
 
         @Override
@@ -82,7 +82,7 @@ public class CountdownLoader {
             // These fields are written off the main thread and read in onPostExecute.
             loader.countdowns = BirthdayUtils.getInstance4().searchBirthdays(new ArrayList<>(), birthdays, pages, null);
 
-            loader.emptyMessage = BirthdayUtils.getInstance4().getFirstPage1Id(birthdays, pages);
+            loader.unfinishedBirthdayId = BirthdayUtils.getInstance4().getFirstPage1Id(birthdays, pages);
 
             return true;
         }
@@ -98,14 +98,14 @@ public class CountdownLoader {
             // posts its id, and more than one posts OpenHomeEvent. An empty list posts
             // nothing.
             if (hasBirthdays) {
-                if (loader.emptyMessage != null && !loader.emptyMessage.isEmpty()) {
-                    EventBus.getInstance().post(new EditBirthdayEvent(loader.emptyMessage));
+                if (loader.unfinishedBirthdayId != null && !loader.unfinishedBirthdayId.isEmpty()) {
+                    EventBus.getInstance().post(new EditBirthdayEvent(loader.unfinishedBirthdayId));
                 } else {
                     if (loader.countdowns != null && loader.countdowns.size() == 1) {
 
-                        String BirthdayId = String.valueOf(loader.countdowns.get(0).getId());
+                        String birthdayId = String.valueOf(loader.countdowns.get(0).getId());
 
-                        EventBus.getInstance().post(new OpenCountDownEvent(BirthdayId));
+                        EventBus.getInstance().post(new OpenCountDownEvent(birthdayId));
                     } else if (loader.countdowns != null && loader.countdowns.size() > 1) {
                         EventBus.getInstance().post(new OpenHomeEvent());
                     }
