@@ -254,10 +254,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         // which is logged as a bounce.
         boolean isBounce = (title == null || title.trim().isEmpty());
         if(isBounce) {
-            String paramString1 = "exit_edit_page_bounce";
-            String paramString2 ="exit_app_bounce";
-            String paramString3 = "bounce_app_back_press";
-            logEvent(paramString1, paramString2, paramString3);
+            logEvent("exit_edit_page_bounce", "exit_app_bounce", "bounce_app_back_press");
         }
 
         dialog.dismiss();
@@ -494,10 +491,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     private void openDesignCountDown() {
         if(isAlive()) {
             new CounterSaveTask(this).execute();
-            String paramString1 = "design_link_2_click";
-            String paramString2 = "design_setup";
-            String paramString3 = "design_link_2_click";
-            logEvent(paramString1, paramString2, paramString3);
+            logEvent("design_link_2_click", "design_setup", "design_link_2_click");
             Intent intent = new Intent(App.getAppContext(), DesignCountDownActivity.class);
             openActivity(intent, true, "EditActivity");
         }
