@@ -188,15 +188,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
     private void showDeleteDialog() {
         com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this);
-        View contactUsView = getLayoutInflater().inflate(R.layout.alert_delete_confirmation, null);
-        builder.setView(contactUsView);
-        Button yesButton = contactUsView.findViewById(R.id.agree_button);
-        Button noButton = contactUsView.findViewById(R.id.cancel_button);
-        final androidx.appcompat.app.AlertDialog deletConfirmationDialog = builder.create();
-        deletConfirmationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        deletConfirmationDialog.show();
-        yesButton.setOnClickListener(v ->  onDeleteConfirmed(deletConfirmationDialog, v));
-        noButton.setOnClickListener(v ->  onDeleteCancelled(deletConfirmationDialog, v));
+        View deleteView = getLayoutInflater().inflate(R.layout.alert_delete_confirmation, null);
+        builder.setView(deleteView);
+        Button yesButton = deleteView.findViewById(R.id.agree_button);
+        Button noButton = deleteView.findViewById(R.id.cancel_button);
+        final androidx.appcompat.app.AlertDialog deleteConfirmationDialog = builder.create();
+        deleteConfirmationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        deleteConfirmationDialog.show();
+        yesButton.setOnClickListener(v ->  onDeleteConfirmed(deleteConfirmationDialog, v));
+        noButton.setOnClickListener(v ->  onDeleteCancelled(deleteConfirmationDialog, v));
     }
 
     private void showExitDialog() {
