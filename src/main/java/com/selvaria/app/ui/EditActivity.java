@@ -160,7 +160,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 if (rowId > 0) {
                     activityRef.get().onCountDownDeleted();
                 } else  if (rowId == 0) {
-                    activityRef.get().onDeleteFailed();
+                    activityRef.get().onLastCountDownDeleted();
                 }
             }
         }
@@ -521,7 +521,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
      * Reached when no countdown remains after a delete. It shows the same message as a normal
      * delete, then recreates this screen so it reloads with the empty selection.
      */
-    private void onDeleteFailed() {
+    private void onLastCountDownDeleted() {
         if(isAlive()) {
             Toast.makeText(getApplicationContext(), getString(R.string.msg_countdown_deleted), Toast.LENGTH_SHORT).show();
             recreate();
