@@ -376,22 +376,22 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         // Each switcher gets its own in and out Animation objects. One Animation instance keeps
         // its own timing state, so sharing it between switchers that animate at the same moment
         // lets them reset each other.
-        Animation push_up_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in);
-        Animation push_up_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out);
-        Animation push_up_in2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in);
-        Animation push_up_out2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out);
-        Animation push_up_in3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in);
-        Animation push_up_out3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out);
-        Animation push_up_in4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in);
-        Animation push_up_out4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out);
-        daysSwitcher.setInAnimation(push_up_in);
-        daysSwitcher.setOutAnimation(push_up_out);
-        hoursSwitcher.setInAnimation(push_up_in2);
-        hoursSwitcher.setOutAnimation(push_up_out2);
-        minutesSwitcher.setInAnimation(push_up_in3);
-        minutesSwitcher.setOutAnimation(push_up_out3);
-        secondsSwitcher.setInAnimation(push_up_in4);
-        secondsSwitcher.setOutAnimation(push_up_out4);
+        Animation daysIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in);
+        Animation daysOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out);
+        Animation hoursIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in);
+        Animation hoursOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out);
+        Animation minutesIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in);
+        Animation minutesOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out);
+        Animation secondsIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in);
+        Animation secondsOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out);
+        daysSwitcher.setInAnimation(daysIn);
+        daysSwitcher.setOutAnimation(daysOut);
+        hoursSwitcher.setInAnimation(hoursIn);
+        hoursSwitcher.setOutAnimation(hoursOut);
+        minutesSwitcher.setInAnimation(minutesIn);
+        minutesSwitcher.setOutAnimation(minutesOut);
+        secondsSwitcher.setInAnimation(secondsIn);
+        secondsSwitcher.setOutAnimation(secondsOut);
         // INVISIBLE rather than the GONE set in bindViews, so the view is measured and getHeight()
         // in layoutViews returns its real height. A GONE view measures 0, and the names would then
         // sit only 5 dp above the date.
