@@ -191,7 +191,7 @@ public class HomeActivity extends BaseActivity implements CountdownActions, View
         dialog.dismiss();
     }
 
-    private static void onStartupTick(Long aLong) {
+    private static void onStartupTick(Long tick) {
     }
 
     private void onExitConfirmed(AlertDialog dialog, View v) {
@@ -374,7 +374,7 @@ public class HomeActivity extends BaseActivity implements CountdownActions, View
         View viewGroup = getLayoutInflater().inflate(R.layout.alert_app_rating, null);
         builder.setView(viewGroup);
         RatingBar ratingBar = viewGroup.findViewById(R.id.ratingBar);
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> onRatingChanged(userRating, ratingBar1, rating, fromUser));
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> onRatingChanged(userRating, bar, rating, fromUser));
         Button agreeBtn = viewGroup.findViewById(R.id.agree_button);
         Button cancelBtn = viewGroup.findViewById(R.id.cancel_button);
         // Close any dialog still showing before the field is replaced. Otherwise it would stay on
