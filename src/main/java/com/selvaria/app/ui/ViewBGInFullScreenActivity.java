@@ -88,7 +88,7 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
 
 
         kenBurnsView = (KenBurnsView) findViewById(R.id.imgView);
-        ImageView ImgNoInternetView = (ImageView) findViewById(R.id.noImg);
+        ImageView noInternetView = (ImageView) findViewById(R.id.noImg);
         ImageView premiumBadge = (ImageView) findViewById(R.id.imgPremiumBadgeView);
         cardImageView = (ImageView) findViewById(R.id.cardImageView);
         Button btnSetAsBG = (MaterialButton) findViewById(R.id.btnSetAsBg);
@@ -151,7 +151,7 @@ public class ViewBGInFullScreenActivity extends BaseActivity implements View.OnC
         subscribeEvents();
 
         if (!ConnectivityUtil.getInstance().isConnected(getApplicationContext())) {
-            ImgNoInternetView.setImageResource(R.drawable.ic_no_internet);
+            noInternetView.setImageResource(R.drawable.ic_no_internet);
         }
 
 
