@@ -330,9 +330,9 @@ public class ImportFService extends Service {
         @Override
         protected Long doInBackground(Void... voids) {
             if (serviceRef != null && serviceRef.get() != null && serviceRef.get().getApplicationContext() != null) {
-                long mBirthdayId = BackupManager.getInstance().restoreBirthday(serviceRef.get().getApplicationContext(), fileName);
+                long birthdayId = BackupManager.getInstance().restoreBirthday(serviceRef.get().getApplicationContext(), fileName);
 
-                return mBirthdayId;
+                return birthdayId;
             } else {
                 // 0 is the failure value, the same as a non-positive restore result in
                 // onPostExecute.
@@ -341,18 +341,18 @@ public class ImportFService extends Service {
         }
 
         @Override
-        protected void onPostExecute(Long mId) {
-            if (serviceRef.get() != null && mId > 0) {
+        protected void onPostExecute(Long birthdayId) {
+            if (serviceRef.get() != null && birthdayId > 0) {
                 try {
                     // Any exception from this call is swallowed so it cannot stop the steps below.
-                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("post_import_mId", "=" + mId);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey("post_import_mId", "=" + birthdayId);
                 } catch (Exception e) {
                 }
 
 
                 // The preferences are written before ImportResultEvent is posted, so subscribers
                 // read the imported id.
-                PrefStore.writePref("selected_bcd_id", String.valueOf(mId), serviceRef.get().getApplicationContext());
+                PrefStore.writePref("selected_bcd_id", String.valueOf(birthdayId), serviceRef.get().getApplicationContext());
                 PrefStore.writePref("counter_created", "yes", serviceRef.get().getApplicationContext());
                 EventBus.getInstance().post(new ImportResultEvent(Boolean.TRUE));
                 serviceRef.get().showNotification(1, 0);
