@@ -69,15 +69,15 @@ public class AboutActivity extends BaseActivity {
             ab.setDisplayShowHomeEnabled(true);
         }
         MaterialTextView version = findViewById(R.id.version);
-        MaterialTextView heading_one = findViewById(R.id.paragraph_two);
+        MaterialTextView contactParagraph = findViewById(R.id.paragraph_two);
         version.setText(String.format("Version %s",getAppVersion(getApplicationContext())));
        // The text is HTML so the mail address becomes a link, and the app name comes from
        // resources.
-       heading_one.setText(Html.fromHtml("If you face any issue while using the app then please feel free to send your issues or questions to us @ <a href=\"mailto:team@sample-mail.example\">team@sample-mail.example</a>.</p>" +
+       contactParagraph.setText(Html.fromHtml("If you face any issue while using the app then please feel free to send your issues or questions to us @ <a href=\"mailto:team@sample-mail.example\">team@sample-mail.example</a>.</p>" +
                "        <p>Thank You" +
                "        <br />" +getString(R.string.app_name)+" App Team</p>"));
         // Without LinkMovementMethod the mail link would render but not respond to taps.
-        heading_one.setMovementMethod(LinkMovementMethod.getInstance());
+        contactParagraph.setMovementMethod(LinkMovementMethod.getInstance());
         View rate_this_app = findViewById(R.id.rate_this_app);
         View btn_install = findViewById(R.id.btn_install);
         View btn_back = findViewById(R.id.btn_back);
