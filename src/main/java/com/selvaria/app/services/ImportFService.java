@@ -236,10 +236,9 @@ public class ImportFService extends Service {
             } else {
                 tempFile = new File(tempDir, shareID + ".zip");
             }
-            File finalTempFile = tempFile;
             // A reconnect while the file downloads leaves that download running alone.
-            if (finalTempFile != null && downloadTask == null) {
-                downloadTask = dataRef.getFile(finalTempFile);
+            if (tempFile != null && downloadTask == null) {
+                downloadTask = dataRef.getFile(tempFile);
                 downloadTask.addOnSuccessListener(t -> runImportTask(shareID, t))
                         .addOnFailureListener(this::onDownloadFailure)
                         .addOnProgressListener(this::onDownloadProgress);
