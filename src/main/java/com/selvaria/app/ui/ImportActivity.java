@@ -318,17 +318,17 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
 
 
     private void startImportService(String backupPath) {
-        Intent _intent = new Intent(this.getApplicationContext(), ImportFService.class);
+        Intent importIntent = new Intent(this.getApplicationContext(), ImportFService.class);
         // Both the import and the export service are stopped before the new import starts, so a
         // running transfer of either kind is not left alongside the fresh one. The same intent
         // object is then reused with the "ARG_URL" extra.
-        stopService(_intent);
-        Intent _exportFServiceIntent = new Intent(getApplicationContext(), ExportFService.class);
-        stopService(_exportFServiceIntent);
-        _intent.putExtra("ARG_URL", backupPath);
+        stopService(importIntent);
+        Intent exportIntent = new Intent(getApplicationContext(), ExportFService.class);
+        stopService(exportIntent);
+        importIntent.putExtra("ARG_URL", backupPath);
         // Started as a foreground service, through the compat helper, so the start is accepted on
         // newer platform versions.
-        ContextCompat.startForegroundService(this.getApplicationContext(), _intent);
+        ContextCompat.startForegroundService(this.getApplicationContext(), importIntent);
     }
 
     @Override
@@ -442,19 +442,19 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         if (event instanceof ImportContinueEvent) {
             handleAuthSuccess();
         } else if (event instanceof PermissionResultEvent) {
-            PermissionResultEvent _permissionResultEvent = ((PermissionResultEvent) event);
-            handlePermissionResult(_permissionResultEvent.getRequestCode(),
-                    _permissionResultEvent.getPermissions(), _permissionResultEvent.getGrantResults());
+            PermissionResultEvent resultEvent = ((PermissionResultEvent) event);
+            handlePermissionResult(resultEvent.getRequestCode(),
+                    resultEvent.getPermissions(), resultEvent.getGrantResults());
         } else if (event instanceof PermissionRequest) {
-            PermissionRequest _permissionRequestEvent = ((PermissionRequest) event);
-            showPermissionRationale(_permissionRequestEvent.getRequestCode(),
-                    _permissionRequestEvent.getPermission());
+            PermissionRequest requestEvent = ((PermissionRequest) event);
+            showPermissionRationale(requestEvent.getRequestCode(),
+                    requestEvent.getPermission());
         } else if (event instanceof EditBirthdayEvent) {
-            EditBirthdayEvent _editEvent = ((EditBirthdayEvent) event);
-            openEdit(_editEvent.getBirthdayId());
+            EditBirthdayEvent editEvent = ((EditBirthdayEvent) event);
+            openEdit(editEvent.getBirthdayId());
         } else if (event instanceof OpenCountDownEvent) {
-            OpenCountDownEvent _openCountdownEvent = ((OpenCountDownEvent) event);
-            openCountDown(_openCountdownEvent.getBirthdayId());
+            OpenCountDownEvent openEvent = ((OpenCountDownEvent) event);
+            openCountDown(openEvent.getBirthdayId());
         } else if (event instanceof OpenHomeEvent) {
             openHome();
         }
@@ -482,8 +482,8 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         // Without an id, nothing opens.
         if (id != null && !id.isEmpty()) {
             PrefStore.writePref("selected_bcd_id", id, this.getApplicationContext());
-            Intent _intent = new Intent(this.getApplicationContext(), CountDownActivity.class);
-            this.openActivity(_intent, false, "Import");
+            Intent intent = new Intent(this.getApplicationContext(), CountDownActivity.class);
+            this.openActivity(intent, false, "Import");
         }
     }
 
