@@ -72,7 +72,7 @@ public final class RecordVideoService extends Service {
         }
     }
 
-    private void createNotificationChannel4() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -203,7 +203,6 @@ public final class RecordVideoService extends Service {
         String bcdId = PrefStore.readPref("selected_bcd_id",getApplicationContext());
         String outputDir = String.valueOf(FileStorage.getInstance().getBirthdayDir(bcdId));
         Log.d("sdashdkshd","startRecording11001");
-        System.currentTimeMillis();
         Log.d("sdashdkshd","startRecording222");
         // The name is fixed, so each recording overwrites the previous clip in the same birthday
         // directory.
@@ -356,8 +355,8 @@ public final class RecordVideoService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, RecordVideoService.class), PendingIntent.FLAG_IMMUTABLE);
 
-        createNotificationChannel4();
-        // The channel id must match the one created in createNotificationChannel4.
+        createNotificationChannel();
+        // The channel id must match the one created in createNotificationChannel.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),"WDC_VIDEO_REC_CH");
         builder.setContentTitle(getString(R.string.title_notification_video_record))
                 .setContentText(getString(R.string.msg_notification_video_record))
@@ -371,8 +370,7 @@ public final class RecordVideoService extends Service {
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(Intent.ACTION_SCREEN_ON);
         iFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        // This string equals Intent.ACTION_CONFIGURATION_CHANGED.
-        iFilter.addAction("android.intent.action.CONFIGURATION_CHANGED");
+        iFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         registerReceiver(screenReceiver, iFilter);
         // The first recording starts on this background looper instead of the main thread.
         HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);

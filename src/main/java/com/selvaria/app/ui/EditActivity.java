@@ -160,7 +160,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 if (rowId > 0) {
                     activityRef.get().onCountDownDeleted();
                 } else  if (rowId == 0) {
-                    activityRef.get().onDeleteFailed();
+                    activityRef.get().onLastCountDownDeleted();
                 }
             }
         }
@@ -188,15 +188,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
     private void showDeleteDialog() {
         com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this);
-        View contactUsView = getLayoutInflater().inflate(R.layout.alert_delete_confirmation, null);
-        builder.setView(contactUsView);
-        Button yesButton = contactUsView.findViewById(R.id.agree_button);
-        Button noButton = contactUsView.findViewById(R.id.cancel_button);
-        final androidx.appcompat.app.AlertDialog deletConfirmationDialog = builder.create();
-        deletConfirmationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        deletConfirmationDialog.show();
-        yesButton.setOnClickListener(v ->  onDeleteConfirmed(deletConfirmationDialog, v));
-        noButton.setOnClickListener(v ->  onDeleteCancelled(deletConfirmationDialog, v));
+        View deleteView = getLayoutInflater().inflate(R.layout.alert_delete_confirmation, null);
+        builder.setView(deleteView);
+        Button yesButton = deleteView.findViewById(R.id.agree_button);
+        Button noButton = deleteView.findViewById(R.id.cancel_button);
+        final androidx.appcompat.app.AlertDialog deleteConfirmationDialog = builder.create();
+        deleteConfirmationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        deleteConfirmationDialog.show();
+        yesButton.setOnClickListener(v ->  onDeleteConfirmed(deleteConfirmationDialog, v));
+        noButton.setOnClickListener(v ->  onDeleteCancelled(deleteConfirmationDialog, v));
     }
 
     private void showExitDialog() {
@@ -254,10 +254,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         // which is logged as a bounce.
         boolean isBounce = (title == null || title.trim().isEmpty());
         if(isBounce) {
-            String paramString1 = "exit_edit_page_bounce";
-            String paramString2 ="exit_app_bounce";
-            String paramString3 = "bounce_app_back_press";
-            logEvent(paramString1, paramString2, paramString3);
+            logEvent("exit_edit_page_bounce", "exit_app_bounce", "bounce_app_back_press");
         }
 
         dialog.dismiss();
@@ -494,10 +491,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     private void openDesignCountDown() {
         if(isAlive()) {
             new CounterSaveTask(this).execute();
-            String paramString1 = "design_link_2_click";
-            String paramString2 = "design_setup";
-            String paramString3 = "design_link_2_click";
-            logEvent(paramString1, paramString2, paramString3);
+            logEvent("design_link_2_click", "design_setup", "design_link_2_click");
             Intent intent = new Intent(App.getAppContext(), DesignCountDownActivity.class);
             openActivity(intent, true, "EditActivity");
         }
@@ -527,7 +521,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
      * Reached when no countdown remains after a delete. It shows the same message as a normal
      * delete, then recreates this screen so it reloads with the empty selection.
      */
-    private void onDeleteFailed() {
+    private void onLastCountDownDeleted() {
         if(isAlive()) {
             Toast.makeText(getApplicationContext(), getString(R.string.msg_countdown_deleted), Toast.LENGTH_SHORT).show();
             recreate();

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,15 +84,15 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
     private View wrapper_texts;
     private View stickerWrapper;
     private View counterItemsWrapper;
-    private MaterialTextView textView;
-    private MaterialTextView textView2;
+    private MaterialTextView titleView;
+    private MaterialTextView dateView;
     private MediaPlayer bgmPlayer;
     private Handler timer;
     private TextView messageView;
-    private CountdownLoader landingHelper;
+    private CountdownLoader countdownLoader;
     private ImageView footerShape;
     private Uri importUri;
-    private Boolean isAuthHandled = true;
+    private Boolean authPending = true;
     private com.plattysoft.leonids.ParticleSystem confetti;
 
     private void openHome() {
@@ -113,10 +114,10 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         // One-shot guard. Auth success can arrive from the deep link, the bus event, the settings
         // button and the "import_completed" extra, but design and countdown loading run only on
         // the first call for this activity instance.
-        if (isAuthHandled) {
-            isAuthHandled = false;
+        if (authPending) {
+            authPending = false;
             DesignService.getInstance().init(getApplicationContext());
-            landingHelper.loadCountdowns();
+            countdownLoader.loadCountdowns();
             logEvent("login", "import_auth_success", "import_auth_success");
         }
     }
@@ -158,14 +159,14 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         DisplayUtils displayUtils = DisplayUtils.getInstance(context);
         // The title offset depends on the title's current line count, so the title text has to be
         // set before this runs. onCreate sets it before calling setupAnimations.
-        int top = displayUtils.getTitleOffset(context, textView.getLineCount());
+        int top = displayUtils.getTitleOffset(context, titleView.getLineCount());
         int bottom = displayUtils.getDateOffset(context);
         // Order matters: the date view is placed relative to the sticker's Y, and the title
         // relative to the date view's Y. Moving either earlier would position it from a stale
         // coordinate.
         styler.setViewPosition(stickerWrapper, displayUtils.getStickerX(context, width), displayUtils.getStickerY(context, height));
-        styler.setViewPosition(textView2, -1, (int) (stickerWrapper.getY() - bottom));
-        styler.setViewPosition(textView, -1, (int) (textView2.getY() - top));
+        styler.setViewPosition(dateView, -1, (int) (stickerWrapper.getY() - bottom));
+        styler.setViewPosition(titleView, -1, (int) (dateView.getY() - top));
         styler.setViewPosition(wrapper_texts, -1, displayUtils.getTextsY(context, height));
         styler.setViewPosition(messageView, -1, displayUtils.getMessageY(context, height));
 
@@ -176,7 +177,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         // permission is granted.
         if (importUri != null) {
             startImportService(importUri.toString());
-            showExportDialog(importUri.toString());
+            showImportDialog(importUri.toString());
         }
     }
 
@@ -189,10 +190,10 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         handler.postDelayed(() -> animateCounterInView(), 1000L);
     }
 
-    private void showExportDialog(String exportUri) {
-        DialogFragment exportDialog = ImportDialog.newInstance(exportUri);
-        exportDialog.setCancelable(false);
-        exportDialog.show(this.getSupportFragmentManager(), "export_countdown_dialog");
+    private void showImportDialog(String importLink) {
+        DialogFragment importDialog = ImportDialog.newInstance(importLink);
+        importDialog.setCancelable(false);
+        importDialog.show(this.getSupportFragmentManager(), "export_countdown_dialog");
     }
 
 
@@ -212,11 +213,11 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         if (messageView != null) {
             messageView.setVisibility(View.VISIBLE);
         }
-        if (textView != null) {
-            textView.setVisibility(View.VISIBLE);
+        if (titleView != null) {
+            titleView.setVisibility(View.VISIBLE);
         }
-        if (textView2 != null) {
-            textView2.setVisibility(View.VISIBLE);
+        if (dateView != null) {
+            dateView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -248,8 +249,8 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         styler.applyLabelSizes(counterLabels);
         styler.applyDigitColors(separatorLabels);
         styler.applyDigitLabelColors(counterLabels);
-        styler.applyTextColor(textView, ThemeStyler.nameTextColor, ThemeStyler.textAlpha);
-        styler.applyTextColor(textView2, ThemeStyler.dateTextColor, ThemeStyler.textAlpha);
+        styler.applyTextColor(titleView, ThemeStyler.nameTextColor, ThemeStyler.textAlpha);
+        styler.applyTextColor(dateView, ThemeStyler.dateTextColor, ThemeStyler.textAlpha);
         styler.applyTextColor(messageView, ThemeStyler.postContentTextColor, ThemeStyler.textAlpha);
         styler.applyThemeBackground(stickerWrapper, footerShape, this.getApplicationContext());
         // Factories must be in place before the first setText on a switcher. The timer's first
@@ -278,8 +279,8 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         secondsSwitcher.setOutAnimation(seconds_out);
         // INVISIBLE rather than GONE, so the title is measured; layoutViews runs after the first
         // layout pass, when the title's line count is known.
-        textView.setVisibility(View.INVISIBLE);
-        textView.post(this::layoutViews);
+        titleView.setVisibility(View.INVISIBLE);
+        titleView.post(this::layoutViews);
 
     }
 
@@ -302,7 +303,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                 // Permission has been granted, start the import.
                 if (importUri != null) {
                     startImportService(importUri.toString());
-                    showExportDialog(importUri.toString());
+                    showImportDialog(importUri.toString());
                 }
             } else {
                 // Permission request was denied.
@@ -317,17 +318,17 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
 
 
     private void startImportService(String backupPath) {
-        Intent _intent = new Intent(this.getApplicationContext(), ImportFService.class);
+        Intent importIntent = new Intent(this.getApplicationContext(), ImportFService.class);
         // Both the import and the export service are stopped before the new import starts, so a
         // running transfer of either kind is not left alongside the fresh one. The same intent
         // object is then reused with the "ARG_URL" extra.
-        stopService(_intent);
-        Intent _exportFServiceIntent = new Intent(getApplicationContext(), ExportFService.class);
-        stopService(_exportFServiceIntent);
-        _intent.putExtra("ARG_URL", backupPath);
+        stopService(importIntent);
+        Intent exportIntent = new Intent(getApplicationContext(), ExportFService.class);
+        stopService(exportIntent);
+        importIntent.putExtra("ARG_URL", backupPath);
         // Started as a foreground service, through the compat helper, so the start is accepted on
         // newer platform versions.
-        ContextCompat.startForegroundService(this.getApplicationContext(), _intent);
+        ContextCompat.startForegroundService(this.getApplicationContext(), importIntent);
     }
 
     @Override
@@ -342,9 +343,8 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         displayUtils.applyFont(label, ThemeStyler.digitFont,
                 ThemeStyler.digitTextSize, this.getApplicationContext());
         label.setIncludeFontPadding(false);
-        // Gravity value 1 is Gravity.CENTER_HORIZONTAL. The days label is the only one sized with
-        // dayTextSize.
-        label.setGravity(1);
+        // The days label is the only one sized with dayTextSize.
+        label.setGravity(Gravity.CENTER_HORIZONTAL);
         styler.setTextSizeSp(label, ThemeStyler.dayTextSize);
         label.setTextColor(Color.parseColor(ThemeStyler.digitTextColor));
         return label;
@@ -357,7 +357,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         label.setIncludeFontPadding(false);
         styler.setTextSizeSp(label, ThemeStyler.digitTextSize);
         label.setTextColor(Color.parseColor(ThemeStyler.digitTextColor));
-        label.setGravity(1);
+        label.setGravity(Gravity.CENTER_HORIZONTAL);
         return label;
     }
 
@@ -368,7 +368,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         label.setIncludeFontPadding(false);
         styler.setTextSizeSp(label, ThemeStyler.digitTextSize);
         label.setTextColor(Color.parseColor(ThemeStyler.digitTextColor));
-        label.setGravity(1);
+        label.setGravity(Gravity.CENTER_HORIZONTAL);
         return label;
     }
 
@@ -381,7 +381,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         // Only the seconds label uses secondsTextColor. The other three share
         // digitTextColor.
         label.setTextColor(Color.parseColor(ThemeStyler.secondsTextColor));
-        label.setGravity(1);
+        label.setGravity(Gravity.CENTER_HORIZONTAL);
         return label;
     }
 
@@ -442,19 +442,19 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         if (event instanceof ImportContinueEvent) {
             handleAuthSuccess();
         } else if (event instanceof PermissionResultEvent) {
-            PermissionResultEvent _permissionResultEvent = ((PermissionResultEvent) event);
-            handlePermissionResult(_permissionResultEvent.getRequestCode(),
-                    _permissionResultEvent.getPermissions(), _permissionResultEvent.getGrantResults());
+            PermissionResultEvent resultEvent = ((PermissionResultEvent) event);
+            handlePermissionResult(resultEvent.getRequestCode(),
+                    resultEvent.getPermissions(), resultEvent.getGrantResults());
         } else if (event instanceof PermissionRequest) {
-            PermissionRequest _permissionRequestEvent = ((PermissionRequest) event);
-            showPermissionRationale(_permissionRequestEvent.getRequestCode(),
-                    _permissionRequestEvent.getPermission());
+            PermissionRequest requestEvent = ((PermissionRequest) event);
+            showPermissionRationale(requestEvent.getRequestCode(),
+                    requestEvent.getPermission());
         } else if (event instanceof EditBirthdayEvent) {
-            EditBirthdayEvent _editEvent = ((EditBirthdayEvent) event);
-            openEdit(_editEvent.getBirthdayId());
+            EditBirthdayEvent editEvent = ((EditBirthdayEvent) event);
+            openEdit(editEvent.getBirthdayId());
         } else if (event instanceof OpenCountDownEvent) {
-            OpenCountDownEvent _openCountdownEvent = ((OpenCountDownEvent) event);
-            openCountDown(_openCountdownEvent.getBirthdayId());
+            OpenCountDownEvent openEvent = ((OpenCountDownEvent) event);
+            openCountDown(openEvent.getBirthdayId());
         } else if (event instanceof OpenHomeEvent) {
             openHome();
         }
@@ -482,8 +482,8 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         // Without an id, nothing opens.
         if (id != null && !id.isEmpty()) {
             PrefStore.writePref("selected_bcd_id", id, this.getApplicationContext());
-            Intent _intent = new Intent(this.getApplicationContext(), CountDownActivity.class);
-            this.openActivity(_intent, false, "Import");
+            Intent intent = new Intent(this.getApplicationContext(), CountDownActivity.class);
+            this.openActivity(intent, false, "Import");
         }
     }
 
@@ -500,7 +500,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landing);
 
-        landingHelper = new CountdownLoader(getApplicationContext());
+        countdownLoader = new CountdownLoader(getApplicationContext());
 
         //Counter text & message views
         View content_stub = findViewById(R.id.stub_landing_page_content);
@@ -521,21 +521,21 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         DisplayUtils displayUtils = DisplayUtils.getInstance(this.getApplicationContext());
         messageView = displayUtils.asTextView(findViewById(R.id.txt_msg), false);
         wrapper_texts = findViewById(R.id.wrapper_texts);
-        textView = (MaterialTextView) findViewById(R.id.txtTitleNames);
+        titleView = (MaterialTextView) findViewById(R.id.txtTitleNames);
         stickerWrapper = findViewById(R.id.wrapper_main_sticker_view);
-        textView2 = (MaterialTextView) findViewById(R.id.txtTitleDateView);
+        dateView = (MaterialTextView) findViewById(R.id.txtTitleDateView);
         // Groups used by setupAnimations. The date view is styled as a counter label and the
         // message as a separator, so moving a view between lists changes its style.
         counterLabels.add(_lblDays);
         counterLabels.add(_lblHour);
         counterLabels.add(_lblMinute);
         counterLabels.add(_lblSecond);
-        counterLabels.add(textView2);
+        counterLabels.add(dateView);
         separatorLabels.add(messageView);
         separatorLabels.add(_lblDaysColon);
         separatorLabels.add(_lblHourColon);
         separatorLabels.add(_lblMinuteColon);
-        titleLabels.add(textView);
+        titleLabels.add(titleView);
         MaterialButton btnSettings = findViewById(R.id.btn_settings);
         btnSettings.setOnClickListener(this);
         bgmPlayer = MediaPlayer.create(this, R.raw.bgm);
@@ -559,8 +559,8 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         // are shown at once, so the page is never left empty.
         counterItemsWrapper.setVisibility(View.GONE);
         stickerWrapper.setVisibility(View.GONE);
-        textView.setVisibility(View.GONE);
-        textView2.setVisibility(View.GONE);
+        titleView.setVisibility(View.GONE);
+        dateView.setVisibility(View.GONE);
         Glide.with(this)
                 .load(R.drawable.cover)
                 .transition(DrawableTransitionOptions.withCrossFade())
@@ -589,10 +589,10 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
         c.add(Calendar.DAY_OF_MONTH, 3);
         Date placeholderDate = c.getTime();
         String formattedDate = new SimpleDateFormat("EEEE dd MMMM yyyy").format(placeholderDate);
-        textView2.setText(formattedDate);
+        dateView.setText(formattedDate);
         formattedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(placeholderDate);
         BirthdayUtils.getInstance().updateDates(formattedDate);
-        textView.setText(this.getString(R.string.birthday_title));
+        titleView.setText(this.getString(R.string.birthday_title));
         timer = new Handler();
         // Runs every second and reschedules itself at the end, even after an exception, so one bad
         // tick never stops the counter; onDestroy removes it. Segments 0 to 3 are days, hours, minutes and seconds.

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -375,22 +376,22 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         // Each switcher gets its own in and out Animation objects. One Animation instance keeps
         // its own timing state, so sharing it between switchers that animate at the same moment
         // lets them reset each other.
-        Animation push_up_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in);
-        Animation push_up_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out);
-        Animation push_up_in2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in);
-        Animation push_up_out2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out);
-        Animation push_up_in3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in);
-        Animation push_up_out3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out);
-        Animation push_up_in4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in);
-        Animation push_up_out4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out);
-        daysSwitcher.setInAnimation(push_up_in);
-        daysSwitcher.setOutAnimation(push_up_out);
-        hoursSwitcher.setInAnimation(push_up_in2);
-        hoursSwitcher.setOutAnimation(push_up_out2);
-        minutesSwitcher.setInAnimation(push_up_in3);
-        minutesSwitcher.setOutAnimation(push_up_out3);
-        secondsSwitcher.setInAnimation(push_up_in4);
-        secondsSwitcher.setOutAnimation(push_up_out4);
+        Animation daysIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in);
+        Animation daysOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out);
+        Animation hoursIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in);
+        Animation hoursOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out);
+        Animation minutesIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in);
+        Animation minutesOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out);
+        Animation secondsIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in);
+        Animation secondsOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out);
+        daysSwitcher.setInAnimation(daysIn);
+        daysSwitcher.setOutAnimation(daysOut);
+        hoursSwitcher.setInAnimation(hoursIn);
+        hoursSwitcher.setOutAnimation(hoursOut);
+        minutesSwitcher.setInAnimation(minutesIn);
+        minutesSwitcher.setOutAnimation(minutesOut);
+        secondsSwitcher.setInAnimation(secondsIn);
+        secondsSwitcher.setOutAnimation(secondsOut);
         // INVISIBLE rather than the GONE set in bindViews, so the view is measured and getHeight()
         // in layoutViews returns its real height. A GONE view measures 0, and the names would then
         // sit only 5 dp above the date.
@@ -474,8 +475,8 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         this.footerImage = (ImageView) findViewById(R.id.custom_shape_footer);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // -1 is MATCH_PARENT for both width and height, so the background covers the whole layout.
-        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -1);
+        // The background covers the whole layout.
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentParams.setMargins(0, 0, 0, 0);
         backgroundImage.setLayoutParams(contentParams);
         backgroundImage.requestLayout();
