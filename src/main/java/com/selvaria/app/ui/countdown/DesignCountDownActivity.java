@@ -1477,27 +1477,27 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             PermissionRequest r = (PermissionRequest) event;
             showPermissionSnackbar(r.getRequestCode(), r.getPermission());
         } else if (event instanceof TargetPage) {
-            TargetPage t = (TargetPage) event;
-            if (t.getTargetPage().trim().equalsIgnoreCase("Design")) {
+            TargetPage target = (TargetPage) event;
+            if (target.getTargetPage().trim().equalsIgnoreCase("Design")) {
                 openGallery();
             }
         } else if (event instanceof BirthdayEntry) {
-            BirthdayEntry s = (BirthdayEntry) event;
-            onTitleChanged(s.getBirthdayTitle());
+            BirthdayEntry entry = (BirthdayEntry) event;
+            onTitleChanged(entry.getBirthdayTitle());
         } else if (event instanceof DateHolder) {
-            DateHolder n = (DateHolder) event;
-            onDateChanged(n.getDate());
+            DateHolder dateHolder = (DateHolder) event;
+            onDateChanged(dateHolder.getDate());
         } else if (event instanceof TimeValue) {
             saveCurrentCountDown();
         } else if (event instanceof CountdownUiHolder) {
-            CountdownUiHolder a = (CountdownUiHolder) event;
-            applyCountDownItem(a.getUIData());
+            CountdownUiHolder uiHolder = (CountdownUiHolder) event;
+            applyCountDownItem(uiHolder.getUIData());
         } else if (event instanceof MusicSavedEvent) {
             playAndResetMusic();
             updateMusicState(false);
         } else if (event instanceof TextPickedEvent) {
-            TextPickedEvent av = (TextPickedEvent) event;
-            onTextChanged(av.getText());
+            TextPickedEvent textPicked = (TextPickedEvent) event;
+            onTextChanged(textPicked.getText());
         } else if (event instanceof PageHolder) {
             presenter.setBgImagePath(new SettingsDao(getApplicationContext()).getSettings(presenter.getBirthdayId()).getBgImagePath());
             loadBackgroundImage(null);
@@ -1514,31 +1514,31 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             changed = true;
             disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickSticker));
         } else if (event instanceof ImageSizeEvent) {
-            ImageSizeEvent px = (ImageSizeEvent) event;
+            ImageSizeEvent sizeEvent = (ImageSizeEvent) event;
             // metaTag decides whether the size applies to the sticker or the person-image frame.
             // Any other tag only schedules a relayout.
             if (ThemeStyler.metaTag.equals(UiElement.META_STICKER_TAG)) {
-                ThemeStyler.bgImageSize = px.getSize();
+                ThemeStyler.bgImageSize = sizeEvent.getSize();
                 ThemeStyler.getInstance().applyBgSizes(stickerView, selectionIndicatorView, footerShapeView, getApplicationContext());
             } else if (ThemeStyler.metaTag.equals(UiElement.META_DP_TAG)) {
-                ThemeStyler.frameSize = px.getSize();
+                ThemeStyler.frameSize = sizeEvent.getSize();
                 ThemeStyler.getInstance().applyBackgroundLayout(frameImageView, firstPersonImageView, selectionIndicatorView, getApplicationContext());
             }
             disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickSize));
             changed = true;
         } else if (event instanceof StickerAlphaEvent) {
-            StickerAlphaEvent fs = (StickerAlphaEvent) event;
-            ThemeStyler.bgImageAlpha = fs.getProgress();
+            StickerAlphaEvent stickerAlpha = (StickerAlphaEvent) event;
+            ThemeStyler.bgImageAlpha = stickerAlpha.getProgress();
             ThemeStyler.getInstance().applyThemeBackground(stickerView, footerShapeView, getApplicationContext());
             changed = true;
         } else if (event instanceof TextAlphaEvent) {
-            TextAlphaEvent ft = (TextAlphaEvent) event;
-            ThemeStyler.getInstance().setFgAlphaById(selectedView.getId(), ft.getProgress());
+            TextAlphaEvent textAlpha = (TextAlphaEvent) event;
+            ThemeStyler.getInstance().setFgAlphaById(selectedView.getId(), textAlpha.getProgress());
             applyDigitStyle();
             changed = true;
         } else if (event instanceof TextBgAlphaEvent) {
-            TextBgAlphaEvent fr = (TextBgAlphaEvent) event;
-            ThemeStyler.getInstance().setBgAlphaById(selectedView.getId(), fr.getProgress());
+            TextBgAlphaEvent textBgAlpha = (TextBgAlphaEvent) event;
+            ThemeStyler.getInstance().setBgAlphaById(selectedView.getId(), textBgAlpha.getProgress());
             applyTitleStyle();
             changed = true;
         } else if (event instanceof TextColor) {
@@ -1549,8 +1549,8 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             changed = true;
         } else if (event instanceof TextSize) {
             changed = true;
-            TextSize env = (TextSize) event;
-            ThemeStyler.getInstance().setTextSizeById(env.getSize(), selectedView.getId());
+            TextSize textSize = (TextSize) event;
+            ThemeStyler.getInstance().setTextSizeById(textSize.getSize(), selectedView.getId());
             applyTextScales();
             disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickColor));
         } else if (event instanceof FontChoice) {
