@@ -988,7 +988,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      * backgroundView is reassigned on every call, and loadBackgroundImage draws into whichever
      * view was chosen here.
      */
-    private void loadBackground(String b) {
+    private void loadBackground(String imagePath) {
         if (!isAlive()) return;
         if (!presenter.isBgImagePanEnabled()) {
             backgroundView = (ImageView) findViewById(R.id.imgBgView);
@@ -1001,7 +1001,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             backgroundView.setVisibility(View.VISIBLE);
 
         }
-        loadBackgroundImage(b);
+        loadBackgroundImage(imagePath);
     }
 
     /**
@@ -1178,16 +1178,16 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      * Same toggle pattern as updateMusicState for background panning. The play icon is shown while
      * panning is off. Only a toggle reloads the background into the other view.
      */
-    private void updateBackgroundPlayback(Boolean b) {
+    private void updateBackgroundPlayback(Boolean toggle) {
         boolean backgroundPlaying = presenter.isBgImagePanEnabled();
-        if (b) backgroundPlaying = !presenter.isBgImagePanEnabled();
+        if (toggle) backgroundPlaying = !presenter.isBgImagePanEnabled();
         if (isAlive() && backgroundView != null) {
             if (!backgroundPlaying) {
                 disableAnimationButton.setImageResource(R.drawable.ic_baseline_play_arrow_24);
             } else {
                 disableAnimationButton.setImageResource(R.drawable.ic_baseline_stop_24);
             }
-            if (b) {
+            if (toggle) {
                 presenter.setBgImagePanEnabled(backgroundPlaying);
                 loadBackground(presenter.getBgImagePath());
                 changed = true;
@@ -1369,10 +1369,10 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      * the stored setting is applied again as it is. The setting is written back only while the
      * activity is alive.
      */
-    private void updateMusicState(Boolean b) {
+    private void updateMusicState(Boolean toggle) {
 
         boolean musicOn = presenter.getMusicPlay();
-        if (b) {
+        if (toggle) {
             musicOn = !presenter.getMusicPlay();
             changed = true;
         }
@@ -1827,8 +1827,8 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      * subscription is made before loadData, so events posted during loading are observed.
      */
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activityRef = new WeakReference<>(this);
         setContentView(R.layout.activity_design_countdown);
         navNext = (getIntent().getStringExtra("nav_next"));
@@ -1902,8 +1902,8 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
     /**
      * A null result skips the crop.
      */
-    private void onCropDone(String b, int requestCode, Boolean i) {
-        if (i != null) startCrop(b, requestCode);
+    private void onCropDone(String filePath, int requestCode, Boolean saved) {
+        if (saved != null) startCrop(filePath, requestCode);
     }
 
     private void onTickSticker(Long v) {
