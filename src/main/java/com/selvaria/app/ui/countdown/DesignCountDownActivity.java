@@ -677,7 +677,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         if (viewId == R.id.txtTitleNames) {
             showTitlePicker(presenter.getBirthdayTitle(), 100);
         } else if (viewId == R.id.txtTitleDateView || viewId == R.id.wrapper_texts) {
-            showFooterMenu();
+            showDatePicker();
         } else if (viewId == R.id.txt_msg) {
             showTextPicker(messageText.getText().toString(), 104);
         }
@@ -1883,7 +1883,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         super.onStop();
     }
 
-    private void showFooterMenu() {
+    private void showDatePicker() {
         DateTimePickerHelper.getInstance().showDatePicker(this);
     }
 
