@@ -1431,7 +1431,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         if (isAlive()) {
             messageText.setText(input);
             disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(DesignCountDownActivity.this::onTickDate));
+                    .subscribe(DesignCountDownActivity.this::onTickMessage));
         }
     }
 
@@ -1441,7 +1441,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         if (showPicker) DateTimePickerHelper.getInstance().showTimePicker(this);
         saveCurrentCountDown();
         disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(DesignCountDownActivity.this::onTickMessage));
+                .subscribe(DesignCountDownActivity.this::onTickDate));
     }
 
     /**
@@ -1512,7 +1512,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         } else if (event instanceof FrameChoice) {
             ThemeStyler.getInstance().applyBackground(frameImageView, firstPersonImageView, selectionIndicatorView, getApplicationContext());
             changed = true;
-            disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickSticker));
+            disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickFrame));
         } else if (event instanceof ImageSizeEvent) {
             ImageSizeEvent sizeEvent = (ImageSizeEvent) event;
             // metaTag decides whether the size applies to the sticker or the person-image frame.
@@ -1552,12 +1552,12 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             TextSize textSize = (TextSize) event;
             ThemeStyler.getInstance().setTextSizeById(textSize.getSize(), selectedView.getId());
             applyTextScales();
-            disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickColor));
+            disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickTextSize));
         } else if (event instanceof FontChoice) {
             applyTextSizes();
             applyTextScales();
             changed = true;
-            disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickProgress));
+            disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickFont));
         } else if (event instanceof NavigationState) {
             // A true status finishes the edit only when its navigation flag is also true. A false
             // status shows the error toast.
@@ -1906,7 +1906,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         if (saved != null) startCrop(filePath, requestCode);
     }
 
-    private void onTickSticker(Long v) {
+    private void onTickFrame(Long v) {
         updateLayout();
     }
 
@@ -1914,11 +1914,11 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         updateLayout();
     }
 
-    private void onTickColor(Long v) {
+    private void onTickTextSize(Long v) {
         updateLayout();
     }
 
-    private void onTickProgress(Long v) {
+    private void onTickFont(Long v) {
         updateLayout();
     }
 
