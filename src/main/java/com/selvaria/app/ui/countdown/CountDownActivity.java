@@ -341,7 +341,7 @@ public class CountDownActivity extends BaseActivity implements
             Uri photoUri = FileProvider.getUriForFile(getApplicationContext(),
                     getApplicationContext().getPackageName(), photoFile);
             if (photoUri != null) {
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
@@ -378,7 +378,7 @@ public class CountDownActivity extends BaseActivity implements
                 File photoFile = new File(screenshotFilePath);
                 Uri photoUri = FileProvider.getUriForFile(getApplicationContext(),
                         getApplicationContext().getPackageName(), photoFile);
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setPackage("com.pinterest");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
@@ -431,7 +431,7 @@ public class CountDownActivity extends BaseActivity implements
                 File photoFile = new File(screenshotFilePath);
                 Uri photoUri = FileProvider.getUriForFile(getApplicationContext(),
                         getApplicationContext().getPackageName(), photoFile);
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setPackage("com.ss.android.ugc.trill");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
@@ -479,7 +479,7 @@ public class CountDownActivity extends BaseActivity implements
                 File photoFile = new File(screenshotFilePath);
                 Uri photoUri = FileProvider.getUriForFile(getApplicationContext(),
                         getApplicationContext().getPackageName(), photoFile);
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.setPackage("com.whatsapp");
 

@@ -260,7 +260,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
     private void requestImagePermission(int requestCode) {
         if (isAlive()) {
             boolean proceed = true;
-            String permission = (Build.VERSION.SDK_INT >= 33)?Manifest.permission.READ_MEDIA_IMAGES:Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            String permission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)?Manifest.permission.READ_MEDIA_IMAGES:Manifest.permission.WRITE_EXTERNAL_STORAGE;
             int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 askPermissions(toPermissionCode(requestCode), new String[]{permission});
@@ -1200,7 +1200,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      * opens at once when it is already held.
      */
     private void pickBgmFile() {
-        String writeStoragePermission = (Build.VERSION.SDK_INT >= 33)?Manifest.permission.READ_MEDIA_AUDIO:Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        String writeStoragePermission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)?Manifest.permission.READ_MEDIA_AUDIO:Manifest.permission.WRITE_EXTERNAL_STORAGE;
         int hasWriteStoragePermission = ContextCompat.checkSelfPermission(getApplicationContext(), writeStoragePermission);
         boolean hasPermission = true;
         if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
@@ -1263,7 +1263,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
                         int orientation = 0;
                         try (InputStream inputStream = getContentResolver().openInputStream(imageUri)) {
                             ExifInterface exif = new ExifInterface(inputStream);
-                            orientation = exif.getAttributeInt("Orientation", 1);
+                            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1274,13 +1274,13 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
                         // 180 and 270. Every other code, including the mirrored ones, is saved
                         // unrotated.
                         switch (orientation) {
-                            case 6:
+                            case ExifInterface.ORIENTATION_ROTATE_90:
                                 rotationAngle = 90;
                                 break;
-                            case 3:
+                            case ExifInterface.ORIENTATION_ROTATE_180:
                                 rotationAngle = 180;
                                 break;
-                            case 8:
+                            case ExifInterface.ORIENTATION_ROTATE_270:
                                 rotationAngle = 270;
                                 break;
                             default:
