@@ -218,9 +218,9 @@ public class CountdownPresenter {
     }
 
 
-    private Task<Boolean> saveCoverPhotoStep(Boolean arg1) {
+    private Task<Boolean> saveCoverPhotoStep(Boolean saved) {
 
-        if (!arg1) {
+        if (!saved) {
             Log.d("res_save_design", "==failed==at==cover photo save");
             return Task.just(false);
         }
@@ -230,12 +230,12 @@ public class CountdownPresenter {
         );
     }
 
-    private Step saveDynamicStep(Boolean arg1) {
-        return saveDynamicUiStep(arg1);
+    private Step saveDynamicStep(Boolean saved) {
+        return saveDynamicUiStep(saved);
     }
 
-    private Task<Boolean> saveDesignStep(String designUrl, Boolean arg1) {
-        if (!arg1) {
+    private Task<Boolean> saveDesignStep(String designUrl, Boolean saved) {
+        if (!saved) {
             Log.d("res_save_design", "==failed==at==design save" );
             return Task.just(false);
         }
@@ -245,16 +245,16 @@ public class CountdownPresenter {
         );
     }
 
-    private Step saveDesignStepOn(String designUrl, Boolean arg1) {
-        return saveDesignStep(designUrl, arg1);
+    private Step saveDesignStepOn(String designUrl, Boolean saved) {
+        return saveDesignStep(designUrl, saved);
     }
 
-    private Step saveMusicStepOn(Boolean arg1) {
-        return saveMusicStep(arg1, true);
+    private Step saveMusicStepOn(Boolean saved) {
+        return saveMusicStep(saved, true);
     }
 
-    private Task<Boolean> saveDynamicUiStep(Boolean arg1) {
-        if (!arg1) {
+    private Task<Boolean> saveDynamicUiStep(Boolean saved) {
+        if (!saved) {
             Log.d("res_save_dynamic_ui", "==failed==at==dynamic ui save" );
             return Task.just(false);
         }
@@ -270,8 +270,8 @@ public class CountdownPresenter {
         );
     }
 
-    private Task<Boolean> saveMusicStep(Boolean arg1, Boolean isFinalSave) {
-        if (!arg1) {
+    private Task<Boolean> saveMusicStep(Boolean saved, Boolean isFinalSave) {
+        if (!saved) {
             Log.d("res_save_design", "==failed==at==music save" );
             return Task.just(false);
         }
@@ -282,10 +282,10 @@ public class CountdownPresenter {
     }
 
 
-    private void postCounterCreated(boolean isAlarmUpdate, Boolean arg0) {
-        if (arg0 != null) {
+    private void postCounterCreated(boolean isAlarmUpdate, Boolean saved) {
+        if (saved != null) {
             PrefStore.writePref("counter_created", "yes", context);
-            EventBus.getInstance().post(new NavigationState(arg0, isAlarmUpdate));
+            EventBus.getInstance().post(new NavigationState(saved, isAlarmUpdate));
         }
     }
 
@@ -293,8 +293,8 @@ public class CountdownPresenter {
     /**
      * A successful pick forces music playback on.
      */
-    private void applyMusicSaveResult(Boolean arg0) {
-        if (arg0) {
+    private void applyMusicSaveResult(Boolean saved) {
+        if (saved) {
             this.musicPlay = true;
             EventBus.getInstance().post(new MusicSavedEvent());
         }else{
@@ -797,23 +797,23 @@ public class CountdownPresenter {
      */
     void saveAll(String designUrl, boolean isAlarmUpdate) {
         saveBirthdayStep().then(
-                        arg0 -> saveCoverPhotoStep(arg0))
+                        saved -> saveCoverPhotoStep(saved))
                 .then(
-                        arg0 -> saveMusicStepOn(arg0))
+                        saved -> saveMusicStepOn(saved))
                 .then(
-                        arg0 -> saveMediaStep(arg0))
+                        saved -> saveMediaStep(saved))
                 .then(
-                        arg0 -> saveDesignStepOn(designUrl, arg0))
+                        saved -> saveDesignStepOn(designUrl, saved))
                 .then(
-                        arg0 -> saveDynamicStep(arg0))
+                        saved -> saveDynamicStep(saved))
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
-                        arg0 -> postCounterCreated(isAlarmUpdate, arg0)
+                        saved -> postCounterCreated(isAlarmUpdate, saved)
                 );
     }
 
-    private Task<Boolean> saveMediaStep(Boolean arg1) {
-        if (!arg1) {
+    private Task<Boolean> saveMediaStep(Boolean saved) {
+        if (!saved) {
             Log.d("res_save_design", "==failed==at==media save" );
             return Task.just(false);
         }
@@ -1061,8 +1061,8 @@ public class CountdownPresenter {
         return uploadDesign(designUrl);
     }
 
-    public Task<Boolean> savePhotoStep(Boolean arg1) {
-        if (!arg1) {
+    public Task<Boolean> savePhotoStep(Boolean saved) {
+        if (!saved) {
             Log.d("res_save_design", "==failed==at==FDP photo save" );
             return Task.just(false);
         }
