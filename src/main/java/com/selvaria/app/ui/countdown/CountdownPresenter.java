@@ -832,12 +832,11 @@ public class CountdownPresenter {
         bgmChanged = true;
         bgmUri = result.getData();
         pickedMusicPath = FileStorage.getInstance().getDisplayName(context, result.getData());
-        CountdownPresenter presenter = this;
-        presenter.saveMusicStep(true, false)
+        saveMusicStep(true, false)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                saved -> presenter.applyMusicSaveResult(saved)
+                saved -> applyMusicSaveResult(saved)
         );
     }
 
@@ -1039,12 +1038,11 @@ public class CountdownPresenter {
      * finishes, the stores, design and countdownPage fields are null.
      */
     public void loadDesignAsync() {
-        CountdownPresenter presenter = this;
         Task.fromSupplier(
-                () -> presenter.buildDesignTask()
+                () -> buildDesignTask()
         ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
-                page -> presenter.publishPage(page)
+                page -> publishPage(page)
         );
     }
 
@@ -1067,9 +1065,8 @@ public class CountdownPresenter {
             return Task.just(false);
         }
 
-        CountdownPresenter presenter = this;
         return Task.fromSupplier(
-                () -> presenter.saveFirstPersonImage()
+                () -> saveFirstPersonImage()
         );
     }
 
