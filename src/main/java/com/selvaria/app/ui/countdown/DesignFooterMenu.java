@@ -146,21 +146,21 @@ public class DesignFooterMenu
      * before ShapeChoice is posted, because the event carries no payload and subscribers must read
      * the new id from ThemeStyler.
      */
-    private static void onShapeItemClick(final int numShapes, final ArrayList colorIds, final ShapeListAdapter shapeListAdapter, final AdapterView<?> parent, final View view, final int position, final long id) {
+    private static void onShapeItemClick(final int numShapes, final ArrayList shapeIds, final ShapeListAdapter shapeListAdapter, final AdapterView<?> parent, final View view, final int position, final long id) {
         if (position >= 0 && position < numShapes) {
-            ThemeStyler.bgImageResId = (Integer) colorIds.get(position);
+            ThemeStyler.bgImageResId = (Integer) shapeIds.get(position);
             EventBus.getInstance().post(new ShapeChoice());
             shapeListAdapter.notifyDataSetChanged();
         }
     }
 
     /**
-     * The numShapes parameter receives the frame count here. The frame id goes to ThemeStyler
+     * Positions outside 0..numFrames-1 are ignored. The frame id goes to ThemeStyler
      * before FrameChoice is posted, because FrameChoice carries no value.
      */
-    private static void onFrameItemClick(final int numShapes, final ArrayList colorIds, final FrameListAdapter frameListAdapter, final AdapterView<?> parent, final View view, final int position, final long id) {
-        if (position >= 0 && position < numShapes) {
-            ThemeStyler.bgFrameResId = (Integer) colorIds.get(position);
+    private static void onFrameItemClick(final int numFrames, final ArrayList frameIds, final FrameListAdapter frameListAdapter, final AdapterView<?> parent, final View view, final int position, final long id) {
+        if (position >= 0 && position < numFrames) {
+            ThemeStyler.bgFrameResId = (Integer) frameIds.get(position);
             EventBus.getInstance().post(new FrameChoice());
             frameListAdapter.notifyDataSetChanged();
         }
@@ -362,7 +362,7 @@ public class DesignFooterMenu
         menuScrollView.fullScroll(View.FOCUS_LEFT);
     }
 
-    private void scrollToStartForColor() {
+    private void scrollToStartForFrame() {
         menuScrollView.fullScroll(View.FOCUS_LEFT);
     }
 
@@ -441,7 +441,7 @@ public class DesignFooterMenu
                     .setTint(frameIcon.getDrawable(), ContextCompat.getColor(context, R.color.icon_color_design_footer_menu));
             pickFrameLabel.setTextColor(context.getColor(R.color.text_color_design_footer_menu));
             menuBgSizeLabel.setTextColor(context.getColor(R.color.text_color_design_footer_menu));
-            menuScrollView.post(this::scrollToStartForColor);
+            menuScrollView.post(this::scrollToStartForFrame);
         } else if (targetView.equals(UiElement.META_BACKGROUND_TAG)) {
             DrawableCompat
                     .setTint(blurIcon.getDrawable(), ContextCompat.getColor(context, R.color.icon_color_design_footer_menu));
@@ -894,7 +894,7 @@ public class DesignFooterMenu
 
         ShapeListAdapter shapeListAdapter = new ShapeListAdapter(context, shapeIds);
 
-        // shapeIds goes in as the colorIds parameter. Its entries are cast to Integer resource ids
+        // The handler casts the shapeIds entries to Integer resource ids
         // on click.
         shapeList.setOnItemClickListener((parent, view, position, id) -> onShapeItemClick(numShapes, shapeIds, shapeListAdapter, parent, view, position, id));
         shapeList.setAdapter(shapeListAdapter);
@@ -905,7 +905,7 @@ public class DesignFooterMenu
 
         FrameListAdapter frameListAdapter = new FrameListAdapter(context, frameIds);
 
-        // numFrames fills the handler's numShapes parameter, and frameIds entries are cast to
+        // The handler bounds positions by numFrames, and frameIds entries are cast to
         // Integer on click.
         frameList.setOnItemClickListener((parent, view, position, id) -> onFrameItemClick(numFrames, frameIds, frameListAdapter, parent, view, position, id));
         frameList.setAdapter(frameListAdapter);
