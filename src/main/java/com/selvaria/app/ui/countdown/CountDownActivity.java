@@ -248,7 +248,7 @@ public class CountDownActivity extends BaseActivity implements
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -918,9 +918,9 @@ public class CountDownActivity extends BaseActivity implements
             String countdownLink = PrefStore.readPref("key_d_share_link", getApplicationContext());
             if (countdownLink != null && countdownLink.trim().length() > 0) {
                 String title = birthdayModel.getBirthdayTitle();
-                String url = DesignService.getInstance().getShareTitle(title);
-                String videoPath = DesignService.getInstance().getShareMessage(countdownLink, title);
-                DialogFragment dialog = ReShareDialog.newInstance(url, videoPath);
+                String shareTitle = DesignService.getInstance().getShareTitle(title);
+                String shareMessage = DesignService.getInstance().getShareMessage(countdownLink, title);
+                DialogFragment dialog = ReShareDialog.newInstance(shareTitle, shareMessage);
                 dialog.setCancelable(true);
                 getSupportFragmentManager().beginTransaction().add(dialog, "export_prev_countdown_dialog").commit();
             } else {
@@ -1117,7 +1117,7 @@ public class CountDownActivity extends BaseActivity implements
         }
     }
 
-    private void hideRecordButton() {
+    private void hideWatermark() {
         if (isAlive()) {
             if (watermarkView != null) {
                 watermarkView.setVisibility(View.GONE);
@@ -1634,7 +1634,7 @@ public class CountDownActivity extends BaseActivity implements
     private void refreshCountdown() {
         showSettingsButton();
         showCtaButtons();
-        hideRecordButton();
+        hideWatermark();
     }
 
     private void onMuteToggled(CompoundButton compoundButton, boolean onOff) {
@@ -1800,7 +1800,7 @@ public class CountDownActivity extends BaseActivity implements
 
     private void onResumeTick(Long aLong) {
         showSettingsButton();
-        hideRecordButton();
+        hideWatermark();
 
         try {
             if (adContainer != null) {
@@ -2076,7 +2076,7 @@ public class CountDownActivity extends BaseActivity implements
         dialog.show();
 
         agreeBtn.setOnClickListener(v -> dismissQuoteDialog(dialog, v));
-        notifySwitch.setOnCheckedChangeListener(this::onMusicSwitchChanged);
+        notifySwitch.setOnCheckedChangeListener(this::onNotifySwitchChanged);
         btnChangeTime.setOnClickListener(v -> postStatusAndDismiss(dialog, v));
     }
 
@@ -2323,7 +2323,7 @@ public class CountDownActivity extends BaseActivity implements
                 getApplicationContext());
     }
 
-    private void onMusicSwitchChanged(CompoundButton compoundButton, boolean b) {
+    private void onNotifySwitchChanged(CompoundButton compoundButton, boolean b) {
         if (settingsStore != null && birthdayId != null) {
             if (b == true) {
                 AlarmScheduleTask scheduleTask = new AlarmScheduleTask(this, true);
@@ -2740,9 +2740,9 @@ public class CountDownActivity extends BaseActivity implements
                 return false;
             }
 
-            String sorry = PrefStore.readPref("post_action_user_rating_ask",
+            String ratingAsked = PrefStore.readPref("post_action_user_rating_ask",
                     activityRef.get().getApplicationContext());
-            if (sorry.trim().equalsIgnoreCase("true")) {
+            if (ratingAsked.trim().equalsIgnoreCase("true")) {
                 return false;
             }
 
