@@ -723,7 +723,7 @@ public class CountdownPresenter {
         if (birthdayTitle.trim().equals("")) {
             flag = false;
         }
-        String chld = PrefStore.readPref("selected_bcd_id", App.getAppContext());
+        String selectedId = PrefStore.readPref("selected_bcd_id", App.getAppContext());
         String insertedIdString = "";
         if (flag) {
             long insertedId = 0;
@@ -747,21 +747,21 @@ public class CountdownPresenter {
             // Turns the 24-hour value into a 12-hour one for timeStr, with am/pm taken from the
             // separate "amPm" key, where 0 means am. For example, hour 15, minute 5 and amPm 1
             // give "3:05 pm". Hours 0 and 12 both come out as 0.
-            int hour_ = timeParts.get("hour");
-            if (hour_ > 11) {
-                hour_ = timeParts.get("hour") - 12;
+            int hour12 = timeParts.get("hour");
+            if (hour12 > 11) {
+                hour12 = timeParts.get("hour") - 12;
             }
             String date = dateParts.get("year") + "-" + month + "-" + day + " " + hour + ":" + minute + ":00";
 
             // The month, day and year stay unpadded here. For example, month 3 and day 7 give
             // "3/7/" followed by the year.
             String dateStr = dateParts.get("month") + "/" + dateParts.get("day") + "/" + dateParts.get("year");
-            String timeStr = hour_ + ":" + minute + " " + (timeParts.get("amPm") == 0 ? "am" : "pm");
-            Log.d("xxx_step2fragment", "==" + chld + "==" + dateStr + "==" + timeStr + "==" + date);
+            String timeStr = hour12 + ":" + minute + " " + (timeParts.get("amPm") == 0 ? "am" : "pm");
+            Log.d("xxx_step2fragment", "==" + selectedId + "==" + dateStr + "==" + timeStr + "==" + date);
 
             // create new birthday
             String deviceKey = DesignService.getInstance().getDeviceKey(App.getAppContext());
-            insertedId = birthdayRepo.addBirthday(deviceKey, birthdayTitle, "", chld, dateStr, timeStr, "", "", "", "", date);
+            insertedId = birthdayRepo.addBirthday(deviceKey, birthdayTitle, "", selectedId, dateStr, timeStr, "", "", "", "", date);
             PrefStore.writePref("key_d_share_link", "", App.getAppContext());
 
             insertedIdString = String.valueOf(insertedId);
@@ -778,10 +778,10 @@ public class CountdownPresenter {
         } else {
             Log.d("xxx_step1fragment", "==not valid");
 
-            if (chld != null) {
+            if (selectedId != null) {
                 String deviceKey = DesignService.getInstance().getDeviceKey(App.getAppContext());
-                if (!chld.trim().equals("")) {
-                    settingsStore.savePage(deviceKey, chld, "page1", "0");
+                if (!selectedId.trim().equals("")) {
+                    settingsStore.savePage(deviceKey, selectedId, "page1", "0");
                 }
             }
         }
