@@ -215,7 +215,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         try { Toast.makeText(getApplicationContext(), R.string.msg_design_changed, Toast.LENGTH_SHORT).show(); } catch (Exception e) {}
     }
 
-    private void applyTitleStyle() {
+    private void applyTextBackgrounds() {
         if (!isAlive()) return;
         ThemeStyler styler = ThemeStyler.getInstance();
         styler.applyGradientBg(titleText, ThemeStyler.nameTextBgColor, ThemeStyler.nameTextBgAlpha);
@@ -231,7 +231,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         updateMessage(text);
     }
 
-    private void applyDigitStyle() {
+    private void applyTextColors() {
         if (!isAlive()) return;
         ThemeStyler styler = ThemeStyler.getInstance();
         styler.applyTextColor(titleText, ThemeStyler.nameTextColor, ThemeStyler.textAlpha);
@@ -367,8 +367,8 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
     private void setupSwitchers() {
         ThemeStyler styler = ThemeStyler.getInstance();
         DisplayUtils display = DisplayUtils.getInstance(getApplicationContext());
-        applyDigitStyle();
-        applyTitleStyle();
+        applyTextColors();
+        applyTextBackgrounds();
         applyTextScales();
         applyTextSizes();
         if (firstPersonImageView != null && frameImageView != null) {
@@ -1534,18 +1534,18 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         } else if (event instanceof TextAlphaEvent) {
             TextAlphaEvent textAlpha = (TextAlphaEvent) event;
             ThemeStyler.getInstance().setFgAlphaById(selectedView.getId(), textAlpha.getProgress());
-            applyDigitStyle();
+            applyTextColors();
             changed = true;
         } else if (event instanceof TextBgAlphaEvent) {
             TextBgAlphaEvent textBgAlpha = (TextBgAlphaEvent) event;
             ThemeStyler.getInstance().setBgAlphaById(selectedView.getId(), textBgAlpha.getProgress());
-            applyTitleStyle();
+            applyTextBackgrounds();
             changed = true;
         } else if (event instanceof TextColor) {
-            applyDigitStyle();
+            applyTextColors();
             changed = true;
         } else if (event instanceof TextBgColor) {
-            applyTitleStyle();
+            applyTextBackgrounds();
             changed = true;
         } else if (event instanceof TextSize) {
             changed = true;
