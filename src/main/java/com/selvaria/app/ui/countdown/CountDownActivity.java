@@ -623,24 +623,24 @@ public class CountDownActivity extends BaseActivity implements
 
             if (blurAmount <= 0) {
                 if (item.getTheme() == null || !item.getTheme().getCoverFilter().equalsIgnoreCase("greyScale")) {
-                    int colorResId = Color.parseColor(coverColor);
+                    int filterColor = Color.parseColor(coverColor);
                     if (item.getTheme() != null && item.getTheme().getCoverFilter() != null && !item.getTheme().getCoverFilter().trim().equals("")) {
-                        colorResId = Color.parseColor(item.getTheme().getCoverFilter());
+                        filterColor = Color.parseColor(item.getTheme().getCoverFilter());
                     }
                     options = new RequestOptions()
-                            .transform(new ColorFilterTransformation(colorResId));
+                            .transform(new ColorFilterTransformation(filterColor));
                 } else {
                     options = new RequestOptions()
                             .transform(new GrayscaleTransformation());
                 }
             } else {
                 if (item.getTheme() == null || !item.getTheme().getCoverFilter().equalsIgnoreCase("greyScale")) {
-                    int colorResId = Color.parseColor(coverColor);
+                    int filterColor = Color.parseColor(coverColor);
                     if (item.getTheme() != null && item.getTheme().getCoverFilter() != null && !item.getTheme().getCoverFilter().trim().equals("")) {
-                        colorResId = Color.parseColor(item.getTheme().getCoverFilter());
+                        filterColor = Color.parseColor(item.getTheme().getCoverFilter());
                     }
                     options = new RequestOptions()
-                            .transform(new BlurTransformation(getApplicationContext(), blurAmount), new ColorFilterTransformation(colorResId));
+                            .transform(new BlurTransformation(getApplicationContext(), blurAmount), new ColorFilterTransformation(filterColor));
                 } else {
                     options = new RequestOptions()
                             .transform(new BlurTransformation(getApplicationContext(), blurAmount), new GrayscaleTransformation());
