@@ -1058,8 +1058,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         positionEditIcon(selectedView);
         positionEditBackground(selectedView);
         int sViewId = (this.selectedView != null) ? this.selectedView.getId() : 0;
-        final int fSViewId = sViewId;
-        editIconView.setOnClickListener(selectedBtn -> onImageBtnClick(fSViewId, selectedBtn));
+        editIconView.setOnClickListener(selectedBtn -> onImageBtnClick(sViewId, selectedBtn));
         rootLayout.addView(editIconView);
         rootLayout.addView(editBackgroundView);
     }
