@@ -218,9 +218,9 @@ public class CountdownPresenter {
     }
 
 
-    private Task<Boolean> saveCoverPhotoStep(Boolean arg1) {
+    private Task<Boolean> saveCoverPhotoStep(Boolean saved) {
 
-        if (!arg1) {
+        if (!saved) {
             Log.d("res_save_design", "==failed==at==cover photo save");
             return Task.just(false);
         }
@@ -230,12 +230,12 @@ public class CountdownPresenter {
         );
     }
 
-    private Step saveDynamicStep(Boolean arg1) {
-        return saveDynamicUiStep(arg1);
+    private Step saveDynamicStep(Boolean saved) {
+        return saveDynamicUiStep(saved);
     }
 
-    private Task<Boolean> saveDesignStep(String designUrl, Boolean arg1) {
-        if (!arg1) {
+    private Task<Boolean> saveDesignStep(String designUrl, Boolean saved) {
+        if (!saved) {
             Log.d("res_save_design", "==failed==at==design save" );
             return Task.just(false);
         }
@@ -245,16 +245,16 @@ public class CountdownPresenter {
         );
     }
 
-    private Step saveDesignStepOn(String designUrl, Boolean arg1) {
-        return saveDesignStep(designUrl, arg1);
+    private Step saveDesignStepOn(String designUrl, Boolean saved) {
+        return saveDesignStep(designUrl, saved);
     }
 
-    private Step saveMusicStepOn(Boolean arg1) {
-        return saveMusicStep(arg1, true);
+    private Step saveMusicStepOn(Boolean saved) {
+        return saveMusicStep(saved, true);
     }
 
-    private Task<Boolean> saveDynamicUiStep(Boolean arg1) {
-        if (!arg1) {
+    private Task<Boolean> saveDynamicUiStep(Boolean saved) {
+        if (!saved) {
             Log.d("res_save_dynamic_ui", "==failed==at==dynamic ui save" );
             return Task.just(false);
         }
@@ -270,8 +270,8 @@ public class CountdownPresenter {
         );
     }
 
-    private Task<Boolean> saveMusicStep(Boolean arg1, Boolean isFinalSave) {
-        if (!arg1) {
+    private Task<Boolean> saveMusicStep(Boolean saved, Boolean isFinalSave) {
+        if (!saved) {
             Log.d("res_save_design", "==failed==at==music save" );
             return Task.just(false);
         }
@@ -282,10 +282,10 @@ public class CountdownPresenter {
     }
 
 
-    private void postCounterCreated(boolean isAlarmUpdate, Boolean arg0) {
-        if (arg0 != null) {
+    private void postCounterCreated(boolean isAlarmUpdate, Boolean saved) {
+        if (saved != null) {
             PrefStore.writePref("counter_created", "yes", context);
-            EventBus.getInstance().post(new NavigationState(arg0, isAlarmUpdate));
+            EventBus.getInstance().post(new NavigationState(saved, isAlarmUpdate));
         }
     }
 
@@ -293,8 +293,8 @@ public class CountdownPresenter {
     /**
      * A successful pick forces music playback on.
      */
-    private void applyMusicSaveResult(Boolean arg0) {
-        if (arg0) {
+    private void applyMusicSaveResult(Boolean saved) {
+        if (saved) {
             this.musicPlay = true;
             EventBus.getInstance().post(new MusicSavedEvent());
         }else{
@@ -723,7 +723,7 @@ public class CountdownPresenter {
         if (birthdayTitle.trim().equals("")) {
             flag = false;
         }
-        String chld = PrefStore.readPref("selected_bcd_id", App.getAppContext());
+        String selectedId = PrefStore.readPref("selected_bcd_id", App.getAppContext());
         String insertedIdString = "";
         if (flag) {
             long insertedId = 0;
@@ -747,21 +747,21 @@ public class CountdownPresenter {
             // Turns the 24-hour value into a 12-hour one for timeStr, with am/pm taken from the
             // separate "amPm" key, where 0 means am. For example, hour 15, minute 5 and amPm 1
             // give "3:05 pm". Hours 0 and 12 both come out as 0.
-            int hour_ = timeParts.get("hour");
-            if (hour_ > 11) {
-                hour_ = timeParts.get("hour") - 12;
+            int hour12 = timeParts.get("hour");
+            if (hour12 > 11) {
+                hour12 = timeParts.get("hour") - 12;
             }
             String date = dateParts.get("year") + "-" + month + "-" + day + " " + hour + ":" + minute + ":00";
 
             // The month, day and year stay unpadded here. For example, month 3 and day 7 give
             // "3/7/" followed by the year.
             String dateStr = dateParts.get("month") + "/" + dateParts.get("day") + "/" + dateParts.get("year");
-            String timeStr = hour_ + ":" + minute + " " + (timeParts.get("amPm") == 0 ? "am" : "pm");
-            Log.d("xxx_step2fragment", "==" + chld + "==" + dateStr + "==" + timeStr + "==" + date);
+            String timeStr = hour12 + ":" + minute + " " + (timeParts.get("amPm") == 0 ? "am" : "pm");
+            Log.d("xxx_step2fragment", "==" + selectedId + "==" + dateStr + "==" + timeStr + "==" + date);
 
             // create new birthday
             String deviceKey = DesignService.getInstance().getDeviceKey(App.getAppContext());
-            insertedId = birthdayRepo.addBirthday(deviceKey, birthdayTitle, "", chld, dateStr, timeStr, "", "", "", "", date);
+            insertedId = birthdayRepo.addBirthday(deviceKey, birthdayTitle, "", selectedId, dateStr, timeStr, "", "", "", "", date);
             PrefStore.writePref("key_d_share_link", "", App.getAppContext());
 
             insertedIdString = String.valueOf(insertedId);
@@ -778,10 +778,10 @@ public class CountdownPresenter {
         } else {
             Log.d("xxx_step1fragment", "==not valid");
 
-            if (chld != null) {
+            if (selectedId != null) {
                 String deviceKey = DesignService.getInstance().getDeviceKey(App.getAppContext());
-                if (!chld.trim().equals("")) {
-                    settingsStore.savePage(deviceKey, chld, "page1", "0");
+                if (!selectedId.trim().equals("")) {
+                    settingsStore.savePage(deviceKey, selectedId, "page1", "0");
                 }
             }
         }
@@ -797,23 +797,23 @@ public class CountdownPresenter {
      */
     void saveAll(String designUrl, boolean isAlarmUpdate) {
         saveBirthdayStep().then(
-                        arg0 -> saveCoverPhotoStep(arg0))
+                        saved -> saveCoverPhotoStep(saved))
                 .then(
-                        arg0 -> saveMusicStepOn(arg0))
+                        saved -> saveMusicStepOn(saved))
                 .then(
-                        arg0 -> saveMediaStep(arg0))
+                        saved -> saveMediaStep(saved))
                 .then(
-                        arg0 -> saveDesignStepOn(designUrl, arg0))
+                        saved -> saveDesignStepOn(designUrl, saved))
                 .then(
-                        arg0 -> saveDynamicStep(arg0))
+                        saved -> saveDynamicStep(saved))
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
-                        arg0 -> postCounterCreated(isAlarmUpdate, arg0)
+                        saved -> postCounterCreated(isAlarmUpdate, saved)
                 );
     }
 
-    private Task<Boolean> saveMediaStep(Boolean arg1) {
-        if (!arg1) {
+    private Task<Boolean> saveMediaStep(Boolean saved) {
+        if (!saved) {
             Log.d("res_save_design", "==failed==at==media save" );
             return Task.just(false);
         }
@@ -832,12 +832,11 @@ public class CountdownPresenter {
         bgmChanged = true;
         bgmUri = result.getData();
         pickedMusicPath = FileStorage.getInstance().getDisplayName(context, result.getData());
-        CountdownPresenter presenter = this;
-        presenter.saveMusicStep(true, false)
+        saveMusicStep(true, false)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                saved -> presenter.applyMusicSaveResult(saved)
+                saved -> applyMusicSaveResult(saved)
         );
     }
 
@@ -1039,12 +1038,11 @@ public class CountdownPresenter {
      * finishes, the stores, design and countdownPage fields are null.
      */
     public void loadDesignAsync() {
-        CountdownPresenter presenter = this;
         Task.fromSupplier(
-                () -> presenter.buildDesignTask()
+                () -> buildDesignTask()
         ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
-                page -> presenter.publishPage(page)
+                page -> publishPage(page)
         );
     }
 
@@ -1061,15 +1059,14 @@ public class CountdownPresenter {
         return uploadDesign(designUrl);
     }
 
-    public Task<Boolean> savePhotoStep(Boolean arg1) {
-        if (!arg1) {
+    public Task<Boolean> savePhotoStep(Boolean saved) {
+        if (!saved) {
             Log.d("res_save_design", "==failed==at==FDP photo save" );
             return Task.just(false);
         }
 
-        CountdownPresenter presenter = this;
         return Task.fromSupplier(
-                () -> presenter.saveFirstPersonImage()
+                () -> saveFirstPersonImage()
         );
     }
 

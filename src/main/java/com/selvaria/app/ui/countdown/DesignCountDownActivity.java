@@ -215,7 +215,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         try { Toast.makeText(getApplicationContext(), R.string.msg_design_changed, Toast.LENGTH_SHORT).show(); } catch (Exception e) {}
     }
 
-    private void applyTitleStyle() {
+    private void applyTextBackgrounds() {
         if (!isAlive()) return;
         ThemeStyler styler = ThemeStyler.getInstance();
         styler.applyGradientBg(titleText, ThemeStyler.nameTextBgColor, ThemeStyler.nameTextBgAlpha);
@@ -231,7 +231,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         updateMessage(text);
     }
 
-    private void applyDigitStyle() {
+    private void applyTextColors() {
         if (!isAlive()) return;
         ThemeStyler styler = ThemeStyler.getInstance();
         styler.applyTextColor(titleText, ThemeStyler.nameTextColor, ThemeStyler.textAlpha);
@@ -260,7 +260,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
     private void requestImagePermission(int requestCode) {
         if (isAlive()) {
             boolean proceed = true;
-            String permission = (Build.VERSION.SDK_INT >= 33)?Manifest.permission.READ_MEDIA_IMAGES:Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            String permission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)?Manifest.permission.READ_MEDIA_IMAGES:Manifest.permission.WRITE_EXTERNAL_STORAGE;
             int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 askPermissions(toPermissionCode(requestCode), new String[]{permission});
@@ -367,8 +367,8 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
     private void setupSwitchers() {
         ThemeStyler styler = ThemeStyler.getInstance();
         DisplayUtils display = DisplayUtils.getInstance(getApplicationContext());
-        applyDigitStyle();
-        applyTitleStyle();
+        applyTextColors();
+        applyTextBackgrounds();
         applyTextScales();
         applyTextSizes();
         if (firstPersonImageView != null && frameImageView != null) {
@@ -677,7 +677,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         if (viewId == R.id.txtTitleNames) {
             showTitlePicker(presenter.getBirthdayTitle(), 100);
         } else if (viewId == R.id.txtTitleDateView || viewId == R.id.wrapper_texts) {
-            showFooterMenu();
+            showDatePicker();
         } else if (viewId == R.id.txt_msg) {
             showTextPicker(messageText.getText().toString(), 104);
         }
@@ -988,7 +988,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      * backgroundView is reassigned on every call, and loadBackgroundImage draws into whichever
      * view was chosen here.
      */
-    private void loadBackground(String b) {
+    private void loadBackground(String imagePath) {
         if (!isAlive()) return;
         if (!presenter.isBgImagePanEnabled()) {
             backgroundView = (ImageView) findViewById(R.id.imgBgView);
@@ -1001,7 +1001,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             backgroundView.setVisibility(View.VISIBLE);
 
         }
-        loadBackgroundImage(b);
+        loadBackgroundImage(imagePath);
     }
 
     /**
@@ -1058,8 +1058,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         positionEditIcon(selectedView);
         positionEditBackground(selectedView);
         int sViewId = (this.selectedView != null) ? this.selectedView.getId() : 0;
-        final int fSViewId = sViewId;
-        editIconView.setOnClickListener(selectedBtn -> onImageBtnClick(fSViewId, selectedBtn));
+        editIconView.setOnClickListener(selectedBtn -> onImageBtnClick(sViewId, selectedBtn));
         rootLayout.addView(editIconView);
         rootLayout.addView(editBackgroundView);
     }
@@ -1178,16 +1177,16 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      * Same toggle pattern as updateMusicState for background panning. The play icon is shown while
      * panning is off. Only a toggle reloads the background into the other view.
      */
-    private void updateBackgroundPlayback(Boolean b) {
+    private void updateBackgroundPlayback(Boolean toggle) {
         boolean backgroundPlaying = presenter.isBgImagePanEnabled();
-        if (b) backgroundPlaying = !presenter.isBgImagePanEnabled();
+        if (toggle) backgroundPlaying = !presenter.isBgImagePanEnabled();
         if (isAlive() && backgroundView != null) {
             if (!backgroundPlaying) {
                 disableAnimationButton.setImageResource(R.drawable.ic_baseline_play_arrow_24);
             } else {
                 disableAnimationButton.setImageResource(R.drawable.ic_baseline_stop_24);
             }
-            if (b) {
+            if (toggle) {
                 presenter.setBgImagePanEnabled(backgroundPlaying);
                 loadBackground(presenter.getBgImagePath());
                 changed = true;
@@ -1200,7 +1199,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      * opens at once when it is already held.
      */
     private void pickBgmFile() {
-        String writeStoragePermission = (Build.VERSION.SDK_INT >= 33)?Manifest.permission.READ_MEDIA_AUDIO:Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        String writeStoragePermission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)?Manifest.permission.READ_MEDIA_AUDIO:Manifest.permission.WRITE_EXTERNAL_STORAGE;
         int hasWriteStoragePermission = ContextCompat.checkSelfPermission(getApplicationContext(), writeStoragePermission);
         boolean hasPermission = true;
         if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
@@ -1263,7 +1262,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
                         int orientation = 0;
                         try (InputStream inputStream = getContentResolver().openInputStream(imageUri)) {
                             ExifInterface exif = new ExifInterface(inputStream);
-                            orientation = exif.getAttributeInt("Orientation", 1);
+                            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1274,13 +1273,13 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
                         // 180 and 270. Every other code, including the mirrored ones, is saved
                         // unrotated.
                         switch (orientation) {
-                            case 6:
+                            case ExifInterface.ORIENTATION_ROTATE_90:
                                 rotationAngle = 90;
                                 break;
-                            case 3:
+                            case ExifInterface.ORIENTATION_ROTATE_180:
                                 rotationAngle = 180;
                                 break;
-                            case 8:
+                            case ExifInterface.ORIENTATION_ROTATE_270:
                                 rotationAngle = 270;
                                 break;
                             default:
@@ -1369,10 +1368,10 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      * the stored setting is applied again as it is. The setting is written back only while the
      * activity is alive.
      */
-    private void updateMusicState(Boolean b) {
+    private void updateMusicState(Boolean toggle) {
 
         boolean musicOn = presenter.getMusicPlay();
-        if (b) {
+        if (toggle) {
             musicOn = !presenter.getMusicPlay();
             changed = true;
         }
@@ -1431,7 +1430,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         if (isAlive()) {
             messageText.setText(input);
             disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(DesignCountDownActivity.this::onTickDate));
+                    .subscribe(DesignCountDownActivity.this::onTickMessage));
         }
     }
 
@@ -1441,7 +1440,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         if (showPicker) DateTimePickerHelper.getInstance().showTimePicker(this);
         saveCurrentCountDown();
         disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(DesignCountDownActivity.this::onTickMessage));
+                .subscribe(DesignCountDownActivity.this::onTickDate));
     }
 
     /**
@@ -1477,27 +1476,27 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
             PermissionRequest r = (PermissionRequest) event;
             showPermissionSnackbar(r.getRequestCode(), r.getPermission());
         } else if (event instanceof TargetPage) {
-            TargetPage t = (TargetPage) event;
-            if (t.getTargetPage().trim().equalsIgnoreCase("Design")) {
+            TargetPage target = (TargetPage) event;
+            if (target.getTargetPage().trim().equalsIgnoreCase("Design")) {
                 openGallery();
             }
         } else if (event instanceof BirthdayEntry) {
-            BirthdayEntry s = (BirthdayEntry) event;
-            onTitleChanged(s.getBirthdayTitle());
+            BirthdayEntry entry = (BirthdayEntry) event;
+            onTitleChanged(entry.getBirthdayTitle());
         } else if (event instanceof DateHolder) {
-            DateHolder n = (DateHolder) event;
-            onDateChanged(n.getDate());
+            DateHolder dateHolder = (DateHolder) event;
+            onDateChanged(dateHolder.getDate());
         } else if (event instanceof TimeValue) {
             saveCurrentCountDown();
         } else if (event instanceof CountdownUiHolder) {
-            CountdownUiHolder a = (CountdownUiHolder) event;
-            applyCountDownItem(a.getUIData());
+            CountdownUiHolder uiHolder = (CountdownUiHolder) event;
+            applyCountDownItem(uiHolder.getUIData());
         } else if (event instanceof MusicSavedEvent) {
             playAndResetMusic();
             updateMusicState(false);
         } else if (event instanceof TextPickedEvent) {
-            TextPickedEvent av = (TextPickedEvent) event;
-            onTextChanged(av.getText());
+            TextPickedEvent textPicked = (TextPickedEvent) event;
+            onTextChanged(textPicked.getText());
         } else if (event instanceof PageHolder) {
             presenter.setBgImagePath(new SettingsDao(getApplicationContext()).getSettings(presenter.getBirthdayId()).getBgImagePath());
             loadBackgroundImage(null);
@@ -1512,52 +1511,52 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         } else if (event instanceof FrameChoice) {
             ThemeStyler.getInstance().applyBackground(frameImageView, firstPersonImageView, selectionIndicatorView, getApplicationContext());
             changed = true;
-            disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickSticker));
+            disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickFrame));
         } else if (event instanceof ImageSizeEvent) {
-            ImageSizeEvent px = (ImageSizeEvent) event;
+            ImageSizeEvent sizeEvent = (ImageSizeEvent) event;
             // metaTag decides whether the size applies to the sticker or the person-image frame.
             // Any other tag only schedules a relayout.
             if (ThemeStyler.metaTag.equals(UiElement.META_STICKER_TAG)) {
-                ThemeStyler.bgImageSize = px.getSize();
+                ThemeStyler.bgImageSize = sizeEvent.getSize();
                 ThemeStyler.getInstance().applyBgSizes(stickerView, selectionIndicatorView, footerShapeView, getApplicationContext());
             } else if (ThemeStyler.metaTag.equals(UiElement.META_DP_TAG)) {
-                ThemeStyler.frameSize = px.getSize();
+                ThemeStyler.frameSize = sizeEvent.getSize();
                 ThemeStyler.getInstance().applyBackgroundLayout(frameImageView, firstPersonImageView, selectionIndicatorView, getApplicationContext());
             }
             disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickSize));
             changed = true;
         } else if (event instanceof StickerAlphaEvent) {
-            StickerAlphaEvent fs = (StickerAlphaEvent) event;
-            ThemeStyler.bgImageAlpha = fs.getProgress();
+            StickerAlphaEvent stickerAlpha = (StickerAlphaEvent) event;
+            ThemeStyler.bgImageAlpha = stickerAlpha.getProgress();
             ThemeStyler.getInstance().applyThemeBackground(stickerView, footerShapeView, getApplicationContext());
             changed = true;
         } else if (event instanceof TextAlphaEvent) {
-            TextAlphaEvent ft = (TextAlphaEvent) event;
-            ThemeStyler.getInstance().setFgAlphaById(selectedView.getId(), ft.getProgress());
-            applyDigitStyle();
+            TextAlphaEvent textAlpha = (TextAlphaEvent) event;
+            ThemeStyler.getInstance().setFgAlphaById(selectedView.getId(), textAlpha.getProgress());
+            applyTextColors();
             changed = true;
         } else if (event instanceof TextBgAlphaEvent) {
-            TextBgAlphaEvent fr = (TextBgAlphaEvent) event;
-            ThemeStyler.getInstance().setBgAlphaById(selectedView.getId(), fr.getProgress());
-            applyTitleStyle();
+            TextBgAlphaEvent textBgAlpha = (TextBgAlphaEvent) event;
+            ThemeStyler.getInstance().setBgAlphaById(selectedView.getId(), textBgAlpha.getProgress());
+            applyTextBackgrounds();
             changed = true;
         } else if (event instanceof TextColor) {
-            applyDigitStyle();
+            applyTextColors();
             changed = true;
         } else if (event instanceof TextBgColor) {
-            applyTitleStyle();
+            applyTextBackgrounds();
             changed = true;
         } else if (event instanceof TextSize) {
             changed = true;
-            TextSize env = (TextSize) event;
-            ThemeStyler.getInstance().setTextSizeById(env.getSize(), selectedView.getId());
+            TextSize textSize = (TextSize) event;
+            ThemeStyler.getInstance().setTextSizeById(textSize.getSize(), selectedView.getId());
             applyTextScales();
-            disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickColor));
+            disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickTextSize));
         } else if (event instanceof FontChoice) {
             applyTextSizes();
             applyTextScales();
             changed = true;
-            disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickProgress));
+            disposables.add(Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DesignCountDownActivity.this::onTickFont));
         } else if (event instanceof NavigationState) {
             // A true status finishes the edit only when its navigation flag is also true. A false
             // status shows the error toast.
@@ -1827,8 +1826,8 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
      * subscription is made before loadData, so events posted during loading are observed.
      */
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activityRef = new WeakReference<>(this);
         setContentView(R.layout.activity_design_countdown);
         navNext = (getIntent().getStringExtra("nav_next"));
@@ -1883,7 +1882,7 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         super.onStop();
     }
 
-    private void showFooterMenu() {
+    private void showDatePicker() {
         DateTimePickerHelper.getInstance().showDatePicker(this);
     }
 
@@ -1902,11 +1901,11 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
     /**
      * A null result skips the crop.
      */
-    private void onCropDone(String b, int requestCode, Boolean i) {
-        if (i != null) startCrop(b, requestCode);
+    private void onCropDone(String filePath, int requestCode, Boolean saved) {
+        if (saved != null) startCrop(filePath, requestCode);
     }
 
-    private void onTickSticker(Long v) {
+    private void onTickFrame(Long v) {
         updateLayout();
     }
 
@@ -1914,11 +1913,11 @@ public class DesignCountDownActivity extends BaseActivity implements View.OnClic
         updateLayout();
     }
 
-    private void onTickColor(Long v) {
+    private void onTickTextSize(Long v) {
         updateLayout();
     }
 
-    private void onTickProgress(Long v) {
+    private void onTickFont(Long v) {
         updateLayout();
     }
 
