@@ -15,7 +15,7 @@ public abstract class DrawableResource<T extends Drawable> implements Resource<T
     protected final T resource;
 
     public DrawableResource(T resource) {
-        this.resource = (T) Preconditions.checkNotNull(resource);
+        this.resource = Preconditions.checkNotNull(resource);
     }
 
     @Override
