@@ -12,13 +12,13 @@ public class VersionInfoComponent implements UserAgentPublisher {
 
     private final String versionInfo;
 
-    private final LibraryRegistry platformInfo;
+    private final LibraryRegistry libraryRegistry;
 
-    VersionInfoComponent(Set<Library> libraries, LibraryRegistry platformInfo) {
+    VersionInfoComponent(Set<Library> libraries, LibraryRegistry libraryRegistry) {
         // The injected set is formatted once, at construction. The registry's libraries are read
         // on every getUserAgent call.
         this.versionInfo = formatLibraries(libraries);
-        this.platformInfo = platformInfo;
+        this.libraryRegistry = libraryRegistry;
     }
 
     public static Component<UserAgentPublisher> component() {
@@ -53,10 +53,10 @@ public class VersionInfoComponent implements UserAgentPublisher {
     @Override
     public String getUserAgent() {
         // Skips the joining space when the registry has nothing to add.
-        if (platformInfo.getLibraries().isEmpty()) {
+        if (libraryRegistry.getLibraries().isEmpty()) {
             return versionInfo;
         }
-        return versionInfo + ' ' + formatLibraries(platformInfo.getLibraries());
+        return versionInfo + ' ' + formatLibraries(libraryRegistry.getLibraries());
     }
 
 }
