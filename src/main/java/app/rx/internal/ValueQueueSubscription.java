@@ -50,7 +50,7 @@ public class ValueQueueSubscription<T> extends AbstractFusionQueue<T> {
             return;
         }
         Observer<? super T> actual = downstream;
-        // State 8 is set only by requestFusion() accepting bit 2. The value is stored and the downstream gets
+        // State 8 is set only by requestFusion() accepting ASYNC. The value is stored and the downstream gets
         // onNext(null) so it can poll.
         if (state == 8) {
             value = v;
@@ -69,13 +69,13 @@ public class ValueQueueSubscription<T> extends AbstractFusionQueue<T> {
 
     @Override
     public final int requestFusion(int mode) {
-        // Only a mode with bit 2 is accepted. Any other mode returns 0 and leaves the state
+        // Only a mode with the ASYNC bit is accepted. Any other mode returns NONE and leaves the state
         // unchanged.
-        if ((mode & 2) != 0) {
+        if ((mode & ASYNC) != 0) {
             lazySet(8);
-            return 2;
+            return ASYNC;
         }
-        return 0;
+        return NONE;
     }
 
     @Override
