@@ -7,8 +7,8 @@ import java.io.IOException;
  */
 public interface FieldEncoderContext {
 
-    FieldEncoderContext encodeInt(FieldDescriptor id, int bit) throws IOException;
-    FieldEncoderContext encodeLong(FieldDescriptor id, long bit) throws IOException;
-    FieldEncoderContext encodeBoolean(FieldDescriptor id, boolean b) throws IOException;
-    FieldEncoderContext encodeObject(FieldDescriptor id, Object object) throws IOException;
+    FieldEncoderContext encodeInt(FieldDescriptor field, int value) throws IOException;
+    FieldEncoderContext encodeLong(FieldDescriptor field, long value) throws IOException;
+    FieldEncoderContext encodeBoolean(FieldDescriptor field, boolean value) throws IOException;
+    FieldEncoderContext encodeObject(FieldDescriptor field, Object object) throws IOException;
 }
