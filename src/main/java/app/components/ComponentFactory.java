@@ -8,13 +8,13 @@ import com.google.firebase.components.Dependency;
 
 public class ComponentFactory {
     /**
-     * The version is read from the Context by resourceMapper each time the container creates this
+     * The version is read from the Context by versionExtractor each time the container creates this
      * component.
      */
-    public static Component<?> contextualLibrary(String name, StringExtractor<Context> resourceMapper) {
+    public static Component<?> contextualLibrary(String name, StringExtractor<Context> versionExtractor) {
         return Component.intoSetBuilder(Library.class)
                 .add(Dependency.required(Context.class))
-                .factory(container -> createLibrary(name, resourceMapper, container))
+                .factory(container -> createLibrary(name, versionExtractor, container))
                 .build();
     }
 
@@ -25,9 +25,9 @@ public class ComponentFactory {
         return Component.intoSet(Library.create(name, version), Library.class);
     }
 
-    private static Library createLibrary(String name, StringExtractor resourceMapper, ComponentContainer container) {
+    private static Library createLibrary(String name, StringExtractor versionExtractor, ComponentContainer container) {
         Context context = container.get(Context.class);
-        String version = resourceMapper.extract(context);
+        String version = versionExtractor.extract(context);
         return Library.create(name, version);
     }
 
