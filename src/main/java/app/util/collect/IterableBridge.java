@@ -11,11 +11,11 @@ import java.util.List;
  */
 public final class IterableBridge {
 
-    public static Sequence fromIterator(final Iterator i) {
-        return SequencesKt.asSequence(i);
+    public static Sequence fromIterator(final Iterator iterator) {
+        return SequencesKt.asSequence(iterator);
     }
 
-    public static List toList(final Sequence o) {
-        return SequencesKt.toList(o);
+    public static List toList(final Sequence sequence) {
+        return SequencesKt.toList(sequence);
     }
 }
